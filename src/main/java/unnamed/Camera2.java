@@ -1,0 +1,188 @@
+package unnamed;
+
+public abstract class Camera2 extends CameraBase {
+  // clip plane normals in camera space: near, far, and four view pyramid sides
+  public Vector3[] planeNormals;
+  // clip plane normals after the camera transform
+  public Vector3[] worldPoints;
+  // plane offsets along the transformed normals
+  public int[] screenCoords;
+
+  // temporaries
+  public static Vector3 scratchA = new Vector3();
+  public static Vector3 scratchB = new Vector3();
+  public static Vector3 scratchC = new Vector3();
+
+  // projection parameters
+  public int fieldOfView;
+  public int nearClip;
+  public int farClip;
+  public int viewportWidth;
+  public int viewportHeight;
+  public int focalX;
+  public int focalY;
+
+  public Camera2(int width, int height, int fieldOfView, int nearClip, int farClip, String name) {
+    this.planeNormals = new Vector3[6];
+    this.worldPoints = new Vector3[6];
+    for (int i = this.worldPoints.length - 1; i >= 0; i--) {
+      this.worldPoints[i] = new Vector3();
+    }
+    this.screenCoords = new int[6];
+
+    this.planeNormals[0] = new Vector3(0, 0, -4096); // near
+    this.planeNormals[1] = new Vector3(0, 0, 4096); // far
+    this.planeNormals[2] = new Vector3();
+    this.planeNormals[3] = new Vector3();
+    this.planeNormals[4] = new Vector3();
+    this.planeNormals[5] = new Vector3();
+
+    this.viewportWidth = width;
+    this.viewportHeight = height;
+    this.setProjection(fieldOfView, nearClip, farClip);
+  }
+
+  public Camera2(int width, int height) {
+    this(width, height, 1024, 10, 8192, "<Camera>");
+  }
+
+  /**
+   * Copies another camera's settings and clipping planes.
+   */
+  public Camera2(Camera2 source) {
+    super(source);
+    this.fieldOfView = source.fieldOfView;
+    this.nearClip = source.nearClip;
+    this.farClip = source.farClip;
+
+    this.worldPoints = new Vector3[source.worldPoints.length];
+    this.planeNormals = new Vector3[source.planeNormals.length];
+    this.screenCoords = new int[source.screenCoords.length];
+    System.arraycopy(source.worldPoints, 0, this.worldPoints, 0, source.worldPoints.length);
+    System.arraycopy(source.planeNormals, 0, this.planeNormals, 0, source.planeNormals.length);
+    System.arraycopy(source.screenCoords, 0, this.screenCoords, 0, source.screenCoords.length);
+
+    this.focalX = source.focalX;
+    this.focalY = source.focalY;
+    this.viewportWidth = source.viewportWidth;
+    this.viewportHeight = source.viewportHeight;
+  }
+
+  public final void setVisible(boolean forced) {
+    if (super.transformChanged || forced) {
+      if (super.parent != null) {
+        this.inverseTransform = super.parent.inverseTransform.combine(super.transform, this.inverseTransform);
+      } else {
+        this.inverseTransform.set(super.transform);
+      }
+
+      // transform clip planes by the camera transform
+      this.worldPoints = this.inverseTransform.transformAll(this.planeNormals, this.worldPoints);
+
+      this.scratchA = this.inverseTransform.transformPoint(this.scratchA);
+      this.scratchB = this.inverseTransform.transformDirection(this.scratchB);
+      this.scratchC.set(this.scratchB);
+
+      // move along the direction to the near and far clip distances
+      this.scratchB.scale(-this.nearClip);
+      this.scratchC.scale(-this.farClip);
+
+      // offset both by the transformed point
+      this.scratchB.add(this.scratchA);
+      this.scratchC.add(this.scratchA);
+
+      // plane offsets: near and far planes through their points, side planes through the transformed point
+      this.screenCoords[0] = this.scratchB.dot(this.worldPoints[0]);
+      this.screenCoords[1] = this.scratchC.dot(this.worldPoints[1]);
+      this.screenCoords[2] = this.scratchA.dot(this.worldPoints[2]);
+      this.screenCoords[3] = this.scratchA.dot(this.worldPoints[3]);
+      this.screenCoords[4] = this.scratchA.dot(this.worldPoints[4]);
+      this.screenCoords[5] = this.scratchA.dot(this.worldPoints[5]);
+
+      super.transformChanged = false;
+      super.dirty = false;
+    }
+  }
+
+  /**
+   * Sets the field of view and clip distances and rebuilds the side planes and focal factors.
+   */
+  public void setProjection(int fieldOfView, int nearClip, int farClip) {
+    this.fieldOfView = fieldOfView;
+    this.nearClip = nearClip;
+    this.farClip = farClip;
+
+    int sin = MathUtil.sin(fieldOfView >> 1);
+    int cos = MathUtil.cos(fieldOfView >> 1);
+
+    // side planes of the view pyramid
+    this.planeNormals[2].set(cos, 0, -sin); // left
+    this.planeNormals[3].set(-cos, 0, -sin); // right
+    this.planeNormals[4].set(0, -cos, -sin); // up
+    this.planeNormals[5].set(0, cos, -sin); // down
+
+    this.focalX = ((sin << 12) / cos);
+    this.focalY = (this.focalX * ((this.viewportWidth << 12) / this.viewportHeight)) >> 12;
+  }
+
+  public final void setFieldOfView(int fieldOfViewY) {
+    this.setProjection(fieldOfViewY, this.nearClip, this.farClip);
+  }
+
+  /**
+   * Projects the point to screen coordinates in place and returns whether it
+   * falls inside the viewport.
+   */
+  public final boolean projectPoint(Vector3 point) {
+    Vector3 pt;
+    if ((pt = this.inverseTransform.transformToView(point)).z > this.nearClip) {
+      return false;
+    }
+
+    int zx = (this.focalY * pt.z) >> 12;
+    int zy = (this.focalX * pt.z) >> 12;
+    if (zx == 0 || zy == 0) return false;
+
+    pt.x = -(((pt.x << 11) / zx * this.viewportWidth) >> 12) + (this.viewportWidth >> 1);
+    pt.y = (((pt.y << 11) / zy * this.viewportHeight) >> 12) + (this.viewportHeight >> 1);
+
+    if (pt.x < 0 || pt.y < 0 || pt.x >= this.viewportWidth || pt.y >= this.viewportHeight) {
+      return false;
+    }
+
+    return true;
+  }
+
+  /**
+   * Finds the level of visibility for the given volume:
+   * 0 outside, 1 crossing a plane, 2 inside.
+   */
+  public final byte cullLevel(CullVolume volume) {
+    int d;
+    for (int i = 5; i >= 0; i--) {
+      if ((d = volume.center.dot(this.worldPoints[i]) - this.screenCoords[i]) < -volume.radius) {
+        // the volume lies fully behind this plane
+        return 0;
+      }
+      if (MathUtil.abs(d) < volume.radius) {
+        // the volume crosses this plane
+        return 1;
+      }
+    }
+
+    return 2;
+  }
+
+  public final void render(Camera2 lastCamera, SceneTraverser view) {}
+
+  public final void submit(Camera2 lastCamera, SceneTraverser view) {}
+
+  public abstract void updateState();
+
+  /**
+   * Gets a perspective camera.
+   */
+  public static final Camera2 createCamera(int width, int height) {
+    return new PerspectiveCamera(width, height);
+  }
+}

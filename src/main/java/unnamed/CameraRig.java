@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class CameraRig {
+
+    public int heading;
+    private static Vector3D origin = new Vector3D(0, 0, 0);
+    private static Vector3D yAxis;
+    private static Vector3D zAxis;
+    private static Vector3D xAxis;
+    private static SplineTrack track;
+    private static float progress;
+    private static Camera2 camera;
+
+    public CameraRig(int nearClip, int farClip, int fov, int viewportWidth, int viewportHeight, SplineTrack track, Camera2 cam) {
+        camera = cam;
+        if (cam != null) {
+            cam.setProjection(fov, nearClip, farClip);
+        }
+        this.track = track;
+        progress = 0.0f;
+        update(0L);
+    }
+
+    public final void update(long deltaTime) {
+        if (track == null) {
+            return;
+        }
+        progress += deltaTime / (track.getTotalLength() / 200000.0f * 20000.0f);
+        if (progress > 1.0f) {
+            progress -= 1.0f;
+        }
+        track.seek(progress, 31);
+        heading = track.currentSpan;
+        yAxis.set(track.tangent);
+        origin.x = track.position.x + ((track.tangent.x * 300) >> 12);
+        origin.y = track.position.y + ((track.tangent.y * 300) >> 12);
+        origin.z = track.position.z + ((track.tangent.z * 300) >> 12);
+
+        track.seek(progress + 0.02f, 1);
+        zAxis.set(origin.x - track.position.x, origin.y - track.position.y, origin.z - track.position.z);
+        zAxis.normalize();
+        xAxis.set(yAxis);
+        xAxis.crossAssign(zAxis);
+        yAxis = zAxis.cross(xAxis, yAxis);
+        xAxis.normalize();
+        yAxis.normalize();
+
+        if (camera != null) {
+            camera.setOrientation(xAxis, yAxis, zAxis);
+            camera.setTranslation(origin);
+        }
+    }
+
+    static {
+        new Vector3D(0, 0, 0);
+        yAxis = new Vector3D(0, 4096, 0);
+        zAxis = new Vector3D(0, 0, 4096);
+        xAxis = new Vector3D(4096, 0, 0);
+    }
+}

@@ -1,0 +1,437 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public final class Car extends Ship {
+    public ModelSprite model;
+    private GameObject mesh;
+    public GameObject shadowMesh;
+    private DataSource[] textures;
+    private static Vector3D tmpVector = new Vector3D();
+    private static short parseState;
+    private boolean textureEnabled;
+    private float pendingSpeed;
+    public boolean ghost = false;
+    public static Class classRef;
+
+    public Car() {
+        this.textureEnabled = true;
+    }
+
+    public final void load(String name, boolean isPlayer, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean textured) {
+        this.textureEnabled = textured;
+        this.loadCar(name, isPlayer, startX, startY, startZ, startSpeed, levelIndex, true, false);
+    }
+
+    public final void loadCar(String name, boolean isPlayer, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean highDetail, boolean unusedFlag) {
+        super.start(isPlayer, startX, startY, startZ, startSpeed, levelIndex);
+        this.level = (byte)(levelIndex < 6 ? levelIndex : levelIndex - 6);
+        parseState = 0;
+        Object placeholder = null;
+
+        try {
+            InputStream resourceAsStream = (classRef == null ? (classRef = forName("java.lang.Class")) : classRef).getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(name).append(".txt").toString());
+            String key = "";
+            String meshName = "";
+            String texture0Name = "";
+            String shadowTexName = "";
+            String shadowName = "";
+            String maxSpeedText = "";
+            String steeringText = "";
+            String meshLowName = "";
+            String shieldText = "";
+            label = "";
+
+            // Each line is KEY=value; the key selects which buffer collects the value
+            while(resourceAsStream.available() > 0) {
+                char c;
+                if ((c = (char)resourceAsStream.read()) != '\n' && c != '\r') {
+                    switch(parseState) {
+                    case 0:
+                        if ((key = new StringBuffer().append(key).append(c).toString()).equals("MESH=")) {
+                            parseState = 1;
+                        }
+
+                        if (key.equals("TEXTURE0=")) {
+                            parseState = 2;
+                        }
+
+                        if (key.equals("TEXTURE1=")) {
+                            parseState = 3;
+                        }
+
+                        if (key.equals("ENVMAP=")) {
+                            parseState = 4;
+                        }
+
+                        if (key.equals("GHOST=")) {
+                            parseState = 6;
+                        }
+
+                        if (key.equals("ANIM=")) {
+                            parseState = 7;
+                        }
+
+                        if (key.equals("ANIM1=")) {
+                            parseState = 12;
+                        }
+
+                        if (key.equals("ANIM2=")) {
+                            parseState = 13;
+                        }
+
+                        if (key.equals("SHADOW=")) {
+                            parseState = 8;
+                        }
+
+                        if (key.equals("RNAME=")) {
+                            parseState = 9;
+                        }
+
+                        if (key.equals("MAXSPEED=")) {
+                            parseState = 10;
+                        }
+
+                        if (key.equals("STEERING=")) {
+                            parseState = 11;
+                        }
+
+                        if (key.equals("MESH_LOW=")) {
+                            parseState = 15;
+                        }
+
+                        if (key.equals("ANIM_LOW=")) {
+                            parseState = 14;
+                        }
+
+                        if (key.equals("SHIELD=")) {
+                            parseState = 16;
+                        }
+
+                        if (key.equals("SHADOW_TEX=")) {
+                            parseState = 17;
+                        }
+                        break;
+                    case 1:
+                        meshName = new StringBuffer().append(meshName).append(c).toString();
+                        break;
+                    case 2:
+                        texture0Name = new StringBuffer().append(texture0Name).append(c).toString();
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 12:
+                    case 13:
+                    case 14:
+                    default:
+                        break;
+                    case 8:
+                        shadowName = new StringBuffer().append(shadowName).append(c).toString();
+                        break;
+                    case 9:
+                        label = new StringBuffer().append(label).append(c).toString();
+                        break;
+                    case 10:
+                        if (c == ';') {
+                            super.maxSpeed = Float.parseFloat(maxSpeedText);
+                            super.turnRate = super.maxSpeed / 20.0F;
+                            maxSpeedText = "";
+                        } else {
+                            maxSpeedText = new StringBuffer().append(maxSpeedText).append(c).toString();
+                        }
+                        break;
+                    case 11:
+                        if (c == ';') {
+                            super.spinBoost = Float.parseFloat(steeringText);
+                            steeringText = "";
+                        } else {
+                            steeringText = new StringBuffer().append(steeringText).append(c).toString();
+                        }
+                        break;
+                    case 15:
+                        meshLowName = new StringBuffer().append(meshLowName).append(c).toString();
+                        break;
+                    case 16:
+                        if (c == ';') {
+                            super.maxLife = Integer.parseInt(shieldText);
+                            shieldText = "";
+                            super.lives = super.maxLife;
+                        } else {
+                            shieldText = new StringBuffer().append(shieldText).append(c).toString();
+                        }
+                        break;
+                    case 17:
+                        shadowTexName = new StringBuffer().append(shadowTexName).append(c).toString();
+                    }
+                } else {
+                    parseState = 0;
+                    key = "";
+                }
+            }
+
+            super.maxSpeed *= 0.75F;
+            TextureModelCache.registerModel(meshName);
+            if (highDetail) {
+                TextureModelCache.registerModel(meshName);
+                this.mesh = TextureModelCache.acquireModelByName(meshName);
+            } else {
+                TextureModelCache.registerModel(meshLowName);
+                this.mesh = TextureModelCache.acquireModelByName(meshLowName);
+            }
+
+            TextureModelCache.registerModel(shadowName);
+            this.shadowMesh = TextureModelCache.acquireModelByName(shadowName);
+            if (shadowTexName.length() != 0) {
+                TextureModelCache.registerTexture(shadowTexName);
+                this.shadowMesh.attach(TextureModelCache.getTextureByName(shadowTexName));
+            } else {
+                System.out.println("Error: shadow no Tetxure");
+            }
+
+            if (texture0Name.length() != 0 && this.textureEnabled) {
+                this.textures = new DataSource[1];
+                TextureModelCache.registerTexture(texture0Name);
+                this.textures[0] = TextureModelCache.getTextureByName(texture0Name);
+                this.mesh.attach(this.textures[0]);
+            }
+
+            this.model = new ModelSprite();
+            this.model.setModel(this.mesh);
+            if (GameConfig.score > 1) {
+                super.sound = new RopeSimulation(-65536);
+            }
+
+            this.pendingSpeed = 0.0F;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("ERROR | building car from \"/DorteNor/content/Riders/\"").append(name).append(".txt").toString());
+        }
+
+        if (LevelLoader.sceneBuilder == null) {
+            return;
+        }
+
+        this.model.setOrientation(this.up, this.side, this.forward);
+        this.model.setPosition(position.x, position.y, position.z);
+        this.model.setFrame(-this.shake);
+        // The shadow's up axis shrinks as the car leans
+        int upScale = 4096 - MathUtil.abs(this.shake << 2);
+        tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
+        this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
+        this.shadowMesh.setPosition(offset.x, offset.y, offset.z);
+    }
+
+    public final float getSteering() {
+        if (super.spinBoost < 2.0F) {
+            return 2.0F;
+        } else {
+            return super.spinBoost > 3.0F ? 3.0F : super.spinBoost;
+        }
+    }
+
+    public final float getMaxSpeed() {
+        if (super.maxSpeed < 3.6374998F) {
+            return 3.6374998F;
+        } else {
+            return super.maxSpeed > 3.75F ? 3.75F : super.maxSpeed;
+        }
+    }
+
+    public final int getShield() {
+        if (super.maxLife < 30) {
+            return 30;
+        } else {
+            return super.maxLife > 100 ? 100 : super.maxLife;
+        }
+    }
+
+    public final void release() {
+        super.release();
+        this.textures = null;
+        this.mesh = null;
+        this.shadowMesh = null;
+        this.model = null;
+    }
+
+    public final void accelerate(long elapsed) {
+        if (!super.boosting) {
+            this.pendingSpeed += super.turnRate * elapsed / 250.0F;
+        }
+
+    }
+
+    public final void brake(long elapsed) {
+        this.pendingSpeed -= 4.0F * super.turnRate * elapsed / 250.0F;
+    }
+
+    public final void steerRight(long elapsed, boolean unused) {
+        if (super.boosting) {
+            if (this.boostFull) {
+                super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
+            } else {
+                super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
+            }
+        } else {
+            super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+        }
+
+        this.shake = (int)(this.shake + (elapsed << 1));
+        if (this.shake >= 320) {
+            this.shake = 320;
+        }
+
+        if (!super.boosting) {
+            super.speed -= super.turnRate / 4.0F * (this.shake / 320.0F) * elapsed / 250.0F;
+            if (super.speed < 0.0F) {
+                super.speed = 0.0F;
+            }
+        }
+
+    }
+
+    public final void onEarlyTick(long elapsed) {
+        super.spin = super.bounce / 2.0F + super.bounce / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+        this.shake = (int)(this.shake + (elapsed << 1));
+        if (this.shake >= 320) {
+            this.shake = 320;
+        }
+
+    }
+
+    public final void steerLeft(long elapsed, boolean unused) {
+        if (super.boosting) {
+            if (this.boostFull) {
+                super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
+            } else {
+                super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
+            }
+        } else {
+            super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+        }
+
+        this.shake = (int)(this.shake - (elapsed << 1));
+        if (this.shake < -320) {
+            this.shake = -320;
+        }
+
+        if (!super.boosting) {
+            super.speed -= super.turnRate / 4.0F * (this.shake / 320.0F) * elapsed / 250.0F;
+            if (super.speed < 0.0F) {
+                super.speed = 0.0F;
+            }
+        }
+
+    }
+
+    public final void onLateTick(long elapsed) {
+        super.spin = -super.bounce / 2.0F - super.bounce / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+        this.shake = (int)(this.shake - (elapsed << 1));
+        if (this.shake < -320) {
+            this.shake = -320;
+        }
+
+    }
+
+    public final void update(long elapsed) {
+        if (this.ghost) {
+            if (this.sparks != null) {
+                this.sparks.advance(elapsed);
+
+                for(int i = 0; i < this.sparks.capacity; ++i) {
+                    Ship particle;
+                    if ((particle = this.sparks.getItem(i)) != null) {
+                        particle.exploding = true;
+                        particle.lives -= 40;
+                        particle.speed *= 0.75F;
+                    }
+                }
+            }
+
+            if (this.smoke != null) {
+                this.smoke.advance(elapsed);
+
+                for(int i = 0; i < this.smoke.capacity; ++i) {
+                    Ship particle;
+                    if ((particle = this.smoke.getItem(i)) != null) {
+                        particle.exploding = true;
+                        particle.lives -= 6;
+                        particle.speed *= 0.95F;
+                    }
+                }
+            }
+        } else {
+            if (this.pendingSpeed != 0.0F) {
+                super.speed += this.pendingSpeed;
+            } else {
+                super.speed -= super.turnRate * elapsed / 250.0F;
+            }
+
+            this.pendingSpeed = 0.0F;
+            super.update(elapsed);
+            this.model.setOrientation(this.up, this.side, this.forward);
+            this.model.setPosition(position.x, position.y, position.z);
+            this.model.setFrame(-this.shake);
+            int upScale = 4096 - MathUtil.abs(this.shake << 2);
+            tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
+            this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
+            this.shadowMesh.setPosition(offset.x, offset.y, offset.z);
+            GameConfig.deltaTime = progress;
+        }
+
+    }
+
+    public final void updateSound(float pos, int index) {
+        if (LevelLoader.sceneBuilder != null) {
+            float trackPosition = (progress - pos) * LevelLoader.sceneBuilder.getShield();
+            int scale = 4096;
+            if (trackPosition > 1500.0) {
+                scale = 12288;
+            } else if (trackPosition > 500.0) {
+                scale = 4096 + (int)((trackPosition - 500.0) / 1000.0 * 8192.0);
+            }
+
+            this.model.setUniformScale(scale);
+        }
+
+    }
+
+    public final void render() {
+        if (super.boosting && super.sound != null && !this.ghost || this.ghost && this.crashed && super.sound != null) {
+            super.sound.applyTo(GameData.currentScreen);
+        }
+
+        if (this.sparks != null) {
+            this.sparks.render(GameData.currentScreen);
+        }
+
+        if (this.smoke != null) {
+            this.smoke.render(GameData.currentScreen);
+        }
+
+        if (this.shadowMesh != null) {
+            GameData.currentScreen.attachNode(this.shadowMesh);
+        }
+
+        if (this.model != null && this.mesh != null) {
+            this.mesh.tick(System.currentTimeMillis());
+            GameData.currentScreen.attachNode(this.model);
+        }
+
+        if (super.audio != null && super.audio.isDone()) {
+            super.audio.setTransform2(GameData.currentScreen.scene.inverseTransform);
+            super.audio.setTranslation(position);
+            super.audio.tick(System.currentTimeMillis());
+            GameData.currentScreen.attachNode(super.audio);
+        }
+
+    }
+
+    public static final Class forName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

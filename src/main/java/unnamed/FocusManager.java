@@ -1,0 +1,139 @@
+package unnamed;
+
+public final class FocusManager {
+
+    private Widget rootNode;
+    private Control currentState;
+    private int lockCount;
+    private boolean locked;
+    private boolean pendingMove;
+    private short pendingIndex;
+    public boolean changed;
+    private int timer;
+    private Entity[] slots;
+    public MessageBox listener;
+
+    public FocusManager() {
+        this.rootNode = null;
+        this.currentState = null;
+        this.lockCount = 0;
+        this.locked = false;
+        this.pendingMove = false;
+        this.pendingIndex = 0;
+        this.changed = false;
+        this.timer = 5;
+        this.slots = new Entity[3];
+        this.slots[0] = this.slots[1] = this.slots[2] = null;
+        this.listener = null;
+    }
+
+    public final void attachChild(Widget widget) {
+        if (this.rootNode == null) {
+            this.rootNode = widget;
+        } else {
+            this.rootNode.addChild(widget);
+        }
+        if (widget instanceof Entity){
+            slots[((Entity)widget).typeId] = ((Entity)widget);
+        }
+    }
+
+    public final void lock() {
+        lockCount++;
+    }
+
+    public final void unlock() {
+        lockCount--;
+    }
+
+    public final void reset() {
+        lockCount = 0;
+        locked = false;
+        pendingMove = false;
+        changed = false;
+        timer = 5;
+        if (rootNode != null) {
+            rootNode.enter(this);
+            currentState = rootNode.focusPrevious();
+        }
+    }
+
+    public final void moveNext() {
+        if (timer >= 0 || locked || pendingMove) {
+            return;
+        }
+        Control focused = null;
+        if (rootNode != null && currentState != null) {
+            if ((focused = currentState.getNext()) != null) {
+                currentState = focused;
+            } else {
+                currentState.activate();
+            }
+        }
+        if (listener != null) {
+            listener.scrollDown();
+        }
+        timer = 5;
+    }
+
+    public final void movePrevious() {
+        if (timer >= 0 || locked || pendingMove) {
+            return;
+        }
+        Control focused = null;
+        if (rootNode != null && currentState != null) {
+            if ((focused = currentState.getPrevious()) != null) {
+                currentState = focused;
+            } else {
+                currentState.activate();
+            }
+        }
+        if (listener != null) {
+            listener.scrollUp();
+        }
+        timer = 5;
+    }
+
+    public final void confirm() {
+        if (timer >= 0 || pendingMove) {
+            return;
+        }
+        if (rootNode != null && currentState != null && !locked && !pendingMove) {
+            rootNode.exit(this);
+            locked = true;
+            timer = 5;
+        }
+    }
+
+    public final void select(short id) {
+        if (timer >= 0 ||locked || rootNode == null || slots[id] == null || locked || pendingMove) {
+            return;
+        }
+        rootNode.exit(this);
+        pendingMove = true;
+        pendingIndex = id;
+        timer = 5;
+    }
+
+    public final void update() {
+        timer--;
+
+        if (locked && lockCount == 0) {
+            locked = false;
+            pendingMove = false;
+            changed = true;
+            currentState.refresh();
+            return;
+        }
+
+        if (pendingMove && lockCount == 0) {
+            locked = false;
+            pendingMove = false;
+            changed = true;
+            slots[pendingIndex].notifyListener();
+            return;
+        }
+        rootNode.tick();
+    }
+
+}

@@ -1,0 +1,1107 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameplayScreen extends Actor {
+        private static short phase;
+        private static short previousPhase;
+        private long phaseStart;
+        private long countdown;
+        private long goTimer;
+        private Image[] countdownImages;
+        private Image playImage;
+        private Image softPlayImage;
+        private boolean running = false;
+        private long elapsed;
+        private long frameTime;
+        private long lastFrameTime;
+        private long frameDelta;
+        private Camera2 scene;
+        private Camera4 riderView;
+        private long inputCooldown = 200;
+        public Car rider;
+        private int skipCount = 0;
+        private PhysicsWorld touchLayout;
+        private Config pauseMenu;
+        private byte transitionStage;
+        private int slideOffset;
+        private int selectedIndex;
+        private Gauge resultScreen;
+        private int lastInput = 0;
+        private boolean inputChanged;
+        private boolean newRecord;
+        private int menuSelection = 0;
+        private IndexedLabelItem buttonMenu;
+
+    static {
+                int[] table = {10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
+    }
+
+        public final void reset() {
+            counter++;
+
+            if (counter == 1) {
+            if (GameData.musicEnabled && GameData.soundPlayer != null && !GameData.firstRun) {
+                GameData.soundPlayer.stop();
+            }
+
+                    this.newRecord = false;
+                    this.skipCount = 0;
+                    GameConfig.score = GameData.difficulty;
+            Hud.loadImages();
+            }
+
+            if (counter == 2) {
+                    phase = 1;
+                    this.countdown = 3000L;
+                    this.goTimer = 0L;
+            this.countdownImages = new Image[4];
+
+            try {
+                                this.countdownImages[0] = ImageUtil
+                                                .loadEncryptedImage("/DorteNor/content/interface/countdown_go.png");
+                                this.countdownImages[1] = ImageUtil
+                                                .loadEncryptedImage("/DorteNor/content/interface/countdown1.png");
+                                this.countdownImages[2] = ImageUtil
+                                                .loadEncryptedImage("/DorteNor/content/interface/countdown2.png");
+                                this.countdownImages[3] = ImageUtil
+                                                .loadEncryptedImage("/DorteNor/content/interface/countdown3.png");
+                                this.softPlayImage = ImageUtil
+                                                .loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
+                                this.playImage = Image.createImage(this.softPlayImage,
+                                                0, 0, this.softPlayImage.getWidth(),
+                                                this.softPlayImage.getHeight(), 3);
+                                ImageUtil
+                                .loadEncryptedImage("/DorteNor/content/interface/soft_pause.png");
+                        }catch (Exception e) {
+            }
+
+                    LevelLoader.release();
+            }
+
+            if (counter == 3) {
+            if (GameData.currentPlanet == 0) {
+                    LevelLoader.loadResource(
+                                    new StringBuffer().append(GameData.levelPath).append("01.prt")
+                                                    .toString(),
+                                    true);
+            } else if (GameData.currentPlanet == 10) {
+                    LevelLoader.loadResource(
+                                    new StringBuffer().append(GameData.levelPath).append("10.prt")
+                                                    .toString(),
+                                    true);
+            } else {
+                    LevelLoader.loadResource(
+                                    new StringBuffer().append(GameData.levelPath).append("0")
+                                                    .append(GameData.currentPlanet).append(".prt")
+                                                    .toString(),
+                                    true);
+            }
+            }
+
+            if (counter == 4) {
+                    LevelLoader.finish();
+            }
+
+            if (counter == 5) {
+                    this.rider = new Car();
+                    this.rider.loadCar(
+                                    new StringBuffer().append("rider_").append(GameData.selectedRace)
+                                                    .append("_setup").toString(),
+                                    false, 0, 0, 190, 302, GameData.selectedRace, true, true);
+                    this.rider.update(0L);
+            }
+
+            if (counter == 6) {
+                    this.scene = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
+                    GameData.currentScreen.setCamera(this.scene);
+                    this.riderView = new Camera4(GameData.screenWidth, GameData.screenHeight,
+                                    LevelLoader.sceneBuilder, -413, GameData.boostLimit,
+                                    this.rider.model, this.scene);
+                    this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                                    0.0F, 0.0F, false);
+                    this.riderView.setDistance(500);
+                    this.riderView.update(0L);
+                    this.state = 500;
+            }
+
+            if (counter == 7) {
+                    Camera4.maxSpeed = this.rider.maxSpeed;
+                    this.touchLayout = new PhysicsWorld();
+                    this.touchLayout.setAttractRange(1000,
+                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                    this.touchLayout.setSeparation(2000,
+                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                    this.touchLayout.setBounceMargin(400,
+                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                    this.touchLayout.addBody(this.rider);
+            }
+
+            if (counter == 8 && GameData.musicEnabled && GameData.firstRun) {
+            GameData.soundPlayer.stop();
+            if (GameData.currentPlanet % 2 == 1) {
+                    GameData.pendingLevel =
+                                    "/DorteNor/content/sound/ingame.mid";
+            } else {
+                    GameData.pendingLevel =
+                                    "/DorteNor/content/sound/ingame2.mid";
+            }
+
+            GameData.soundPlayer.play(GameData.pendingLevel);
+            }
+
+            if (counter == 9) {
+                    this.resultScreen = new Gauge(GameData.screenWidth, GameData.screenHeight);
+                    this.resultScreen.reset();
+                    this.transitionStage = 0;
+                    if (SlidePanel.overlayImage != null) {
+                        this.slideOffset = SlidePanel.overlayImage.getHeight();
+                    } else {
+                        this.slideOffset = 0;
+                    }
+
+                    this.buttonMenu = new IndexedLabelItem(GameData.currentGame, 0,
+                                    GameData.screenGraphics, new Tickable() {
+
+                                        @Override
+                                        public final void tick() {
+                                        }
+
+                                        @Override
+                                        public final boolean isActive() {
+                                                return false;
+                                        }
+ });
+                    this.pauseMenu = new Config();
+                    SlidePanel panel;
+                    FocusManager pausePage = new FocusManager();
+                    FocusManager finishPage = new FocusManager();
+                    FocusManager confirmPage = new FocusManager();
+                    (panel = new SlidePanel(13, GameData.screenWidth,
+                                    GameData.screenHeight, GameData.screenGraphics))
+                                    .addChild(new IndexedLabelItem(GameData.currentGame, 0,
+                                                    GameData.screenGraphics, new Tickable() {
+                                                        public int value = 1;
+
+                                                        @Override
+                                                        public final void tick() {
+                                                    menuSelection = this.value;
+                                                    if (menuSelection == 0) {
+                                                            buttonMenu.setIndex(47);
+                                                    } else {
+                                                            buttonMenu.setIndex(0);
+                                                    }
+
+                                                    pauseMenu.openPage(1);
+                                                        }
+
+                                                        @Override
+                                                        public final boolean isActive() {
+                                                                return true;
+                                                        }
+                                    }));
+            if (GameData.sfxEnabled) {
+                    panel.addChild(new ToggleTextItem(GameData.currentGame, 13,
+                                    14, GameData.screenGraphics, new Tickable() {
+
+                                        @Override
+                                        public final void tick() {
+                                                if (GameData.sfxEnabled) {
+                                                        GameData.sfxEnabled = false;
+                                                } else {
+                                                        GameData.sfxEnabled = true;
+                                                }
+
+                                        }
+
+                                        @Override
+                                        public final boolean isActive() {
+                                                return true;
+                                        }
+                                    }));
+            } else {
+                    panel.addChild(new ToggleTextItem(GameData.currentGame, 14,
+                                    13, GameData.screenGraphics, new Tickable() {
+
+                                        @Override
+                                        public final void tick() {
+                                                if (GameData.sfxEnabled) {
+                                                        GameData.sfxEnabled = false;
+                                                } else {
+                                                        GameData.sfxEnabled = true;
+                                                }
+
+                                        }
+
+                                        @Override
+                                        public final boolean isActive() {
+                                                return true;
+                                        }
+                                    }));
+            }
+
+            if (GameData.firstRun) {
+                    if (GameData.musicEnabled) {
+                            panel.addChild(
+                                            new ToggleTextItem(GameData.currentGame, 86, 87,
+                                                            GameData.screenGraphics, new Tickable() {
+
+                                                                @Override
+                                                                public final void tick() {
+                                                                        if (GameData.musicEnabled) {
+                                                                                GameData.musicEnabled = false;
+                                                                                GameData.soundPlayer.stop();
+                                                                        } else {
+                                                                                GameData.musicEnabled = true;
+                                                                                if (GameData.currentPlanet % 2 == 1) {
+                                                                                        GameData.pendingLevel =
+                                                                                                        "/DorteNor/content/sound/ingame.mid";
+                                                                                } else {
+                                                                                        GameData.pendingLevel =
+                                                                                                        "/DorteNor/content/sound/ingame2.mid";
+                                                                                }
+
+                                                                                GameData.soundPlayer
+                                                                                                .play(GameData.pendingLevel);
+                                                                        }
+
+                                                                }
+
+                                                                @Override
+                                                                public final boolean isActive() {
+                                                                        return true;
+                                                                }
+                                                            }));
+                    } else {
+                            panel.addChild(
+                                            new ToggleTextItem(GameData.currentGame, 87, 86,
+                                                            GameData.screenGraphics, new Tickable() {
+
+                                                                @Override
+                                                                public final void tick() {
+                                                                        if (GameData.musicEnabled) {
+                                                                                GameData.musicEnabled = false;
+                                                                                GameData.soundPlayer.stop();
+                                                                        } else {
+                                                                                GameData.musicEnabled = true;
+                                                                                if (GameData.currentPlanet % 2 == 1) {
+                                                                                        GameData.pendingLevel =
+                                                                                                        "/DorteNor/content/sound/ingame.mid";
+                                                                                } else {
+                                                                                        GameData.pendingLevel =
+                                                                                                        "/DorteNor/content/sound/ingame2.mid";
+                                                                                }
+
+                                                                                GameData.soundPlayer
+                                                                                                .play(GameData.pendingLevel);
+                                                                        }
+
+                                                                }
+
+                                                                @Override
+                                                                public final boolean isActive() {
+                                                                        return true;
+                                                                }
+                                                            }));
+                    }
+            }
+
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 47,
+                            GameData.screenGraphics, new Tickable() {
+                                public int value = 0;
+
+                                @Override
+                                public final void tick() {
+                                        menuSelection = this.value;
+                                        if (menuSelection == 0) {
+                                                buttonMenu.setIndex(47);
+                                        } else {
+                                                buttonMenu.setIndex(0);
+                                        }
+
+                                        pauseMenu.openPage(1);
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+            }));
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 45,
+                            GameData.screenGraphics, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        resultScreen.start();
+                                        setSelectedIndex(GameplayScreen.this, 7);
+                                        transitionStage = 5;
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+            }));
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 46,
+                            GameData.screenGraphics, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        slideOffset = 1;
+                                        transitionStage++;
+                                        phaseStart = System.currentTimeMillis();
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+            }));
+            panel.addCell(new ImageSprite(this.playImage, ImageUtil
+                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        slideOffset = 1;
+                                        transitionStage++;
+                                        phaseStart = System.currentTimeMillis();
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+                            }));
+            pausePage.attachChild(new ImageSprite(this.playImage, ImageUtil
+                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        slideOffset = 1;
+                                        transitionStage++;
+                                        phaseStart = System.currentTimeMillis();
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+                            }));
+            pausePage.attachChild(panel);
+            (panel = new SlidePanel(13, GameData.screenWidth,
+                            GameData.screenHeight, GameData.screenGraphics))
+                            .addChild(new IndexedLabelItem(GameData.currentGame, 33,
+                                            GameData.screenGraphics, new Tickable() {
+
+                                                @Override
+                                                public final void tick() {
+                                                        if (menuSelection == 0) {
+                                                                resultScreen.start();
+                                                                setSelectedIndex(GameplayScreen.this, 2);
+                                                                GameData.loading = false;
+                                                                transitionStage = 5;
+                                                        } else {
+                                                                GameData.levelLoader.quit();
+                                                        }
+                                                }
+
+                                                @Override
+                                                public final boolean isActive() {
+                                                        return true;
+                                                }
+            }));
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 34,
+                            GameData.screenGraphics, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        if (getPreviousPhase() == 4) {
+                                                pauseMenu.setPage(2);
+                                        } else {
+                                                pauseMenu.setPage(0);
+                                        }
+
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+                            }));
+            panel.addChild(this.buttonMenu);
+            ((SlidePanel) panel).addCell(new ImageSprite(this.playImage,
+                            ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        if (getPreviousPhase() == 4) {
+                                                pauseMenu.setPage(2);
+                                        } else {
+                                                pauseMenu.setPage(0);
+                                        }
+
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+                            }));
+            confirmPage.attachChild(new ImageSprite(this.playImage, ImageUtil
+                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        if (getPreviousPhase() == 4) {
+                                                pauseMenu.setPage(2);
+                                        } else {
+                                                pauseMenu.setPage(0);
+                                        }
+
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+                            }));
+            confirmPage.attachChild(panel);
+            (panel = new SlidePanel(13, GameData.screenWidth,
+                            GameData.screenHeight, GameData.screenGraphics))
+                            .addChild(new IndexedLabelItem(GameData.currentGame, 0,
+                                            GameData.screenGraphics, new Tickable() {
+                                                public int value = 1;
+
+                                                @Override
+                                                public final void tick() {
+                                                    menuSelection = this.value;
+                                                    if (menuSelection == 0) {
+                                                            buttonMenu.setIndex(47);
+                                                    } else {
+                                                            buttonMenu.setIndex(0);
+                                                    }
+
+                                                    pauseMenu.openPage(1);
+                                                }
+
+                                                @Override
+                                                public final boolean isActive() {
+                                                        return true;
+                                                }
+                                    }));
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 47,
+                            GameData.screenGraphics, new Tickable() {
+                                public int value = 0;
+
+                                @Override
+                                public final void tick() {
+                                        menuSelection = this.value;
+                                        if (menuSelection == 0) {
+                                                buttonMenu.setIndex(47);
+                                        } else {
+                                                buttonMenu.setIndex(0);
+                                        }
+
+                                        pauseMenu.openPage(1);
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+            }));
+            panel.addChild(new IndexedLabelItem(GameData.currentGame, 45,
+                            GameData.screenGraphics, new Tickable() {
+
+                                @Override
+                                public final void tick() {
+                                        resultScreen.start();
+                                        setSelectedIndex(GameplayScreen.this, 7);
+                                        transitionStage = 5;
+                                }
+
+                                @Override
+                                public final boolean isActive() {
+                                        return true;
+                                }
+            }));
+            finishPage.attachChild(panel);
+            this.pauseMenu.addPage(pausePage);
+            this.pauseMenu.addPage(confirmPage);
+            this.pauseMenu.addPage(finishPage);
+            this.pauseMenu.layout();
+            this.elapsed = 0L;
+            this.frameDelta = 0L;
+            this.frameTime = this.lastFrameTime = System.currentTimeMillis();
+            this.running = true;
+            }
+        }
+
+        @Override
+        public final void update() {
+            this.counter = 0;
+            this.buttonMenu = null;
+            this.playImage = null;
+            this.softPlayImage = null;
+            this.touchLayout.clear();
+            this.touchLayout = null;
+            Hud.releaseImages();
+            if (this.rider != null) {
+                    this.rider.release();
+                    this.rider = null;
+            }
+
+            this.countdownImages = null;
+            this.resultScreen = null;
+            this.pauseMenu = null;
+            LevelLoader.release();
+            if (GameData.musicEnabled) {
+                GameData.soundPlayer.stop();
+                GameData.pendingLevel =
+                                "/DorteNor/content/sound/menu.mid";
+                GameData.soundPlayer.play(GameData.pendingLevel);
+            }
+
+            System.gc();
+            this.running = false;
+        }
+
+        @Override
+        public final boolean isActive() {
+            return this.running;
+        }
+
+        @Override
+        public final void setMode(int input) {
+            if (!this.running) {
+            return;
+            }
+            this.inputChanged = false;
+            if (this.lastInput != input) {
+            this.inputChanged = true;
+            }
+
+            this.rider.exploding = false;
+            this.lastFrameTime = this.frameTime;
+            this.frameTime = System.currentTimeMillis();
+            this.frameDelta = this.frameTime - this.lastFrameTime;
+            this.inputCooldown -= this.frameDelta;
+            if (GameConfig.sfxEnabled) {
+            if (phase != 5) {
+                    this.rider.update(this.frameDelta);
+                    LevelLoader.update(this.frameDelta);
+            }
+
+            switch (phase) {
+            case 1:
+                    this.updateCountdown(input);
+                    break;
+            case 2:
+                    this.updateGo(input);
+                    break;
+            case 3:
+                    this.updateRacing(input);
+                    break;
+            case 4:
+                    if (this.updateRaceEnd(input)) {
+                        return;
+                    }
+                    break;
+            case 5:
+                    if (this.updateTransition(input)) {
+                        return;
+                    }
+            default:
+                    break;
+            }
+
+            int target = 500;
+            if (this.rider.boosting) {
+                    target = 768;
+            }
+
+            if (this.rider.boostFull) {
+                    target = 1200;
+            }
+
+            if (this.state < target) {
+                    this.state += (int) (this.frameDelta * 0.3F);
+                    if (this.state > target) {
+                        this.state = target;
+                    }
+
+                    this.riderView.setDistance(this.state);
+            }
+
+            if (this.state > target) {
+                    this.state -= (int) (this.frameDelta * 0.3F);
+                    if (this.state < target) {
+                        this.state = target;
+                    }
+
+                    this.riderView.setDistance(this.state);
+            }
+
+            this.riderView.update(this.frameDelta);
+            }
+
+            GameData.screenGraphics.setColor(0);
+            GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth,
+                            GameData.screenHeight);
+            this.renderScene();
+            this.renderOverlay();
+            if ((input & 16384) != 0 && this.inputCooldown < 0L
+                            && phase != 5) {
+                    previousPhase = phase;
+                    this.inputCooldown = 200L;
+                    this.pauseMenu.openPage(0);
+                    phase = 5;
+                    this.phaseStart = System.currentTimeMillis();
+            }
+
+            if (this.rider.exploding && GameData.sfxEnabled) {
+                GameConfig.display.vibrate(100);
+            }
+
+            this.lastInput = input;
+        }
+
+        private void updateCountdown(int input) {
+            if (this.inputCooldown < 0L && (input & 256) != 0) {
+                    this.inputCooldown = 200L;
+                    this.countdown = -1L;
+            }
+
+            if (this.countdown < 0L) {
+                    phase = 2;
+                    this.riderView.setHeight(-413);
+                    this.goTimer = 4000L;
+                    this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                                    0.0F, 0.0F, true);
+            } else {
+                    float ratio = (float) this.countdown / 3000.0F;
+                    int xOffset = (int) (ratio
+                                    * (LevelLoader.sceneBuilder.trackWidth >> 1));
+                    this.riderView.setHeight((int) (-413.0F - ratio
+                                    * -1239.0F));
+                    this.riderView.follow(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,
+                                    0.0F, 0.0F, true);
+                    this.countdown -= this.frameDelta;
+            }
+
+        }
+
+        private void updateGo(int input) {
+                this.goTimer -= this.frameDelta;
+                if (this.goTimer < 0L) {
+                        phase = 3;
+                }
+
+        }
+
+        private void updateRacing(int input) {
+                this.elapsed += this.frameDelta;
+                if ((input & 4194304) != 0 || (input & 64) != 0) {
+                        this.rider.brake(this.frameDelta);
+                } else {
+                        this.rider.accelerate(this.frameDelta);
+                }
+
+                if ((input & 32) != 0) {
+                        this.rider.steerLeft(this.frameDelta, this.inputChanged);
+                }
+
+                if ((input & 4) != 0) {
+                        this.rider.steerRight(this.frameDelta, this.inputChanged);
+                }
+
+                this.touchLayout.update(this.frameDelta);
+                this.rider.armed = false;
+                this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                                0.0F, 0.0F, false);
+                if ((int) this.rider.progress >= 1.0F) {
+                        phase = 4;
+                }
+
+        }
+
+        private boolean updateRaceEnd(int input) {
+                this.rider.boosting = false;
+                this.rider.brake(this.frameDelta);
+                if (((input & 8192) != 0 || (input & 256) != 0)
+                                && this.inputCooldown < 0L && this.skipCount == 0) {
+                        this.inputCooldown = 200L;
+                        previousPhase = phase;
+                        this.pauseMenu.openPage(2);
+                        phase = 5;
+                        this.phaseStart = System.currentTimeMillis();
+                        this.skipCount = 1;
+                }
+
+                return false;
+        }
+
+        private boolean updateTransition(int input) {
+                switch (this.transitionStage) {
+                case 0:
+                        this.updateFadeIn();
+                        break;
+                case 1:
+                        this.updateFadeOut();
+                        break;
+                case 2:
+                        this.handlePauseInput(input);
+                        break;
+                case 3:
+                        this.updateSlideIn();
+                        break;
+                case 4:
+                        this.updateSlideOut();
+                        break;
+                case 5:
+                        return this.updateResults();
+                default:
+                        break;
+                }
+
+                return false;
+        }
+
+        private void updateFadeIn() {
+                if (this.countdown < 3000L) {
+                    this.countdown += this.frameDelta << 3;
+                } else {
+                    this.transitionStage++;
+                    this.countdown = 3000L;
+                if (SlidePanel.overlayImage != null) {
+                        this.slideOffset = SlidePanel.overlayImage.getHeight();
+                } else {
+                        this.slideOffset = 0;
+                }
+
+                this.phaseStart = System.currentTimeMillis();
+                }
+
+        }
+
+        private void updateFadeOut() {
+                float ratio = (float) (this.frameTime - this.phaseStart) / 500.0F;
+                if (ratio > 1.0F) {
+                        ratio = 1.0F;
+                }
+
+                this.slideOffset = (int) ((1.0F - ratio) * this.slideOffset);
+                if (this.slideOffset == 0) {
+                        this.transitionStage++;
+                }
+
+        }
+
+        private void handlePauseInput(int input) {
+                if (this.inputCooldown < 0L && (input & 2) != 0) {
+                        this.inputCooldown = 200L;
+                        this.pauseMenu.selectPrevious();
+                }
+
+                if (this.inputCooldown < 0L && (input & 64) != 0) {
+                        this.inputCooldown = 200L;
+                        this.pauseMenu.selectNext();
+                }
+
+                if (this.inputCooldown < 0L && (input & 8192) != 0) {
+                        this.inputCooldown = 200L;
+                        this.pauseMenu.activate();
+                }
+
+                if (this.inputCooldown < 0L && (input & 16384) != 0) {
+                        this.inputCooldown = 200L;
+                        this.pauseMenu.cancel((short) 0);
+                }
+
+                if (this.inputCooldown < 0L && (input & 256) != 0) {
+                        this.inputCooldown = 200L;
+                        this.pauseMenu.activate();
+                }
+
+        }
+
+        private void updateSlideIn() {
+                float ratio = (float) (this.frameTime - this.phaseStart) / 500.0F;
+                if (ratio > 1.0F) {
+                        ratio = 1.0F;
+                }
+
+                this.slideOffset = (int) (ratio * 5.0F * this.slideOffset) + 1;
+                if (this.slideOffset > SlidePanel.overlayImage.getHeight()) {
+                        this.transitionStage++;
+                }
+
+        }
+
+        private void updateSlideOut() {
+                if (this.countdown > 0L) {
+                    this.countdown -= this.frameDelta << 3;
+                } else {
+                    this.transitionStage = 0;
+                    phase = previousPhase;
+                }
+
+        }
+
+        private boolean updateResults() {
+                if (this.resultScreen.isDone()) {
+                        if (this.selectedIndex == 7) {
+                                GameData.drawPlanetName();
+                        }
+
+                        GameData.levelLoader.show(GameData.racers[this.selectedIndex]);
+                        return true;
+                } else {
+                        return false;
+                }
+        }
+
+        private void renderScene() {
+                try {
+                        GameData.menuScreen.begin(GameData.screenGraphics);
+                        LevelLoader.render(GameData.currentScreen, this.rider.heading);
+                        if (GameConfig.frameSkip > 3) {
+                                if (GameConfig.musicEnabled) {
+                                        this.rider.drawEffects();
+                                } else {
+                                        this.rider.drawEffects();
+                                }
+                        }
+
+                        if (this.transitionStage == 5) {
+                                this.resultScreen.draw(GameData.screenGraphics);
+                        }
+
+                        GameData.currentScreen.paint(System.currentTimeMillis());
+                        GameData.menuScreen.end(GameData.screenGraphics);
+                } catch (Exception e) {
+                        Exception error = e;
+                        e.printStackTrace();
+                        GameData.menuScreen.end(GameData.screenGraphics);
+                }
+
+            }
+
+            private void renderOverlay() {
+                    if (phase == 1) {
+                            Hud.drawOutro(
+                                            1.0F - (float) this.countdown / 3000.0F);
+                    }
+
+                    if (phase == 2) {
+                            if (this.goTimer > 3000L) {
+                                GameData.screenGraphics.drawImage(this.countdownImages[3],
+                                                (GameData.screenWidth >> 1)
+                                                                - (this.countdownImages[3]
+                                                                                .getWidth() >> 1),
+                                                (GameData.screenHeight >> 1)
+                                                                - (this.countdownImages[3]
+                                                                                .getHeight() >> 1),
+                                                0);
+                            } else {
+                            if (this.goTimer > 2000L) {
+                                    GameData.screenGraphics.drawImage(this.countdownImages[2],
+                                                    (GameData.screenWidth >> 1)
+                                                                    - (this.countdownImages[2]
+                                                                                    .getWidth() >> 1),
+                                                    (GameData.screenHeight >> 1)
+                                                                    - (this.countdownImages[2]
+                                                                                    .getHeight() >> 1),
+                                                    0);
+                            } else if (this.goTimer > 1000L) {
+                                GameData.screenGraphics.drawImage(this.countdownImages[1],
+                                                (GameData.screenWidth >> 1)
+                                                                - (this.countdownImages[1]
+                                                                                .getWidth() >> 1),
+                                                (GameData.screenHeight >> 1)
+                                                                - (this.countdownImages[1]
+                                                                                .getHeight() >> 1),
+                                                0);
+                            } else if (this.goTimer > 0L) {
+                                GameData.screenGraphics.drawImage(this.countdownImages[0],
+                                                (GameData.screenWidth >> 1)
+                                                                - (this.countdownImages[0]
+                                                                                .getWidth() >> 1),
+                                                (GameData.screenHeight >> 1)
+                                                                - (this.countdownImages[0]
+                                                                                .getHeight() >> 1),
+                                                0);
+                            }
+                        }
+
+                            Hud.drawOutro(1.0F);
+                    }
+
+                    if (phase == 3) {
+                            Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
+                                            this.rider.maxSpeed, ((Ship) this.rider).lives,
+                                            this.rider.maxLife, this.elapsed,
+                                            GameData.bestTimes[GameData.currentPlanet - 1]);
+                            Hud.drawGapIndicator(this.rider.progress, this.elapsed,
+                                            GameData.bestTimes[GameData.currentPlanet - 1]);
+                    }
+
+                    GameData.screenGraphics.setColor(16711680);
+
+                    if (phase == 4) {
+                    Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
+                                    this.rider.maxSpeed, ((Ship) this.rider).lives, this.rider.maxLife,
+                                    this.elapsed, GameData.bestTimes[GameData.currentPlanet - 1]);
+                    Hud.drawGapIndicator(1.0F, this.elapsed,
+                                    GameData.bestTimes[GameData.currentPlanet - 1]);
+                    if (((Ship) this.rider).speed <= 0.0F) {
+                            TextRenderer.setFont(1);
+                            if (this.skipCount == 0) {
+                                    if (this.elapsed < GameData
+                                                                    .bestTimes[GameData.currentPlanet
+                                                                                    - 1]
+                                                    || GameData.bestTimes[GameData.currentPlanet - 1] == 0L) {
+                                            GameData.bestTimes[GameData.currentPlanet - 1] = this.elapsed;
+                                            this.newRecord = true;
+                                    }
+
+                                if (this.newRecord) {
+                                        String text;
+                                        TextRenderer.drawText(
+                                                        text = GameData.currentGame
+                                                                        .getText(59),
+                                                        GameData.screenWidth / 2
+                                                                        - TextRenderer
+                                                                                        .getTextWidth(text) / 2,
+                                                        ImageUtil.scaleYOf(30));
+                                }
+
+                                if (this.softPlayImage != null) {
+                                    AnchoredGraphics.drawImageAligned(
+                                                    this.softPlayImage, ImageUtil
+                                                                    .scaleXOf(5),
+                                                    5, 11182080);
+                                }
+                            }
+                        }
+                    }
+
+                    if (phase == 5) {
+                            switch (this.transitionStage) {
+                            case 0:
+                            case 4:
+                                    Hud.drawOutro(
+                                                    1.0F - (float) this.countdown / 3000.0F);
+                                    break;
+                            case 1:
+                            case 3:
+                            case 5:
+                                    if (SlidePanel.barImage != null) {
+                                        AnchoredGraphics.drawImageAligned(
+                                                        SlidePanel.barImage, 0,
+                                                        -this.slideOffset
+                                                                        + (13
+                                                                                        - SlidePanel.barImage
+                                                                                                        .getHeight()
+                                                                                        + 9 + 2),
+                                                        12300288);
+                                    }
+
+                                    if (SlidePanel.activeImage != null) {
+                                        AnchoredGraphics.drawImageAligned(
+                                                        SlidePanel.activeImage, 0,
+                                                        -this.slideOffset
+                                                                        + (13
+                                                                                        - (SlidePanel.activeImage
+                                                                                                        .getHeight()
+                                                                                                        >> 1)
+                                                                                        - 2),
+                                                        12300288);
+                                    }
+
+                                    if (SlidePanel.overlayImage != null) {
+                                        AnchoredGraphics.drawImageAligned(
+                                                        SlidePanel.overlayImage,
+                                                        0, -this.slideOffset, 12300288);
+                                    }
+                                    break;
+                            case 2:
+                                    this.pauseMenu.draw();
+                                    if (this.softPlayImage != null) {
+                                        AnchoredGraphics.drawImageAligned(
+                                                        this.softPlayImage, ImageUtil
+                                                                        .scaleXOf(5),
+                                                        5, 11182080);
+                                    }
+                                    break;
+                            default:
+                                    break;
+                            }
+
+                        }
+                    }
+
+            @Override
+            public final void start() {
+                previousPhase = phase;
+                this.inputCooldown = 200L;
+                phase = 5;
+                this.phaseStart = System.currentTimeMillis();
+                GameData.soundPlayer.pause();
+            }
+
+            @Override
+            public final void stop() {
+                this.phaseStart = System.currentTimeMillis();
+                if (GameData.firstRun) {
+                        GameData.soundPlayer.resume();
+                }
+
+            }
+
+            public static final int setMenuSelection(GameplayScreen screen, int value) {
+            return screen.menuSelection = value;
+            }
+
+            public static final int getMenuSelection(GameplayScreen screen) {
+            return screen.menuSelection;
+            }
+
+            public static final IndexedLabelItem getButtonMenu(
+                            GameplayScreen screen) {
+            return screen.buttonMenu;
+            }
+
+            public static final Config getPauseMenu(GameplayScreen screen) {
+            return screen.pauseMenu;
+            }
+
+            public static final Gauge getResultScreen(GameplayScreen screen) {
+            return screen.resultScreen;
+            }
+
+            public static final int setSelectedIndex(GameplayScreen screen, int value) {
+            return screen.selectedIndex = value;
+            }
+
+            public static final byte setTransitionStage(GameplayScreen screen,
+                            byte value) {
+            return screen.transitionStage = value;
+            }
+
+            public static final int setSlideOffset(GameplayScreen screen, int value) {
+            return screen.slideOffset = value;
+            }
+
+            public static final byte nextTransitionStage(GameplayScreen screen) {
+            return screen.transitionStage++;
+            }
+
+            public static final long setPhaseStart(GameplayScreen screen, long value) {
+            return screen.phaseStart = value;
+            }
+
+            public static final short getPreviousPhase() {
+            return previousPhase;
+            }
+}

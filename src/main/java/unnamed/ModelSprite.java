@@ -1,0 +1,32 @@
+package unnamed;
+
+// Scene node that holds a single model; only the first model passed in is kept
+
+public final class ModelSprite extends NodeGroup {
+
+    public int frame = 0;
+    private int loadCount = 0;
+
+    private GameObject model;
+
+    public final void setModel(GameObject model) {
+        if (loadCount == 0) { this.model = model; }
+        if (loadCount < 1) { addChild(model); }
+        loadCount++;
+    }
+
+    private void applyFrame() {
+
+        model.setScale(0, 0, frame);
+
+    }
+
+    public final void setFrame(int frameStart) {
+        frame = frameStart;
+        applyFrame();
+    }
+
+    public final void setUniformScale(int scale) {
+        model.setPivot(scale, scale, scale);
+    }
+}

@@ -1,0 +1,238 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class OptionsScreen extends Actor {
+
+	private long lastUpdate;
+	
+	private long previousUpdate;
+	
+	private long frameElapsed;
+	
+	private int repeatTimer;
+
+	public final void reset() {
+		try	{
+			glowBar			= ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/glow_balken.png", false);
+			// copy of the glow bar rotated by 180 degrees
+			glowBarFlipped  = Image.createImage (glowBar, 0, 0, glowBar.getWidth(), glowBar.getHeight(), 3);
+			softPlayIcon = ImageUtil.loadEncryptedImage ("/DorteNor/content/interface/soft_play.png");
+		}
+		catch (Exception e) {
+		}
+		this.menuStack = new Config ();
+		FocusManager g1 = new FocusManager();
+		FocusManager g2 = new FocusManager();
+		Widget m2 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+		m2.addChild (new IndexedLabelItem ("Español", GameData.screenGraphics, new Tickable () {
+			
+			public int code;
+			
+			public void tick () {
+			    GameData.credits=code;
+			    GameData.currentGame.setLanguage(code);
+			    GameData.saveProgress();
+			    menuStack.setMode(1);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				code=4;
+			}
+			
+		}
+		));
+		m2.addChild (new IndexedLabelItem ("Italiano", GameData.screenGraphics, new Tickable () {
+			
+			public int code;
+			
+			public void tick () {
+			    GameData.credits=code;
+			    GameData.currentGame.setLanguage(code);
+			    GameData.saveProgress();
+			    menuStack.setMode(1);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				code=3;
+			}
+			
+		}
+		));
+		m2.addChild (new IndexedLabelItem ("Français", GameData.screenGraphics, new Tickable () {
+			
+			public int code;
+			
+			public void tick () {
+			    GameData.credits=code;
+			    GameData.currentGame.setLanguage(code);
+			    GameData.saveProgress();
+			    menuStack.setMode(1);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				code=2;
+			}
+			
+		}
+		));
+		m2.addChild (new IndexedLabelItem ("English", GameData.screenGraphics, new Tickable () {
+			
+			public int code;
+			
+			public void tick () {
+			    GameData.credits=code;
+			    GameData.currentGame.setLanguage(code);
+			    GameData.saveProgress();
+			    menuStack.setMode(1);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				code=1;
+			}
+			
+		}
+		));
+		m2.addChild (new IndexedLabelItem ("Русский", GameData.screenGraphics, new Tickable () {
+			
+			public int code;
+			
+			public void tick () {
+			    GameData.credits=code;
+			    GameData.currentGame.setLanguage(code);
+			    GameData.saveProgress();
+			    menuStack.setMode(1);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				code=0;
+			}
+			
+		}
+		));
+		g1.attachChild(m2);
+		Widget m1 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+		m1.addChild (new IndexedLabelItem (GameData.currentGame, 86, GameData.screenGraphics, new Tickable () {
+			
+			public boolean enabled;
+			
+			public void tick () {
+				GameData.musicEnabled=enabled;
+				GameData.levelLoader.load (GameData.racers [1]);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				enabled=true;
+			}
+			
+		}
+		));
+		m1.addChild (new IndexedLabelItem (GameData.currentGame, 87, GameData.screenGraphics, new Tickable () {
+			
+			public boolean enabled;
+			
+			public void tick () {
+				GameData.musicEnabled=enabled;
+				GameData.levelLoader.load (GameData.racers [1]);
+			}
+			
+			public boolean isActive() {
+				return true;
+			}
+			{
+				enabled=false;
+			}
+			
+		}
+		));
+		g2.attachChild(m1);
+		this.menuStack.addGroup(g1);
+		this.menuStack.addGroup(g2);
+		this.menuStack.show ();
+		if (GameData.hintsEnabled == false) {
+			this.menuStack.jumpTo(1);
+		}
+		this.repeatTimer = 0;
+		this.frameElapsed = 0L;
+		this.lastUpdate = this.previousUpdate = System.currentTimeMillis ();
+		GameData.hintsEnabled = false;
+		this.active = true;
+	}
+
+	private Config menuStack;
+
+	public final boolean isActive () {
+		return this.active;
+	}
+
+	private boolean active = false;
+
+	public final void setMode (final int mode) {
+		if (this.active) {
+			this.previousUpdate = this.lastUpdate;
+			this.lastUpdate = System.currentTimeMillis ();
+			this.frameElapsed = this.lastUpdate - this.previousUpdate;
+			this.repeatTimer -= this.frameElapsed;
+			GameData.screenGraphics.setColor (0x217894);
+			GameData.screenGraphics.fillRect (0, 0, GameData.screenWidth, GameData.screenHeight);
+			GameData.screenGraphics.setColor (0xFFFFFF);
+			AnchoredGraphics.drawImageAligned (glowBar, 0, 0, 5591040);
+			AnchoredGraphics.drawImageAligned (glowBarFlipped, 0, 0, 10063872);
+			if (this.repeatTimer < 0 && (mode & GameData.dashedSprite) != 0) {
+				this.repeatTimer = 200;
+				this.menuStack.moveUp ();
+			}
+			if (this.repeatTimer < 0 && (mode & GameData.wallSpeed) != 0) {
+				this.repeatTimer = 200;
+				this.menuStack.moveDown ();
+			}
+			if (this.repeatTimer < 0 && ((mode & 256) != 0 || (mode & 8192) != 0)) {
+				this.repeatTimer = 200;
+				this.menuStack.select ();
+			}
+			this.menuStack.update ();
+			if (this.softPlayIcon != null) {
+				AnchoredGraphics.drawImageAligned (this.softPlayIcon, ImageUtil.scaleXOf (5), 5, 11182080);
+			}
+		}
+	}
+	
+	private Image glowBar;
+	
+	private Image glowBarFlipped;
+	
+	private Image softPlayIcon;
+
+	public final void start () {
+	}
+
+	public final void stop () {
+	}
+
+	public final void update () {
+		this.menuStack = null;
+		this.glowBar = null;
+		this.glowBarFlipped = null;
+		this.softPlayIcon = null;
+		this.active = false;
+	}
+
+}

@@ -1,0 +1,432 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class PhysicsWorld {
+
+    private Ship[] bodies;
+    private Ship target;
+
+    private EntityConfig currentCell;
+
+    private float attractRange;
+
+    private Random random = new Random();
+    public TargetTracker[] links;
+    private GameObject linkMaterial;
+
+    private float separation;
+    private float bounceMargin;
+
+    public PhysicsWorld() {
+        TextureModelCache.registerModel("mine");
+        linkMaterial = TextureModelCache.acquireModelByName("mine");
+        linkMaterial.attach(TextureModelCache.getTextureByName("all_antigravs"));
+    }
+
+    public final void addBody(Ship body) {
+        if (bodies == null) {
+            bodies = new Ship[1];
+            bodies[0] = body;
+        } else {
+            Ship[] newBodies = new Ship[bodies.length + 1];
+            System.arraycopy(bodies, 0, newBodies, 0, bodies.length);
+            newBodies[bodies.length] = body;
+            bodies = newBodies;
+        }
+    }
+
+    public final void addLink(Ship body, int player) {
+        if (links == null) {
+            links = new TargetTracker[1];
+            links[0] = new TargetTracker(linkMaterial, body.position, body.forward, body.up, body.side, body.heading, bodies, player);
+        } else {
+            TargetTracker[] newLinks = new TargetTracker[links.length + 1];
+            System.arraycopy(links, 0, newLinks, 0, links.length);
+            newLinks[links.length] = new TargetTracker(linkMaterial, body.position, body.forward, body.up, body.side, body.heading, bodies, player);
+            links = newLinks;
+        }
+        body.stunTimer--;
+        if (body.stunTimer == 0) {
+            body.hasTarget = false;
+        }
+    }    
+    
+    public final void applyShock(Ship body, int player) {  
+        if(body instanceof Car)
+            body.sparks.emit(body.progress, body.xPos, body.speed, 5000L, body.view.x, body.view.y, body.view.z, ((Car)body).model, body.heading);
+        else
+            body.sparks.emit(body.progress, body.xPos, body.speed, 5000L, body.view.x, body.view.y, body.view.z, ((CarModel)body).model, body.heading);
+        body.stunTimer--;
+
+        if (body.stunTimer == 0) {
+            body.wasHit = false;
+        }
+    } 
+    
+        public final void applyBlast(Ship body, int player) {
+
+        if(body instanceof Car)
+        body.smoke.emit(body.progress, body.xPos, 8.0F, 5000L, body.view.x, body.view.y, body.view.z, ((Car)body).model, body.heading);
+        else
+        body.smoke.emit(body.progress, body.xPos, 8.0F, 5000L, body.view.x, body.view.y, body.view.z, ((CarModel)body).model, body.heading);
+        
+        
+        body.stunTimer--;
+        if (body.stunTimer == 0) {
+            body.locked = false;
+        }
+    }        
+    
+    public final void setActive(Ship body, boolean active) {
+        if (body != null) {
+            body.setBoost(active);
+            body.stunTimer--;
+            if (body.stunTimer == 0) {
+                body.reversed = false;
+            }
+        }      
+    }    
+    
+    public final void setAttractRange(int numerator, int denominator) {
+        attractRange = (float) numerator / denominator;
+    }
+
+    public final void setBounceMargin(int numerator, int denominator) {
+        bounceMargin = (float) numerator / denominator;
+    }
+
+    public final void setSeparation(int numerator, int denominator) {
+        separation = (float) numerator / denominator;
+    }
+
+    private Ship findTarget(Ship ship, int player, boolean wasHit) {
+        Ship mTarget = null;
+        float result = 0.0F;
+        float closest = 1.0F;
+
+        if (ship.wasHit) {
+            for (int i = 0; i < bodies.length; i++) {
+                float val;
+                if (i != player) {
+                    if (((val = bodies[i].progress - bodies[player].progress) <= separation) && (val >= 0) && (val < closest)) {
+                        closest = val;
+                        mTarget = bodies[i];
+                    }
+                }
+            }
+        } else {
+            if(wasHit)
+            {
+                    for (int i = 0; i < bodies.length; i++) {
+                        float val;
+                        if (i != player) {
+                            if (((val = bodies[i].progress - bodies[player].progress) <= attractRange) && (val >= 0) && (val < closest)) {
+                                closest = val;
+                                mTarget = bodies[i];
+                            }
+                        }
+                    }   
+            } 
+            else 
+            {
+                    for (int i = 0; i < bodies.length; i++) {
+                        float val;
+                        if (i != player) {
+                            if (((val = bodies[player].progress - bodies[i].progress) <= attractRange) && (val >= 0) && (val < closest)) {
+                                closest = val;
+                                mTarget = bodies[i];
+                            }
+                        }
+                    }
+            }
+        }
+        return mTarget;
+    }
+
+    private EntityConfig findCellAt(Ship player) {
+        if (SplineTrack.nearbySprites == null) {
+            return null;
+        }
+
+        EntityConfig target1 = null;
+        float result = 0.0F;
+        float closest = 1.0F;
+        int sections = SplineTrack.nearbySprites.length;
+
+        float progress = (player.progress - (float) Math.floor(player.progress));
+
+        for (int i = 0; i < sections; i++) {
+            float ddd = (progress - SplineTrack.nearbySprites[i].spawnRadius);
+            if ((ddd <= attractRange) && (ddd >= 0) && (ddd < closest)) {
+                closest = ddd;
+                target1 = SplineTrack.nearbySprites[i];
+            }
+        }
+
+
+        return target1;
+    }
+
+    private boolean isSeparated(Ship first, Ship second) {
+        if ((first.progress + bounceMargin < bodies[0].progress) && (second.progress + bounceMargin < bodies[0].progress)) {
+            return true;
+        }
+        if (((bodies[0].progress + (bounceMargin * 20.0F) < first.progress)) || ((bodies[0].progress + (bounceMargin * 20.0F) < second.progress))) {
+            return true;
+        }
+        if (((first.getFraction() + bounceMargin < second.getPrevFraction())) || ((first.getPrevFraction() > second.getFraction() + bounceMargin))) {
+            return true;
+        }
+        return false;
+    }
+
+    private EntityConfig findCellNear(Ship ship) {
+        if (SplineTrack.nearbySprites == null) {
+            return null;
+        }
+
+        int sections = SplineTrack.nearbySprites.length;
+        float mod = ship.progress - (float) Math.floor(ship.progress);
+
+        for (int i = 0; i < sections; i++) {
+            if ((Math.abs(SplineTrack.nearbySprites[i].spawnRadius - mod) < bounceMargin)
+                    && (Math.abs(SplineTrack.nearbySprites[i].spawnCount - ship.xPos) < 400)) {
+                return SplineTrack.nearbySprites[i];
+            }
+        }
+        return null;
+    }
+
+    // Intersects the paths both ships travelled since their previous positions
+    private boolean resolveCollision(Ship first, Ship second) {
+        float slopeDiff = (((second.progress - second.prevProgress) * (first.xPos - first.prevXPos)) - ((second.xPos - second.prevXPos) * (first.progress - first.prevProgress)));
+        if (slopeDiff == 0) {
+            return false;
+        }
+        float timeA = (((second.xPos - second.prevXPos) * (first.prevProgress - second.prevProgress)) - ((second.progress - second.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
+        float timeB = (((first.xPos - first.prevXPos) * (first.prevProgress - second.prevProgress)) - ((first.progress - first.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
+        if ((timeA >= 0) && (timeA <= 1) && (timeB >= 0) && (timeB <= 1) && (Math.abs(timeA - timeB) < 0.2f)) {
+            LevelLoader.sceneBuilder.addMarker(first.progress, (1 << 4));
+            first.xPos += (int) (timeB * (first.xPos - first.prevXPos));
+
+            if (MathUtil.abs(first.xPos) > (LevelLoader.sceneBuilder.sceneWidth >> 2) - 100) {
+                if (first.xPos > 0) {
+                    first.xPos = (LevelLoader.sceneBuilder.sceneWidth >> 2) - 100;
+                } else {
+                    first.xPos = -(LevelLoader.sceneBuilder.sceneWidth >> 2) + 100;
+                }
+                second.xPos = first.xPos;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void update(long delta) { 
+        
+        if (GameConfig.startTime > 0) {
+            GameConfig.startTime -= delta;
+        }
+        if (GameConfig.startTime < 0) {
+            GameConfig.startTime = 0;
+        }
+        
+
+        if (links != null) {
+            for (int i = 0; i < links.length; i++) {
+                if (links[i] != null) {
+                    if (!links[i].isAlive()) {
+                        if (links.length == 1) {
+                            if (links[0] != null) {
+                                links[0].release();
+                            }
+                            links[0] = null;
+                            links = null;
+                            break;
+                        }
+                        
+                        TargetTracker removed = links[links.length - 1];
+                        TargetTracker[] newLinks = new TargetTracker[links.length - 1];
+                        if (links != null) {
+                            System.arraycopy(links, 0, newLinks, 0, i);
+                            System.arraycopy(links, i + 1, newLinks, i, links.length - i - 1);
+                        }
+                        links = newLinks;
+                        if (removed != null) {
+                            removed.release();
+                        }
+                        break;
+                    }
+                    links[i].update(delta);
+
+                    Ship ship = links[i].getTarget();
+                    if (ship != null) {
+                        ship.exploding = true;
+                        ship.lives -= 25;
+                        ship.speed *= 0.75F;
+                    }
+                }
+            }
+        }
+
+        if (bodies != null) {
+            for (int i = 0; i < bodies.length; i++) {
+                for (int j = 0; j < bodies.length; j++) {
+                    if ((i != j) && (!isSeparated(bodies[i], bodies[j]))) {
+                        if ((!bodies[i].armed) || (!bodies[j].armed)) {
+                            boolean resolved = resolveCollision(bodies[i], bodies[j]);
+                            if ((resolved) || (bodies[i].camera.intersects(bodies[j].camera))) {
+                                int player = i;
+                                for (int k = 0; k < 2; k++) {
+                                    if (k == 1) {
+                                        player = j;
+                                    }
+                                    bodies[player].armed = true;
+                                    if (bodies[player].xPos > bodies[((k % 2) * i + ((k + 1) % 2) * j)].xPos) {
+                                        ((Ship) bodies[player]).speed -= 4.0F * ((Ship) bodies[player]).turnRate * delta / 250.0F;
+
+                                        bodies[player].exploding = true;
+                                        ((Ship) bodies[player]).lives -= 1;
+                                        if (bodies[player].normal.z > 0) {
+                                            bodies[player].xPos += 40;
+                                            if (bodies[player].lastXPos < 0) {
+                                                bodies[player].lastXPos = -bodies[player].lastXPos;
+                                            }
+                                            bodies[player].onLateTick(delta);
+                                        } else {
+                                            bodies[player].xPos -= 40;
+                                            bodies[player].onEarlyTick(delta);
+                                            if (bodies[player].lastXPos > 0) {
+                                                bodies[player].lastXPos = -bodies[player].lastXPos;
+                                            }
+                                        }
+                                    } else {
+                                        ((Ship) bodies[player]).speed -= 4.0F * ((Ship) bodies[player]).turnRate * delta / 250.0F;
+                                        if (bodies[player].normal.z > 0) {
+                                            bodies[player].xPos -= 40;
+                                            bodies[player].onEarlyTick(delta);
+                                            if (bodies[player].lastXPos > 0) {
+                                                bodies[player].lastXPos = -bodies[player].lastXPos;
+                                            }
+                                        } else {
+                                            bodies[player].xPos += 40;
+                                            bodies[player].onLateTick(delta);
+                                            if (bodies[player].lastXPos < 0) {
+                                                bodies[player].lastXPos = -bodies[player].lastXPos;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+
+        for (int i = 0; i < bodies.length; i++) {
+            EntityConfig cell;
+            if ((cell = findCellNear(bodies[i])) == null) {
+                continue;
+            } 
+            
+            switch (cell.pickupType) {
+                case 3:
+                    ((Ship) bodies[i]).lives = bodies[i].maxLife;
+                    if (i == 0) {
+                        GameConfig.startTime = 2000;
+                    }
+                    break;
+                case 1:
+                    bodies[i].setBoost(false);
+                    break;
+                case 2:
+                    int random = this.random.nextInt(4);
+                    if (!bodies[i].hasTarget && !bodies[i].wasHit && !bodies[i].locked && !bodies[i].reversed) {
+                        switch (random) {
+                            case 0:
+                                bodies[i].hasTarget = true;
+                                bodies[i].stunTimer = 3;
+                                break;
+                            case 1:
+                                bodies[i].locked = true;
+                                bodies[i].stunTimer = 9;
+                                break;
+                            case 2:
+                                bodies[i].wasHit = true;
+                                bodies[i].stunTimer = 3;
+                                break;
+                            case 3:
+                                bodies[i].reversed = true;
+                                bodies[i].stunTimer = 2;
+                                break;
+                        }
+                    }
+                    break;
+            }
+             
+        }
+
+        for (int i = 0; i < bodies.length; i++) {
+            if (bodies[i] instanceof CarModel) {
+                ((CarModel) bodies[i]).accumulateSpeed(delta);
+                target = findTarget(bodies[i], i, true);
+                if ((bodies[i].wasHit) && (target != null)) {
+                    applyShock(bodies[i], i);
+                } else {
+                    if ((bodies[i].locked) && (target != null)) {
+                        if (bodies[i].frameCount < 0) {
+                            applyBlast(bodies[i], i);
+                            bodies[i].frameCount = 1000;
+                        } else {
+                            bodies[i].frameCount -= delta;
+                        }
+                    } else {
+                        if (bodies[i].hasTarget) {
+                            target = findTarget(bodies[i], i, false);
+                            if ((bodies[i].hasTarget) && (target != null)) {
+                                if (bodies[i].ammo < 0) {
+                                    addLink(bodies[i], i);
+                                    bodies[i].ammo = 300;
+                                } else {
+                                    bodies[i].ammo -= delta;
+                                }
+                            }
+                        } else if ((bodies[i].reversed) && !(bodies[i].boosting)) {
+                            setActive(bodies[i], true);
+                        } else if ((target != null) && (bodies[i].dead)) {
+                            bodies[i].lastXPos = target.xPos;
+                        } else {
+                            currentCell = findCellAt(bodies[i]);
+                            if(currentCell != null) {
+                                bodies[i].lastXPos = currentCell.spawnCount;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void clear() {
+        bodies = null;
+        target = null;
+        currentCell = null;
+        random = null;
+
+        if (links != null) {
+            for (int i = 0; i < links.length; i++) {
+                links[i].release();
+                links[i] = null;
+            }
+        }
+        links = null;
+
+        if (linkMaterial != null) {
+            TextureModelCache.releaseModel("mine");
+        }
+        linkMaterial = null;
+    }
+}

@@ -1,0 +1,903 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PlanetSelectScreen extends Actor
+{
+    private static boolean online;
+    private Image softPlayIcon;
+    private Image softPlaySource;
+    private String[] menuLabels;
+    private boolean paused = false;
+    private boolean ready = false;
+    private int cooldown;
+    private long lastTime;
+    private long prevTime;
+    private long frameDelta;
+    private ScrollingBanner upperLabel;
+    private ScrollingBanner selectorLabel;
+    private Camera2 viewport;
+    private Camera3 camera;
+    private int pulse;
+    private float transition = 0.0F;
+    private GameObject[] planetModels;
+    private NodeGroup[] planetNodes;
+    private GameObject skyboxModel;
+    private DataSource[] skyTextures;
+    private DataSource[] skyboxTextures;
+    private DataSource itemTextures;
+    private GameObject innerRimModel;
+    private GameObject outerRimModel;
+    private Image frameTopLeft;
+    private Image frameBottomLeft;
+    private Image frameTopRight;
+    private Image frameBottomRight;
+    private byte planetIndex;
+    private byte phase;
+    private boolean confirmPending;
+    private int textY;
+    private Gauge overlay;
+    private Vector3D touchPoint;
+    private int orbitAngle = 0;
+    private int nextScreen;
+
+    public final void reset()
+    {
+        ready = false;
+        planetIndex = 1;
+        pulse = 0;
+        phase = 0;
+        touchPoint = new Vector3D();
+
+        online = GameData.dirty;
+
+        try
+        {
+            menuLabels = new String[11];
+            menuLabels[0] = GameData.currentGame.getString(23);
+            menuLabels[1] = GameData.currentGame.getString(24);
+            menuLabels[2] = GameData.currentGame.getString(25);
+            menuLabels[3] = GameData.currentGame.getString(26);
+            menuLabels[4] = GameData.currentGame.getString(27);
+            menuLabels[5] = GameData.currentGame.getString(28);
+            menuLabels[6] = GameData.currentGame.getString(29);
+            menuLabels[7] = GameData.currentGame.getString(30);
+            menuLabels[8] = GameData.currentGame.getString(31);
+            menuLabels[9] = GameData.currentGame.getString(32);
+
+            if (online)
+            {
+                planetIndex = (byte)GameData.currentPlanet;
+
+                if (planetIndex > 5)
+                {
+                    selectorLabel =
+                        new ScrollingBanner(GameData.currentGame.getString(22),
+                                            GameData.screenGraphics, false);
+                    GameData.mode = 1;
+                }
+                else
+                {
+                    selectorLabel =
+                        new ScrollingBanner(GameData.currentGame.getString(21),
+                                            GameData.screenGraphics, false);
+                    GameData.mode = 0;
+                }
+            }
+            else
+            {
+                planetIndex = 1;
+                GameData.mode = 0;
+                selectorLabel =
+                    new ScrollingBanner(GameData.currentGame.getString(21),
+                                        GameData.screenGraphics, false);
+            }
+
+            selectorLabel.prepare();
+            overlay = new Gauge(GameData.screenWidth, GameData.screenHeight);
+            frameTopLeft =
+                ImageUtil.loadEncryptedImage(
+                    "/DorteNor/content/interface/menu/planet_frame_part1.png");
+            frameBottomLeft =
+                ImageUtil.loadEncryptedImage(
+                    "/DorteNor/content/interface/menu/planet_frame_part3.png");
+            this.frameTopRight =
+                ImageUtil.loadEncryptedImage(
+                    "/DorteNor/content/interface/menu/planet_frame_part2.png");
+            frameBottomRight =
+                ImageUtil.loadEncryptedImage(
+                    "/DorteNor/content/interface/menu/planet_frame_part4.png");
+
+            if (online)
+            {
+                upperLabel =
+                    new ScrollingBanner(menuLabels[planetIndex - 1],
+                                        GameData.screenGraphics, true);
+            }
+            else if (GameData.loading)
+            {
+                upperLabel =
+                    new ScrollingBanner(GameData.currentGame.getString(56),
+                                        GameData.screenGraphics, true);
+            }
+            else if (GameData.levelIndex == 2)
+            {
+                upperLabel =
+                    new ScrollingBanner("BLUETOOTH", GameData.screenGraphics,
+                                        true);
+            }
+            else if (GameData.hasSession)
+            {
+                upperLabel =
+                    new ScrollingBanner(GameData.currentGame.getString(18),
+                                        GameData.screenGraphics, true);
+            }
+            else
+            {
+                upperLabel =
+                    new ScrollingBanner(GameData.currentGame.getString(17),
+                                        GameData.screenGraphics, true);
+            }
+
+            upperLabel.prepare();
+
+            if (GameData.screenHeight < 160)
+            {
+                upperLabel.startExit();
+            }
+
+            itemTextures =
+                DataSource.fromString(
+                    "/DorteNor/content/textures/JSR/items");
+            skyTextures = new DataSource[1];
+            skyTextures[0] =
+                    DataSource.fromString(
+                        "/DorteNor/content/textures/JSR/sky");
+            planetModels = new GameObject[11];
+            planetNodes = new NodeGroup[11];
+            planetModels[0] =
+                GameObject.createNamed(
+                    "/DorteNor/content/3d/JSR/planets/0", 1000);
+            planetModels[0].attach(itemTextures);
+            planetModels[0].tick(System.currentTimeMillis());
+            planetNodes[0] = new NodeGroup();
+            planetNodes[0].addChild(planetModels[0]);
+
+            for (int i = 1; i < 11; ++i)
+            {
+                planetModels[i] =
+                    GameObject.createNamed(
+                        new StringBuffer().append("/DorteNor/content/3d/JSR/planets/").append(
+                            i).toString(), 1000);
+                planetModels[i].attach(itemTextures);
+                planetModels[i].tick(System.currentTimeMillis());
+                planetNodes[i] = new NodeGroup();
+                planetNodes[i].addChild(planetModels[i]);
+            }
+
+            innerRimModel =
+                GameObject.createNamed(
+                    "/DorteNor/content/3d/JSR/planets/innerrimjob",
+                    2000);
+            outerRimModel =
+                GameObject.createNamed(
+                    "/DorteNor/content/3d/JSR/planets/outerrimjob",
+                    2000);
+            innerRimModel.attach(itemTextures);
+            outerRimModel.attach(itemTextures);
+            skyboxModel = null;
+            skyboxTextures = new DataSource[1];
+            skyboxTextures[0] =
+                    DataSource.fromString(
+                        "/DorteNor/content/textures/JSR/sky");
+            skyboxModel =
+                GameObject.createFromResource(
+                    "/DorteNor/content/3d/JSR/planets/skybox");
+            skyboxModel.attach(skyboxTextures[0]);
+
+            for (int i = 1; i < 11; ++i)
+            {
+                if (i <= 5)
+                {
+                    if (i == 4)
+                    {
+                        planetNodes[3].addChild(planetNodes[4]);
+                        planetNodes[4].setPosition(515, 0, 0);
+                        planetModels[4].setPosition(0, 0, 100);
+                    }
+                    else if (i == 5)
+                    {
+                        planetModels[i].setPosition(200 + (i - 1) * 105, 0, 0);
+                        planetNodes[i].setRotation(0, (i - 1) * 1024, 0);
+                    }
+                    else
+                    {
+                        planetModels[i].setPosition(200 + i * 105, 0, 0);
+                        planetNodes[i].setRotation(0, i * 1024, 0);
+                    }
+                }
+                else
+                {
+                    planetModels[i].setPosition(880 + (i - 5) * 170, 0, 0);
+                    planetNodes[i].setRotation(0, i * 819 + 409, 0);
+                }
+            }
+
+            for (int i = 1; i < 11; ++i)
+            {
+                planetNodes[i].setVisible(true);
+            }
+
+            menuLabels = new String[11];
+            menuLabels[0] = GameData.currentGame.getString(23);
+            menuLabels[1] = GameData.currentGame.getString(24);
+            menuLabels[2] = GameData.currentGame.getString(25);
+            menuLabels[3] = GameData.currentGame.getString(26);
+            menuLabels[4] = GameData.currentGame.getString(27);
+            menuLabels[5] = GameData.currentGame.getString(28);
+            menuLabels[6] = GameData.currentGame.getString(29);
+            menuLabels[7] = GameData.currentGame.getString(30);
+            menuLabels[8] = GameData.currentGame.getString(31);
+            menuLabels[9] = GameData.currentGame.getString(32);
+
+            softPlaySource =
+                    ImageUtil.loadEncryptedImage(
+                        "/DorteNor/content/interface/soft_play.png");
+            softPlayIcon =
+                Image.createImage(softPlaySource, 0, 0,
+                                  softPlaySource.getWidth(),
+                                  softPlaySource.getHeight(), 3);
+            viewport = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.currentScreen.setViewport(viewport);
+            camera =
+                new Camera3(10, 32767, 800, GameData.screenWidth, GameData.screenHeight,
+                            viewport);
+            camera.setPosition(400, 400, 400);
+            camera.setOffset(0, -150, 0);
+            camera.update(0L);
+            FontRenderer.setFont(0);
+            textY = 0;
+            textY =
+                AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
+                                                 0, 0,
+                                                 ImageUtil.scaleXOf(20), 0,
+                                                 FontRenderer.getFontSpacing(0),
+                                                 0, false, 16774758);
+        }
+        catch (Exception ex)
+        {
+            Exception error = ex;
+            ex.printStackTrace();
+        }
+
+        cooldown = 0;
+        lastTime = prevTime = System.currentTimeMillis();
+        ready = true;
+        confirmPending = false;
+    }
+
+    public final void stop()
+    {
+        paused = false;
+        GameData.soundPlayer.resume();
+    }
+
+    public final void update()
+    {
+        ready = false;
+        touchPoint = null;
+
+        if (skyboxModel != null)
+        {
+            skyboxModel.activate();
+        }
+
+        skyboxModel = null;
+        skyboxModel = null;
+
+        for (int i = 0; i < 11; ++i)
+        {
+            if (planetModels[i] != null)
+            {
+                planetModels[i].activate();
+            }
+
+            planetModels[i] = null;
+            planetNodes[i] = null;
+        }
+
+        if (innerRimModel != null)
+        {
+            innerRimModel.activate();
+        }
+
+        if (outerRimModel != null)
+        {
+            outerRimModel.activate();
+        }
+
+        innerRimModel = null;
+        outerRimModel = null;
+
+        if (skyTextures != null)
+        {
+            for (int i = 0; i < skyTextures.length; ++i)
+            {
+                skyTextures[i].release();
+                skyTextures[i] = null;
+            }
+        }
+
+        skyTextures = null;
+
+        if (skyboxTextures != null)
+        {
+            for (int i = 0; i < skyboxTextures.length; ++i)
+            {
+                skyboxTextures[i].release();
+                skyboxTextures[i] = null;
+            }
+        }
+
+        skyboxTextures = null;
+
+        if (itemTextures != null)
+        {
+            itemTextures.release();
+        }
+
+        itemTextures = null;
+        frameTopLeft = null;
+        frameBottomLeft = null;
+        frameTopRight = null;
+        frameBottomRight = null;
+        camera = null;
+
+        if (upperLabel != null)
+        {
+            upperLabel.dispose();
+        }
+
+        upperLabel = null;
+
+        if (selectorLabel != null)
+        {
+            selectorLabel.dispose();
+        }
+
+        selectorLabel = null;
+        softPlayIcon = null;
+        softPlaySource = null;
+        menuLabels = null;
+        overlay = null;
+        System.gc();
+    }
+
+    public final void start()
+    {
+        paused = true;
+        GameData.soundPlayer.pause();
+    }
+
+    public final boolean isActive()
+    {
+        return ready;
+    }
+
+    private void updateCamera()
+    {
+        // the camera orbit eases from the start radius to the target radius
+        float targetDivisor = 1.7F;
+        float startDivisor = 3.5F;
+
+        if (GameData.mode == 0)
+        {
+            targetDivisor = 3.5F;
+            startDivisor = 1.7F;
+        }
+
+        int cameraX;
+        int cameraZ;
+
+        if (phase == 0)
+        {
+            int startX = (int)(Trig.sin(orbitAngle) / startDivisor);
+            int startY = 0;
+            int startZ = (int)(Trig.cos(orbitAngle) / startDivisor);
+            int targetX = (int)(Trig.sin(orbitAngle) / targetDivisor);
+            int targetY = 0;
+            int targetZ = (int)(Trig.cos(orbitAngle) / targetDivisor);
+            cameraX = (int)(targetX * transition + startX * (1.0F - transition));
+            int cameraY = 0;
+            cameraZ = (int)(targetZ * transition + startZ * (1.0F - transition));
+        }
+        else
+        {
+            cameraX = (int)(Trig.sin(orbitAngle) / targetDivisor);
+            int cameraY = 0;
+            cameraZ = (int)(Trig.cos(orbitAngle) / targetDivisor);
+        }
+
+        if (transition < 1.0F)
+        {
+            transition = (float)(transition + 0.04);
+        }
+
+        camera.setPosition(cameraX, 600, cameraZ);
+        innerRimModel.setScale(0, orbitAngle, 0);
+        outerRimModel.setScale(0, orbitAngle, 0);
+        camera.update(0L);
+    }
+
+    private void nextPlanet()
+    {
+        ++planetIndex;
+
+        if (GameData.mode == 0)
+        {
+            if (planetIndex > 5)
+            {
+                planetIndex = 1;
+            }
+        }
+        else if (planetIndex >= 11)
+        {
+            planetIndex = 6;
+        }
+
+        transition = 0.0F;
+    }
+
+    private void previousPlanet()
+    {
+        --planetIndex;
+
+        if (GameData.mode == 0)
+        {
+            if (planetIndex <= 0)
+            {
+                planetIndex = 5;
+            }
+        }
+        else if (planetIndex <= 5)
+        {
+            planetIndex = 10;
+        }
+
+        transition = 0.0F;
+    }
+
+    private void changeMode(boolean animate)
+    {
+        if (GameData.mode == 0)
+        {
+            GameData.mode = 1;
+            selectorLabel.setText(GameData.currentGame.getString(22), animate);
+        }
+        else
+        {
+            GameData.mode = 0;
+            selectorLabel.setText(GameData.currentGame.getString(21), animate);
+        }
+
+        transition = 0.0F;
+    }
+
+    public final void setMode(int keys)
+    {
+        if (ready)
+        {
+            prevTime = lastTime;
+            lastTime = System.currentTimeMillis();
+            frameDelta = lastTime - prevTime;
+            cooldown = (int)(cooldown - frameDelta);
+
+            if (paused)
+            {
+                prevTime = lastTime;
+            }
+            else
+            {
+                if (selectorLabel.isFullyShown())
+                {
+                    if (online && transition >= 0.99)
+                    {
+                        if ((cooldown < 0)
+                            && (((keys & 256) != 0) || ((keys & 8192) != 0)))
+                        {
+                            cooldown = 200;
+                            GameData.currentPlanet = planetIndex;
+
+                            if (GameData.screenHeight >= 160)
+                            {
+                                upperLabel.hideText();
+                            }
+
+                            selectorLabel.hideText();
+                            nextScreen = 0;
+                        }
+                    }
+                    else if ((phase == 0) && (transition >= 0.99))
+                    {
+                        if ((cooldown < 0) && ((keys & 4) != 0))
+                        {
+                            cooldown = 200;
+                            changeMode(true);
+                        }
+
+                        if ((cooldown < 0) && ((keys & 32) != 0))
+                        {
+                            cooldown = 200;
+                            changeMode(false);
+                        }
+
+                        confirmPending =
+                                GameData.mode == 1 && !hasUnlockedPlanet();
+
+                        if ((cooldown < 0)
+                            && (((keys & 256) != 0) || ((keys & 8192) != 0)))
+                        {
+                            cooldown = 200;
+
+                            if (!confirmPending)
+                            {
+                                if ((GameData.mode == 0)
+                                    || hasUnlockedPlanet())
+                                {
+                                    if (GameData.mode == 0)
+                                    {
+                                        planetIndex = 1;
+                                    }
+                                    else
+                                    {
+                                        planetIndex = 6;
+                                    }
+
+                                    if (GameData.hasSession)
+                                    {
+                                        cooldown = 200;
+                                        selectPlanet();
+                                    }
+                                    else
+                                    {
+                                        selectorLabel.hideText();
+                                        pulse = GameData.screenWidth;
+                                        phase = 2;
+                                    }
+                                }
+                                else
+                                {
+                                    confirmPending = true;
+                                }
+                            }
+                        }
+
+                        if ((cooldown < 0) && ((keys & 16384) != 0))
+                        {
+                            cooldown = 200;
+
+                            if (GameData.screenHeight >= 160)
+                            {
+                                upperLabel.hideText();
+                            }
+
+                            selectorLabel.hideText();
+                            nextScreen = 2;
+                        }
+                    }
+
+                    if ((phase == 1) && selectorLabel.isFullyShown())
+                    {
+                        if ((cooldown < 0) && ((keys & 4) != 0))
+                        {
+                            cooldown = 200;
+                            previousPlanet();
+                            pulse = 1;
+                            selectorLabel.setText(menuLabels[planetIndex - 1], true);
+                        }
+
+                        if ((cooldown < 0) && ((keys & 32) != 0))
+                        {
+                            cooldown = 200;
+                            nextPlanet();
+                            pulse = 1;
+                            selectorLabel.setText(menuLabels[planetIndex - 1], false);
+                        }
+
+                        if ((cooldown < 0)
+                            && (((keys & 256) != 0) || ((keys & 8192) != 0)))
+                        {
+                            cooldown = 200;
+                            selectPlanet();
+                        }
+
+                        if ((cooldown < 0) && ((keys & 16384) != 0))
+                        {
+                            cooldown = 200;
+                            selectorLabel.hideText();
+                            phase = 3;
+                        }
+                    }
+                }
+
+                if (phase == 2)
+                {
+                    if (selectorLabel.isFullyShown())
+                    {
+                        phase = 1;
+                    }
+
+                    if (selectorLabel.isFullyHidden())
+                    {
+                        selectorLabel =
+                            new ScrollingBanner(menuLabels[planetIndex - 1],
+                                                GameData.screenGraphics, false);
+                        selectorLabel.prepare();
+                    }
+                }
+
+                if (phase == 3)
+                {
+                    if (selectorLabel.isFullyShown())
+                    {
+                        phase = 0;
+                    }
+
+                    if (selectorLabel.isFullyHidden())
+                    {
+                        if (GameData.mode == 0)
+                        {
+                            selectorLabel =
+                                new ScrollingBanner(GameData.currentGame.getString(21),
+                                                    GameData.screenGraphics, false);
+                        }
+                        else
+                        {
+                            selectorLabel =
+                                new ScrollingBanner(GameData.currentGame.getString(22),
+                                                    GameData.screenGraphics, false);
+                        }
+
+                        selectorLabel.prepare();
+                    }
+                }
+
+                if (upperLabel.isFullyHidden() && (phase != 3)
+                    && (phase != 2) && selectorLabel.isFullyHidden())
+                {
+                    if (overlay.isVisible())
+                    {
+                        overlay.update();
+                    }
+
+                    if (overlay.isFull())
+                    {
+                        GameData.levelLoader.load(GameData.racers[nextScreen]);
+
+                        if (online)
+                        {
+                            GameData.drawPlanetName();
+                        }
+                    }
+                }
+
+                if ((cooldown < 0) && ((keys & 32768) != 0))
+                {
+                    Vector3D buffer = new Vector3D();
+                    Vector3D position =
+                        camera.getPosition(buffer);
+                    Vector3D target = position;
+                    position.x += 10;
+                    camera.setPositionFrom(target);
+                }
+
+                if ((cooldown < 0) && ((keys & 65536) != 0))
+                {
+                    Vector3D buffer = new Vector3D();
+                    Vector3D position =
+                        camera.getPosition(buffer);
+                    Vector3D target = position;
+                    position.x -= 10;
+                    camera.setPositionFrom(target);
+                }
+
+                if (ready)
+                {
+                    orbitAngle =
+                        (int)(orbitAngle + (frameDelta >> 1));
+
+                    if (orbitAngle > 4096)
+                    {
+                        orbitAngle -= 4096;
+                    }
+
+                    updateCamera();
+                    renderScene();
+                    renderOverlay();
+                }
+            }
+        }
+    }
+
+    private void selectPlanet()
+    {
+        GameData.currentPlanet = planetIndex;
+
+        if (GameData.screenHeight >= 160)
+        {
+            upperLabel.hideText();
+        }
+
+        selectorLabel.hideText();
+        nextScreen = 4;
+    }
+
+    private void renderScene()
+    {
+        GameData.screenGraphics.setColor(0);
+        GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth,
+                                         GameData.screenHeight);
+
+        try
+        {
+            GameData.renderer.render(GameData.screenGraphics);
+
+            if (skyboxModel != null)
+            {
+                GameData.currentScreen.addNode(skyboxModel);
+            }
+
+            if ((phase == 0) || online)
+            {
+                if (GameData.mode == 0)
+                {
+                    GameData.currentScreen.addNode(innerRimModel);
+                }
+                else
+                {
+                    GameData.currentScreen.addNode(outerRimModel);
+                }
+            }
+
+            for (int i = 0; i < 11; ++i)
+            {
+                GameData.currentScreen.addNode(planetNodes[i]);
+            }
+
+            GameData.currentScreen.tick(System.currentTimeMillis());
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
+        }
+        catch (Exception ex)
+        {
+            ;
+        }
+    }
+
+    private void renderOverlay()
+    {
+        overlay.render(GameData.screenGraphics);
+
+        if (((phase == 1) || online) && overlay.isVisible())
+        {
+            if (selectorLabel.isFullyShown())
+            {
+                pulse >>= 1;
+            }
+            else
+            {
+                pulse <<= 3;
+            }
+
+            touchPoint = planetModels[planetIndex].toWorld(touchPoint);
+
+            if (GameData.currentScreen.contains(touchPoint))
+            {
+                AnchoredGraphics.drawImageAligned(frameTopLeft,
+                                                  touchPoint.x
+                                                  - frameTopLeft.getWidth()
+                                                  - pulse - 2,
+                                                  touchPoint.y
+                                                  - frameTopLeft.getHeight()
+                                                  - pulse - 2, 5591040);
+                AnchoredGraphics.drawImageAligned(frameBottomLeft,
+                                                  touchPoint.x
+                                                  - frameBottomLeft.getWidth()
+                                                  - pulse - 2, touchPoint.y
+                                                  + pulse + 2, 5591040);
+                AnchoredGraphics.drawImageAligned(frameTopRight,
+                                                  touchPoint.x + 2 + pulse,
+                                                  touchPoint.y
+                                                  - frameTopRight.getHeight()
+                                                  - pulse - 2, 5591040);
+                AnchoredGraphics.drawImageAligned(frameBottomRight,
+                                                  touchPoint.x + 2 + pulse,
+                                                  touchPoint.y + pulse + 2,
+                                                  5591040);
+            }
+
+            pulse >>= 1;
+        }
+
+        upperLabel.paint();
+        selectorLabel.paint();
+
+        if (confirmPending && overlay.isVisible())
+        {
+            FontRenderer.setFont(1);
+            GameData.screenGraphics.setColor(8912896);
+            AnchoredGraphics.fillRectAligned(0, -2,
+                                             ImageUtil.scaleXOf(10),
+                                             textY + 4, 16774758);
+            GameData.screenGraphics.setColor(16777215);
+            AnchoredGraphics.drawRectAligned(0, -2,
+                                             ImageUtil.scaleXOf(10),
+                                             textY + 4, 16774758);
+            AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
+                        0, 0, ImageUtil.scaleXOf(20), textY,
+                        FontRenderer.getSpacing(), 0, false, 16774758);
+        }
+
+        if (online && overlay.isVisible())
+        {
+            int planetNumber = GameData.currentPlanet - (GameData.mode == 1 ? 5 :
+                                                 0);
+            FontRenderer.setFont(1);
+            AnchoredGraphics.drawAlignedText(GameData.currentGame.getString(20), 0,
+                ImageUtil.scaleYOf(63) - FontRenderer.getSpacing(), 7827456);
+            AnchoredGraphics.drawAlignedText(new StringBuffer().append(planetNumber).append(" ").append(GameData.currentGame.getString(88).toUpperCase()).append(" 5").toString(), 0, ImageUtil.scaleYOf(60), 7827456);
+        }
+
+        renderHints();
+    }
+
+    private void renderHints()
+    {
+        if (selectorLabel.isFullyShown() && softPlayIcon != null
+            && softPlaySource != null)
+        {
+            if (online)
+            {
+                AnchoredGraphics.drawImageAligned(softPlaySource,
+                                                  ImageUtil.scaleXOf(5),
+                                                  5, 11182080);
+            }
+            else if (phase == 0)
+            {
+                if (hasUnlockedPlanet() || GameData.mode == 0)
+                {
+                    AnchoredGraphics.drawImageAligned(softPlaySource,
+                                                      ImageUtil.scaleXOf(5),
+                                                      5, 11182080);
+                }
+            }
+            else
+            {
+                AnchoredGraphics.drawImageAligned(softPlaySource,
+                                                  ImageUtil.scaleXOf(5), 5,
+                                                  11182080);
+            }
+
+            if (!online)
+            {
+                AnchoredGraphics.drawImageAligned(softPlayIcon,
+                                                  ImageUtil.scaleXOf(5), 5,
+                                                  10063872);
+            }
+        }
+    }
+
+    private boolean hasUnlockedPlanet()
+    {
+        if (!GameData.unlockedLevels[0] && !GameData.unlockedLevels[1]
+            && !GameData.unlockedLevels[2] && !GameData.unlockedLevels[3]
+            && !GameData.unlockedLevels[4]
+            && !GameData.unlockedLevels[5])
+        {
+            return false;
+        }
+        else
+        {
+            return true;
+        }
+    }
+}

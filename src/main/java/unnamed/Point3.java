@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class Point3 {
+	public Point3() {
+		radius = 0;
+		position = new Vector3D();
+	}
+
+	public Point3(int i) {
+		radius = i;
+		position = new Vector3D();
+	}
+
+	public final void setX(int x) {
+		position.x = x;
+	}
+
+	public final void setY(int y) {
+		position.y = y;
+	}
+
+	public final void setZ(int z) {
+		position.z = z;
+	}
+
+	public int radius;
+
+	public Vector3D position;
+}

@@ -1,0 +1,884 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class RaceScreen extends Actor {
+    private long cooldown = 200;
+
+    public static final short STAGE_INTRO = 1;
+    public static final short STAGE_COUNTDOWN = 2;
+    public static final short STAGE_RACING = 3;
+    public static final short STAGE_FINISHED = 4;
+    public static final short STAGE_MP_WAITING = 6;
+    public static final short STAGE_MP_TRANSITION = 7;
+
+    private static short phase;
+
+    private long countdownLeft;
+    private long goTimer;
+    private Image[] countdownImages;
+
+    private Image softPlayIcon;
+    private Image softPlayBitmap;
+
+    private boolean active;
+    private boolean running;
+
+    private long lastFrameTime;
+    private long previousFrameTime;
+    private long frameDelta;
+    private long elapsedTime;
+
+    private Camera2 hudLayer;
+    private Camera4 gauge;
+
+    public Car[] riders;
+    public Car playerRider;
+    public Car rivalRider;
+
+    private static Transform2 scratch = new Transform2();
+    private int stage;
+
+    private PhysicsWorld powerUps;
+
+    private MessageBox finishBanner;
+    private int lastInput;
+    private boolean inputChanged;
+
+    public int side;
+    public LoadableAsset raceController;
+    public boolean restartPending;
+    public int rivalTrack;
+    public float baseSpeed;
+
+    private RankLabelRenderer trail;
+    public MessageBox leftView;
+    public MessageBox rightView;
+    private long blinkTimer;
+
+    private GameObject replayRecorder;
+    private boolean triggerPending;
+    private boolean finishRequested = false;
+    private boolean syncPending;
+
+    private int[] packetBuffer;
+
+    public final void reset() {
+        counter++;
+
+        if (counter == 1) {
+            syncPending = true;
+            packetBuffer = new int[12];
+
+            blinkTimer = 1000;
+            trail = new RankLabelRenderer();
+
+            replayRecorder = null;
+            triggerPending = false;
+
+            TextureModelCache.registerTexture("explo");
+            TextureModelCache.registerModel("explo");
+            replayRecorder = TextureModelCache.acquireModelByName("explo");
+            replayRecorder.setTexture(TextureModelCache.getTextureByName("explo"));
+            replayRecorder.onAttach();
+
+            leftView = new MessageBox(GameData.screenGraphics, GameData.currentGame, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            rightView = new MessageBox(GameData.screenGraphics, GameData.currentGame, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            leftView.enter(null);
+            rightView.enter(null);
+
+            drawHud();
+            GameData.canvas.flushGraphics();
+
+            if (phase != STAGE_MP_TRANSITION) {
+                LoadableAsset.verbose = true;
+                raceController = null;
+
+                int[] data;
+                if (side == 0) {
+                    data = new int[2];
+                    data[0] = GameData.selectedRace;
+                    data[1] = GameData.levelPath;
+                    raceController = new BluetoothServer();
+                } else {
+                    data = new int[1];
+                    data[0] = GameData.selectedRace;
+                    raceController = new BluetoothClient();
+                }
+
+                raceController.begin();
+                if (raceController.state != null) {
+                    raceController.state.begin();
+                    raceController.state.write(data, 4);
+                    raceController.state.end();
+                }
+                phase = STAGE_MP_WAITING;
+            }
+
+            if (raceController.state != null) {
+                raceController.state.paused = false;
+            }
+
+            stage = 0;
+            GameConfig.score = GameData.difficulty;
+
+            Hud.loadImages();
+            countdownLeft = 3000;
+            goTimer = 0;
+
+            countdownImages = new Image[4];
+            try {
+                countdownImages[0] = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/countdown_go.png");
+                countdownImages[1] = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/countdown1.png");
+                countdownImages[2] = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/countdown2.png");
+                countdownImages[3] = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/countdown3.png");
+
+                softPlayBitmap = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
+                softPlayIcon = Image.createImage(softPlayBitmap, 0, 0, softPlayBitmap.getWidth(), softPlayBitmap.getHeight(), Sprite.TRANS_ROT180);
+
+                ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_pause.png");
+            } catch (Exception e) {
+            }
+
+            active = true;
+            counter = 0;
+        }
+    }
+
+    public final void setPlayerSide(int side) {
+        this.side = side;
+        restartPending = true;
+    }
+
+    private void stepLoad() {
+        counter++;
+
+        if (counter == 1) {
+            LevelLoader.release();
+        }
+        if (counter == 2) {
+            boolean loading = false;
+            if (GameData.levelPath == 0) {
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("01.prt").toString(), false);
+            } else if (GameData.levelPath == 10) {
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("10.prt").toString(), false);
+            } else {
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("0").append(GameData.levelPath).append(".prt").toString(), false);
+            }
+
+            // Repeat this step until the level has finished loading
+            if (loading) {
+                counter--;
+            }
+        }
+        if (counter == 3) {
+            LevelLoader.finish();
+        }
+        if (counter == 4) {
+            riders = new Car[2];
+            riders[0] = new Car();
+            playerRider = riders[0];
+
+            if (side == 0) {
+                playerRider.load(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, false);
+            } else {
+                playerRider.load(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, false);
+            }
+
+            riders[1] = new Car();
+            rivalRider = riders[1];
+
+            if (side == 0) {
+                rivalRider.load(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, true);
+            } else {
+                rivalRider.load(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, true);
+            }
+
+            for (int i = 0; i < riders.length; i++) {
+                riders[i].sparks.setRiders(riders, i);
+                riders[i].smoke.setRiders(riders, i);
+                riders[i].update(0);
+
+                if (i != 0) {
+                    riders[i].updateSound(playerRider.progress, i);
+                }
+            }
+        }
+        if (counter == 5) {
+            hudLayer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.currentScreen.setCamera(hudLayer);
+            gauge = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.boostLimit, playerRider.model, hudLayer);
+
+            gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+            gauge.setSpeed(500);
+            gauge.update(0);
+            super.state = 500;
+
+            Camera4.currentSpeed = playerRider.maxSpeed;
+        }
+        if (counter == 6) {
+            powerUps = new PhysicsWorld();
+            powerUps.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTimeScale());
+            powerUps.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTimeScale());
+            powerUps.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTimeScale());
+
+            for (int i = 0; i < riders.length; i++) {
+                powerUps.addBody(riders[i]);
+            }
+        }
+        if (counter == 7) {
+            if (GameData.musicEnabled) {
+                GameData.soundPlayer.stop();
+
+                if (GameData.levelPath % 2 == 1) {
+                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
+                } else {
+                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
+                }
+
+                GameData.soundPlayer.play(GameData.musicPath);
+            }
+
+            elapsedTime = 0;
+            frameDelta = 0;
+            lastFrameTime = previousFrameTime = System.currentTimeMillis();
+
+            raceController.state.begin();
+            raceController.state.setLooping(true);
+            raceController.state.end();
+
+            baseSpeed = playerRider.maxSpeed;
+            running = true;
+        }
+    }
+
+    public final void update() {
+        LoadableAsset.verbose = false;
+        counter = 0;
+        GameData.frameRate = GameData.screenHeight >> 2;
+        packetBuffer = null;
+
+        if (replayRecorder != null) {
+            TextureModelCache.releaseModel("explo");
+        }
+
+        replayRecorder = null;
+        softPlayIcon = null;
+        softPlayBitmap = null;
+        finishBanner = null;
+
+        if (powerUps != null) {
+            powerUps.clear();
+        }
+        powerUps = null;
+        leftView = null;
+        rightView = null;
+
+        trail.dispose();
+        trail = null;
+        Hud.releaseImages();
+
+        if (riders != null) {
+            for (int i = 0; i < riders.length; i++) {
+                riders[i].release();
+                riders[i] = null;
+            }
+        }
+
+        riders = null;
+        countdownImages = null;
+        LevelLoader.release();
+
+        if (GameData.musicEnabled) {
+            GameData.soundPlayer.stop();
+            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+            GameData.soundPlayer.play(GameData.musicPath);
+        }
+
+        if (phase != STAGE_MP_TRANSITION) {
+            if (raceController != null) {
+                raceController.end();
+            }
+            raceController = null;
+        }
+
+        System.gc();
+        active = false;
+        running = false;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+
+    private void rankRiders() {
+        short place = 1;
+
+        for (int i = 0; i < riders.length; i++) {
+            if (riders[i].progress > 1.0F) {
+                place++;
+            }
+        }
+
+        for (int i = 0; i < riders.length; i++) {
+            if (riders[i].progress < 1.0F) {
+                riders[i].rank = place;
+            }
+        }
+
+        for (int i = 0; i < riders.length; i++) {
+            if (riders[i].progress < 1.0F) {
+                for (int j = i + 1; j < riders.length; j++) {
+                    if (riders[j].progress < 1.0F) {
+                        if (riders[i].progress < riders[j].progress) {
+                            riders[i].rank++;
+                        } else {
+                            riders[j].rank++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void processEvents() {
+        if (!raceController.isFinished()) {
+            raceController.prepare();
+            if (!raceController.state.events.isEmpty()) {
+                Enumeration enumeration = raceController.state.events.keys();
+
+                while (enumeration.hasMoreElements()) {
+                    switch ((Byte) enumeration.nextElement()) {
+                        case 1:
+                            if (phase == STAGE_RACING) {
+                                int[] data = (int[]) (int[]) raceController.state.events.get(new Byte((byte) 1));
+
+                                data[4] = -data[4];
+                                data[5] = -data[5];
+                                data[6] = -data[6];
+                                data[7] = -data[7];
+                                data[8] = -data[8];
+                                data[9] = -data[9];
+                                data[10] = -data[10];
+                                data[11] = -data[11];
+
+                                scratch.setFromIntArray(data);
+                                rivalRider.model.setTransform2(scratch);
+
+                                rivalRider.position.x = data[3];
+                                rivalRider.position.y = data[7];
+                                rivalRider.position.z = data[11];
+                            }
+                            break;
+                        case 4:
+                            int[] setupData = (int[]) (int[]) raceController.state.events.get(new Byte((byte) 4));
+
+                            rivalTrack = setupData[0];
+                            if (side == 1) {
+                                GameData.levelPath = setupData[1];
+                            }
+
+                            if (GameData.levelPath > 5 && rivalTrack < 6) {
+                                rivalTrack += 6;
+                            }
+                            if (GameData.levelPath > 5 && GameData.selectedRace < 6) {
+                                GameData.selectedRace += 6;
+                            }
+                            break;
+                        case 5:
+                            if (phase == STAGE_RACING) {
+                                float[] stateData = (float[]) (float[]) raceController.state.events.get(new Byte((byte) 5));
+
+                                rivalRider.prevProgress = stateData[0];
+                                rivalRider.progress = stateData[1];
+                                rivalRider.prevXPos = (int) stateData[2];
+                                rivalRider.xPos = (int) stateData[3];
+                                rivalRider.camera.angles.setX((int) stateData[4]);
+                                rivalRider.camera.angles.setY((int) stateData[5]);
+                                rivalRider.camera.angles.setZ((int) stateData[6]);
+                                ((Ship) rivalRider).speed = stateData[7];
+                                rivalRider.view.x = (int) stateData[8];
+                                rivalRider.view.y = (int) stateData[9];
+                                rivalRider.view.z = (int) stateData[10];
+
+                                switch ((int) stateData[11]) {
+                                    case 1:
+                                        powerUps.applyShock(rivalRider, 0);
+                                        break;
+                                    case 2:
+                                        powerUps.addLink(rivalRider, 1);
+                                        break;
+                                    case 3:
+                                        powerUps.applyBlast(rivalRider, 0);
+                                        break;
+                                    case 4:
+                                        powerUps.setActive(rivalRider, true);
+                                }
+
+                                rivalRider.crashed = stateData[12] == 1.0F;
+                                triggerPending = stateData[13] == 1.0F;
+
+                                if (rivalRider.crashed && ((Ship) rivalRider).sound != null) {
+                                    ((Ship) rivalRider).sound.update3D(rivalRider.position, rivalRider.model.getRotX(), rivalRider.model.getRotY(), rivalRider.model.getRotZ());
+                                }
+                            }
+                    }
+                }
+            }
+            raceController.state.events.clear();
+        }
+    }
+
+    public final void setMode(int mode) {
+        inputChanged = false;
+        if (lastInput != mode) {
+            inputChanged = true;
+        }
+
+        previousFrameTime = lastFrameTime;
+        lastFrameTime = System.currentTimeMillis();
+        frameDelta = lastFrameTime - previousFrameTime;
+        cooldown -= frameDelta;
+
+        processEvents();
+
+        if (finishRequested && raceController.isEmpty()) {
+            finishRequested = false;
+            phase = STAGE_MP_TRANSITION;
+
+            raceController.state.begin();
+            raceController.state.stop();
+            raceController.state.end();
+
+            raceController.prepare();
+            setPlayerSide(side);
+            GameData.levelLoader.setScreen(GameData.racers[6]);
+            return;
+        }
+
+        if (!running) {
+            if (raceController.isFinished()) {
+                GameData.drawMessage(GameData.currentGame.getString(60));
+                GameData.levelLoader.setScreen(GameData.racers[2]);
+                return;
+            }
+
+            if (raceController.isLocked()) {
+                stepLoad();
+                return;
+            }
+
+            drawHud();
+            GameData.screenGraphics.drawImage(softPlayIcon, 5, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+
+            if ((mode & 0x4000) != 0 && cooldown < 0) {
+                cooldown = 200;
+                GameData.levelLoader.setScreen(GameData.racers[2]);
+            }
+
+            cooldown -= frameDelta;
+            return;
+        }
+
+        if (phase != STAGE_MP_WAITING && !raceController.ready) {
+            GameData.drawMessage(GameData.currentGame.getString(60));
+            GameData.levelLoader.setScreen(GameData.racers[2]);
+            return;
+        }
+
+        if (raceController.isPaused() && restartPending) {
+            restartPending = false;
+            phase = STAGE_INTRO;
+        }
+
+        if (raceController.isMuted()) {
+            phase = STAGE_MP_TRANSITION;
+            raceController.state.looping = false;
+            setPlayerSide(side);
+            GameData.levelLoader.setScreen(GameData.racers[6]);
+            return;
+        }
+
+        playerRider.exploding = false;
+        GameConfig.loading = false;
+        elapsedTime += frameDelta;
+
+        if (GameConfig.sfxEnabled) {
+            if (phase != STAGE_MP_WAITING) {
+                playerRider.update(frameDelta);
+                LevelLoader.update(frameDelta);
+            }
+
+            switch (phase) {
+                case 1:
+                    updateStart(mode);
+                    break;
+                case 2:
+                    updateGoTimer(mode);
+                    break;
+                case 3:
+                    updateRace(mode);
+                    break;
+                case 4:
+                    if (handleRaceInput(mode)) {
+                        return;
+                    }
+            }
+
+            int i = 500;
+            if (playerRider.boosting) {
+                i = 768;
+            }
+            if (playerRider.boostFull) {
+                i = 1200;
+            }
+
+            if (super.state < i) {
+                super.state += (int) ((float) frameDelta * 0.3F);
+                if (super.state > i) {
+                    super.state = i;
+                }
+                gauge.setSpeed(super.state);
+            }
+            if (super.state > i) {
+                super.state -= (int) ((float) frameDelta * 0.3F);
+                if (super.state < i) {
+                    super.state = i;
+                }
+                gauge.setSpeed(super.state);
+            }
+
+            gauge.update(frameDelta);
+        }
+
+        GameData.screenGraphics.setColor(0);
+        GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+
+        if (phase != STAGE_MP_WAITING) {
+            drawScene();
+        }
+
+        drawOverlays();
+
+        if ((mode & 0x4000) != 0 && cooldown < 0) {
+            cooldown = 200;
+            GameData.levelLoader.setScreen(GameData.racers[2]);
+            return;
+        }
+
+        if (playerRider.exploding && GameData.sfxEnabled) {
+            GameConfig.display.vibrate(100);
+        }
+
+        lastInput = mode;
+    }
+
+    private void updateStart(int input) {
+        if (countdownLeft < 0L) {
+            phase = STAGE_COUNTDOWN;
+            gauge.setHeight(-413);
+            goTimer = 4000L;
+            gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+            rivalRider.ghost = true;
+            return;
+        }
+
+        float fraction = (float) countdownLeft / 3000.0F;
+        int y = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.trackLength >> 1));
+        gauge.setHeight((int) (-413.0F - fraction * -1239.0F));
+        gauge.follow(playerRider.progress, y, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+        countdownLeft -= frameDelta;
+
+        rivalRider.update(0);
+    }
+
+    private void updateGoTimer(int input) {
+        goTimer -= frameDelta;
+
+        if (goTimer < 0L) {
+            rankRiders();
+            phase = STAGE_RACING;
+        }
+    }
+
+    private void updateRace(int input) {
+        if ((input & 0x8000) != 0 && cooldown < 0L) {
+            cooldown = 200L;
+            finishRequested = true;
+        }
+
+        int powerUp = 0;
+        if (((input & 0x100) != 0 || (input & 0x800000) != 0) && cooldown < 0) {
+            cooldown = 200;
+
+            if (playerRider.wasHit) {
+                powerUps.applyShock(playerRider, 0);
+                powerUp = 1;
+            } else if (playerRider.hasTarget) {
+                powerUps.addLink(playerRider, 0);
+                powerUp = 2;
+            } else if (playerRider.locked) {
+                powerUps.applyBlast(playerRider, 0);
+                powerUp = 3;
+            } else if (playerRider.reversed) {
+                powerUps.setActive(playerRider, true);
+                powerUp = 4;
+            }
+        }
+
+        if ((input & 0x400000) != 0 || (input & 0x40) != 0) {
+            playerRider.brake(frameDelta);
+        } else {
+            playerRider.accelerate(frameDelta);
+        }
+        if ((input & 0x20) != 0) {
+            playerRider.steerLeft(frameDelta, inputChanged);
+        }
+        if ((input & 4) != 0) {
+            playerRider.steerRight(frameDelta, inputChanged);
+        }
+
+        for (int i = 1; i < riders.length; i++) {
+            riders[i].update(frameDelta);
+            riders[i].updateSound(playerRider.progress, i);
+        }
+
+        powerUps.update(frameDelta);
+
+        for (int i = 0; i < riders.length; i++) {
+            riders[i].armed = false;
+        }
+
+        gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+        rankRiders();
+
+        if ((int) riders[0].progress >= 1.0F) {
+            phase = STAGE_FINISHED;
+            finishBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 58, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
+            finishBanner.enter(null);
+        } else if ((int) riders[1].progress >= 1.0F) {
+            phase = STAGE_FINISHED;
+            finishBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 57, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
+            finishBanner.enter(null);
+        }
+
+        if (rivalRider.progress - playerRider.progress > 0.05) {
+            playerRider.maxSpeed = baseSpeed * 1.05F;
+            ((Ship) playerRider).turnRate = playerRider.maxSpeed / 20.0F;
+        } else if (rivalRider.progress - playerRider.progress < 0.01) {
+            playerRider.maxSpeed = baseSpeed;
+            ((Ship) playerRider).turnRate = playerRider.maxSpeed / 20.0F;
+        }
+
+        if (triggerPending) {
+            triggerPending = false;
+            if (!replayRecorder.isDone()) {
+                replayRecorder.onEvent((byte) 1);
+            }
+        }
+
+        if (raceController.isEmpty()) {
+            raceController.state.begin();
+
+            // Negate the second and third rows of the transform before sending
+            playerRider.model.setMatrix(packetBuffer);
+            packetBuffer[4] = -packetBuffer[4];
+            packetBuffer[5] = -packetBuffer[5];
+            packetBuffer[6] = -packetBuffer[6];
+            packetBuffer[7] = -packetBuffer[7];
+            packetBuffer[8] = -packetBuffer[8];
+            packetBuffer[9] = -packetBuffer[9];
+            packetBuffer[10] = -packetBuffer[10];
+            packetBuffer[11] = -packetBuffer[11];
+
+            raceController.state.write(packetBuffer, 1);
+            raceController.state.writeState(playerRider.prevProgress, playerRider.progress, (float) playerRider.prevXPos, (float) playerRider.xPos, (float) playerRider.camera.angles.x, ((Ship) playerRider).speed, playerRider.view, powerUp, playerRider.boosting, playerRider.audio.getVolume());
+
+            raceController.state.end();
+            raceController.prepare();
+        }
+    }
+
+    private boolean handleRaceInput(int input) {
+        playerRider.boosting = false;
+        playerRider.brake(frameDelta);
+
+        if ((input & 0x2000) != 0 || (input & 0x100) != 0) {
+            if (cooldown < 0L) {
+                cooldown = 200L;
+                phase = STAGE_MP_TRANSITION;
+
+                raceController.state.begin();
+                raceController.state.stop();
+                raceController.state.end();
+
+                raceController.prepare();
+                setPlayerSide(side);
+                GameData.levelLoader.setScreen(GameData.racers[6]);
+                return true;
+            }
+        }
+
+        if (raceController.isEmpty() && syncPending) {
+            syncPending = false;
+            raceController.state.begin();
+            playerRider.model.setMatrix(packetBuffer);
+            packetBuffer[4] = -packetBuffer[4];
+            packetBuffer[5] = -packetBuffer[5];
+            packetBuffer[6] = -packetBuffer[6];
+            packetBuffer[7] = -packetBuffer[7];
+            packetBuffer[8] = -packetBuffer[8];
+            packetBuffer[9] = -packetBuffer[9];
+            packetBuffer[10] = -packetBuffer[10];
+            packetBuffer[11] = -packetBuffer[11];
+            raceController.state.write(packetBuffer, 1);
+            raceController.state.writeState(playerRider.prevProgress, playerRider.progress, (float) playerRider.prevXPos, (float) playerRider.xPos, (float) playerRider.camera.angles.x, ((Ship) playerRider).speed, playerRider.view, 0, playerRider.boosting, playerRider.audio.getVolume());
+            raceController.state.end();
+            raceController.prepare();
+        }
+
+        return false;
+    }
+
+    private void drawScene() {
+        try {
+            GameData.menuScreen.begin(GameData.screenGraphics);
+            LevelLoader.render(GameData.currentScreen, playerRider.heading);
+
+            if (GameConfig.frameSkip > 3) {
+                int i;
+                if (powerUps.links != null) {
+                    for (i = 0; i < powerUps.links.length; i++) {
+                        if (powerUps.links[i] != null && powerUps.links[i].isActive()) {
+                            powerUps.links[i].render(GameData.currentScreen);
+                        }
+                    }
+                }
+
+                if (GameConfig.musicEnabled) {
+                    playerRider.render();
+                } else {
+                    playerRider.render();
+                }
+
+                if (GameConfig.musicEnabled) {
+                    rivalRider.render();
+                } else {
+                    rivalRider.render();
+                }
+
+                if (replayRecorder != null && replayRecorder.isDone()) {
+                    replayRecorder.setViewMatrix(GameData.currentScreen.camera.viewMatrix);
+                    replayRecorder.setPosition(rivalRider.position);
+                    replayRecorder.tick(System.currentTimeMillis());
+                    GameData.currentScreen.add(replayRecorder);
+                }
+            }
+
+            GameData.currentScreen.setTime(System.currentTimeMillis());
+            GameData.menuScreen.end(GameData.screenGraphics);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            GameData.menuScreen.end(GameData.screenGraphics);
+        }
+    }
+
+    private void drawHud() {
+        GameData.screenGraphics.setColor(0);
+        GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+
+        blinkTimer -= frameDelta;
+        if (blinkTimer < 0L) {
+            blinkTimer = 1000L;
+        }
+
+        TextRenderer.setFont(0);
+        if (side == 1) {
+            rightView.tick();
+        } else {
+            leftView.tick();
+        }
+
+        GameData.screenGraphics.setColor(0);
+        int i;
+        for (i = 0; i < 3; i++) {
+            GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 4 + (GameData.screenWidth / 9) * i, GameData.frameRate - 2, GameData.screenWidth / 9 - 4, 4);
+        }
+
+        GameData.screenGraphics.setColor(849099);
+        i = 2;
+
+        if (blinkTimer > 666L) {
+            i = 0;
+        } else if (blinkTimer > 333L) {
+            i = 1;
+        }
+
+        GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 5 + (GameData.screenWidth / 9) * i, GameData.frameRate - 1, GameData.screenWidth / 9 - 5, 3);
+
+        if (raceController != null && raceController.label != null) {
+            TextRenderer.drawText(raceController.label, 0, GameData.screenHeight - 20);
+        }
+    }
+
+    private void drawOverlays() {
+        if (phase == 1) {
+            Hud.drawIntro(1.0F - (float) countdownLeft / 3000.0F);
+        }
+
+        if (phase == 2) {
+            if (goTimer > 3000L) {
+                GameData.screenGraphics.drawImage(countdownImages[3], (GameData.screenWidth >> 1) - (countdownImages[3].getWidth() >> 1), (GameData.screenHeight >> 1) - (countdownImages[3].getHeight() >> 1), 0);
+            } else if (goTimer > 2000L) {
+                GameData.screenGraphics.drawImage(countdownImages[2], (GameData.screenWidth >> 1) - (countdownImages[2].getWidth() >> 1), (GameData.screenHeight >> 1) - (countdownImages[2].getHeight() >> 1), 0);
+            } else if (goTimer > 1000L) {
+                GameData.screenGraphics.drawImage(countdownImages[1], (GameData.screenWidth >> 1) - (countdownImages[1].getWidth() >> 1), (GameData.screenHeight >> 1) - (countdownImages[1].getHeight() >> 1), 0);
+            } else if (goTimer > 0L) {
+                GameData.screenGraphics.drawImage(countdownImages[0], (GameData.screenWidth >> 1) - (countdownImages[0].getWidth() >> 1), (GameData.screenHeight >> 1) - (countdownImages[0].getHeight() >> 1), 0);
+            }
+
+            Hud.drawIntro(1.0F);
+        }
+
+        if (phase == 3) {
+            Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].rank, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
+            Hud.drawPositionBar(riders, false, false, frameDelta);
+            trail.drawRival(rivalRider, playerRider, hudLayer);
+        }
+
+        GameData.screenGraphics.setColor(16711680);
+        if (phase == 4 && ((Ship) playerRider).speed <= 0.0F) {
+            if (stage != 3) {
+                Hud.drawIntro(1.0F);
+            }
+
+            if (stage == 0) {
+                finishBanner.tick();
+                if (softPlayBitmap != null) {
+                    AnchoredGraphics.drawImageAligned(softPlayBitmap, ImageUtil.scaleXOf(5), 5, 11182080);
+                }
+            }
+        }
+
+        if (phase == 6) {
+            drawHud();
+        }
+    }
+
+    public final void start() {
+        GameData.soundPlayer.pause();
+    }
+
+    public final void stop() {
+        GameData.soundPlayer.resume();
+    }
+
+    static {
+        int[] table = new int[]{10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
+    }
+}

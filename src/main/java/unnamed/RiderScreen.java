@@ -1,0 +1,501 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class RiderScreen extends Actor {
+	public final void reset() {
+		ready = false;
+		try {
+			gauge = new Gauge(GameData.screenWidth, GameData.screenHeight);
+			riders = new Car[7];
+			int i1 = 0;
+			for (int i = 0; i < 7; i++) {
+				riders[i] = new Car();
+				if (i == 6) {
+					riders[i].load("rider_12_setup", false, 0, 0, 190, 302, i1,
+							GameData.paused);
+				} else {
+					i1 = i + (GameData.mode == 0 ? 0 : 6);
+					riders[i]
+							.load(new StringBuffer().append("rider_")
+									.append(i1).append("_setup").toString(),
+									false, 0, 0, 190, 302, i1, true);
+				}
+				if (riders[i].model != null) {
+					riders[i].model.setPosition(-100000, -100000, 0);
+					riders[i].model.setRotation(0, 0, 0);
+				}
+				if (riders[i].shadowMesh != null) {
+					riders[i].shadowMesh.setPosition(-100000, -100000, 0);
+					riders[i].shadowMesh.setRotation(0, 0, 0);
+				}
+			}
+
+			starOnImage = ImageUtil
+					.loadEncryptedImage("/DorteNor/content/interface/display_star_on.png");
+			starOffImage = ImageUtil
+					.loadEncryptedImage("/DorteNor/content/interface/display_star_off.png");
+			glowBar = ImageUtil.loadScaledImage(
+					"/DorteNor/content/interface/menu/glow_balken.png",
+					false);
+			glowBarScaled = Image.createImage(glowBar, 0, 0, glowBar
+					.getWidth(), glowBar.getHeight(), Sprite.TRANS_ROT180);
+			softPlay = ImageUtil
+					.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
+			softPlayScaled = Image.createImage(softPlay, 0, 0, softPlay
+					.getWidth(), softPlay.getHeight(), Sprite.TRANS_ROT180);
+			currentRider = 0;
+			if (GameData.screenHeight < 176) {
+				hudLeft = new ScrollingBanner(GameData.pilotData[0][1],
+						GameData.screenGraphics, true);
+			} else {
+				hudLeft = new ScrollingBanner(GameData.currentGame
+						.getString(19), GameData.screenGraphics, true);
+			}
+			hudLeft.prepare();
+			hudRight = new ScrollingBanner(riders[0].riderName,
+					GameData.screenGraphics, false);
+			hudRight.prepare();
+			riderView = new InfoPanel(currentRider, riders[0].riderName,
+					GameData.screenGraphics,
+					riders[0].getMaxSpeed(), riders[0].getSteering(),
+					riders[0].getShield(), GameData.unlockedLevels[0],
+					GameData.completedLevels[0]);
+			riderView.init();
+			slideOffset = 4000;
+			slideState = 0;
+			world = Camera2.createCamera(GameData.screenWidth,
+					GameData.screenHeight);
+			GameData.currentScreen.setScene(world);
+			camera = new Camera3(10, 32767, 800, GameData.screenWidth,
+					GameData.screenHeight, world);
+			if (GameData.screenHeight > 160) {
+				camera.setPosition(188, 75, 188);
+				camera.setOffset(-75, 60, 0);
+			} else {
+				camera.setPosition(188, 15, 188);
+				camera.setOffset(-75, 20, 0);
+			}
+			camera.update(0L);
+			TextRenderer.setFont(0);
+			titleY = 0;
+			titleY = AnchoredGraphics
+					.drawWrappedText(GameData.currentGame.getString(39), 0, 0,
+							ImageUtil.scaleXOf(10), 0, TextRenderer
+									.getFontSpacing(0), 0, false, 0xfff666);
+			softPlayY = AnchoredGraphics.drawWrappedText(GameData.currentGame
+					.getString(38), 0, 0, ImageUtil.scaleXOf(20), 0,
+					TextRenderer.getFontSpacing(0), 0, false, 0xfff666);
+			switchTimer = 2666L;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		cooldown = 0;
+		prevTime = lastTime = System.currentTimeMillis();
+		ready = true;
+		locked = false;
+	}
+
+	public final void stop() {
+		paused = false;
+		GameData.soundPlayer.resumeAll();
+	}
+
+	public final void update() {
+		ready = false;
+		if (riders != null) {
+			for (int i = 0; i < 7; i++) {
+				if (riders[i] != null)
+					riders[i].release();
+				riders[i] = null;
+			}
+
+		}
+		riders = null;
+		world = null;
+		camera = null;
+		glowBar = null;
+		glowBarScaled = null;
+		softPlay = null;
+		softPlayScaled = null;
+		if (hudLeft != null) {
+			hudLeft.dispose();
+		}
+		hudLeft = null;
+		if (hudRight != null) {
+			hudRight.dispose();
+		}
+		hudRight = null;
+		if (riderView != null) {
+			riderView.dispose();
+		}
+		riderView = null;
+		starOnImage = null;
+		starOffImage = null;
+		gauge = null;
+		System.gc();
+	}
+
+	public final void start() {
+		paused = true;
+		GameData.soundPlayer.suspend();
+	}
+
+	// slideState: 0 = sliding in, 1 = sliding out, 2 = shown
+	private void updateSlide() {
+		int i = MathUtil.sin(angle) / 50;
+		if (slideState == 0) {
+			if (riders[currentRider].model != null) {
+				riders[currentRider].model.setRotation(0, 0, 0);
+				riders[currentRider].model.setPosition(0, i / 10, -slideOffset);
+			}
+			if (riders[currentRider].shadowMesh != null) {
+				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
+				riders[currentRider].shadowMesh.setPosition(0, -30,
+						-slideOffset);
+				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+						4096 + i);
+			}
+			slideOffset >>= 1;
+			if (slideOffset == 0) {
+				slideState = 2;
+			}
+		}
+		if (slideState == 2) {
+			if (riders[currentRider].model != null) {
+				riders[currentRider].model.setRotation(0, 0, 0);
+				riders[currentRider].model.setPosition(0, i / 10, 0);
+			}
+			if (riders[currentRider].shadowMesh != null) {
+				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
+				riders[currentRider].shadowMesh.setPosition(0, -30, 0);
+				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+						4096 + i);
+			}
+			angle += 100;
+			if (angle > 4096)
+				angle -= 4096;
+		}
+		if (slideState == 1) {
+			if (riders[currentRider].model != null) {
+				riders[currentRider].model.setRotation(0, 0, 0);
+				riders[currentRider].model.setPosition(0, i / 10, slideOffset);
+			}
+			if (riders[currentRider].shadowMesh != null) {
+				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
+				riders[currentRider].shadowMesh.setPosition(0, -30,
+						slideOffset);
+				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+						4096 + i);
+			}
+			slideOffset <<= 1;
+			if (slideOffset > 4000) {
+				slideState = 0;
+				currentRider = nextRider;
+			}
+		}
+	}
+
+	public final void setMode(int i) {
+		if (!ready)
+			return;
+		prevTime = lastTime;
+		lastTime = System.currentTimeMillis();
+		elapsed = lastTime - prevTime;
+		cooldown -= elapsed;
+		if (paused) {
+			prevTime = lastTime;
+			return;
+		}
+		switchTimer -= elapsed;
+		if (switchTimer < 0L) {
+			riderView.highlight();
+			switchTimer = 4000L;
+		}
+		locked = GameData.mode == 1 && !GameData.unlockedLevels[currentRider];
+		if (slideState == 2) {
+			if (currentRider == 6)
+				locked = false;
+			if (cooldown < 0 && (i & 4) != 0) {
+				cooldown = 200;
+				if (currentRider > 0) {
+					nextRider = (byte) (currentRider - 1);
+				} else {
+					nextRider = 6;
+				}
+				slideState = 1;
+				slideOffset = 1;
+				hudRight.setText(
+						riders[nextRider].riderName, true);
+				if (GameData.screenHeight < 176) {
+					hudLeft.setText(
+							GameData.pilotData[nextRider][1], true);
+				}
+				riderView.setPilot(nextRider,
+						riders[nextRider].riderName, riders[nextRider]
+								.getMaxSpeed(), riders[nextRider]
+								.getSteering(), riders[nextRider]
+								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
+				switchTimer = 4000L;
+			}
+			if (cooldown < 0 && (i & 32) != 0) {
+				if (currentRider < 6) {
+					nextRider = (byte) (currentRider + 1);
+				} else {
+					nextRider = 0;
+				}
+				slideState = 1;
+				slideOffset = 1;
+				cooldown = 200;
+				if (GameData.screenHeight < 176) {
+					hudLeft.setText(
+							GameData.pilotData[nextRider][1], false);
+				}
+				hudRight.setText(
+						riders[nextRider].riderName, false);
+				riderView.setPilot(nextRider,
+						riders[nextRider].riderName, riders[nextRider]
+								.getMaxSpeed(), riders[nextRider]
+								.getSteering(), riders[nextRider]
+								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
+				switchTimer = 4000L;
+			}
+			if (cooldown < 0
+					&& ((i & 0x100) != 0 || (i & 0x2000) != 0)) {
+				cooldown = 200;
+				if (currentRider == 6
+						&& !GameData.paused) {
+					locked = true;
+				} else if (!locked) {
+					if (GameData.mode == 1
+							&& GameData.unlockedLevels[currentRider]
+							|| GameData.mode == 0) {
+						if (currentRider == 6)
+							GameData.selectedRace = 12;
+						else
+							GameData.selectedRace = currentRider
+									+ (GameData.mode == 0 ? 0 : 6);
+						if (GameData.hasSession) {
+							for (int j = 0; j < GameData.medals.length; j++) {
+								GameData.medals[j] = 0;
+							}
+						}
+
+						if (GameData.levelIndex == 2) {
+							GameData.frameRate = (GameData.screenHeight >> 1)
+									+ (TextRenderer.getSpacing() >> 1);
+							pendingAction = 6;
+						} else if (GameData.loading) {
+							pendingAction = 7;
+						} else if (GameData.hasSession) {
+							GameData.dirty = true;
+							pendingAction = 3;
+						} else {
+							pendingAction = 0;
+						}
+						hudLeft.hide();
+						hudRight.hide();
+					} else {
+						locked = true;
+					}
+				}
+			}
+		}
+		if (hudRight.isFullyShown() && cooldown < 0
+				&& (i & 0x4000) != 0) {
+			cooldown = 200;
+			hudLeft.hide();
+			hudRight.hide();
+			if (GameData.levelIndex == 2
+					&& ((RaceScreen) GameData.racers[6]).side == 1) {
+				pendingAction = 2;
+			} else {
+				pendingAction = 3;
+			}
+		}
+		if (hudRight.isFullyHidden() && hudLeft.isFullyHidden()) {
+			if (gauge.isReady())
+				gauge.advance();
+			if (gauge.isDone()) {
+				GameData.levelLoader.load(GameData.racers[pendingAction]);
+				GameData.drawPlanetName();
+			}
+		}
+		if (ready) {
+			if (hudLeft.isFullyShown())
+				updateSlide();
+			drawScene();
+			drawOverlay();
+		}
+	}
+
+	private void drawScene() {
+		GameData.screenGraphics.setColor(0x217894);
+		GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth,
+				GameData.screenHeight);
+		AnchoredGraphics.drawImageAligned(glowBar, 0, 0, 0x555000);
+		AnchoredGraphics.drawImageAligned(glowBarScaled, 0, 0, 0x999000);
+		try {
+			GameData.menuScreen.beginRender(GameData.screenGraphics);
+			riders[currentRider].render();
+			GameData.currentScreen.update(System.currentTimeMillis());
+			GameData.menuScreen.endRender(GameData.screenGraphics);
+			return;
+		} catch (Exception e) {
+			GameData.menuScreen.endRender(GameData.screenGraphics);
+			return;
+		}
+	}
+
+	private void drawOverlay() {
+		try {
+			if ((gauge.isFilling() || gauge.isReady() && hudLeft.isFullyShown() || gauge
+					.isReady())
+					&& GameData.screenHeight > 160) {
+				riderView.draw();
+			}
+			gauge.render(GameData.screenGraphics);
+			hudLeft.paint();
+			hudRight.paint();
+			if (slideState == 2 && !gauge.isFilling() && !gauge.isDone()) {
+				if (GameData.screenHeight < 176) {
+					AnchoredGraphics.drawImageAligned(
+							GameData.unlockedLevels[currentRider] ? starOnImage
+									: starOffImage, 29, 42, 0);
+					AnchoredGraphics.drawImageAligned(
+							GameData.completedLevels[currentRider] ? starOnImage
+									: starOffImage, 29 + starOnImage.getWidth()
+									+ 2, 42, 0);
+				} else {
+					AnchoredGraphics.drawImageAligned(
+							GameData.unlockedLevels[currentRider] ? starOnImage
+									: starOffImage, 29, riderView.getRightEdge() + 5, 0);
+					AnchoredGraphics.drawImageAligned(
+							GameData.completedLevels[currentRider] ? starOnImage
+									: starOffImage, 29 + starOnImage.getWidth()
+									+ 2, riderView.getRightEdge() + 5, 0);
+				}
+
+			}
+			if (hudRight.isFullyShown() && slideState == 2 && locked
+					&& gauge.isReady()
+					&& nextRider < 6) {
+				TextRenderer.setFont(1);
+				GameData.screenGraphics.setColor(0x880000);
+				AnchoredGraphics.fillRectAligned(0, 0, ImageUtil.scaleXOf(10),
+						titleY + TextRenderer.getSpacing(), 0xfff666);
+				GameData.screenGraphics.setColor(0xffffff);
+				AnchoredGraphics.drawRectAligned(0, 0, ImageUtil.scaleXOf(10),
+						titleY + TextRenderer.getSpacing(), 0xfff666);
+				AnchoredGraphics
+						.drawWrappedText(GameData.currentGame.getString(39), 0,
+								0, ImageUtil.scaleXOf(20), titleY,
+								TextRenderer.getSpacing(), 0, false, 0xfff666);
+			}
+			if (currentRider == 6
+					&& riderView.isSettled() && !GameData.paused) {
+				TextRenderer.setFont(1);
+				GameData.screenGraphics.setColor(0x880000);
+				AnchoredGraphics.fillRectAligned(0, -2, ImageUtil.scaleXOf(10),
+						softPlayY + 4, 0xfff666);
+				GameData.screenGraphics.setColor(0xffffff);
+				AnchoredGraphics.drawRectAligned(0, -2, ImageUtil.scaleXOf(10),
+						softPlayY + 4, 0xfff666);
+				AnchoredGraphics
+						.drawWrappedText(GameData.currentGame.getString(38), 0,
+								0, ImageUtil.scaleXOf(20), softPlayY,
+								TextRenderer.getSpacing(), 0, false, 0xfff666);
+			}
+			drawSoftPlay();
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	private void drawSoftPlay() {
+		if (!hudRight.isFullyShown() || softPlayScaled == null
+				|| softPlay == null) {
+			return;
+		}
+		if (currentRider == 6) {
+			AnchoredGraphics.drawImageAligned(softPlayScaled, ImageUtil
+					.scaleXOf(5), 5, 0x999000);
+			if (GameData.paused) {
+				AnchoredGraphics.drawImageAligned(softPlay, ImageUtil
+						.scaleXOf(5), 5, 0xaaa000);
+			}
+		} else {
+			AnchoredGraphics.drawImageAligned(softPlayScaled, ImageUtil
+					.scaleXOf(5), 5, 0x999000);
+			if (!locked) {
+				AnchoredGraphics.drawImageAligned(softPlay, ImageUtil
+						.scaleXOf(5), 5, 0xaaa000);
+			}
+		}
+	}
+
+	public final boolean isActive() {
+		return ready;
+	}
+
+	private boolean paused = false;
+
+	private boolean ready = false;
+
+	private int cooldown;
+
+	private long prevTime;
+
+	private long lastTime;
+
+	private long elapsed;
+
+	private long switchTimer;
+
+	private Image glowBar;
+
+	private Image glowBarScaled;
+
+	private Image softPlay;
+
+	private Image softPlayScaled;
+
+	private ScrollingBanner hudLeft;
+
+	private ScrollingBanner hudRight;
+
+	private InfoPanel riderView;
+
+	private Car[] riders;
+
+	private int angle = 0;
+
+	private Camera2 world;
+
+	private Camera3 camera;
+
+	private byte currentRider;
+
+	private byte nextRider;
+
+	private int slideOffset;
+
+	private byte slideState;
+
+	private boolean locked;
+
+	private int pendingAction;
+
+	private int titleY;
+
+	private Gauge gauge;
+
+	private Image starOnImage;
+
+	private Image starOffImage;
+
+	private int softPlayY;
+}

@@ -1,0 +1,236 @@
+package unnamed;
+
+public final class RocketWeapon extends ParticleBuffer {
+    public GameObject[] rockets;
+    private GameObject[] explosions;
+    private boolean locked;
+    private int[] targetX;
+    private static int[] matrixValues;
+    private static Transform2 transform;
+    private static Vector3D tmpVecA;
+    private static Vector3D tmpVecB;
+    private int[] lockedTarget;
+
+    public RocketWeapon(SplineTrack track, int unusedFlag) {
+        super(3, track);
+        if (tmpVecA == null) {
+            tmpVecA = new Vector3D();
+        }
+
+        if (tmpVecB == null) {
+            tmpVecB = new Vector3D();
+        }
+
+        if (matrixValues == null) {
+            matrixValues = new int[12];
+        }
+
+        if (transform == null) {
+            transform = new Transform2();
+        }
+
+        this.lockedTarget = new int[3];
+        this.rockets = new GameObject[3];
+        this.explosions = new GameObject[3];
+        this.targetX = new int[3];
+        TextureModelCache.registerTexture("all_antigravs");
+        TextureModelCache.registerModel("weapon_rocket");
+        TextureModelCache.registerTexture("explo");
+        TextureModelCache.registerModel("explo");
+
+        for(int j = 0; j < 3; ++j) {
+            this.rockets[j] = TextureModelCache.acquireModelByName("weapon_rocket");
+            this.rockets[j].attach(TextureModelCache.getTextureByName("all_antigravs"));
+            this.explosions[j] = TextureModelCache.acquireModelByName("explo");
+            this.explosions[j].attach(TextureModelCache.getTextureByName("explo"));
+            this.explosions[j].onAttach();
+            this.targetX[j] = 0;
+        }
+
+    }
+
+    public final void render(SceneTraverser traverser) {
+        for (int i = 0; i < 3; ++i) {
+            if (this.lifetimes[i] > 0L) {
+                traverser.attachNode(this.rockets[i]);
+            } else if (this.explosions[i] != null && this.explosions[i].isDone()) {
+                this.explosions[i].setTransform2(traverser.scene.inverseTransform);
+                if (this.lockedTarget[i] != -1) {
+                    this.explosions[i].setTranslation(super.items[this.lockedTarget[i]].position);
+                } else {
+                    this.explosions[i].setTranslation(super.positions[i]);
+                }
+
+                this.explosions[i].tick(System.currentTimeMillis());
+                traverser.attachNode(this.explosions[i]);
+            }
+        }
+
+    }
+
+    public final int spawn(float progress, int xPos, float speed, long lifetime, int dirX, int dirY, int dirZ, SceneNode source, int sourceId) {
+        int index = -1;
+
+        for(int i = 0; i < this.lifetimes.length; ++i) {
+            if (this.lifetimes[i] <= 0L) {
+                this.lifetimes[i] = lifetime;
+                this.heights[i] = progress;
+                super.startHeights[i] = progress;
+                this.offsets[i] = xPos;
+                this.strengths[i] = speed;
+                this.directions[i].set(dirX, dirY, dirZ);
+                this.speeds[i] = this.directions[i];
+                this.positions[i] = source.toWorld(this.positions[i]);
+                this.sourceIds[i] = sourceId;
+                index = i;
+                this.targetX[i] = 0;
+                break;
+            }
+        }
+
+        return index;
+    }
+
+    public final void selectTarget(long elapsed, int rocketIndex) {
+        if (super.items != null) {
+            int closestIndex = -1;
+
+            // Nearest active item ahead of the rocket within homing range
+            for (int i = 0; i < super.items.length; ++i) {
+                if (i != super.itemCount && super.items[i].isActive() && this.heights[rocketIndex] < super.items[i].progress && Math.abs(this.heights[rocketIndex] - super.items[i].progress) < 1300.0F / LevelLoader.sceneBuilder.getShield() && (closestIndex == -1 || super.items[i].progress < super.items[closestIndex].progress)) {
+                    closestIndex = i;
+                }
+            }
+
+            if (closestIndex == -1) {
+                this.targetX[rocketIndex] = 0;
+                return;
+            }
+
+            this.targetX[rocketIndex] = super.items[closestIndex].xPos;
+            if (MathUtil.abs(this.offsets[rocketIndex] - this.targetX[rocketIndex]) > 50) {
+                if (this.offsets[rocketIndex] < this.targetX[rocketIndex]) {
+                    this.offsets[rocketIndex] += 50;
+                } else {
+                    this.offsets[rocketIndex] -= 50;
+                }
+            } else {
+                this.offsets[rocketIndex] = this.targetX[rocketIndex];
+            }
+
+            if (Math.abs(this.offsets[rocketIndex] - super.items[closestIndex].xPos) < 50 && Math.abs(this.heights[rocketIndex] - super.items[closestIndex].progress) < 150.0F / LevelLoader.sceneBuilder.getShield()) {
+                super.itemIndices[rocketIndex] = closestIndex;
+                this.lockedTarget[rocketIndex] = closestIndex;
+                this.lifetimes[rocketIndex] = 0L;
+                this.expired[rocketIndex] = true;
+            }
+        }
+
+    }
+
+    public final void advance(long elapsed) {
+        for (int i = 0; i < 3; ++i) {
+            super.itemIndices[i] = -1;
+            if (this.lifetimes[i] != 0L) {
+                this.lifetimes[i] -= elapsed;
+                if (this.lifetimes[i] < 0L) {
+                    this.lifetimes[i] = 0L;
+                    this.expired[i] = true;
+                    this.lockedTarget[i] = -1;
+                }
+
+                if (!this.locked) {
+                    this.speeds[i].set(this.directions[i]);
+                }
+
+                this.heights[i] += this.strengths[i] * elapsed / LevelLoader.sceneBuilder.getShield();
+                if (this.heights[i] < GameConfig.deltaTime) {
+                    GameConfig.loading = true;
+                }
+
+                LevelLoader.sceneBuilder.updateSound(this.heights[i], 31);
+                this.sourceIds[i] = LevelLoader.sceneBuilder.hasTarget;
+                this.directions[i].set(LevelLoader.sceneBuilder.forward);
+                if (this.offsets[i] < this.targetX[i]) {
+                    this.offsets[i] += 5;
+                } else if (this.offsets[i] > this.targetX[i]) {
+                    this.offsets[i] -= 5;
+                }
+
+                super.positions[i].x = this.offsets[i];
+                this.offsets[i] = super.positions[i].x;
+                super.positions[i].y = 100;
+                super.positions[i].z = 0;
+                matrixValues[0] = LevelLoader.sceneBuilder.side.x;
+                matrixValues[1] = LevelLoader.sceneBuilder.shake.x;
+                matrixValues[2] = LevelLoader.sceneBuilder.forward.x;
+                matrixValues[3] = LevelLoader.sceneBuilder.maxLife.x;
+                matrixValues[4] = LevelLoader.sceneBuilder.side.y;
+                matrixValues[5] = LevelLoader.sceneBuilder.shake.y;
+                matrixValues[6] = LevelLoader.sceneBuilder.forward.y;
+                matrixValues[7] = LevelLoader.sceneBuilder.maxLife.y;
+                matrixValues[8] = LevelLoader.sceneBuilder.side.z;
+                matrixValues[9] = LevelLoader.sceneBuilder.shake.z;
+                matrixValues[10] = LevelLoader.sceneBuilder.forward.z;
+                matrixValues[11] = LevelLoader.sceneBuilder.maxLife.z;
+                transform.setFromIntArray(matrixValues);
+                super.positions[i] = transform.transformPoint(super.positions[i]);
+                super.positions[i].y = -super.positions[i].y;
+                super.positions[i].z = -super.positions[i].z;
+                this.speeds[i].set(LevelLoader.sceneBuilder.forward);
+                if (this.strengths[i] < 8.0F) {
+                    this.strengths[i] += 0.53333336F * elapsed / 250.0F;
+                }
+
+                if (this.strengths[i] > 8.0F) {
+                    this.strengths[i] = 8.0F;
+                }
+            }
+
+            if (this.lifetimes[i] > 0L) {
+                tmpVecA.set(LevelLoader.sceneBuilder.shake);
+                tmpVecB.set(tmpVecA);
+                tmpVecB.crossAssign(this.speeds[i]);
+                tmpVecA = tmpVecB.cross(this.speeds[i], tmpVecA);
+                tmpVecB.normalize();
+                tmpVecA.normalize();
+                this.rockets[i].setOrientation(tmpVecB, tmpVecA, this.speeds[i]);
+                this.rockets[i].setTranslation(super.positions[i]);
+                this.selectTarget(elapsed, i);
+            }
+
+            if (this.expired[i]) {
+                this.expired[i] = false;
+                this.explosions[i].onEvent((byte)1);
+            }
+        }
+
+    }
+
+    public final void clear() {
+        super.clear();
+        if (this.rockets != null) {
+            for(int i = 0; i < this.rockets.length; ++i) {
+                TextureModelCache.releaseModel("weapon_rocket");
+            }
+        }
+
+        this.rockets = null;
+
+        int i;
+        for(i = 0; i < this.explosions.length; ++i) {
+            this.explosions[i] = null;
+        }
+
+        this.explosions = null;
+        this.lockedTarget = null;
+        matrixValues = null;
+        transform = null;
+        tmpVecA = null;
+        tmpVecB = null;
+    }
+
+    static {
+        new Transform2();
+    }
+}

@@ -1,0 +1,827 @@
+package unnamed;
+
+public final class SplineTrack {
+
+    public int pointCount;
+    public float totalLength;
+
+    public float[] tangentsX;
+    public float[] tangentsY;
+    public float[] tangentsZ;
+    public float[] twistTangents;
+    private int[] startPoint = new int[3];
+    private int[] endPoint = new int[3];
+    public float[] segmentLengths;
+    public float[] cumulativeLengths;
+    public float[] lastPoint;
+    public RiderSpec[] segments;
+    public AnimationData[] profiles;
+    private int curU;
+    private int curV;
+    private int nextU;
+    private int nextV;
+    private int curTwist;
+    private static EntityConfig[] overlays;
+    private int maxSamples;
+    private int currentSegment;
+    private int currentMeshIndex;
+    private int meshCount;
+
+    public static EntityConfig[] nearbySprites;
+
+    public Vector3D mainPos;
+    public Vector3D mainNormals;
+    public Vector3D mainZaxis;
+    public Vector3D mainXaxis;
+    public int mainScale;
+    public int mainTexScaleU;
+
+    private static GameObject[] meshes;
+    private static int[] vertices;
+    private static int[] texCoords;
+    private static int[] segmentVertexCounts;
+    private DataSource tracker;
+    private static Vector3D origin;
+
+    public int currentSpan;
+
+    public int[] interpolated = new int[1 << 3];
+
+    public SplineTrack() {
+        mainPos = new Vector3D();
+        mainNormals = new Vector3D();
+        mainZaxis = new Vector3D();
+        mainXaxis = new Vector3D();
+        segments = null;
+        profiles = null;
+        pointCount = 0;
+        currentSpan = 0;
+    }
+
+    // Builds the quad strip of one track segment into the given mesh slot, relative to the segment's start position.
+    private boolean buildMesh(int trigger, int Flag) {
+        int segmentIndex, blockIndex;
+        int blockTexIndex;
+        float p1, p2;
+
+        int v = 31;
+        int i;
+
+        if (Flag < 0 || Flag >= meshes.length) {
+            System.out.println("Error: BuildMesh1: " + Flag + "   " + trigger);
+            return false;
+        }
+
+        if (trigger < 0 || trigger >= segments.length) {
+            System.out.println("Error: BuildMesh2: " + Flag + "   " + trigger);
+            return false;
+        }
+
+        RiderSpec seg = segments[trigger];
+        int profile = seg.flags;
+        AnimationData profileData = profiles[profile];
+
+        if (meshes[Flag] == null) {
+            System.out.println("Error: BuildMesh");
+            return false;
+        }
+
+        segmentVertexCounts[trigger] = 0;
+
+        int vertexBufferIndex = 0;
+        int texCoordBufferIndex = 0;
+        for (int pidx = 0; pidx < profileData.count; pidx++) {
+            int cntBlocks = 0;
+            int cntBlockStripes = 0;
+
+            for (int k = 0; k < seg.scaleZ; k++) {
+                int colIdx = (k + (seg.scaleZ / 2)) % seg.scaleZ;
+
+                blockTexIndex = cntBlocks * 8;
+
+                p1 = ((float)colIdx / (float)seg.scaleZ);
+                p2 = ((float)(colIdx + 1) / (float)seg.scaleZ);
+
+                interpolate(p1, trigger, v);
+
+                if (k == 0)
+                    origin.set(this.mainPos);
+
+                for (i = 0; i < 8; i++) {
+                    if (i < 4)
+                        this.interpolated[i] = this.profiles[profile].values[(pidx * 8) + i] + (int) (p1 * (this.profiles[profile].values[(pidx * 8) + i + 4] - this.profiles[profile].values[(pidx * 8) + i]));
+                    else
+                        this.interpolated[i] = this.profiles[profile].values[(pidx * 8) + i - 4] + (int) (p2 * (this.profiles[profile].values[(pidx * 8) + i] - this.profiles[profile].values[(pidx * 8) + i - 4]));
+                }
+
+                segmentIndex = (int) (mainScale * this.interpolated[0]) >> 12;
+                blockIndex = (int) (this.curTwist * this.interpolated[1]) >> 12;
+                vertices[vertexBufferIndex + 0] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
+                vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
+                vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+
+                texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 0];
+                texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 1];
+
+                segmentIndex = (int) (mainScale * this.interpolated[2]) >> 12;
+                blockIndex = (int) (this.curTwist * this.interpolated[3]) >> 12;
+                vertices[vertexBufferIndex + 3] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
+                vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
+                vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+
+                texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 2];
+                texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 3];
+
+                interpolate(p2, trigger, v);
+                segmentIndex = (int) (mainScale * this.interpolated[6]) >> 12;
+                blockIndex = (int) (this.curTwist * this.interpolated[7]) >> 12;
+                vertices[vertexBufferIndex + 6] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
+                vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
+                vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+
+                texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 6];
+                texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 7];
+
+                segmentIndex = (int) (mainScale * this.interpolated[4]) >> 12;
+                blockIndex = (int) (this.curTwist * this.interpolated[5]) >> 12;
+                vertices[vertexBufferIndex + 9] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
+                vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
+                vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+
+                texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 4];
+                texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 5];
+
+                vertexBufferIndex += (4 * 3);
+                segmentVertexCounts[trigger]++;
+                texCoordBufferIndex += (4 * 2);
+
+                cntBlockStripes++;
+                if (cntBlockStripes == profileData.blocks[pidx].counts[cntBlocks]) {
+                    cntBlocks++;
+                    cntBlockStripes = 0;
+                    if (cntBlocks == profileData.blocks[pidx].subCount) {
+                        cntBlocks = 0;
+                    }
+                }
+            }
+        }
+
+        if (profileData.count > 0) {
+
+            for (i = vertexBufferIndex; i < vertices.length; i++)
+                vertices[i] = 0;
+
+
+            ((SpriteBatch) meshes[Flag]).updateVertices(vertices, texCoords);
+            meshes[Flag].setPosition(origin);
+        }
+        return true;
+    }
+
+    public final void draw(SceneTraverser st, int current) {
+
+        if ((overlays != null) && GameConfig.frameSkip > 2)
+            for (int i = 0; i < overlays.length; i++)
+                if (overlays[i] != null)
+                    overlays[i].addToRenderList(st);
+
+        if (GameConfig.frameSkip > 1) {
+            if (currentSegment != current) {
+                boolean checkTrigger = false;
+                if (((current - currentSegment) <= 1 && (current - currentSegment) >= -1)
+                        || (currentSegment == segments.length - 1 && current == 0))
+                    checkTrigger = true;
+
+                if (checkTrigger) {
+                    // step by one segment: only the mesh slot entering the window is rebuilt
+                    boolean moving = false;
+                    if ((current - currentSegment) == 1 || (currentSegment == segments.length - 1 && current == 0)) moving = true;
+                    if (moving) {
+                        currentMeshIndex = (currentMeshIndex + 1) % meshCount;
+                        if (!buildMesh((current + meshCount - 2) % segments.length, currentMeshIndex))
+                            System.out.println("hier2");
+                        currentSegment = current;
+                    } else {
+                        if (current == 0) {
+                            if (!buildMesh(segments.length - 1, currentMeshIndex))
+                                System.out.println("hier3");
+                        } else {
+                            if (!buildMesh(current - 1, currentMeshIndex))
+                                System.out.println("hier4");
+                        }
+                        currentMeshIndex = (currentMeshIndex - 1 + meshCount) % meshCount;
+                        currentSegment = current;
+                    }
+                } else {
+                    for (int i = 0; i < meshCount; i++) {
+                        int startScan = ((current + i - 1) % segments.length);
+
+                        if (i == 0 && current == 0)
+                            startScan = segments.length - 1;
+
+
+                        if (!buildMesh(startScan, i))
+                            System.out.println("hier1");
+                    }
+                    currentMeshIndex = meshCount - 1;
+                    currentSegment = current;
+                }
+            }
+
+            for (int k = 0; k < meshes.length; k++)
+                st.attachNode(meshes[k]);
+        }
+
+        if ((nearbySprites != null) && GameConfig.frameSkip > 2)
+            for (int i = 0; i < nearbySprites.length; i++)
+                if (nearbySprites[i] != null) {
+                    if ((LevelLoader.sceneBuilder.segments.length + (nearbySprites[i].slotIndex - current)) % LevelLoader.sceneBuilder.segments.length < 3)
+                        nearbySprites[i].addToRenderList(st);
+                }
+    }
+
+    public final void update(long time) {
+        if (overlays != null)
+            for (int i = 0; i < overlays.length; i++)
+                if (overlays[i] != null)
+                    overlays[i].update(time);
+
+        if (nearbySprites != null)
+            for (int i = 0; i < nearbySprites.length; i++)
+                if (nearbySprites[i] != null)
+                    nearbySprites[i].update(time);
+    }
+
+    public final void release() {
+
+
+        interpolated = null;
+
+        tangentsX = null;
+        tangentsY = null;
+        tangentsZ = null;
+        twistTangents = null;
+        startPoint = null;
+        endPoint = null;
+        mainPos = null;
+        mainZaxis = null;
+        mainNormals = null;
+        segmentLengths = null;
+        cumulativeLengths = null;
+        lastPoint = null;
+
+        if (overlays != null) {
+            for (int i = 0; i < overlays.length; i++) {
+                overlays[i] = null;
+            }
+        }
+        overlays = null;
+
+        if (nearbySprites != null) {
+            for (int i = 0; i < nearbySprites.length; i++)
+                nearbySprites[i] = null;
+        }
+        nearbySprites = null;
+
+        if (segments != null) {
+            for (int i = 0; i < segments.length; i++)
+                segments[i] = null;
+        }
+        segments = null;
+
+        if (profiles != null) {
+            for (int i = 0; i < profiles.length; i++)
+                profiles[i] = null;
+        }
+        profiles = null;
+
+        vertices = null;
+        texCoords = null;
+        segmentVertexCounts = null;
+        origin = null;
+
+        if (meshes != null) {
+            for (int i = 0; i < meshes.length; i++) {
+                meshes[i].activate();
+                meshes[i] = null;
+            }
+        }
+        meshes = null;
+    }
+
+    public final void setMeshCount(int xMeshes) {
+        if (meshes == null) {
+            this.meshCount = xMeshes;
+            meshes = new GameObject[meshCount];
+            for (int i = 0; i < meshes.length; i++) {
+                meshes[i] = GameObject.createParticle(maxSamples, (byte) 0);
+                meshes[i].attach(tracker);
+            }
+
+            for (int i = 0; i < meshCount; i++) {
+                if (i == 0)
+                    buildMesh(segments.length - 1, i);
+                else
+                    buildMesh(i - 1, i);
+            }
+            currentMeshIndex = meshCount - 1;
+            currentSegment = 0;
+        }
+
+        if (meshCount != xMeshes) {
+            this.meshCount = xMeshes;
+
+            if (meshes != null) {
+                for (int i = 0; i < meshes.length; i++)
+                    meshes[i].activate();
+            }
+            meshes = new GameObject[meshCount];
+            for (int i = 0; i < meshes.length; i++) {
+                meshes[i] = GameObject.createParticle(maxSamples, (byte) 0);
+                meshes[i].attach(tracker);
+            }
+
+            currentSegment = -1;
+        }
+    }
+
+    public final void reset() {
+
+        this.pointCount = 0;
+    }
+
+    public final void initialize() {
+        if (segments == null) return;
+        pointCount = segments.length;
+
+        tangentsX = new float[(pointCount + 1) * 3];
+        tangentsY = new float[(pointCount + 1) * 3];
+        tangentsZ = new float[(pointCount + 1) * 3];
+        this.twistTangents = new float[(pointCount + 1) * 2];
+        segmentLengths = new float[(pointCount + 1) * 3];
+        cumulativeLengths = new float[(pointCount + 1) * 3];
+        lastPoint = new float[3];
+
+
+
+        this.tracker = TextureModelCache.getTextureByName("trk_acc");
+
+
+        if (this.origin == null)
+            this.origin = new Vector3D();
+
+
+        if (this.segmentVertexCounts == null) segmentVertexCounts = new int[segments.length];
+
+        this.computeTangents();
+        this.computeArcLengths();
+
+        maxSamples = 0;
+        int maxParticles = 0;
+        for (int pos = 0; pos < segments.length; pos++) {
+            RiderSpec Segment = segments[pos];
+
+            AnimationData profileData = profiles[Segment.flags];
+            if ((Segment.scaleZ * profileData.count) > maxSamples)
+                maxSamples = (Segment.scaleZ * profileData.count);
+
+        }
+
+        if (origin == null) origin = new Vector3D();
+        if (vertices == null) vertices = new int[(maxSamples * (4 * 3))];
+        if (texCoords == null) texCoords = new int[(maxSamples * (4 * 2))];
+
+
+
+        if (nearbySprites != null)
+            for (int i = 0; i < nearbySprites.length; i++)
+                nearbySprites[i].slotIndex = findSegment(nearbySprites[i].spawnRadius);
+    }
+
+    public final void addProfile() {
+        if (profiles == null) {
+            profiles = new AnimationData[1];
+            profiles[0] = new AnimationData();
+        } else {
+            AnimationData[] temp = profiles;
+            profiles = new AnimationData[profiles.length + 1];
+            System.arraycopy(temp, 0, profiles, 0, temp.length);
+            profiles[profiles.length - 1] = new AnimationData();
+        }
+    }
+
+    public final void addProfileData(int[] values) {
+        profiles[profiles.length - 1].appendValues(values);
+    }
+
+    public final void addProfileItem(int count, int[] values) {
+        profiles[profiles.length - 1].addBlock(count, values);
+    }
+
+    public final void setProfileEntry(int x, int y) {
+        profiles[profiles.length - 1].setPosition(x, y);
+    }
+
+    public final EntityConfig addOverlay() {
+
+        if (overlays == null) {
+            overlays = new EntityConfig[1];
+            overlays[0] = new EntityConfig();
+        } else {
+            EntityConfig[] temp = overlays;
+            overlays = new EntityConfig[overlays.length + 1];
+            System.arraycopy(temp, 0, overlays, 0, temp.length);
+            overlays[overlays.length - 1] = new EntityConfig();
+        }
+
+        return overlays[overlays.length - 1];
+    }
+
+    public final EntityConfig addNearbySprite() {
+
+        if (nearbySprites == null) {
+            nearbySprites = new EntityConfig[1];
+            nearbySprites[0] = new EntityConfig();
+        } else {
+            EntityConfig[] temp = nearbySprites;
+            nearbySprites = new EntityConfig[nearbySprites.length + 1];
+            System.arraycopy(temp, 0, nearbySprites, 0, temp.length);
+
+
+            nearbySprites[nearbySprites.length - 1] = new EntityConfig();
+
+        }
+        return nearbySprites[nearbySprites.length - 1];
+
+    }
+
+    public final void addSegment(int[] handleArray) {
+        int polyCount;
+
+        if (handleArray.length == 13) {
+            if ((polyCount = profiles[handleArray[12]].count * handleArray[11]) > 255 || polyCount <= 0) {
+                System.out.println("Fehler: handle[" + (segments == null ? 0 : segments.length) + "]: polygoneCount (0<x<256) : " + polyCount);
+                return;
+            }
+        } else return;
+
+        if (segments == null) {
+            segments = new RiderSpec[1];
+            segments[0] = new RiderSpec(handleArray);
+        } else {
+            RiderSpec[] temp = segments;
+            segments = new RiderSpec[segments.length + 1];
+            System.arraycopy(temp, 0, segments, 0, temp.length);
+            segments[segments.length - 1] = new RiderSpec(handleArray);
+        }
+    }
+
+
+    public final float getTotalLength() {
+        if (this.pointCount <= 1) return 0;
+        return this.totalLength;
+    }
+
+    public final Transform2 getTransform(float delta, Transform2 mvar) {
+        if (this.pointCount < 2) return mvar;
+
+        seek(delta, (1 << 4) - 1);
+        this.mainNormals.x = -this.mainNormals.x;
+        this.mainNormals.y = -this.mainNormals.y;
+        this.mainNormals.z = -this.mainNormals.z;
+
+        mvar.setColumns(mainNormals, mainZaxis, mainXaxis);
+        mvar.setTranslation(this.mainPos.x + ((this.mainZaxis.x * this.mainTexScaleU) >> 12), this.mainPos.y + ((this.mainZaxis.y * this.mainTexScaleU) >> 12), this.mainPos.z + ((this.mainZaxis.z * this.mainTexScaleU) >> 12));
+
+        return mvar;
+    }
+
+    public final Vector3D getPosition(float delta, int zValue, Vector3D mvar, int normalOffset) {
+        if (this.pointCount < 2) return mvar;
+
+        seek(delta, (1 << 5) - 1);
+        if (normalOffset > this.mainScale) normalOffset = this.mainScale;
+
+        mvar.x = this.mainPos.x + ((this.mainNormals.x * (normalOffset)) >> 12) + ((this.mainZaxis.x * (this.mainTexScaleU + zValue)) >> 12);
+        mvar.y = this.mainPos.y + ((this.mainNormals.y * (normalOffset)) >> 12) + ((this.mainZaxis.y * (this.mainTexScaleU + zValue)) >> 12);
+        mvar.z = this.mainPos.z + ((this.mainNormals.z * (normalOffset)) >> 12) + ((this.mainZaxis.z * (this.mainTexScaleU + zValue)) >> 12);
+
+        return mvar;
+    }
+
+    public final Vector3D getOffsetPosition(float delta, int xAxis, int zAxis, Vector3D mvar) {
+        if (this.pointCount < 2) return mvar;
+
+        seek(delta, (1 << 5) - 1);
+        if (xAxis > (this.mainScale >> 1) - 70) xAxis = (this.mainScale >> 1) - 70;
+        if (xAxis < -(this.mainScale >> 1) + 70) xAxis = -(this.mainScale >> 1) + 70;
+
+        mvar.x = this.mainPos.x + ((this.mainNormals.x * (xAxis)) >> 12) + ((this.mainZaxis.x * (this.mainTexScaleU + zAxis)) >> 12);
+        mvar.y = this.mainPos.y + ((this.mainNormals.y * (xAxis)) >> 12) + ((this.mainZaxis.y * (this.mainTexScaleU + zAxis)) >> 12);
+        mvar.z = this.mainPos.z + ((this.mainNormals.z * (xAxis)) >> 12) + ((this.mainZaxis.z * (this.mainTexScaleU + zAxis)) >> 12);
+
+        return mvar;
+    }
+
+    public final Vector3D getPositionAlongTangent(float delta, int right, int forward, Vector3D mvar) {
+        if (this.pointCount < 2) return mvar;
+
+        seek(delta, (1 << 5) - 1);
+        mvar.x = this.mainPos.x + (((this.mainZaxis.x * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.x * (right)) >> 12));
+        mvar.y = this.mainPos.y + (((this.mainZaxis.y * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.y * (right)) >> 12));
+        mvar.z = this.mainPos.z + (((this.mainZaxis.z * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.z * (right)) >> 12));
+
+        return mvar;
+    }
+
+    public final void seek(float distance, int flag) {
+        float yj;
+
+        if (this.pointCount < 2)
+            return;
+
+        yj = (float) (distance - Math.floor(distance));
+
+        if (pointCount == 2) {
+
+            interpolate(yj, 0, flag);
+            return;
+        }
+
+        for (int seg = 0; seg < pointCount; seg++) {
+            if (cumulativeLengths[seg] >= yj) {
+                float globalTime;
+                float localTime;
+                float cfgTime;
+                float scopeTime;
+
+                if (seg == 0) {
+                    cfgTime = yj;
+                    scopeTime = cumulativeLengths[0];
+                } else {
+                    localTime = cumulativeLengths[seg] - cumulativeLengths[seg - 1];
+                    globalTime = cumulativeLengths[seg - 1];
+
+                    cfgTime = yj - globalTime;
+                    scopeTime = localTime;
+                }
+
+                currentSpan = seg;
+                interpolate((cfgTime / scopeTime), seg, flag);
+                return;
+            }
+        }
+    }
+
+    public final int findSegment(float delta) {
+        float yj;
+
+        if (this.pointCount < 2)
+            return -1;
+        if (delta < 0)
+            return -1;
+
+        yj = (float) (delta - Math.floor(delta));
+
+        if (pointCount == 2)
+            return 0;
+
+        for (int seg = 0; seg < pointCount; seg++) {
+            if (cumulativeLengths[seg] >= yj) {
+                return seg;
+            }
+        }
+        return -1;
+    }
+
+
+    public final void interpolate(float t, int segment, int flag) {
+        // cubic Hermite basis functions
+        float t2 = t * t;
+        float t3 = t2 * t;
+        float h1 = 2 * t3 - 3 * t2 + 1;
+        float h2 = t3 - 2 * t2 + t;
+        float h3 = -2 * t3 + 3 * t2;
+        float h4 = t3 - t2;
+
+        startPoint = segments[segment].vectorA;
+        mainTexScaleU = (int) (profiles[segments[segment].flags].frameIndex + (t * (profiles[segments[segment].flags].subIndex - profiles[segments[segment].flags].frameIndex)));
+
+
+        if (segment == segments.length - 1)
+            endPoint = segments[0].vectorA;
+        else
+            endPoint = segments[segment + 1].vectorA;
+
+        this.mainPos.x = (int) (h1 * startPoint[0] + h2 * this.tangentsX[segment * 3] + h3 * endPoint[0] +
+                h4 * this.tangentsX[(segment + 1) * 3]);
+        this.mainPos.y = (int) (h1 * startPoint[1] + h2 * this.tangentsX[(segment * 3) + 1] + h3 * endPoint[1] +
+                h4 * this.tangentsX[((segment + 1) * 3) + 1]);
+        this.mainPos.z = (int) (h1 * startPoint[2] + h2 * this.tangentsX[(segment * 3) + 2] + h3 * endPoint[2] +
+                h4 * this.tangentsX[((segment + 1) * 3) + 2]);
+
+        startPoint = segments[segment].vectorC;
+        if (segment == segments.length - 1)
+            endPoint = segments[0].vectorC;
+        else
+            endPoint = segments[segment + 1].vectorC;
+
+        this.mainXaxis.x = (int) (h1 * startPoint[0] + h2 * this.tangentsZ[segment * 3] + h3 * endPoint[0] + h4 * this.tangentsZ[(segment + 1) * 3]) * 5;
+        this.mainXaxis.y = (int) (h1 * startPoint[1] + h2 * this.tangentsZ[(segment * 3) + 1] + h3 * endPoint[1] + h4 * this.tangentsZ[((segment + 1) * 3) + 1]) * 5;
+        this.mainXaxis.z = (int) (h1 * startPoint[2] + h2 * this.tangentsZ[(segment * 3) + 2] + h3 * endPoint[2] + h4 * this.tangentsZ[((segment + 1) * 3) + 2]) * 5;
+
+        this.mainXaxis.normalize();
+
+        startPoint = segments[segment].vectorB;
+        if (segment == segments.length - 1)
+            endPoint = segments[0].vectorB;
+        else
+            endPoint = segments[segment + 1].vectorB;
+
+        this.mainZaxis.x = (int) (h1 * startPoint[0] + h2 * this.tangentsY[segment * 3] + h3 * endPoint[0] +
+                h4 * this.tangentsY[(segment + 1) * 3]) * 5;
+        this.mainZaxis.y = (int) (h1 * startPoint[1] + h2 * this.tangentsY[(segment * 3) + 1] + h3 * endPoint[1] +
+                h4 * this.tangentsY[((segment + 1) * 3) + 1]) * 5;
+        this.mainZaxis.z = (int) (h1 * startPoint[2] + h2 * this.tangentsY[(segment * 3) + 2] + h3 * endPoint[2] +
+                h4 * this.tangentsY[((segment + 1) * 3) + 2]) * 5;
+
+        this.mainZaxis.normalize();
+
+        // re-orthogonalize the frame with fixed-point (12 bit) cross products
+        this.mainNormals.x = ((this.mainXaxis.y * this.mainZaxis.z) >> 12) - ((this.mainXaxis.z * this.mainZaxis.y) >> 12);
+        this.mainNormals.y = ((this.mainXaxis.z * this.mainZaxis.x) >> 12) - ((this.mainXaxis.x * this.mainZaxis.z) >> 12);
+        this.mainNormals.z = ((this.mainXaxis.x * this.mainZaxis.y) >> 12) - ((this.mainXaxis.y * this.mainZaxis.x) >> 12);
+
+        this.mainNormals.normalize();
+
+        this.mainZaxis.x = ((this.mainNormals.y * this.mainXaxis.z) >> 12) - ((this.mainNormals.z * this.mainXaxis.y) >> 12);
+        this.mainZaxis.y = ((this.mainNormals.z * this.mainXaxis.x) >> 12) - ((this.mainNormals.x * this.mainXaxis.z) >> 12);
+        this.mainZaxis.z = ((this.mainNormals.x * this.mainXaxis.y) >> 12) - ((this.mainNormals.y * this.mainXaxis.x) >> 12);
+
+        this.mainZaxis.normalize();
+
+        this.curU = segments[segment].scaleX;
+        this.curV = segments[segment].scaleY;
+
+        if (segment == segments.length - 1) {
+            this.nextU = segments[0].scaleX;
+            this.nextV = segments[0].scaleY;
+        } else {
+            this.nextU = segments[segment + 1].scaleX;
+            this.nextV = segments[segment + 1].scaleY;
+        }
+
+        this.mainScale = (int) (h1 * curU + h2 * twistTangents[segment * 2] + h3 * nextU +
+                h4 * twistTangents[(segment + 1) * 2]);
+
+        this.curTwist = (int) (h1 * curV + h2 * this.twistTangents[(segment * 2) + 1] + h3 * nextV +
+                h4 * this.twistTangents[((segment + 1) * 2) + 1]);
+
+    }
+
+    public final void computeArcLengths() {
+        float deltaArcLength;
+        float previousArcLength;
+        float error;
+        int resolution;
+        int i;
+
+        if (this.pointCount <= 1) {
+            this.totalLength = 0;
+            return;
+        }
+
+        this.totalLength = 0;
+        for (int segment = 0; segment < this.pointCount; segment++) {
+            resolution = 1;
+            error = 1.0f;
+            previousArcLength = 0.0f;
+            // double the sample count until the length estimate converges
+            while (error > 0.005) {
+                float t = 1.0f / resolution;
+
+
+                this.lastPoint[0] = this.segments[segment].vectorA[0];
+                this.lastPoint[1] = this.segments[segment].vectorA[1];
+                this.lastPoint[2] = this.segments[segment].vectorA[2];
+
+                this.segmentLengths[segment] = 0.0f;
+                for (int y = 1; y <= resolution; y++) {
+                    this.interpolate(y * t, segment, 1);
+                    this.segmentLengths[segment] += Math.sqrt((this.mainPos.x - this.lastPoint[0]) * (this.mainPos.x - this.lastPoint[0]) + (this.mainPos.y - this.lastPoint[1]) *
+                            (this.mainPos.y - this.lastPoint[1]) + (this.mainPos.z - this.lastPoint[2]) * (this.mainPos.z - this.lastPoint[2]));
+                    this.lastPoint[0] = this.mainPos.x;
+                    this.lastPoint[1] = this.mainPos.y;
+                    this.lastPoint[2] = this.mainPos.z;
+                }
+
+                deltaArcLength = this.segmentLengths[segment] - previousArcLength;
+                error = deltaArcLength / this.segmentLengths[segment];
+                previousArcLength = this.segmentLengths[segment];
+                resolution *= 2;
+            }
+            this.totalLength += this.segmentLengths[segment];
+        }
+
+        for (i = 0; i < this.pointCount; i++)
+            if (i == 0)
+                this.cumulativeLengths[i] = (this.segmentLengths[i] / this.totalLength);
+            else
+                this.cumulativeLengths[i] = this.cumulativeLengths[i - 1] + (this.segmentLengths[i] / this.totalLength);
+    }
+
+    public final void computeTangents() {
+        int index;
+
+        if (pointCount > 1) {
+
+            tangentsX[0] = 0.0f;
+            tangentsX[1] = 0.0f;
+            tangentsX[2] = 0.0f;
+
+            tangentsX[(pointCount - 1) * 3] = 0.0f;
+            tangentsX[((pointCount - 1) * 3) + 1] = 0.0f;
+            tangentsX[((pointCount - 1) * 3) + 2] = 0.0f;
+
+            for (int seg = 0; seg < pointCount; seg++) {
+                if (seg == pointCount - 1)
+                    startPoint = segments[0].vectorA;
+                else
+                    startPoint = segments[seg + 1].vectorA;
+
+                if (seg == 0)
+                    endPoint = segments[segments.length - 1].vectorA;
+                else
+                    endPoint = segments[seg - 1].vectorA;
+
+                tangentsX[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                tangentsX[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                tangentsX[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+
+                if (seg == pointCount - 1)
+                    startPoint = segments[0].vectorB;
+                else
+                    startPoint = segments[seg + 1].vectorB;
+
+                if (seg == 0)
+                    endPoint = segments[segments.length - 1].vectorB;
+                else
+                    endPoint = segments[seg - 1].vectorB;
+
+                tangentsY[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                tangentsY[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                tangentsY[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+
+                if (seg == pointCount - 1)
+                    startPoint = segments[0].vectorC;
+                else
+                    startPoint = segments[seg + 1].vectorC;
+
+                if (seg == 0)
+                    endPoint = segments[segments.length - 1].vectorC;
+                else
+                    endPoint = segments[seg - 1].vectorC;
+
+                tangentsZ[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                tangentsZ[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                tangentsZ[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+
+                if (seg == pointCount - 1) {
+                    curU = segments[0].scaleX;
+                    curV = segments[0].scaleY;
+                } else {
+                    curU = segments[seg + 1].scaleX;
+                    curV = segments[seg + 1].scaleY;
+                }
+
+                if (seg == 0) {
+                    nextU = segments[segments.length - 1].scaleX;
+                    nextV = segments[segments.length - 1].scaleY;
+                } else {
+                    nextU = segments[seg - 1].scaleX;
+                    nextV = segments[seg - 1].scaleY;
+                }
+
+                twistTangents[seg * 2] = 0.5f * ((curU) - (nextU));
+                twistTangents[(seg * 2) + 1] = 0.5f * ((curV) - (nextV));
+            }
+
+            index = pointCount * 3;
+            tangentsX[index] = tangentsX[0];
+            tangentsX[index + 1] = tangentsX[1];
+            tangentsX[index + 2] = tangentsX[2];
+
+            tangentsY[index] = tangentsY[0];
+            tangentsY[index + 1] = tangentsY[1];
+            tangentsY[index + 2] = tangentsY[2];
+
+            tangentsZ[index] = tangentsZ[0];
+            tangentsZ[index + 1] = tangentsZ[1];
+            tangentsZ[index + 2] = tangentsZ[2];
+
+            index = pointCount * 2;
+            this.twistTangents[index] = twistTangents[0];
+            this.twistTangents[index + 1] = twistTangents[1];
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Tickable {
+    void tick();
+
+    boolean isActive();
+}
