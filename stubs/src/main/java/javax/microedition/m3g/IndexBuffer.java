@@ -1,0 +1,7 @@
+// Stand-in of the M3G renderer (JSR-184) for the build and the emulator: it keeps what it is given and draws nothing.
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer extends Object3D {
+	IndexBuffer() {
+	}
+}
