@@ -229,7 +229,7 @@ public final class AnimatedMesh extends GameObject {
 
     public final void update() {
         if (staticNodes != null) {
-            super.transform2.setMatrix(tmpMatrix);
+            super.transform2.toFloatArray(tmpMatrix);
             tmpTransform.set(tmpMatrix);
             if (animLength > 0) {
                 for (int i = 0; i < staticNodes.length; i++) {
@@ -246,7 +246,7 @@ public final class AnimatedMesh extends GameObject {
 
     public final void reset() {
         if (animatedNodes != null) {
-            super.transform2.setMatrix(tmpMatrix);
+            super.transform2.toFloatArray(tmpMatrix);
             tmpTransform.set(tmpMatrix);
             if (animLength > 0) {
                 for (int i = 0; i < animatedNodes.length; i++) {

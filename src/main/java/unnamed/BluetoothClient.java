@@ -182,7 +182,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
                         try {
                             this.lock.wait();
                         } catch (Exception e) {
-                            lastError = new StringBuffer().append("c5:").append(e.toString()).toString();
+                            label = new StringBuffer().append("c5:").append(e.toString()).toString();
                         }
                     }
 
@@ -242,7 +242,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
 
                 if (this.connection.ready()) {
                     length = this.connection.receive(super.header);
-                    super.state.handleData(super.header, length);
+                    super.state.receive(super.header, length);
                 }
             } catch (Exception e) {
                 new StringBuffer().append("").append(e.toString()).toString();

@@ -24,9 +24,9 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 			this.localDevice.setDiscoverable (10390323);
 			String url = null;
 			url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
-			LoadableAsset.connecting = true;
+			LoadableAsset.verbose = true;
 			notifier = (L2CAPConnectionNotifier) Connector.open (url);
-			LoadableAsset.connecting = false;
+			LoadableAsset.verbose = false;
 			ServiceRecord record = this.localDevice.getRecord (notifier);
 			record.setAttributeValue (8, new DataElement (DataElement.U_INT_1, 0xff));
 			record.setDeviceServiceClasses (4194304);
@@ -93,7 +93,7 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 				}
 				if (this.connection.ready ()) {
 					int available = this.connection.receive (super.header);
-					state.write (super.header, available);
+					state.receive (super.header, available);
 				}
 			}
 			catch (Exception e) {

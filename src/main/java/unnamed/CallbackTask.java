@@ -18,7 +18,7 @@ public final class CallbackTask implements Tickable {
     @Override
     public final void tick() {
         if (handler != null) {
-            handler.handleCommand(argument);
+            handler.setMode(argument);
         }
     }
 }

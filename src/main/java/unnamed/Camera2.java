@@ -2,16 +2,16 @@ package unnamed;
 
 public abstract class Camera2 extends CameraBase {
   // clip plane normals in camera space: near, far, and four view pyramid sides
-  public Vector3[] planeNormals;
+  public Vector3D[] planeNormals;
   // clip plane normals after the camera transform
-  public Vector3[] worldPoints;
+  public Vector3D[] worldPoints;
   // plane offsets along the transformed normals
   public int[] screenCoords;
 
   // temporaries
-  public static Vector3 scratchA = new Vector3();
-  public static Vector3 scratchB = new Vector3();
-  public static Vector3 scratchC = new Vector3();
+  public static Vector3D scratchA = new Vector3D();
+  public static Vector3D scratchB = new Vector3D();
+  public static Vector3D scratchC = new Vector3D();
 
   // projection parameters
   public int fieldOfView;
@@ -23,19 +23,19 @@ public abstract class Camera2 extends CameraBase {
   public int focalY;
 
   public Camera2(int width, int height, int fieldOfView, int nearClip, int farClip, String name) {
-    this.planeNormals = new Vector3[6];
-    this.worldPoints = new Vector3[6];
+    this.planeNormals = new Vector3D[6];
+    this.worldPoints = new Vector3D[6];
     for (int i = this.worldPoints.length - 1; i >= 0; i--) {
-      this.worldPoints[i] = new Vector3();
+      this.worldPoints[i] = new Vector3D();
     }
     this.screenCoords = new int[6];
 
-    this.planeNormals[0] = new Vector3(0, 0, -4096); // near
-    this.planeNormals[1] = new Vector3(0, 0, 4096); // far
-    this.planeNormals[2] = new Vector3();
-    this.planeNormals[3] = new Vector3();
-    this.planeNormals[4] = new Vector3();
-    this.planeNormals[5] = new Vector3();
+    this.planeNormals[0] = new Vector3D(0, 0, -4096); // near
+    this.planeNormals[1] = new Vector3D(0, 0, 4096); // far
+    this.planeNormals[2] = new Vector3D();
+    this.planeNormals[3] = new Vector3D();
+    this.planeNormals[4] = new Vector3D();
+    this.planeNormals[5] = new Vector3D();
 
     this.viewportWidth = width;
     this.viewportHeight = height;
@@ -55,8 +55,8 @@ public abstract class Camera2 extends CameraBase {
     this.nearClip = source.nearClip;
     this.farClip = source.farClip;
 
-    this.worldPoints = new Vector3[source.worldPoints.length];
-    this.planeNormals = new Vector3[source.planeNormals.length];
+    this.worldPoints = new Vector3D[source.worldPoints.length];
+    this.planeNormals = new Vector3D[source.planeNormals.length];
     this.screenCoords = new int[source.screenCoords.length];
     System.arraycopy(source.worldPoints, 0, this.worldPoints, 0, source.worldPoints.length);
     System.arraycopy(source.planeNormals, 0, this.planeNormals, 0, source.planeNormals.length);
@@ -71,16 +71,16 @@ public abstract class Camera2 extends CameraBase {
   public final void setVisible(boolean forced) {
     if (super.transformChanged || forced) {
       if (super.parent != null) {
-        this.inverseTransform = super.parent.inverseTransform.combine(super.transform, this.inverseTransform);
+        this.inverseTransform = super.parent.inverseTransform.multiplyTo(super.transform, this.inverseTransform);
       } else {
-        this.inverseTransform.set(super.transform);
+        this.inverseTransform.copyFrom(super.transform);
       }
 
       // transform clip planes by the camera transform
-      this.worldPoints = this.inverseTransform.transformAll(this.planeNormals, this.worldPoints);
+      this.worldPoints = this.inverseTransform.transformPoints(this.planeNormals, this.worldPoints);
 
       this.scratchA = this.inverseTransform.transformPoint(this.scratchA);
-      this.scratchB = this.inverseTransform.transformDirection(this.scratchB);
+      this.scratchB = this.inverseTransform.getColumn2(this.scratchB);
       this.scratchC.set(this.scratchB);
 
       // move along the direction to the near and far clip distances
@@ -133,9 +133,9 @@ public abstract class Camera2 extends CameraBase {
    * Projects the point to screen coordinates in place and returns whether it
    * falls inside the viewport.
    */
-  public final boolean projectPoint(Vector3 point) {
-    Vector3 pt;
-    if ((pt = this.inverseTransform.transformToView(point)).z > this.nearClip) {
+  public final boolean projectPoint(Vector3D point) {
+    Vector3D pt;
+    if ((pt = this.inverseTransform.inverseTransformPoint(point)).z > this.nearClip) {
       return false;
     }
 

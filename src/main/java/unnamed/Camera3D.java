@@ -24,14 +24,14 @@ public final class Camera3D {
 			vecZ.set(position.x - sceneNode.getPosX(), position.y
 					- sceneNode.getPosY(), position.z - sceneNode.getPosZ());
 			vecZ.normalize();
-			vecX.set(sceneNode.getAxisX());
+			vecX.set(sceneNode.getColumn1());
 			vecX.crossAssign(vecZ);
 			vecY = vecZ.cross(vecX, vecY);
 			vecX.normalize();
 			vecY.normalize();
 			if (device != null) {
-				device.setBasis(vecX, vecY, vecZ);
-				device.setOrigin(vecZero);
+				device.setOrientation(vecX, vecY, vecZ);
+				device.setTranslation(vecZero);
 			}
 		}
 	}

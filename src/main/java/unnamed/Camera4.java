@@ -49,7 +49,7 @@ public final class Camera4 {
 
     public final void updateCamera(float trackPos, int steerAngle, float cameraAngle, int vertAngle, float leanFactor, float bankAngle, boolean instantSteer) {
         world.seek(trackPos, 31);
-        sideVector.set(world.tangent);
+        sideVector.set(world.mainZaxis);
 
         if (instantSteer) {
             steering = steerAngle;
@@ -69,16 +69,16 @@ public final class Camera4 {
             }
         }
 
-        transform.setColumns(world.normal, world.tangent, world.sideVector);
-        transform.setTranslation(world.position);
+        transform.setColumns(world.mainNormals, world.mainZaxis, world.mainXaxis);
+        transform.setTranslation(world.mainPos);
 
         origin.x = steering;
         // keep the camera within 90% of half the track width
-        if (origin.x > (world.trackWidth >> 1) * 0.9F) {
-            origin.x = (int)((world.trackWidth >> 1) * 0.9F);
+        if (origin.x > (world.mainScale >> 1) * 0.9F) {
+            origin.x = (int)((world.mainScale >> 1) * 0.9F);
         }
-        if (origin.x < -(world.trackWidth >> 1) * 0.9F) {
-            origin.x = (int)(-(world.trackWidth >> 1) * 0.9F);
+        if (origin.x < -(world.mainScale >> 1) * 0.9F) {
+            origin.x = (int)(-(world.mainScale >> 1) * 0.9F);
         }
 
         origin.y = cameraHeight;
@@ -89,11 +89,11 @@ public final class Camera4 {
         origin = transform.transformPoint(origin);
 
         zoom -= (zoom - -1.0F * engine.frame) * frameTime * 0.0025F;
-        velocity = engine.transformVector(velocity);
+        velocity = engine.toLocal(velocity);
 
-        eyePosition.x = engine.getX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.tangent.x);
-        eyePosition.y = engine.getY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.tangent.y);
-        eyePosition.z = engine.getZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.tangent.z);
+        eyePosition.x = engine.getPosX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.x);
+        eyePosition.y = engine.getPosY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.y);
+        eyePosition.z = engine.getPosZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.z);
     }
 
     public final void render(long time) {
@@ -109,8 +109,8 @@ public final class Camera4 {
         sideVector.normalize();
 
         if (renderer != null) {
-            renderer.setBasis(offsetVector, sideVector, upVector);
-            renderer.setTarget(forwardVector);
+            renderer.setOrientation(offsetVector, sideVector, upVector);
+            renderer.setTranslation(forwardVector);
         }
     }
 }

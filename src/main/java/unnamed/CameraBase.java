@@ -1,12 +1,12 @@
 package unnamed;
 
 public abstract class CameraBase extends SceneNode {
-  private static Vector3 tmpVector;
+  private static Vector3D tmpVector;
   public int scaleFactor = 0;
 
   public CameraBase() {
     if (tmpVector == null) {
-      tmpVector = new Vector3();
+      tmpVector = new Vector3D();
     }
   }
 
@@ -14,23 +14,23 @@ public abstract class CameraBase extends SceneNode {
     super(source);
     this.scaleFactor = source.scaleFactor;
     if (tmpVector == null) {
-      tmpVector = new Vector3();
+      tmpVector = new Vector3D();
     }
   }
 
   public void setVisible(boolean forced) {
     if (super.transformChanged || forced) {
       if (super.parent != null) {
-        this.inverseTransform = super.parent.inverseTransform.combine(super.transform, this.inverseTransform);
+        this.inverseTransform = super.parent.inverseTransform.multiplyTo(super.transform, this.inverseTransform);
       } else {
-        this.inverseTransform.set(super.transform);
+        this.inverseTransform.copyFrom(super.transform);
       }
 
-      tmpVector = this.inverseTransform.transformVector(tmpVector);
+      tmpVector = this.inverseTransform.getScale(tmpVector);
 
       int radius = (Math.max(Math.max(Math.abs(tmpVector.x), Math.abs(tmpVector.y)), Math.abs(tmpVector.z))
           * this.scaleFactor) >> 12;
-      this.boundingVolume.setBounds(this.inverseTransform.x, this.inverseTransform.y, this.inverseTransform.z, radius);
+      this.boundingVolume.setBounds(this.inverseTransform.tx, this.inverseTransform.ty, this.inverseTransform.tz, radius);
       super.transformChanged = false;
       super.dirty = false;
     }

@@ -31,13 +31,13 @@ public final class CameraRig {
         }
         track.seek(progress, 31);
         heading = track.currentSpan;
-        yAxis.set(track.tangent);
-        origin.x = track.position.x + ((track.tangent.x * 300) >> 12);
-        origin.y = track.position.y + ((track.tangent.y * 300) >> 12);
-        origin.z = track.position.z + ((track.tangent.z * 300) >> 12);
+        yAxis.set(track.mainZaxis);
+        origin.x = track.mainPos.x + ((track.mainZaxis.x * 300) >> 12);
+        origin.y = track.mainPos.y + ((track.mainZaxis.y * 300) >> 12);
+        origin.z = track.mainPos.z + ((track.mainZaxis.z * 300) >> 12);
 
         track.seek(progress + 0.02f, 1);
-        zAxis.set(origin.x - track.position.x, origin.y - track.position.y, origin.z - track.position.z);
+        zAxis.set(origin.x - track.mainPos.x, origin.y - track.mainPos.y, origin.z - track.mainPos.z);
         zAxis.normalize();
         xAxis.set(yAxis);
         xAxis.crossAssign(zAxis);

@@ -383,7 +383,7 @@ public final class Car extends Ship {
 
     public final void updateSound(float pos, int index) {
         if (LevelLoader.sceneBuilder != null) {
-            float trackPosition = (progress - pos) * LevelLoader.sceneBuilder.getShield();
+            float trackPosition = (progress - pos) * LevelLoader.sceneBuilder.getTotalLength();
             int scale = 4096;
             if (trackPosition > 1500.0) {
                 scale = 12288;
@@ -406,7 +406,7 @@ public final class Car extends Ship {
         }
 
         if (this.smoke != null) {
-            this.smoke.render(GameData.currentScreen);
+            this.smoke.collectLasers(GameData.currentScreen);
         }
 
         if (this.shadowMesh != null) {

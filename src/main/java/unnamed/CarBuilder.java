@@ -7,7 +7,7 @@ public final class CarBuilder {
     public ModelSprite carModel;
     private GameObject chassis;
     public GameObject shadow;
-    private TextureSet[] textures;
+    private DataSource[] textures;
     private Vector3D scratchVector;
     private static short parseState;
     public static Class classCache;
@@ -104,7 +104,7 @@ public final class CarBuilder {
 			System.out.println("Error: shadow no Tetxure");
 		    }
 		    if (tex0File.length() != 0) {
-				textures = new TextureSet[1];
+				textures = new DataSource[1];
 				TextureModelCache.registerTexture(tex0File);
 				textures[0] = TextureModelCache.getTextureByName(tex0File);
 				chassis.attach(textures[0]);
@@ -115,8 +115,8 @@ public final class CarBuilder {
 		    scratchVector = new Vector3D();
 		    scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(0.0f, 0, 0, scratchVector);
 		    carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-		    scratchVector.set(-LevelLoader.sceneBuilder.normal.x, -LevelLoader.sceneBuilder.normal.y, -LevelLoader.sceneBuilder.normal.z);
-		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.tangent, LevelLoader.sceneBuilder.sideVector);
+		    scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
         } catch (Exception exc) {
 			System.out.println("ERROR | building car from \"rider_" + GameData.selectedRace + "_setup.txt\"");
 		}
@@ -133,12 +133,12 @@ public final class CarBuilder {
     public final void render(float f) {
 	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 75, scratchVector);
 	carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.normal.x, -LevelLoader.sceneBuilder.normal.y, -LevelLoader.sceneBuilder.normal.z);
-	carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.tangent, LevelLoader.sceneBuilder.sideVector);
+	scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+	carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
 	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 0, scratchVector);
 	shadow.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.normal.x, -LevelLoader.sceneBuilder.normal.y, -LevelLoader.sceneBuilder.normal.z);
-	shadow.setOrientation(scratchVector, LevelLoader.sceneBuilder.tangent, LevelLoader.sceneBuilder.sideVector);
+	scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+	shadow.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
     }
 
     public final void addToScene() {

@@ -262,7 +262,7 @@ public final class CarModel extends Ship
 	{
 		if (LevelLoader.sceneBuilder!=null)
 		{
-			float dist = (progress-playerProgress)*LevelLoader.sceneBuilder.getSpeed();
+			float dist = (progress-playerProgress)*LevelLoader.sceneBuilder.getTotalLength();
 			int scale = 4096;
 			if (dist>1500)
 			{
@@ -279,32 +279,32 @@ public final class CarModel extends Ship
 	
 	public final void render()
 	{			
-		if ( (heading-LevelLoader.renderPass+LevelLoader.sceneBuilder.waypoints.length)%LevelLoader.sceneBuilder.waypoints.length<3)
+		if ( (heading-LevelLoader.renderPass+LevelLoader.sceneBuilder.segments.length)%LevelLoader.sceneBuilder.segments.length<3)
 		{
 			if (boosting && sound!=null) sound.applyTo(GameData.currentScreen);
 
 			if (shadowMesh!=null)
-				GameData.currentScreen.add(shadowMesh);	
+				GameData.currentScreen.attachNode(shadowMesh);	
 	
 			if (model!=null)
 			if (bodyMesh!=null)
 			{
 				bodyMesh.tick(System.currentTimeMillis());
-				GameData.currentScreen.add(model);
+				GameData.currentScreen.attachNode(model);
 			}
 			
 			if (sparks!=null)
 				sparks.render(GameData.currentScreen);	
 			if (smoke!=null)
-				smoke.render(GameData.currentScreen);		
+				smoke.collectLasers(GameData.currentScreen);		
 			
 			if (audio!=null && audio.isDone())
 			{
-				audio.moveTo(GameData.currentScreen.scene.viewTransform);
-				audio.moveTo(position);
+				audio.setTransform2(GameData.currentScreen.scene.inverseTransform);
+				audio.setTranslation(position);
 				audio.tick(System.currentTimeMillis());
 				
-				GameData.currentScreen.add(audio);
+				GameData.currentScreen.attachNode(audio);
 			}
 		}
 		

@@ -144,7 +144,7 @@ public final class ConfigData {
         }
     }
 
-    public final void setTransformData(float xPos, float yPos, int xSize, int ySize, Vector3 pos, float rot, Vector3 anchor, int index, boolean flag1, boolean flag2) {
+    public final void setTransformData(float xPos, float yPos, int xSize, int ySize, Vector3D pos, float rot, Vector3D anchor, int index, boolean flag1, boolean flag2) {
         transForm[0] = xPos;
         transForm[1] = yPos;
         transForm[2] = (float) xSize;

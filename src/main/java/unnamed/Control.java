@@ -14,7 +14,7 @@ public abstract class Control extends Widget{
 	}
 
 	public abstract int getWidth();
-	public abstract int getHeight();
+	public abstract int getHeight2();
 	public abstract int getX();
 	public abstract int getY();
 	public abstract void setWidth(int width);

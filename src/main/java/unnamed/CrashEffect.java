@@ -70,7 +70,7 @@ public final class CrashEffect {
         int curAngle = orbitAngleBase + (int)(Math.cos(TWO_PI * elapsed / period) * orbitRadius);
 
         cameraTarget = world.getOffsetPosition(curHeight, curAngle, cameraHeight, cameraTarget);
-        sideVector.set(world.tangent);
+        sideVector.set(world.mainZaxis);
         upVector.set(cameraTarget.x - lastPos.x, cameraTarget.y - lastPos.y, cameraTarget.z - lastPos.z);
         upVector.normalize();
         forwardVector.set(sideVector);
@@ -80,8 +80,8 @@ public final class CrashEffect {
         sideVector.normalize();
 
         if (renderer != null) {
-            renderer.setBasis(forwardVector, sideVector, upVector);
-            renderer.setTarget(cameraTarget);
+            renderer.setOrientation(forwardVector, sideVector, upVector);
+            renderer.setTranslation(cameraTarget);
         }
     }
 }

@@ -155,10 +155,10 @@ public final class EntityConfig {
 				this.configured = true;
 				if (this.spawnRadius != -1.0F && this.target != null) {
 					Vector3D v1 = new Vector3D();
-					Vector3D v2 = LevelLoader.sceneBuilder.computePosition(this.spawnRadius, this.spawnCount, 0, v1);
+					Vector3D v2 = LevelLoader.sceneBuilder.getPositionAlongTangent(this.spawnRadius, this.spawnCount, 0, v1);
 					this.target.setPosition(v2.x, v2.y, v2.z);
-					v2.set(-LevelLoader.sceneBuilder.origin.x, -LevelLoader.sceneBuilder.origin.y, -LevelLoader.sceneBuilder.origin.z);
-					this.target.setOrientation(v2, LevelLoader.sceneBuilder.upVector, LevelLoader.sceneBuilder.rightVector);
+					v2.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+					this.target.setOrientation(v2, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
 					this.target.setPivot(this.scale[0], this.scale[1], this.scale[2]);
 				}
 			}

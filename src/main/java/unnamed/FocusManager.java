@@ -64,7 +64,7 @@ public final class FocusManager {
         }
         Control focused = null;
         if (rootNode != null && currentState != null) {
-            if ((focused = currentState.getNext()) != null) {
+            if ((focused = currentState.focusPrevious()) != null) {
                 currentState = focused;
             } else {
                 currentState.activate();
@@ -82,7 +82,7 @@ public final class FocusManager {
         }
         Control focused = null;
         if (rootNode != null && currentState != null) {
-            if ((focused = currentState.getPrevious()) != null) {
+            if ((focused = currentState.focusNext()) != null) {
                 currentState = focused;
             } else {
                 currentState.activate();

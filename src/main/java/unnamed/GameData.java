@@ -51,7 +51,7 @@ public final class GameData {
     public static PRMIDlet midlet;
     public static short levelIndex = 0;
     public static boolean loading = false;
-    public static LevelHandler levelLoader;
+    public static ScreenManager levelLoader;
     public static Actor[] racers;
     public static int physicsRate = 50;
     public static int lapCount = 2;

@@ -25,17 +25,17 @@ public abstract class GameObject extends CameraBase {
 
 	public void render(Camera2 camera, SceneTraverser traverser) {
 		byte mode;
-		if (this.visible && ((mode = camera.setFieldOfView(this.layer)) == 2 || mode == 1)) {
-			this.transform2 = camera.viewTransform.invert(this.transform2);
-			this.transform2.multiply(this.worldTransform);
+		if (this.visible && ((mode = camera.cullLevel(this.boundingVolume)) == 2 || mode == 1)) {
+			this.transform2 = camera.inverseTransform.invert(this.transform2);
+			this.transform2.multiply(this.inverseTransform);
 			traverser.setSlot(this.priority, this);
 		}
 	}
 
 	public void submit(Camera2 camera, SceneTraverser traverser) {
 		if (this.visible) {
-			this.transform2 = camera.viewTransform.invert(this.transform2);
-			this.transform2.multiply(this.worldTransform);
+			this.transform2 = camera.inverseTransform.invert(this.transform2);
+			this.transform2.multiply(this.inverseTransform);
 			traverser.setSlot(this.priority, this);
 		}
 	}

@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas {
 			
 			GameData.mode = 0;
 			GameData.currentGame = new StringTable();			
-			GameData.currentGame.setLanguage(GameData.credits);
+			GameData.currentGame.loadLanguage(GameData.credits);
 			
 			// Load Font
 			GameData.uiFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -78,7 +78,7 @@ public final class GameScreen extends GameCanvas {
 			
 			GameData.detectBluetooth();
 	
-			GameData.levelLoader = new LevelLoader(app, this, new LoadingThread() {
+			GameData.levelLoader = new ScreenManager(app, this, new LoadingThread() {
 				public int step = 0;
 				private final GameScreen screen = GameScreen.this;
 	
@@ -162,7 +162,7 @@ public final class GameScreen extends GameCanvas {
 		}
 		
 		// Controls
-		GameData.levelLoader.handleInput(keyState);
+		GameData.levelLoader.update(keyState);
         
 		super.flushGraphics();
 	
@@ -234,7 +234,7 @@ public final class GameScreen extends GameCanvas {
 	
 	public final void onHide() {
 			if (GameData.levelLoader != null && GameData.levelLoader.loadingThread != null) {
-				GameData.levelLoader.loadingThread.pause();
+				GameData.levelLoader.loadingThread.stop();
 			}
 			paused = false;
 

@@ -114,26 +114,26 @@ public final class GameplayScreen extends Actor {
 
             if (counter == 6) {
                     this.scene = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-                    GameData.currentScreen.setCamera(this.scene);
+                    GameData.currentScreen.setScene(this.scene);
                     this.riderView = new Camera4(GameData.screenWidth, GameData.screenHeight,
                                     LevelLoader.sceneBuilder, -413, GameData.boostLimit,
                                     this.rider.model, this.scene);
-                    this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                    this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, false);
-                    this.riderView.setDistance(500);
-                    this.riderView.update(0L);
+                    this.riderView.setLayer(500);
+                    this.riderView.render(0L);
                     this.state = 500;
             }
 
             if (counter == 7) {
-                    Camera4.maxSpeed = this.rider.maxSpeed;
+                    Camera4.maxWobble = this.rider.maxSpeed;
                     this.touchLayout = new PhysicsWorld();
                     this.touchLayout.setAttractRange(1000,
-                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                                    (int) LevelLoader.sceneBuilder.getTotalLength());
                     this.touchLayout.setSeparation(2000,
-                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                                    (int) LevelLoader.sceneBuilder.getTotalLength());
                     this.touchLayout.setBounceMargin(400,
-                                    (int) LevelLoader.sceneBuilder.getTrackLength());
+                                    (int) LevelLoader.sceneBuilder.getTotalLength());
                     this.touchLayout.addBody(this.rider);
             }
 
@@ -192,7 +192,7 @@ public final class GameplayScreen extends Actor {
                                                             buttonMenu.setIndex(0);
                                                     }
 
-                                                    pauseMenu.openPage(1);
+                                                    pauseMenu.setMode(1);
                                                         }
 
                                                         @Override
@@ -319,7 +319,7 @@ public final class GameplayScreen extends Actor {
                                                 buttonMenu.setIndex(0);
                                         }
 
-                                        pauseMenu.openPage(1);
+                                        pauseMenu.setMode(1);
                                 }
 
                                 @Override
@@ -401,7 +401,7 @@ public final class GameplayScreen extends Actor {
                                                                 GameData.loading = false;
                                                                 transitionStage = 5;
                                                         } else {
-                                                                GameData.levelLoader.quit();
+                                                                GameData.levelLoader.exit();
                                                         }
                                                 }
 
@@ -416,9 +416,9 @@ public final class GameplayScreen extends Actor {
                                 @Override
                                 public final void tick() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setPage(2);
+                                                pauseMenu.setMode(2);
                                         } else {
-                                                pauseMenu.setPage(0);
+                                                pauseMenu.setMode(0);
                                         }
 
                                 }
@@ -435,9 +435,9 @@ public final class GameplayScreen extends Actor {
                                 @Override
                                 public final void tick() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setPage(2);
+                                                pauseMenu.setMode(2);
                                         } else {
-                                                pauseMenu.setPage(0);
+                                                pauseMenu.setMode(0);
                                         }
 
                                 }
@@ -453,9 +453,9 @@ public final class GameplayScreen extends Actor {
                                 @Override
                                 public final void tick() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setPage(2);
+                                                pauseMenu.setMode(2);
                                         } else {
-                                                pauseMenu.setPage(0);
+                                                pauseMenu.setMode(0);
                                         }
 
                                 }
@@ -481,7 +481,7 @@ public final class GameplayScreen extends Actor {
                                                             buttonMenu.setIndex(0);
                                                     }
 
-                                                    pauseMenu.openPage(1);
+                                                    pauseMenu.setMode(1);
                                                 }
 
                                                 @Override
@@ -502,7 +502,7 @@ public final class GameplayScreen extends Actor {
                                                 buttonMenu.setIndex(0);
                                         }
 
-                                        pauseMenu.openPage(1);
+                                        pauseMenu.setMode(1);
                                 }
 
                                 @Override
@@ -526,9 +526,9 @@ public final class GameplayScreen extends Actor {
                                 }
             }));
             finishPage.attachChild(panel);
-            this.pauseMenu.addPage(pausePage);
-            this.pauseMenu.addPage(confirmPage);
-            this.pauseMenu.addPage(finishPage);
+            this.pauseMenu.addGroup(pausePage);
+            this.pauseMenu.addGroup(confirmPage);
+            this.pauseMenu.addGroup(finishPage);
             this.pauseMenu.layout();
             this.elapsed = 0L;
             this.frameDelta = 0L;
@@ -630,7 +630,7 @@ public final class GameplayScreen extends Actor {
                         this.state = target;
                     }
 
-                    this.riderView.setDistance(this.state);
+                    this.riderView.setLayer(this.state);
             }
 
             if (this.state > target) {
@@ -639,10 +639,10 @@ public final class GameplayScreen extends Actor {
                         this.state = target;
                     }
 
-                    this.riderView.setDistance(this.state);
+                    this.riderView.setLayer(this.state);
             }
 
-            this.riderView.update(this.frameDelta);
+            this.riderView.render(this.frameDelta);
             }
 
             GameData.screenGraphics.setColor(0);
@@ -654,7 +654,7 @@ public final class GameplayScreen extends Actor {
                             && phase != 5) {
                     previousPhase = phase;
                     this.inputCooldown = 200L;
-                    this.pauseMenu.openPage(0);
+                    this.pauseMenu.setMode(0);
                     phase = 5;
                     this.phaseStart = System.currentTimeMillis();
             }
@@ -674,17 +674,17 @@ public final class GameplayScreen extends Actor {
 
             if (this.countdown < 0L) {
                     phase = 2;
-                    this.riderView.setHeight(-413);
+                    this.riderView.setViewAngle(-413);
                     this.goTimer = 4000L;
-                    this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                    this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
             } else {
                     float ratio = (float) this.countdown / 3000.0F;
                     int xOffset = (int) (ratio
-                                    * (LevelLoader.sceneBuilder.trackWidth >> 1));
-                    this.riderView.setHeight((int) (-413.0F - ratio
+                                    * (LevelLoader.sceneBuilder.mainScale >> 1));
+                    this.riderView.setViewAngle((int) (-413.0F - ratio
                                     * -1239.0F));
-                    this.riderView.follow(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,
+                    this.riderView.updateCamera(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
                     this.countdown -= this.frameDelta;
             }
@@ -717,7 +717,7 @@ public final class GameplayScreen extends Actor {
 
                 this.touchLayout.update(this.frameDelta);
                 this.rider.armed = false;
-                this.riderView.follow(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
+                this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                 0.0F, 0.0F, false);
                 if ((int) this.rider.progress >= 1.0F) {
                         phase = 4;
@@ -732,7 +732,7 @@ public final class GameplayScreen extends Actor {
                                 && this.inputCooldown < 0L && this.skipCount == 0) {
                         this.inputCooldown = 200L;
                         previousPhase = phase;
-                        this.pauseMenu.openPage(2);
+                        this.pauseMenu.setMode(2);
                         phase = 5;
                         this.phaseStart = System.currentTimeMillis();
                         this.skipCount = 1;
@@ -800,27 +800,27 @@ public final class GameplayScreen extends Actor {
         private void handlePauseInput(int input) {
                 if (this.inputCooldown < 0L && (input & 2) != 0) {
                         this.inputCooldown = 200L;
-                        this.pauseMenu.selectPrevious();
+                        this.pauseMenu.moveUp();
                 }
 
                 if (this.inputCooldown < 0L && (input & 64) != 0) {
                         this.inputCooldown = 200L;
-                        this.pauseMenu.selectNext();
+                        this.pauseMenu.moveDown();
                 }
 
                 if (this.inputCooldown < 0L && (input & 8192) != 0) {
                         this.inputCooldown = 200L;
-                        this.pauseMenu.activate();
+                        this.pauseMenu.select();
                 }
 
                 if (this.inputCooldown < 0L && (input & 16384) != 0) {
                         this.inputCooldown = 200L;
-                        this.pauseMenu.cancel((short) 0);
+                        this.pauseMenu.select((short) 0);
                 }
 
                 if (this.inputCooldown < 0L && (input & 256) != 0) {
                         this.inputCooldown = 200L;
-                        this.pauseMenu.activate();
+                        this.pauseMenu.select();
                 }
 
         }
@@ -854,7 +854,7 @@ public final class GameplayScreen extends Actor {
                                 GameData.drawPlanetName();
                         }
 
-                        GameData.levelLoader.show(GameData.racers[this.selectedIndex]);
+                        GameData.levelLoader.setScreen(GameData.racers[this.selectedIndex]);
                         return true;
                 } else {
                         return false;
@@ -863,13 +863,13 @@ public final class GameplayScreen extends Actor {
 
         private void renderScene() {
                 try {
-                        GameData.menuScreen.begin(GameData.screenGraphics);
+                        GameData.menuScreen.render(GameData.screenGraphics);
                         LevelLoader.render(GameData.currentScreen, this.rider.heading);
                         if (GameConfig.frameSkip > 3) {
                                 if (GameConfig.musicEnabled) {
-                                        this.rider.drawEffects();
+                                        this.rider.render();
                                 } else {
-                                        this.rider.drawEffects();
+                                        this.rider.render();
                                 }
                         }
 
@@ -877,12 +877,12 @@ public final class GameplayScreen extends Actor {
                                 this.resultScreen.draw(GameData.screenGraphics);
                         }
 
-                        GameData.currentScreen.paint(System.currentTimeMillis());
-                        GameData.menuScreen.end(GameData.screenGraphics);
+                        GameData.currentScreen.update(System.currentTimeMillis());
+                        GameData.menuScreen.renderOverlay(GameData.screenGraphics);
                 } catch (Exception e) {
                         Exception error = e;
                         e.printStackTrace();
-                        GameData.menuScreen.end(GameData.screenGraphics);
+                        GameData.menuScreen.renderOverlay(GameData.screenGraphics);
                 }
 
             }
@@ -969,7 +969,7 @@ public final class GameplayScreen extends Actor {
                                         String text;
                                         TextRenderer.drawText(
                                                         text = GameData.currentGame
-                                                                        .getText(59),
+                                                                        .getString(59),
                                                         GameData.screenWidth / 2
                                                                         - TextRenderer
                                                                                         .getTextWidth(text) / 2,
@@ -1026,7 +1026,7 @@ public final class GameplayScreen extends Actor {
                                     }
                                     break;
                             case 2:
-                                    this.pauseMenu.draw();
+                                    this.pauseMenu.update();
                                     if (this.softPlayImage != null) {
                                         AnchoredGraphics.drawImageAligned(
                                                         this.softPlayImage, ImageUtil
@@ -1047,7 +1047,7 @@ public final class GameplayScreen extends Actor {
                 this.inputCooldown = 200L;
                 phase = 5;
                 this.phaseStart = System.currentTimeMillis();
-                GameData.soundPlayer.pause();
+                GameData.soundPlayer.stop();
             }
 
             @Override

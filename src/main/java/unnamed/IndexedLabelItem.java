@@ -67,7 +67,7 @@ public final void setIndex(int index_){
 
 
 		//draw icon on right
-		if (!super.owner.isFocused()) {
+		if (!super.owner.isActive()) {
 			switch (Config.mode) {
 			case 0:
 				if (icon != null)

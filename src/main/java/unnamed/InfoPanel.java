@@ -55,9 +55,9 @@ public final class InfoPanel {
 	  "COUNTRY",
 	  "PILOT",
 	  "RACER",
-	  GameData.currentGame.getText(61) + ":",
-	  GameData.currentGame.getText(62) + ":",
-	  GameData.currentGame.getText(63) + ":"
+	  GameData.currentGame.getString(61) + ":",
+	  GameData.currentGame.getString(62) + ":",
+	  GameData.currentGame.getString(63) + ":"
   };
 
   public InfoPanel(int profileIndex, String modelName, Graphics g, float acceleration, float durability, int topSpeed, boolean innerRim, boolean outerRim){
@@ -84,10 +84,10 @@ public final class InfoPanel {
 
   public final void init(){
 	  
-		labels[0] = GameData.currentGame.getText(19) + ": ";
-		labels[1] = GameData.currentGame.getText(35) + ": ";
-		labels[2] = GameData.currentGame.getText(36) + ": ";
-		labels[3] = GameData.currentGame.getText(37) + ": ";
+		labels[0] = GameData.currentGame.getString(19) + ": ";
+		labels[1] = GameData.currentGame.getString(35) + ": ";
+		labels[2] = GameData.currentGame.getString(36) + ": ";
+		labels[3] = GameData.currentGame.getString(37) + ": ";
 		
 		TextRenderer.setFont(0);
 		

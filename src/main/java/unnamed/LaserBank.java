@@ -22,8 +22,8 @@ public final class LaserBank extends ParticleBuffer {
         int i = 0;
         for (int j = 0; j < 20; j++) {
             if (lifetimes[j] > 0L && heights[j] > startHeights[j] + scale) {
-                lasers[j].moveTo(sceneTraverser.scene.worldTransform);
-                lasers[j].moveTo(positions[j]);
+                lasers[j].setTransform2(sceneTraverser.scene.inverseTransform);
+                lasers[j].setTranslation(positions[j]);
                 sceneTraverser.attachNode(lasers[j]);
             }
         }

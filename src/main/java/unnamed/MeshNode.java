@@ -19,7 +19,7 @@ public final class MeshNode extends GameObject {
 
     public MeshNode(String modelPath) {
         loadModel(modelPath);
-        flags = 0;
+        priority = 0;
         if (compositingMode == null) {
             compositingMode = new CompositingMode();
             compositingMode.setDepthTestEnable(false);
@@ -28,7 +28,7 @@ public final class MeshNode extends GameObject {
     }
 
     public MeshNode(MeshNode source) {
-        flags = 0;
+        priority = 0;
         root = source.root;
         super.parent = source.parent;
         visible = source.visible;
@@ -63,7 +63,7 @@ public final class MeshNode extends GameObject {
     public final void render(Camera2 camera, SceneTraverser traverser) {
         if (visible) {
             transform2 = camera.inverseTransform.invert(transform2);
-            traverser.attachNode(super.parent, this);
+            traverser.setSlot(priority, this);
         }
     }
 
@@ -78,8 +78,8 @@ public final class MeshNode extends GameObject {
     }
 
     @Override
-    public final void attach(TextureSet textures) {
-        applyTextures((Group) root, ((TextureArray) textures).textures);
+    public final void attach(DataSource textures) {
+        applyTextures((Group) root, ((ResourceStream) textures).textures);
     }
 
     private void applyTextures(Group parentGroup, Texture2D[] textures) {

@@ -84,9 +84,9 @@ public final class MessageBox extends Widget {
 		this.lineHeight = TextRenderer.getSpacing();
 		String text = this.text;
 		if (this.textId != -1) {
-			text = this.source.get(this.textId);
+			text = this.source.getString(this.textId);
 			if (this.secondTextId != -1) {
-				text = text + "\n" + this.source.get(this.secondTextId);
+				text = text + "\n" + this.source.getString(this.secondTextId);
 			}
 			if (this.suffix != null) {
 				text = text + this.suffix;

@@ -68,9 +68,9 @@ public class NodeGroup extends SceneNode
 			{
 				// concatenate the transform to world's
 				if (parent!=null)
-					inverseTransform = parent.inverseTransform.multiply(transform,inverseTransform);// bake the world transform
+					inverseTransform = parent.inverseTransform.multiplyTo(transform,inverseTransform);// bake the world transform
 				else
-					inverseTransform.set(transform);
+					inverseTransform.copyFrom(transform);
 			}
 			
             // update children

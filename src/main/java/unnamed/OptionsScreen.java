@@ -31,7 +31,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 			    GameData.credits=code;
-			    GameData.currentGame.setLanguage(code);
+			    GameData.currentGame.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -51,7 +51,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 			    GameData.credits=code;
-			    GameData.currentGame.setLanguage(code);
+			    GameData.currentGame.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -71,7 +71,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 			    GameData.credits=code;
-			    GameData.currentGame.setLanguage(code);
+			    GameData.currentGame.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -91,7 +91,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 			    GameData.credits=code;
-			    GameData.currentGame.setLanguage(code);
+			    GameData.currentGame.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -111,7 +111,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 			    GameData.credits=code;
-			    GameData.currentGame.setLanguage(code);
+			    GameData.currentGame.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -133,7 +133,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 				GameData.musicEnabled=enabled;
-				GameData.levelLoader.load (GameData.racers [1]);
+				GameData.levelLoader.setScreen (GameData.racers [1]);
 			}
 			
 			public boolean isActive() {
@@ -151,7 +151,7 @@ public final class OptionsScreen extends Actor {
 			
 			public void tick () {
 				GameData.musicEnabled=enabled;
-				GameData.levelLoader.load (GameData.racers [1]);
+				GameData.levelLoader.setScreen (GameData.racers [1]);
 			}
 			
 			public boolean isActive() {
@@ -166,9 +166,9 @@ public final class OptionsScreen extends Actor {
 		g2.attachChild(m1);
 		this.menuStack.addGroup(g1);
 		this.menuStack.addGroup(g2);
-		this.menuStack.show ();
+		this.menuStack.layout ();
 		if (GameData.hintsEnabled == false) {
-			this.menuStack.jumpTo(1);
+			this.menuStack.setMode(1);
 		}
 		this.repeatTimer = 0;
 		this.frameElapsed = 0L;
@@ -196,11 +196,11 @@ public final class OptionsScreen extends Actor {
 			GameData.screenGraphics.setColor (0xFFFFFF);
 			AnchoredGraphics.drawImageAligned (glowBar, 0, 0, 5591040);
 			AnchoredGraphics.drawImageAligned (glowBarFlipped, 0, 0, 10063872);
-			if (this.repeatTimer < 0 && (mode & GameData.dashedSprite) != 0) {
+			if (this.repeatTimer < 0 && (mode & GameData.lapCount) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveUp ();
 			}
-			if (this.repeatTimer < 0 && (mode & GameData.wallSpeed) != 0) {
+			if (this.repeatTimer < 0 && (mode & GameData.trackChunkSize) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveDown ();
 			}

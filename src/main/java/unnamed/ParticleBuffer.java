@@ -11,9 +11,9 @@ public class ParticleBuffer {
     public int[] sourceIds;
     public int capacity;
     public float[] strengths;
-    public Vector3[] positions;
-    public Vector3[] directions;
-    public Vector3[] speeds;
+    public Vector3D[] positions;
+    public Vector3D[] directions;
+    public Vector3D[] speeds;
     public long[] lifetimes;
     public boolean[] expired;
     public Ship[] items;
@@ -22,7 +22,7 @@ public class ParticleBuffer {
     public static float maxLevel = 6;
 
     static {
-        new Vector3();
+        new Vector3D();
     }
 
     public ParticleBuffer(int poolSize, SplineTrack host) {
@@ -34,18 +34,18 @@ public class ParticleBuffer {
         startHeights = new float[poolSize];
         offsets = new int[poolSize];
         strengths = new float[poolSize];
-        positions = new Vector3[poolSize];
-        directions = new Vector3[poolSize];
-        speeds = new Vector3[poolSize];
+        positions = new Vector3D[poolSize];
+        directions = new Vector3D[poolSize];
+        speeds = new Vector3D[poolSize];
         lifetimes = new long[poolSize];
         expired = new boolean[poolSize];
         sourceIds = new int[poolSize];
         itemIndices = new int[poolSize];
 
         for (int i = 0; i < poolSize; i++) {
-            positions[i] = new Vector3();
-            directions[i] = new Vector3();
-            speeds[i] = new Vector3();
+            positions[i] = new Vector3D();
+            directions[i] = new Vector3D();
+            speeds[i] = new Vector3D();
             lifetimes[i] = 0;
             expired[i] = false;
             itemIndices[i] = -1;
@@ -106,33 +106,33 @@ public class ParticleBuffer {
 
                 this.host.seek(this.heights[i], 31);
                 this.sourceIds[i] = this.host.currentSpan;
-                directions[i].x = (int) host.sideVector.x;
-                directions[i].y = (int) host.sideVector.y;
-                directions[i].z = (int) host.sideVector.z;
+                directions[i].x = (int) host.mainXaxis.x;
+                directions[i].y = (int) host.mainXaxis.y;
+                directions[i].z = (int) host.mainXaxis.z;
 
                 // world space into the scene builder's local frame
-                scratch[0] = LevelLoader.sceneBuilder.normal.x;
-                scratch[1] = LevelLoader.sceneBuilder.normal.y;
-                scratch[2] = LevelLoader.sceneBuilder.normal.z;
-                scratch[3] = (int) -((long) (LevelLoader.sceneBuilder.position.x
-                        * scratch[0]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.position.y * scratch[1]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.position.z * scratch[2]) >> 12);
-                scratch[4] = LevelLoader.sceneBuilder.tangent.x;
-                scratch[5] = LevelLoader.sceneBuilder.tangent.y;
-                scratch[6] = LevelLoader.sceneBuilder.tangent.z;
-                scratch[7] = (int) -((long) (LevelLoader.sceneBuilder.position.x
-                        * scratch[4]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.position.y * scratch[5]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.position.z * scratch[6]) >> 12);
-                scratch[8] = LevelLoader.sceneBuilder.sideVector.x;
-                scratch[9] = LevelLoader.sceneBuilder.sideVector.y;
-                scratch[10] = LevelLoader.sceneBuilder.sideVector.z;
-                scratch[11] = (int) -((long) (LevelLoader.sceneBuilder.position.x
-                        * scratch[8]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.position.y * scratch[9]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.position.z * scratch[10]) >> 12);
+                scratch[0] = LevelLoader.sceneBuilder.mainNormals.x;
+                scratch[1] = LevelLoader.sceneBuilder.mainNormals.y;
+                scratch[2] = LevelLoader.sceneBuilder.mainNormals.z;
+                scratch[3] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
+                        * scratch[0]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[1]) >> 12)
+                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[2]) >> 12);
+                scratch[4] = LevelLoader.sceneBuilder.mainZaxis.x;
+                scratch[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+                scratch[6] = LevelLoader.sceneBuilder.mainZaxis.z;
+                scratch[7] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
+                        * scratch[4]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[5]) >> 12)
+                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[6]) >> 12);
+                scratch[8] = LevelLoader.sceneBuilder.mainXaxis.x;
+                scratch[9] = LevelLoader.sceneBuilder.mainXaxis.y;
+                scratch[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                scratch[11] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
+                        * scratch[8]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[9]) >> 12)
+                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[10]) >> 12);
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);
 
-                if (this.positions[i].x > this.host.curScale >> 1 || this.positions[i].x < -(this.host.curScale >> 1)) {
+                if (this.positions[i].x > this.host.mainScale >> 1 || this.positions[i].x < -(this.host.mainScale >> 1)) {
                     this.lifetimes[i] = 0L;
                     this.expired[i] = true;
                 }
@@ -142,18 +142,18 @@ public class ParticleBuffer {
                 this.offsets[i] = this.positions[i].x;
 
                 // local frame back into world space
-                scratch[0] = LevelLoader.sceneBuilder.normal.x;
-                scratch[1] = LevelLoader.sceneBuilder.tangent.x;
-                scratch[2] = LevelLoader.sceneBuilder.sideVector.x;
-                scratch[3] = LevelLoader.sceneBuilder.position.x;
-                scratch[4] = LevelLoader.sceneBuilder.normal.y;
-                scratch[5] = LevelLoader.sceneBuilder.tangent.y;
-                scratch[6] = LevelLoader.sceneBuilder.sideVector.y;
-                scratch[7] = LevelLoader.sceneBuilder.position.y;
-                scratch[8] = LevelLoader.sceneBuilder.normal.z;
-                scratch[9] = LevelLoader.sceneBuilder.tangent.z;
-                scratch[10] = LevelLoader.sceneBuilder.sideVector.z;
-                scratch[11] = LevelLoader.sceneBuilder.position.z;
+                scratch[0] = LevelLoader.sceneBuilder.mainNormals.x;
+                scratch[1] = LevelLoader.sceneBuilder.mainZaxis.x;
+                scratch[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+                scratch[3] = LevelLoader.sceneBuilder.mainPos.x;
+                scratch[4] = LevelLoader.sceneBuilder.mainNormals.y;
+                scratch[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+                scratch[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+                scratch[7] = LevelLoader.sceneBuilder.mainPos.y;
+                scratch[8] = LevelLoader.sceneBuilder.mainNormals.z;
+                scratch[9] = LevelLoader.sceneBuilder.mainZaxis.z;
+                scratch[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                scratch[11] = LevelLoader.sceneBuilder.mainPos.z;
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);
                 positions[i].y = (int) -positions[i].y;

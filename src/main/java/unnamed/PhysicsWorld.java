@@ -54,9 +54,9 @@ public final class PhysicsWorld {
     
     public final void applyShock(Ship body, int player) {  
         if(body instanceof Car)
-            body.sparks.emit(body.progress, body.xPos, body.speed, 5000L, body.view.x, body.view.y, body.view.z, ((Car)body).model, body.heading);
+            body.sparks.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((Car)body).model, body.heading);
         else
-            body.sparks.emit(body.progress, body.xPos, body.speed, 5000L, body.view.x, body.view.y, body.view.z, ((CarModel)body).model, body.heading);
+            body.sparks.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((CarModel)body).model, body.heading);
         body.stunTimer--;
 
         if (body.stunTimer == 0) {
@@ -67,9 +67,9 @@ public final class PhysicsWorld {
         public final void applyBlast(Ship body, int player) {
 
         if(body instanceof Car)
-        body.smoke.emit(body.progress, body.xPos, 8.0F, 5000L, body.view.x, body.view.y, body.view.z, ((Car)body).model, body.heading);
+        body.smoke.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((Car)body).model, body.heading);
         else
-        body.smoke.emit(body.progress, body.xPos, 8.0F, 5000L, body.view.x, body.view.y, body.view.z, ((CarModel)body).model, body.heading);
+        body.smoke.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((CarModel)body).model, body.heading);
         
         
         body.stunTimer--;
@@ -207,14 +207,14 @@ public final class PhysicsWorld {
         float timeA = (((second.xPos - second.prevXPos) * (first.prevProgress - second.prevProgress)) - ((second.progress - second.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
         float timeB = (((first.xPos - first.prevXPos) * (first.prevProgress - second.prevProgress)) - ((first.progress - first.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
         if ((timeA >= 0) && (timeA <= 1) && (timeB >= 0) && (timeB <= 1) && (Math.abs(timeA - timeB) < 0.2f)) {
-            LevelLoader.sceneBuilder.addMarker(first.progress, (1 << 4));
+            LevelLoader.sceneBuilder.seek(first.progress, (1 << 4));
             first.xPos += (int) (timeB * (first.xPos - first.prevXPos));
 
-            if (MathUtil.abs(first.xPos) > (LevelLoader.sceneBuilder.sceneWidth >> 2) - 100) {
+            if (MathUtil.abs(first.xPos) > (LevelLoader.sceneBuilder.mainScale >> 2) - 100) {
                 if (first.xPos > 0) {
-                    first.xPos = (LevelLoader.sceneBuilder.sceneWidth >> 2) - 100;
+                    first.xPos = (LevelLoader.sceneBuilder.mainScale >> 2) - 100;
                 } else {
-                    first.xPos = -(LevelLoader.sceneBuilder.sceneWidth >> 2) + 100;
+                    first.xPos = -(LevelLoader.sceneBuilder.mainScale >> 2) + 100;
                 }
                 second.xPos = first.xPos;
             }
@@ -276,7 +276,7 @@ public final class PhysicsWorld {
                     if ((i != j) && (!isSeparated(bodies[i], bodies[j]))) {
                         if ((!bodies[i].armed) || (!bodies[j].armed)) {
                             boolean resolved = resolveCollision(bodies[i], bodies[j]);
-                            if ((resolved) || (bodies[i].camera.intersects(bodies[j].camera))) {
+                            if ((resolved) || (bodies[i].camera.collidesWith(bodies[j].camera))) {
                                 int player = i;
                                 for (int k = 0; k < 2; k++) {
                                     if (k == 1) {
@@ -288,7 +288,7 @@ public final class PhysicsWorld {
 
                                         bodies[player].exploding = true;
                                         ((Ship) bodies[player]).lives -= 1;
-                                        if (bodies[player].normal.z > 0) {
+                                        if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos += 40;
                                             if (bodies[player].lastXPos < 0) {
                                                 bodies[player].lastXPos = -bodies[player].lastXPos;
@@ -303,7 +303,7 @@ public final class PhysicsWorld {
                                         }
                                     } else {
                                         ((Ship) bodies[player]).speed -= 4.0F * ((Ship) bodies[player]).turnRate * delta / 250.0F;
-                                        if (bodies[player].normal.z > 0) {
+                                        if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos -= 40;
                                             bodies[player].onEarlyTick(delta);
                                             if (bodies[player].lastXPos > 0) {

@@ -248,20 +248,20 @@ public final class PlanetSelectScreen extends Actor
                                   softPlaySource.getWidth(),
                                   softPlaySource.getHeight(), 3);
             viewport = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setViewport(viewport);
+            GameData.currentScreen.setScene(viewport);
             camera =
                 new Camera3(10, 32767, 800, GameData.screenWidth, GameData.screenHeight,
                             viewport);
             camera.setPosition(400, 400, 400);
             camera.setOffset(0, -150, 0);
             camera.update(0L);
-            FontRenderer.setFont(0);
+            TextRenderer.setFont(0);
             textY = 0;
             textY =
                 AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
                                                  0, 0,
                                                  ImageUtil.scaleXOf(20), 0,
-                                                 FontRenderer.getFontSpacing(0),
+                                                 TextRenderer.getFontSpacing(0),
                                                  0, false, 16774758);
         }
         catch (Exception ex)
@@ -376,7 +376,7 @@ public final class PlanetSelectScreen extends Actor
     public final void start()
     {
         paused = true;
-        GameData.soundPlayer.pause();
+        GameData.soundPlayer.stop();
     }
 
     public final boolean isActive()
@@ -401,21 +401,21 @@ public final class PlanetSelectScreen extends Actor
 
         if (phase == 0)
         {
-            int startX = (int)(Trig.sin(orbitAngle) / startDivisor);
+            int startX = (int)(MathUtil.sin(orbitAngle) / startDivisor);
             int startY = 0;
-            int startZ = (int)(Trig.cos(orbitAngle) / startDivisor);
-            int targetX = (int)(Trig.sin(orbitAngle) / targetDivisor);
+            int startZ = (int)(MathUtil.cos(orbitAngle) / startDivisor);
+            int targetX = (int)(MathUtil.sin(orbitAngle) / targetDivisor);
             int targetY = 0;
-            int targetZ = (int)(Trig.cos(orbitAngle) / targetDivisor);
+            int targetZ = (int)(MathUtil.cos(orbitAngle) / targetDivisor);
             cameraX = (int)(targetX * transition + startX * (1.0F - transition));
             int cameraY = 0;
             cameraZ = (int)(targetZ * transition + startZ * (1.0F - transition));
         }
         else
         {
-            cameraX = (int)(Trig.sin(orbitAngle) / targetDivisor);
+            cameraX = (int)(MathUtil.sin(orbitAngle) / targetDivisor);
             int cameraY = 0;
-            cameraZ = (int)(Trig.cos(orbitAngle) / targetDivisor);
+            cameraZ = (int)(MathUtil.cos(orbitAngle) / targetDivisor);
         }
 
         if (transition < 1.0F)
@@ -665,14 +665,14 @@ public final class PlanetSelectScreen extends Actor
                 if (upperLabel.isFullyHidden() && (phase != 3)
                     && (phase != 2) && selectorLabel.isFullyHidden())
                 {
-                    if (overlay.isVisible())
+                    if (overlay.isDone())
                     {
-                        overlay.update();
+                        overlay.start();
                     }
 
-                    if (overlay.isFull())
+                    if (overlay.isOpen())
                     {
-                        GameData.levelLoader.load(GameData.racers[nextScreen]);
+                        GameData.levelLoader.setScreen(GameData.racers[nextScreen]);
 
                         if (online)
                         {
@@ -740,32 +740,32 @@ public final class PlanetSelectScreen extends Actor
 
         try
         {
-            GameData.renderer.render(GameData.screenGraphics);
+            GameData.menuScreen.render(GameData.screenGraphics);
 
             if (skyboxModel != null)
             {
-                GameData.currentScreen.addNode(skyboxModel);
+                GameData.currentScreen.attachNode(skyboxModel);
             }
 
             if ((phase == 0) || online)
             {
                 if (GameData.mode == 0)
                 {
-                    GameData.currentScreen.addNode(innerRimModel);
+                    GameData.currentScreen.attachNode(innerRimModel);
                 }
                 else
                 {
-                    GameData.currentScreen.addNode(outerRimModel);
+                    GameData.currentScreen.attachNode(outerRimModel);
                 }
             }
 
             for (int i = 0; i < 11; ++i)
             {
-                GameData.currentScreen.addNode(planetNodes[i]);
+                GameData.currentScreen.attachNode(planetNodes[i]);
             }
 
-            GameData.currentScreen.tick(System.currentTimeMillis());
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.currentScreen.update(System.currentTimeMillis());
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         }
         catch (Exception ex)
         {
@@ -775,9 +775,9 @@ public final class PlanetSelectScreen extends Actor
 
     private void renderOverlay()
     {
-        overlay.render(GameData.screenGraphics);
+        overlay.draw(GameData.screenGraphics);
 
-        if (((phase == 1) || online) && overlay.isVisible())
+        if (((phase == 1) || online) && overlay.isDone())
         {
             if (selectorLabel.isFullyShown())
             {
@@ -790,7 +790,7 @@ public final class PlanetSelectScreen extends Actor
 
             touchPoint = planetModels[planetIndex].toWorld(touchPoint);
 
-            if (GameData.currentScreen.contains(touchPoint))
+            if (GameData.currentScreen.isVisible(touchPoint))
             {
                 AnchoredGraphics.drawImageAligned(frameTopLeft,
                                                   touchPoint.x
@@ -821,9 +821,9 @@ public final class PlanetSelectScreen extends Actor
         upperLabel.paint();
         selectorLabel.paint();
 
-        if (confirmPending && overlay.isVisible())
+        if (confirmPending && overlay.isDone())
         {
-            FontRenderer.setFont(1);
+            TextRenderer.setFont(1);
             GameData.screenGraphics.setColor(8912896);
             AnchoredGraphics.fillRectAligned(0, -2,
                                              ImageUtil.scaleXOf(10),
@@ -834,16 +834,16 @@ public final class PlanetSelectScreen extends Actor
                                              textY + 4, 16774758);
             AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
                         0, 0, ImageUtil.scaleXOf(20), textY,
-                        FontRenderer.getSpacing(), 0, false, 16774758);
+                        TextRenderer.getSpacing(), 0, false, 16774758);
         }
 
-        if (online && overlay.isVisible())
+        if (online && overlay.isDone())
         {
             int planetNumber = GameData.currentPlanet - (GameData.mode == 1 ? 5 :
                                                  0);
-            FontRenderer.setFont(1);
+            TextRenderer.setFont(1);
             AnchoredGraphics.drawAlignedText(GameData.currentGame.getString(20), 0,
-                ImageUtil.scaleYOf(63) - FontRenderer.getSpacing(), 7827456);
+                ImageUtil.scaleYOf(63) - TextRenderer.getSpacing(), 7827456);
             AnchoredGraphics.drawAlignedText(new StringBuffer().append(planetNumber).append(" ").append(GameData.currentGame.getString(88).toUpperCase()).append(" 5").toString(), 0, ImageUtil.scaleYOf(60), 7827456);
         }
 

@@ -59,7 +59,7 @@ public final class RaceScene extends Actor {
 
     // step of the results screen
     private int subState;
-    private TouchLayout scoreboard;
+    private PhysicsWorld scoreboard;
 
     private int lastInput;
 
@@ -68,16 +68,16 @@ public final class RaceScene extends Actor {
         counter++;
 
         if (counter == 1) {
-            if (GameConfig.musicEnabled && GameConfig.soundPlayer != null && !GameConfig.firstRun) {
-                GameConfig.soundPlayer.stop();
+            if (GameData.musicEnabled && GameData.soundPlayer != null && !GameData.firstRun) {
+                GameData.soundPlayer.stop();
             }
             sceneReady = true;
-            viewport = new Vector3();
+            viewport = new Vector3D();
             cameraMatrix = new Transform2();
             substage = 0;
             subState = 0;
-            Platform.score = GameConfig.difficulty;
-            HudRenderer.init();
+            GameConfig.score = GameData.difficulty;
+            Hud.loadImages();
         }
 
         if (counter == 2) {
@@ -105,27 +105,27 @@ public final class RaceScene extends Actor {
                 winImage1 = null;
                 winImage2 = null;
 
-                if (GameConfig.currentPlanet == 5) {
-                    winImage1 = ImageUtil.loadRawImage("/DorteNor/content/interface/win1.png");
-                } else if (GameConfig.currentPlanet == 10) {
-                    winImage1 = ImageUtil.loadRawImage("/DorteNor/content/interface/win2a.png");
-                    winImage2 = ImageUtil.loadRawImage("/DorteNor/content/interface/win2b.png");
+                if (GameData.currentPlanet == 5) {
+                    winImage1 = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/win1.png");
+                } else if (GameData.currentPlanet == 10) {
+                    winImage1 = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/win2a.png");
+                    winImage2 = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/win2b.png");
                 }
 
             } catch (Exception ignored) {
             }
 
-            RaceManager.release();
+            LevelLoader.release();
         }
 
         if (counter == 3) {
             boolean stillLoading;
-            if (GameConfig.currentPlanet == 0) {
-                stillLoading = RaceManager.isLoading(new StringBuffer().append(GameConfig.levelPath).append("01.prt").toString(), false);
-            } else if (GameConfig.currentPlanet == 10) {
-                stillLoading = RaceManager.isLoading(new StringBuffer().append(GameConfig.levelPath).append("10.prt").toString(), false);
+            if (GameData.currentPlanet == 0) {
+                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("01.prt").toString(), false);
+            } else if (GameData.currentPlanet == 10) {
+                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("10.prt").toString(), false);
             } else {
-                stillLoading = RaceManager.isLoading(new StringBuffer().append(GameConfig.levelPath).append("0").append(GameConfig.currentPlanet).append(".prt").toString(), false);
+                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
             }
 
             if (stillLoading) {
@@ -133,88 +133,88 @@ public final class RaceScene extends Actor {
             }
         }
         if (counter == 4) {
-            RaceManager.finishLoading();
+            LevelLoader.finish();
         }
         if (counter == 5) {
             riders = new Ship[6];
             riders[0] = new Car();
             playerRider = (Car) riders[0];
-            playerRider.setup(new StringBuffer().append("rider_").append(GameConfig.selectedRace).append("_setup").toString(), false, 0, 0, 190, 302, GameConfig.selectedRace, true, false);
-            int riderId = GameConfig.currentPlanet < 6 ? 0 : 6;
+            playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 0, 190, 302, GameData.selectedRace, true, false);
+            int riderId = GameData.currentPlanet < 6 ? 0 : 6;
             float aiSpeedFactor = 1.0F;
-            if (GameConfig.currentPlanet > 5) {
-                aiSpeedFactor = (GameConfig.currentPlanet - 6) / 30.0F + 1.0F;
+            if (GameData.currentPlanet > 5) {
+                aiSpeedFactor = (GameData.currentPlanet - 6) / 30.0F + 1.0F;
             }
 
             for (int slot = 0; slot < this.riders.length - 1; ++slot) {
-                if (slot == (GameConfig.selectedRace < 6 ? GameConfig.selectedRace : GameConfig.selectedRace - 6)) {
+                if (slot == (GameData.selectedRace < 6 ? GameData.selectedRace : GameData.selectedRace - 6)) {
                     ++riderId;
                 }
 
                 this.riders[slot + 1] = new CarModel();
-                ((CarModel) this.riders[slot + 1]).setup(new StringBuffer().append("rider_").append(riderId).append("_setup").toString(), true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
+                ((CarModel) this.riders[slot + 1]).load(new StringBuffer().append("rider_").append(riderId).append("_setup").toString(), true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
                 ++riderId;
             }
 
             for (int index = 0; index < this.riders.length; ++index) {
                 if (this.riders[index].sparks != null) {
-                    this.riders[index].sparks.attach(this.riders, index);
+                    this.riders[index].sparks.setItems(this.riders, index);
                 }
 
                 if (this.riders[index].smoke != null) {
-                    this.riders[index].smoke.attach(this.riders, index);
+                    this.riders[index].smoke.setItems(this.riders, index);
                 }
 
                 this.riders[index].update(0L);
                 if (index != 0) {
-                    ((CarModel) this.riders[index]).updateAi(this.playerRider.progress, index);
+                    ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
                 }
             }
         }
         if (counter == 6) {
-            this.world = Scene3D.create(GameConfig.displayWidth, GameConfig.displayHeight);
-            GameConfig.currentScreen.setWorld(this.world);
-            this.camera = new RiderView(GameConfig.displayWidth, GameConfig.displayHeight, RaceManager.sceneBuilder, -413, GameConfig.boostLimit, this.playerRider.model, this.world);
-            this.camera.setTarget(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+            this.world = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.currentScreen.setScene(this.world);
+            this.camera = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.boostLimit, this.playerRider.model, this.world);
+            this.camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
 
-            this.camera.setDistance(500);
-            this.camera.update(0L);
+            this.camera.setLayer(500);
+            this.camera.render(0L);
             this.state = 500;
 
-            RiderView.maxSpeed = this.playerRider.maxSpeed;
+            Camera4.maxWobble = this.playerRider.maxSpeed;
 
-            this.scoreboard = new TouchLayout();
-            this.scoreboard.setNearRange(1000, (int) RaceManager.sceneBuilder.getUnitLength());
-            this.scoreboard.setFarRange(2000, (int) RaceManager.sceneBuilder.getUnitLength());
-            this.scoreboard.setSpacing(400, (int) RaceManager.sceneBuilder.getUnitLength());
+            this.scoreboard = new PhysicsWorld();
+            this.scoreboard.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.scoreboard.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.scoreboard.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
 
             for (int index = 0; index < this.riders.length; ++index) {
-                this.scoreboard.addRider(this.riders[index]);
+                this.scoreboard.addBody(this.riders[index]);
             }
         }
         if (counter == 7) {
-            if (GameConfig.musicEnabled && GameConfig.firstRun) {
-                GameConfig.soundPlayer.stop();
-                if (GameConfig.currentPlanet % 2 == 1) {
-                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+            if (GameData.musicEnabled && GameData.firstRun) {
+                GameData.soundPlayer.stop();
+                if (GameData.currentPlanet % 2 == 1) {
+                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
                 } else {
-                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
                 }
 
-                GameConfig.soundPlayer.play(GameConfig.pendingLevel);
+                GameData.soundPlayer.play(GameData.pendingLevel);
             }
 
-            this.loadingScreen = new FadeOverlay(GameConfig.displayWidth, GameConfig.displayHeight);
+            this.loadingScreen = new Gauge(GameData.screenWidth, GameData.screenHeight);
             this.loadingScreen.reset();
             this.phase = 0;
 
-            if (ImagePanel.frameImage != null) {
-                this.screenHeightLocal = ImagePanel.frameImage.getHeight();
+            if (SlidePanel.overlayImage != null) {
+                this.screenHeightLocal = SlidePanel.overlayImage.getHeight();
             } else {
                 this.screenHeightLocal = 0;
             }
 
-            this.catchUpRatio = GameConfig.currentPlanet < 6 ? 1.05F : 1.09F;
+            this.catchUpRatio = GameData.currentPlanet < 6 ? 1.05F : 1.09F;
 
             this.playerRider.boostLimit = this.playerRider.maxSpeed;
 
@@ -225,7 +225,7 @@ public final class RaceScene extends Actor {
             this.hud = new RankLabelRenderer();
         }
         if (counter == 8) {
-            rootMenu = new ButtonMenu(GameConfig.currentGame, 0, GameConfig.screenGraphics, new ButtonAction() {
+            rootMenu = new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                 }
 
@@ -234,24 +234,24 @@ public final class RaceScene extends Actor {
                 }
             });
 
-            resultsMenu = new MenuStack();
+            resultsMenu = new Config();
 
-            MenuGroup winSequence = new MenuGroup();
-            MenuGroup gameOver = new MenuGroup();
-            MenuGroup screen = new MenuGroup();
-            MenuPanel soundMenu = new ImagePanel(13, GameConfig.displayWidth, GameConfig.displayHeight, GameConfig.screenGraphics);
+            FocusManager winSequence = new FocusManager();
+            FocusManager gameOver = new FocusManager();
+            FocusManager screen = new FocusManager();
+            Widget soundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            soundMenu.add(new ButtonMenu(GameConfig.currentGame, 0, GameConfig.screenGraphics, new ButtonAction() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setLabel(47);
+                        getRootMenu(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setLabel(0);
+                        getRootMenu(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).selectGroup(1);
+                    getResultsMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -259,13 +259,13 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            if (GameConfig.sfxEnabled) {
-                soundMenu.add(new ToggleButton(GameConfig.currentGame, 13, 14, GameConfig.screenGraphics, new ButtonAction() {
+            if (GameData.sfxEnabled) {
+                soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 13, 14, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
-                        if (GameConfig.sfxEnabled) {
-                            GameConfig.sfxEnabled = false;
+                        if (GameData.sfxEnabled) {
+                            GameData.sfxEnabled = false;
                         } else {
-                            GameConfig.sfxEnabled = true;
+                            GameData.sfxEnabled = true;
                         }
                     }
 
@@ -274,12 +274,12 @@ public final class RaceScene extends Actor {
                     }
                 }));
             } else {
-                soundMenu.add(new ToggleButton(GameConfig.currentGame, 14, 13, GameConfig.screenGraphics, new ButtonAction() {
+                soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 14, 13, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
-                        if (GameConfig.sfxEnabled) {
-                            GameConfig.sfxEnabled = false;
+                        if (GameData.sfxEnabled) {
+                            GameData.sfxEnabled = false;
                         } else {
-                            GameConfig.sfxEnabled = true;
+                            GameData.sfxEnabled = true;
                         }
                     }
 
@@ -289,22 +289,22 @@ public final class RaceScene extends Actor {
                 }));
             }
 
-            if (GameConfig.firstRun) {
-                if (GameConfig.musicEnabled) {
-                    soundMenu.add(new ToggleButton(GameConfig.currentGame, 86, 87, GameConfig.screenGraphics, new ButtonAction() {
+            if (GameData.firstRun) {
+                if (GameData.musicEnabled) {
+                    soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 86, 87, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
-                            if (GameConfig.musicEnabled) {
-                                GameConfig.musicEnabled = false;
-                                GameConfig.soundPlayer.stop();
+                            if (GameData.musicEnabled) {
+                                GameData.musicEnabled = false;
+                                GameData.soundPlayer.stop();
                             } else {
-                                GameConfig.musicEnabled = true;
-                                if (GameConfig.currentPlanet % 2 == 1) {
-                                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                                GameData.musicEnabled = true;
+                                if (GameData.currentPlanet % 2 == 1) {
+                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
                                 } else {
-                                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
                                 }
 
-                                GameConfig.soundPlayer.play(GameConfig.pendingLevel);
+                                GameData.soundPlayer.play(GameData.pendingLevel);
                             }
 
                         }
@@ -314,20 +314,20 @@ public final class RaceScene extends Actor {
                         }
                     }));
                 } else {
-                    soundMenu.add(new ToggleButton(GameConfig.currentGame, 87, 86, GameConfig.screenGraphics, new ButtonAction() {
+                    soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 87, 86, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
-                            if (GameConfig.musicEnabled) {
-                                GameConfig.musicEnabled = false;
-                                GameConfig.soundPlayer.stop();
+                            if (GameData.musicEnabled) {
+                                GameData.musicEnabled = false;
+                                GameData.soundPlayer.stop();
                             } else {
-                                GameConfig.musicEnabled = true;
-                                if (GameConfig.currentPlanet % 2 == 1) {
-                                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                                GameData.musicEnabled = true;
+                                if (GameData.currentPlanet % 2 == 1) {
+                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
                                 } else {
-                                    GameConfig.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
                                 }
 
-                                GameConfig.soundPlayer.play(GameConfig.pendingLevel);
+                                GameData.soundPlayer.play(GameData.pendingLevel);
                             }
 
                         }
@@ -339,17 +339,17 @@ public final class RaceScene extends Actor {
                 }
             }
 
-            soundMenu.add(new ButtonMenu(GameConfig.currentGame, 47, GameConfig.screenGraphics, new ButtonAction() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 47, GameData.screenGraphics, new Tickable() {
                 public int value = 0;
 
                 public final void tick() {
                     setSelected(RaceScene.this, this.value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setLabel(47);
+                        getRootMenu(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setLabel(0);
+                        getRootMenu(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).selectGroup(1);
+                    getResultsMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -357,7 +357,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.add(new ButtonMenu(GameConfig.currentGame, 45, GameConfig.screenGraphics, new ButtonAction() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -369,7 +369,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.add(new ButtonMenu(GameConfig.currentGame, 46, GameConfig.screenGraphics, new ButtonAction() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 46, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
@@ -381,7 +381,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            ((ImagePanel) soundMenu).setSoftButton(new ImageButton(softPlayIcon, ImageUtil.scaleX(5), 5, 10063872, (short) 0, new ButtonAction() {
+            ((SlidePanel) soundMenu).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
@@ -393,7 +393,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            winSequence.setSoftButton(new ImageButton(softPlayIcon, ImageUtil.scaleX(5), 5, 10063872, (short) 0, new ButtonAction() {
+            winSequence.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     RaceScene.setSlideOffset(RaceScene.this, 1);
                     RaceScene.nextPhase(RaceScene.this);
@@ -405,18 +405,18 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            winSequence.add(soundMenu);
-            MenuPanel exitMenu = new ImagePanel(13, GameConfig.displayWidth, GameConfig.displayHeight, GameConfig.screenGraphics);
+            winSequence.attachChild(soundMenu);
+            Widget exitMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            exitMenu.add(new ButtonMenu(GameConfig.currentGame, 33, GameConfig.screenGraphics, new ButtonAction() {
+            exitMenu.addChild(new IndexedLabelItem(GameData.currentGame, 33, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (RaceScene.getSelected(RaceScene.this) == 0) {
                         RaceScene.getLoadingScreen(RaceScene.this).start();
                         RaceScene.setNextScreenIndex(RaceScene.this, 2);
-                        GameConfig.loading = false;
+                        GameData.loading = false;
                         RaceScene.setPhase(RaceScene.this, (byte) 5);
                     } else {
-                        GameConfig.levelLoader.exit();
+                        GameData.levelLoader.exit();
                     }
 
                 }
@@ -426,12 +426,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitMenu.add(new ButtonMenu(GameConfig.currentGame, 34, GameConfig.screenGraphics, new ButtonAction() {
+            exitMenu.addChild(new IndexedLabelItem(GameData.currentGame, 34, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(2);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(0);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -440,13 +440,13 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitMenu.add(rootMenu);
-            ((ImagePanel) exitMenu).setSoftButton(new ImageButton(softPlayIcon, ImageUtil.scaleX(5), 5, 10063872, (short) 0, new ButtonAction() {
+            exitMenu.addChild(rootMenu);
+            ((SlidePanel) exitMenu).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(2);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(0);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -455,12 +455,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            gameOver.setSoftButton(new ImageButton(softPlayIcon, ImageUtil.scaleX(5), 5, 10063872, (short) 0, new ButtonAction() {
+            gameOver.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(2);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).openGroup(0);
+                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -469,19 +469,19 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            gameOver.add(exitMenu);
-            MenuPanel exitSoundMenu = new ImagePanel(13, GameConfig.displayWidth, GameConfig.displayHeight, GameConfig.screenGraphics);
-            exitSoundMenu.add(new ButtonMenu(GameConfig.currentGame, 0, GameConfig.screenGraphics, new ButtonAction() {
+            gameOver.attachChild(exitMenu);
+            Widget exitSoundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setLabel(47);
+                        getRootMenu(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setLabel(0);
+                        getRootMenu(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).selectGroup(1);
+                    getResultsMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -489,11 +489,11 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.add(new ButtonMenu(GameConfig.currentGame, 47, GameConfig.screenGraphics, new ButtonAction() {
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 47, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 2);
-                    GameConfig.loading = false;
+                    GameData.loading = false;
                     setPhase(RaceScene.this, (byte) 5);
                 }
 
@@ -502,7 +502,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.add(new ButtonMenu(GameConfig.currentGame, 45, GameConfig.screenGraphics, new ButtonAction() {
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -514,7 +514,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            screen.add(exitSoundMenu);
+            screen.attachChild(exitSoundMenu);
             resultsMenu.addGroup(winSequence);
             resultsMenu.addGroup(gameOver);
             resultsMenu.addGroup(screen);
@@ -529,7 +529,7 @@ public final class RaceScene extends Actor {
 
     public final void update() {
         counter = 0;
-        GameConfig.saveProgress();
+        GameData.saveProgress();
         world = null;
         rootMenu = null;
         softPlayIcon = null;
@@ -545,10 +545,10 @@ public final class RaceScene extends Actor {
         cameraMatrix = null;
         crashEffect = null;
 
-        HudRenderer.release();
+        Hud.releaseImages();
 
         for (int index = 0; index < this.riders.length; ++index) {
-            this.riders[index].dispose();
+            this.riders[index].release();
             this.riders[index] = null;
         }
 
@@ -561,11 +561,11 @@ public final class RaceScene extends Actor {
 
         this.resultsMenu = null;
 
-        RaceManager.release();
-        if (GameConfig.musicEnabled) {
-            GameConfig.soundPlayer.stop();
-            GameConfig.pendingLevel = "/DorteNor/content/sound/menu.mid";
-            GameConfig.soundPlayer.play(GameConfig.pendingLevel);
+        LevelLoader.release();
+        if (GameData.musicEnabled) {
+            GameData.soundPlayer.stop();
+            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
+            GameData.soundPlayer.play(GameData.pendingLevel);
         }
 
         if (this.hud != null) {
@@ -637,8 +637,8 @@ public final class RaceScene extends Actor {
             this.inputChanged = true;
         }
 
-        this.playerRider.leftSoundFlag = false;
-        Platform.loading = false;
+        this.playerRider.exploding = false;
+        GameConfig.loading = false;
 
         this.lastTime = this.now;
         this.now = System.currentTimeMillis();
@@ -648,10 +648,10 @@ public final class RaceScene extends Actor {
         if (this.paused) {
             this.lastTime = this.now;
         } else {
-            if (Platform.sfxEnabled) {
+            if (GameConfig.sfxEnabled) {
                 if (this.stage != 5) {
                     this.playerRider.update(this.frameDelta);
-                    RaceManager.update(this.frameDelta);
+                    LevelLoader.update(this.frameDelta);
                 }
 
                 switch (this.stage) {
@@ -692,14 +692,14 @@ public final class RaceScene extends Actor {
                 if (this.state < limit) {
                     state += (int) (frameDelta * 0.3F);
                     if (state > limit) state = limit;
-                    camera.setDistance(state);
+                    camera.setLayer(state);
                 }
 
 
                 if (this.state > limit) {
                     state -= (int) (frameDelta * 0.3F);
                     if (state < limit) state = limit;
-                    camera.setDistance(state);
+                    camera.setLayer(state);
                 }
 
                 if (riders[0].burstCount == 1) {
@@ -726,12 +726,12 @@ public final class RaceScene extends Actor {
                 if (this.stage == 4 || this.stage == 5 && prevStage == 4) {
                     this.crashEffect.update(this.frameDelta);
                 } else if (this.stage != 6) {
-                    this.camera.update(this.frameDelta);
+                    this.camera.render(this.frameDelta);
                 }
             }
 
-            GameConfig.screenGraphics.setColor(0);
-            GameConfig.screenGraphics.fillRect(0, 0, GameConfig.displayWidth, GameConfig.displayHeight);
+            GameData.screenGraphics.setColor(0);
+            GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             this.render();
             this.renderOverlay();
 
@@ -742,8 +742,8 @@ public final class RaceScene extends Actor {
                 this.stageStart = System.currentTimeMillis();
             }
 
-            if (this.playerRider.leftSoundFlag && GameConfig.sfxEnabled) {
-                Platform.display.vibrate(100);
+            if (this.playerRider.exploding && GameData.sfxEnabled) {
+                GameConfig.display.vibrate(100);
             }
 
             this.lastInput = input;
@@ -757,16 +757,16 @@ public final class RaceScene extends Actor {
             this.countdownDone = true;
 
             for (int index = 1; index < this.riders.length; ++index) {
-                ((CarModel) this.riders[index]).updateAi(this.playerRider.progress, index);
+                ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
             }
         }
 
         if (this.introTimer < 0L) {
             this.stage = 2;
-            this.camera.setHeight(-413);
-            this.camera.boostLimit = GameConfig.boostLimit;
+            this.camera.setViewAngle(-413);
+            this.camera.cameraHeight = GameData.boostLimit;
             this.countdownTimer = 4000;
-            this.camera.setTarget(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
+            this.camera.updateCamera(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
         } else {
             float remaining = this.introTimer / 3000.0F;
 
@@ -777,22 +777,22 @@ public final class RaceScene extends Actor {
                 this.countdownDone = true;
 
                 for (int index = 1; index < this.riders.length; ++index) {
-                    ((CarModel) this.riders[index]).updateAi(this.playerRider.progress, index);
+                    ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
                 }
             }
 
-            float trackPos = distance / RaceManager.sceneBuilder.getUnitLength();
+            float trackPos = distance / LevelLoader.sceneBuilder.getTotalLength();
 
             if (trackPos < 0.0F) {
                 height = (int) (distance / -413.0F * -413.0F);
-                this.camera.setHeight(-413);
-                this.camera.setTarget(0.0F, -413 - height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
+                this.camera.setViewAngle(-413);
+                this.camera.updateCamera(0.0F, -413 - height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
             } else {
-                if (trackPos < 2000.0F / RaceManager.sceneBuilder.getUnitLength()) {
+                if (trackPos < 2000.0F / LevelLoader.sceneBuilder.getTotalLength()) {
                     height = (int) (Math.cos(1.5707963267948966 * (distance / 2000.0F)) * -413.0);
                 }
 
-                this.camera.setTarget(trackPos, height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
+                this.camera.updateCamera(trackPos, height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
             }
 
             this.introTimer -= this.frameDelta;
@@ -814,13 +814,13 @@ public final class RaceScene extends Actor {
         if (((input & 256) != 0 || (input & 4194304) != 0 || (input & 8388608) != 0) && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
             if (this.playerRider.wasHit) {
-                this.scoreboard.launchMissile(this.playerRider, 0);
+                this.scoreboard.applyShock(this.playerRider, 0);
             } else if (this.playerRider.hasTarget) {
-                this.scoreboard.launchHoming(this.playerRider, 0);
+                this.scoreboard.addLink(this.playerRider, 0);
             } else if (this.playerRider.locked) {
-                this.scoreboard.launchShock(this.playerRider, 0);
+                this.scoreboard.applyBlast(this.playerRider, 0);
             } else if (this.playerRider.reversed) {
-                this.scoreboard.dropMine(this.playerRider, true);
+                this.scoreboard.setActive(this.playerRider, true);
             }
         }
 
@@ -841,7 +841,7 @@ public final class RaceScene extends Actor {
         if (this.ridersEnabled) {
             for (int index = 1; index < this.riders.length; ++index) {
                 this.riders[index].update(this.frameDelta);
-                ((CarModel) this.riders[index]).updateAi(this.playerRider.progress, index);
+                ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
             }
         }
 
@@ -851,11 +851,11 @@ public final class RaceScene extends Actor {
             this.riders[index].armed = false;
         }
 
-        this.camera.setTarget(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, false);
+        this.camera.updateCamera(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, false);
         this.computeRanking();
         if ((int) this.riders[0].progress >= 3.0F) {
             for (int index = 0; index < this.riders.length; ++index) {
-                GameConfig.medals[this.riders[index].level] += pointsTable[this.riders[index].burstCount - 1];
+                GameData.medals[this.riders[index].level] += pointsTable[this.riders[index].burstCount - 1];
             }
 
             this.introTimer = 3000L;
@@ -874,9 +874,9 @@ public final class RaceScene extends Actor {
 
         if (this.substage == 0) {
             this.substage = 1;
-            this.trailEffect = new Camera3D(GameConfig.displayWidth, GameConfig.displayHeight, this.world);
-            this.trailEffect.setTarget(this.playerRider.model);
-            this.viewport = RaceManager.sceneBuilder.getPosition(600.0F / RaceManager.sceneBuilder.getUnitLength(), 200, this.viewport, 200);
+            this.trailEffect = new Camera3D(GameData.screenWidth, GameData.screenHeight, this.world);
+            this.trailEffect.setScene(this.playerRider.model);
+            this.viewport = LevelLoader.sceneBuilder.getPosition(600.0F / LevelLoader.sceneBuilder.getTotalLength(), 200, this.viewport, 200);
             this.trailEffect.setPosition(this.viewport.x, this.viewport.y, this.viewport.z);
             this.cameraDistance = 0.0F;
             this.zoomTimer = 0L;
@@ -890,28 +890,28 @@ public final class RaceScene extends Actor {
                     this.zoomTimer = 4000L;
                 }
 
-                this.cameraDistance = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / RaceManager.sceneBuilder.getUnitLength();
-                this.cameraMatrix = RaceManager.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 25 >> 12, RaceManager.sceneBuilder.tangent.y * 25 >> 12, RaceManager.sceneBuilder.tangent.z * 25 >> 12);
-                this.playerRider.baseModel.setTransform(this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 75 >> 12, RaceManager.sceneBuilder.tangent.y * 75 >> 12, RaceManager.sceneBuilder.tangent.z * 75 >> 12);
-                this.playerRider.model.setTransform(this.cameraMatrix);
+                this.cameraDistance = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.sceneBuilder.getTotalLength();
+                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
                 this.trailEffect.update(this.frameDelta);
-                if (this.cameraDistance > 600.0F / RaceManager.sceneBuilder.getUnitLength()) {
-                    this.viewport = RaceManager.sceneBuilder.getPosition(this.cameraDistance, 200, this.viewport, 200);
+                if (this.cameraDistance > 600.0F / LevelLoader.sceneBuilder.getTotalLength()) {
+                    this.viewport = LevelLoader.sceneBuilder.getPosition(this.cameraDistance, 200, this.viewport, 200);
                     this.trailEffect.setPosition(this.viewport.x, this.viewport.y, this.viewport.z);
                 }
             } else {
-                this.cameraMatrix = RaceManager.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 25 >> 12, RaceManager.sceneBuilder.tangent.y * 25 >> 12, RaceManager.sceneBuilder.tangent.z * 25 >> 12);
-                this.playerRider.baseModel.setTransform(this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 75 >> 12, RaceManager.sceneBuilder.tangent.y * 75 >> 12, RaceManager.sceneBuilder.tangent.z * 75 >> 12);
-                this.playerRider.model.setTransform(this.cameraMatrix);
+                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameConfig.displayWidth, GameConfig.displayHeight, RaceManager.sceneBuilder, 200.0F, GameConfig.boostLimit, this.world);
-                this.crashEffect.setTarget(cameraDistance, 0, 200, 100);
-                this.crashEffect.setDistance(200.0F);
+                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.boostLimit, this.world);
+                this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
+                this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
                 this.substage = 2;
             }
@@ -922,20 +922,20 @@ public final class RaceScene extends Actor {
         }
 
         if (this.playerRider != null) {
-            this.playerRider.spinAngle = RaceManager.sceneBuilder.currentSegment;
+            this.playerRider.heading = LevelLoader.sceneBuilder.currentSpan;
         }
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
             if (this.crashEffect == null) {
-                this.cameraMatrix = RaceManager.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 25 >> 12, RaceManager.sceneBuilder.tangent.y * 25 >> 12, RaceManager.sceneBuilder.tangent.z * 25 >> 12);
-                this.playerRider.baseModel.setTransform(this.cameraMatrix);
-                this.cameraMatrix.translate(RaceManager.sceneBuilder.tangent.x * 75 >> 12, RaceManager.sceneBuilder.tangent.y * 75 >> 12, RaceManager.sceneBuilder.tangent.z * 75 >> 12);
-                this.playerRider.model.setTransform(this.cameraMatrix);
+                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
+                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameConfig.displayWidth, GameConfig.displayHeight, RaceManager.sceneBuilder, 200.0F, GameConfig.boostLimit, this.world);
-                this.crashEffect.setTarget(cameraDistance, 0, 200, 100);
-                this.crashEffect.setDistance(200.0F);
+                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.boostLimit, this.world);
+                this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
+                this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
                 this.substage = 2;
             }
@@ -963,7 +963,7 @@ public final class RaceScene extends Actor {
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
-            if (this.subState == 0 && GameConfig.hasSession) {
+            if (this.subState == 0 && GameData.hasSession) {
                 int first;
                 for (first = 0; first < this.riders.length; ++first) {
                     this.rankings[first] = 0;
@@ -971,7 +971,7 @@ public final class RaceScene extends Actor {
 
                 for (first = 0; first < this.riders.length; ++first) {
                     for (int second = first; second < this.riders.length; ++second) {
-                        if (GameConfig.medals[this.riders[first].level] < GameConfig.medals[this.riders[second].level]) {
+                        if (GameData.medals[this.riders[first].level] < GameData.medals[this.riders[second].level]) {
                             ++this.rankings[first];
                         } else {
                             ++this.rankings[second];
@@ -980,58 +980,58 @@ public final class RaceScene extends Actor {
                 }
 
                 this.subState = 1;
-            } else if (this.subState == 0 && !GameConfig.hasSession) {
+            } else if (this.subState == 0 && !GameData.hasSession) {
                 this.inputCooldown = 200L;
                 prevStage = 4;
-                this.resultsMenu.selectGroup(2);
+                this.resultsMenu.setMode(2);
                 this.stage = 5;
                 this.stageStart = System.currentTimeMillis();
                 this.subState = 4;
                 this.phase = 1;
                 return false;
-            } else if (this.subState == 1 && GameConfig.currentPlanet % 5 == 0) {
+            } else if (this.subState == 1 && GameData.currentPlanet % 5 == 0) {
                 this.subState = 2;
                 if (this.rankings[0] != 1) {
-                    this.awardBanner = new MessageBox(GameConfig.screenGraphics, GameConfig.currentGame, 53, ImageUtil.scaleX(10), 20, 20, GameConfig.displayWidth, GameConfig.displayHeight);
+                    this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 53, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                 } else {
-                    if (GameConfig.currentPlanet == 5) {
-                        if (GameConfig.selectedRace != 12 && !GameConfig.unlockedLevels[GameConfig.selectedRace]) {
-                            this.awardBanner = new MessageBox(GameConfig.screenGraphics, GameConfig.currentGame, 54, ImageUtil.scaleX(10), 20, 20, GameConfig.displayWidth, GameConfig.displayHeight);
+                    if (GameData.currentPlanet == 5) {
+                        if (GameData.selectedRace != 12 && !GameData.unlockedLevels[GameData.selectedRace]) {
+                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 54, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                         } else {
-                            this.awardBanner = new MessageBox(GameConfig.screenGraphics, GameConfig.currentGame, 51, ImageUtil.scaleX(10), 20, 20, GameConfig.displayWidth, GameConfig.displayHeight);
+                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 51, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                         }
 
-                        if (GameConfig.selectedRace == 12) {
-                            GameConfig.unlockedLevels[6] = true;
+                        if (GameData.selectedRace == 12) {
+                            GameData.unlockedLevels[6] = true;
                         } else {
-                            GameConfig.unlockedLevels[GameConfig.selectedRace] = true;
+                            GameData.unlockedLevels[GameData.selectedRace] = true;
                         }
                     }
 
-                    if (GameConfig.currentPlanet == 10) {
-                        this.awardBanner = new MessageBox(GameConfig.screenGraphics, GameConfig.currentGame, 52, ImageUtil.scaleX(10), 20, 20, GameConfig.displayWidth, GameConfig.displayHeight);
-                        if (GameConfig.selectedRace > 5) {
-                            GameConfig.completedLevels[GameConfig.selectedRace - 6] = true;
+                    if (GameData.currentPlanet == 10) {
+                        this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 52, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
+                        if (GameData.selectedRace > 5) {
+                            GameData.completedLevels[GameData.selectedRace - 6] = true;
                         } else {
-                            GameConfig.completedLevels[GameConfig.selectedRace] = true;
+                            GameData.completedLevels[GameData.selectedRace] = true;
                         }
                     }
                 }
 
-                this.awardBanner.open(null);
+                this.awardBanner.enter(null);
                 return false;
-            } else if (this.subState == 1 && GameConfig.hasSession) {
-                ++GameConfig.currentPlanet;
-                GameConfig.saveGame();
+            } else if (this.subState == 1 && GameData.hasSession) {
+                ++GameData.currentPlanet;
+                GameData.saveGame();
                 this.nextScreenIndex = 3;
-                GameConfig.dirty = true;
+                GameData.dirty = true;
                 this.loadingScreen.start();
                 this.subState = 4;
                 return false;
             } else if (this.subState == 2) {
-                GameConfig.currentPlanet = -1;
-                GameConfig.selectedRace = -1;
-                GameConfig.saveGame();
+                GameData.currentPlanet = -1;
+                GameData.selectedRace = -1;
+                GameData.saveGame();
 
                 this.subState = 3;
                 this.spinAngle = 0;
@@ -1044,15 +1044,15 @@ public final class RaceScene extends Actor {
                 int allCompleted = 1;
 
                 for (int index = 0; index < 6; ++index) {
-                    if (!GameConfig.completedLevels[index]) {
+                    if (!GameData.completedLevels[index]) {
                         allCompleted = 0;
                     }
                 }
 
-                if (allCompleted != 0 && !GameConfig.paused) {
-                    GameConfig.paused = true;
+                if (allCompleted != 0 && !GameData.paused) {
+                    GameData.paused = true;
                     this.blinkTimer = 800L;
-                    this.messageHeight = DrawUtil.drawWrappedText(GameConfig.currentGame.getText(39), 0, 0, ImageUtil.scaleX(10), 0, FontRenderer.getFontHeight(0), 0, false, 16774758);
+                    this.messageHeight = AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(39), 0, 0, ImageUtil.scaleXOf(10), 0, TextRenderer.getFontSpacing(0), 0, false, 16774758);
                     this.subState = 5;
                 } else {
                     this.nextScreenIndex = 2;
@@ -1117,8 +1117,8 @@ public final class RaceScene extends Actor {
             ++this.phase;
             this.introTimer = 3000L;
 
-            if (ImagePanel.frameImage != null) {
-                this.screenHeightLocal = ImagePanel.frameImage.getHeight();
+            if (SlidePanel.overlayImage != null) {
+                this.screenHeightLocal = SlidePanel.overlayImage.getHeight();
             } else {
                 this.screenHeightLocal = 0;
             }
@@ -1158,7 +1158,7 @@ public final class RaceScene extends Actor {
 
         if (this.inputCooldown < 0L && (input & 0x4000) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.back((short) 0);
+            this.resultsMenu.select((short) 0);
         }
 
         if (this.inputCooldown < 0L && (input & 0x100) != 0) {
@@ -1174,7 +1174,7 @@ public final class RaceScene extends Actor {
         }
 
         this.screenHeightLocal = (int) (5.0F * progress * this.screenHeightLocal) + 1;
-        if (this.screenHeightLocal > ImagePanel.frameImage.getHeight()) {
+        if (this.screenHeightLocal > SlidePanel.overlayImage.getHeight()) {
             ++this.phase;
         }
     }
@@ -1191,10 +1191,10 @@ public final class RaceScene extends Actor {
     private boolean updateLoadingScreen() {
         if (this.loadingScreen.isDone()) {
             if (this.nextScreenIndex == 0) {
-                GameConfig.drawPlanetName();
+                GameData.drawPlanetName();
             }
 
-            GameConfig.levelLoader.setScreen(GameConfig.racers[this.nextScreenIndex]);
+            GameData.levelLoader.setScreen(GameData.racers[this.nextScreenIndex]);
             return true;
         } else {
             return false;
@@ -1203,18 +1203,18 @@ public final class RaceScene extends Actor {
 
     private void render() {
         try {
-            GameConfig.cameraMatrix.bindTarget(GameConfig.screenGraphics);
-            RaceManager.render(GameConfig.currentScreen, playerRider.spinAngle);
-            if (Platform.frameSkip > 3) {
-                if (this.scoreboard.projectiles != null) {
-                    for (int index = 0; index < this.scoreboard.projectiles.length; ++index) {
-                        if (this.scoreboard.projectiles[index] != null && this.scoreboard.projectiles[index].isActive()) {
-                            this.scoreboard.projectiles[index].render(GameConfig.currentScreen);
+            GameData.menuScreen.render(GameData.screenGraphics);
+            LevelLoader.render(GameData.currentScreen, playerRider.heading);
+            if (GameConfig.frameSkip > 3) {
+                if (this.scoreboard.links != null) {
+                    for (int index = 0; index < this.scoreboard.links.length; ++index) {
+                        if (this.scoreboard.links[index] != null && this.scoreboard.links[index].isAlive()) {
+                            this.scoreboard.links[index].submit(GameData.currentScreen);
                         }
                     }
                 }
 
-                if (Platform.musicEnabled) {
+                if (GameConfig.musicEnabled) {
                     this.playerRider.render();
                 } else {
                     this.playerRider.render();
@@ -1228,163 +1228,163 @@ public final class RaceScene extends Actor {
             }
 
             if (this.phase == 5 || this.stage == 4 && (this.subState == 4 || this.subState == 6)) {
-                this.loadingScreen.draw(GameConfig.screenGraphics);
+                this.loadingScreen.draw(GameData.screenGraphics);
             }
 
-            GameConfig.currentScreen.render(System.currentTimeMillis());
-            GameConfig.cameraMatrix.releaseTarget(GameConfig.screenGraphics);
+            GameData.currentScreen.update(System.currentTimeMillis());
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         } catch (Exception error) {
             error.printStackTrace();
-            GameConfig.cameraMatrix.releaseTarget(GameConfig.screenGraphics);
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         }
 
     }
 
     private void renderOverlay() {
         if (this.stage == 1) {
-            HudRenderer.drawFade(1.0F - (float) this.introTimer / 3000.0F);
+            Hud.drawIntro(1.0F - (float) this.introTimer / 3000.0F);
         }
 
         if (this.stage == 2) {
             if (this.countdownTimer > 3000L) {
-                GameConfig.screenGraphics.drawImage(this.countdownImages[3], (GameConfig.displayWidth >> 1) - (this.countdownImages[3].getWidth() >> 1), (GameConfig.displayHeight >> 1) - (this.countdownImages[3].getHeight() >> 1), 0);
+                GameData.screenGraphics.drawImage(this.countdownImages[3], (GameData.screenWidth >> 1) - (this.countdownImages[3].getWidth() >> 1), (GameData.screenHeight >> 1) - (this.countdownImages[3].getHeight() >> 1), 0);
             } else if (this.countdownTimer > 2000L) {
-                GameConfig.screenGraphics.drawImage(this.countdownImages[2], (GameConfig.displayWidth >> 1) - (this.countdownImages[2].getWidth() >> 1), (GameConfig.displayHeight >> 1) - (this.countdownImages[2].getHeight() >> 1), 0);
+                GameData.screenGraphics.drawImage(this.countdownImages[2], (GameData.screenWidth >> 1) - (this.countdownImages[2].getWidth() >> 1), (GameData.screenHeight >> 1) - (this.countdownImages[2].getHeight() >> 1), 0);
             } else if (this.countdownTimer > 1000L) {
-                GameConfig.screenGraphics.drawImage(this.countdownImages[1], (GameConfig.displayWidth >> 1) - (this.countdownImages[1].getWidth() >> 1), (GameConfig.displayHeight >> 1) - (this.countdownImages[1].getHeight() >> 1), 0);
+                GameData.screenGraphics.drawImage(this.countdownImages[1], (GameData.screenWidth >> 1) - (this.countdownImages[1].getWidth() >> 1), (GameData.screenHeight >> 1) - (this.countdownImages[1].getHeight() >> 1), 0);
             } else if (this.countdownTimer > 0L) {
-                GameConfig.screenGraphics.drawImage(this.countdownImages[0], (GameConfig.displayWidth >> 1) - (this.countdownImages[0].getWidth() >> 1), (GameConfig.displayHeight >> 1) - (this.countdownImages[0].getHeight() >> 1), 0);
+                GameData.screenGraphics.drawImage(this.countdownImages[0], (GameData.screenWidth >> 1) - (this.countdownImages[0].getWidth() >> 1), (GameData.screenHeight >> 1) - (this.countdownImages[0].getHeight() >> 1), 0);
             }
 
-            HudRenderer.drawFade(1.0F);
+            Hud.drawIntro(1.0F);
         }
 
         if (this.stage == 3) {
-            HudRenderer.drawHud(((Ship) this.playerRider).speed, this.playerRider.maxSpeed, ((Ship) this.playerRider).boostLevel, this.playerRider.boostCapacity, this.riders[0].burstCount, this.riders.length, Math.max((int) this.riders[0].progress, 0) + 1, 3, this.playerRider, this.frameDelta, -1);
-            HudRenderer.drawRiderMarkers(this.riders, false, false, this.frameDelta);
-            this.hud.draw(this.riders, this.world);
+            Hud.drawHud(((Ship) this.playerRider).speed, this.playerRider.maxSpeed, ((Ship) this.playerRider).lives, this.playerRider.maxLife, this.riders[0].burstCount, this.riders.length, Math.max((int) this.riders[0].progress, 0) + 1, 3, this.playerRider, this.frameDelta, -1);
+            Hud.drawPositionBar(this.riders, false, false, this.frameDelta);
+            this.hud.drawRivals(this.riders, this.world);
         }
 
         if (this.stage == 6) {
-            HudRenderer.drawFade((float) this.introTimer / 3000.0F);
-            DrawUtil.drawSoftKey(this.softPlayImage, ImageUtil.scaleX(5), 5, 11182080);
+            Hud.drawIntro((float) this.introTimer / 3000.0F);
+            AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
         }
 
-        GameConfig.screenGraphics.setColor(16711680);
+        GameData.screenGraphics.setColor(16711680);
         int panelHeight;
         String subTitle;
         if (this.stage == 4) {
-            FontRenderer.setFont(1);
+            TextRenderer.setFont(1);
 
             if (this.subState == 0) {
-                int rowsHeight = this.riders.length * (int) (FontRenderer.getHeight() * 1.3F) + 2 * FontRenderer.getHeight();
-                GameConfig.screenGraphics.setColor(2193556);
-                GameConfig.screenGraphics.fillRect(5, ImageUtil.scaleY(30), GameConfig.displayWidth - 10, rowsHeight);
-                GameConfig.screenGraphics.setColor(1528421);
-                GameConfig.screenGraphics.drawRect(5, ImageUtil.scaleY(30), GameConfig.displayWidth - 5, rowsHeight);
-                GameConfig.screenGraphics.fillRect(5, ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight(), GameConfig.displayWidth - 10, 2);
+                int rowsHeight = this.riders.length * (int) (TextRenderer.getSpacing() * 1.3F) + 2 * TextRenderer.getSpacing();
+                GameData.screenGraphics.setColor(2193556);
+                GameData.screenGraphics.fillRect(5, ImageUtil.scaleYOf(30), GameData.screenWidth - 10, rowsHeight);
+                GameData.screenGraphics.setColor(1528421);
+                GameData.screenGraphics.drawRect(5, ImageUtil.scaleYOf(30), GameData.screenWidth - 5, rowsHeight);
+                GameData.screenGraphics.fillRect(5, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing(), GameData.screenWidth - 10, 2);
                 subTitle = null;
 
-                switch (GameConfig.currentPlanet) {
+                switch (GameData.currentPlanet) {
                     case 1:
-                        subTitle = GameConfig.currentGame.getText(23);
+                        subTitle = GameData.currentGame.getString(23);
                         break;
                     case 2:
-                        subTitle = GameConfig.currentGame.getText(24);
+                        subTitle = GameData.currentGame.getString(24);
                         break;
                     case 3:
-                        subTitle = GameConfig.currentGame.getText(25);
+                        subTitle = GameData.currentGame.getString(25);
                         break;
                     case 4:
-                        subTitle = GameConfig.currentGame.getText(26);
+                        subTitle = GameData.currentGame.getString(26);
                         break;
                     case 5:
-                        subTitle = GameConfig.currentGame.getText(27);
+                        subTitle = GameData.currentGame.getString(27);
                         break;
                     case 6:
-                        subTitle = GameConfig.currentGame.getText(28);
+                        subTitle = GameData.currentGame.getString(28);
                         break;
                     case 7:
-                        subTitle = GameConfig.currentGame.getText(29);
+                        subTitle = GameData.currentGame.getString(29);
                         break;
                     case 8:
-                        subTitle = GameConfig.currentGame.getText(30);
+                        subTitle = GameData.currentGame.getString(30);
                         break;
                     case 9:
-                        subTitle = GameConfig.currentGame.getText(31);
+                        subTitle = GameData.currentGame.getString(31);
                         break;
                     case 10:
-                        subTitle = GameConfig.currentGame.getText(32);
+                        subTitle = GameData.currentGame.getString(32);
                         break;
                 }
 
-                FontRenderer.drawString(subTitle, GameConfig.displayWidth / 2 - FontRenderer.getWidth(subTitle) / 2, ImageUtil.scaleY(30));
-                String header = GameConfig.currentGame.getText(48);
-                FontRenderer.drawString(header, GameConfig.displayWidth / 2 - FontRenderer.getWidth(header) / 2, ImageUtil.scaleY(30) + FontRenderer.getHeight());
+                TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30));
+                String header = GameData.currentGame.getString(48);
+                TextRenderer.drawText(header, GameData.screenWidth / 2 - TextRenderer.getTextWidth(header) / 2, ImageUtil.scaleYOf(30) + TextRenderer.getSpacing());
 
                 for (int row = 0; row < this.riders.length; ++row) {
                     for (int index = 0; index < this.riders.length; ++index) {
                         if (this.riders[index].burstCount == row + 1) {
                             if (index == 0) {
-                                FontRenderer.setFont(2);
+                                TextRenderer.setFont(2);
                             } else {
-                                FontRenderer.setFont(1);
+                                TextRenderer.setFont(1);
                             }
 
                             subTitle = new StringBuffer().append("").append(this.riders[index].burstCount).append(".").toString();
-                            FontRenderer.drawString(subTitle, 10, ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
-                            FontRenderer.drawString(this.riders[index].label, 10 + FontRenderer.getWidth("1.1"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
+                            TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
+                            TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             if (pointsTable[row] < 10) {
                                 subTitle = new StringBuffer().append("0").append(pointsTable[row]).toString();
-                                FontRenderer.drawString(subTitle, GameConfig.displayWidth - 5 - FontRenderer.getWidth("100"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
+                                TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             } else {
                                 subTitle = new StringBuffer().append("").append(pointsTable[row]).toString();
-                                FontRenderer.drawString(subTitle, GameConfig.displayWidth - 5 - FontRenderer.getWidth("100"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
+                                TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             }
                         }
                     }
                 }
             } else if (this.subState == 1) {
-                panelHeight = this.riders.length * (int) (FontRenderer.getHeight() * 1.3F) + 2 * FontRenderer.getHeight();
-                GameConfig.screenGraphics.setColor(2193556);
-                GameConfig.screenGraphics.fillRect(5, ImageUtil.scaleY(30), GameConfig.displayWidth - 10, panelHeight);
-                GameConfig.screenGraphics.setColor(1528421);
-                GameConfig.screenGraphics.drawRect(5, ImageUtil.scaleY(30), GameConfig.displayWidth - 5, panelHeight);
-                GameConfig.screenGraphics.fillRect(5, ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight(), GameConfig.displayWidth - 10, 2);
-                subTitle = GameConfig.currentGame.getText(21);
-                if (GameConfig.currentPlanet > 5) {
-                    subTitle = GameConfig.currentGame.getText(22);
+                panelHeight = this.riders.length * (int) (TextRenderer.getSpacing() * 1.3F) + 2 * TextRenderer.getSpacing();
+                GameData.screenGraphics.setColor(2193556);
+                GameData.screenGraphics.fillRect(5, ImageUtil.scaleYOf(30), GameData.screenWidth - 10, panelHeight);
+                GameData.screenGraphics.setColor(1528421);
+                GameData.screenGraphics.drawRect(5, ImageUtil.scaleYOf(30), GameData.screenWidth - 5, panelHeight);
+                GameData.screenGraphics.fillRect(5, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing(), GameData.screenWidth - 10, 2);
+                subTitle = GameData.currentGame.getString(21);
+                if (GameData.currentPlanet > 5) {
+                    subTitle = GameData.currentGame.getString(22);
                 }
 
-                FontRenderer.drawString(subTitle, GameConfig.displayWidth / 2 - FontRenderer.getWidth(subTitle) / 2, ImageUtil.scaleY(30));
-                subTitle = GameConfig.currentGame.getText(49);
-                FontRenderer.drawString(subTitle, GameConfig.displayWidth / 2 - FontRenderer.getWidth(subTitle) / 2, ImageUtil.scaleY(30) + FontRenderer.getHeight());
+                TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30));
+                subTitle = GameData.currentGame.getString(49);
+                TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30) + TextRenderer.getSpacing());
 
                 for (int row = 0; row < this.riders.length; ++row) {
                     for (int index = 0; index < this.rankings.length; ++index) {
                         if (this.rankings[index] == row + 1) {
                             if (index == 0) {
-                                FontRenderer.setFont(2);
+                                TextRenderer.setFont(2);
                             } else {
-                                FontRenderer.setFont(1);
+                                TextRenderer.setFont(1);
                             }
 
                             subTitle = new StringBuffer().append("").append(row + 1).append(".").toString();
-                            FontRenderer.drawString(subTitle, 10, ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
-                            FontRenderer.drawString(this.riders[index].label, 10 + FontRenderer.getWidth("1.1"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
-                            if (GameConfig.medals[this.riders[index].level] < 10) {
-                                subTitle = new StringBuffer().append("0").append(GameConfig.medals[this.riders[index].level]).toString();
-                                FontRenderer.drawString(subTitle, GameConfig.displayWidth - 5 - FontRenderer.getWidth("100"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
+                            TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
+                            TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
+                            if (GameData.medals[this.riders[index].level] < 10) {
+                                subTitle = new StringBuffer().append("0").append(GameData.medals[this.riders[index].level]).toString();
+                                TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             } else {
-                                subTitle = new StringBuffer().append("").append(GameConfig.medals[this.riders[index].level]).toString();
-                                FontRenderer.drawString(subTitle, GameConfig.displayWidth - 5 - FontRenderer.getWidth("100"), ImageUtil.scaleY(30) + 2 * FontRenderer.getHeight() + row * (int) (FontRenderer.getHeight() * 1.3F));
+                                subTitle = new StringBuffer().append("").append(GameData.medals[this.riders[index].level]).toString();
+                                TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             }
                         }
                     }
                 }
             } else {
                 if (this.subState == 2) {
-                    this.awardBanner.draw();
+                    this.awardBanner.tick();
                 }
 
                 int bounce;
@@ -1392,25 +1392,25 @@ public final class RaceScene extends Actor {
 
                     if (winImage2 == null) {
                         if (winImage1 != null) {
-                            GameConfig.screenGraphics.drawImage(winImage1, (GameConfig.displayWidth - winImage1.getWidth()) >> 1, (GameConfig.displayHeight - winImage1.getHeight()) >> 1, 0);
+                            GameData.screenGraphics.drawImage(winImage1, (GameData.screenWidth - winImage1.getWidth()) >> 1, (GameData.screenHeight - winImage1.getHeight()) >> 1, 0);
                         }
                     } else {
                         if (winImage1 != null && winImage2 != null) {
-                            GameConfig.screenGraphics.drawImage(winImage2, (GameConfig.displayWidth - winImage2.getWidth()) >> 1, (GameConfig.displayHeight - (winImage1.getHeight() - winImage2.getHeight())) >> 1, 0);
-                            bounce = ImageUtil.scaleY(FixedMath.sin(this.spinAngle) * 5 / 4096);
-                            GameConfig.screenGraphics.drawImage(winImage1, ((GameConfig.displayWidth - winImage1.getWidth()) >> 1) - ImageUtil.scaleX(2),
-                                    ((GameConfig.displayHeight - (winImage1.getHeight() + winImage2.getHeight())) >> 1) - bounce - ImageUtil.scaleY(10), 0);
+                            GameData.screenGraphics.drawImage(winImage2, (GameData.screenWidth - winImage2.getWidth()) >> 1, (GameData.screenHeight - (winImage1.getHeight() - winImage2.getHeight())) >> 1, 0);
+                            bounce = ImageUtil.scaleYOf(MathUtil.sin(this.spinAngle) * 5 / 4096);
+                            GameData.screenGraphics.drawImage(winImage1, ((GameData.screenWidth - winImage1.getWidth()) >> 1) - ImageUtil.scaleXOf(2),
+                                    ((GameData.screenHeight - (winImage1.getHeight() + winImage2.getHeight())) >> 1) - bounce - ImageUtil.scaleYOf(10), 0);
                         }
                     }
                 }
 
                 if (this.subState == 5 && this.blinkTimer > 400L) {
-                    FontRenderer.setFont(1);
-                    GameConfig.screenGraphics.setColor(8912896);
-                    DrawUtil.fillBox(0, 0, ImageUtil.scaleX(10), this.messageHeight + FontRenderer.getHeight(), 16774758);
-                    GameConfig.screenGraphics.setColor(16777215);
-                    DrawUtil.drawBox(0, 0, ImageUtil.scaleX(10), this.messageHeight + FontRenderer.getHeight(), 16774758);
-                    DrawUtil.drawWrappedText(GameConfig.currentGame.getText(39), 0, 0, ImageUtil.scaleX(20), this.messageHeight, FontRenderer.getHeight(), 0, false, 16774758);
+                    TextRenderer.setFont(1);
+                    GameData.screenGraphics.setColor(8912896);
+                    AnchoredGraphics.fillRectAligned(0, 0, ImageUtil.scaleXOf(10), this.messageHeight + TextRenderer.getSpacing(), 16774758);
+                    GameData.screenGraphics.setColor(16777215);
+                    AnchoredGraphics.drawRectAligned(0, 0, ImageUtil.scaleXOf(10), this.messageHeight + TextRenderer.getSpacing(), 16774758);
+                    AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(39), 0, 0, ImageUtil.scaleXOf(20), this.messageHeight, TextRenderer.getSpacing(), 0, false, 16774758);
                 }
 
                 this.blinkTimer -= this.frameDelta;
@@ -1420,7 +1420,7 @@ public final class RaceScene extends Actor {
             }
 
             if (this.subState != 4 && this.subState != 6) {
-                DrawUtil.drawSoftKey(this.softPlayImage, ImageUtil.scaleX(5), 5, 11182080);
+                AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
             }
         }
 
@@ -1428,30 +1428,30 @@ public final class RaceScene extends Actor {
             switch (this.phase) {
                 case 0:
                 case 4:
-                    HudRenderer.drawFade(1.0F - (float) this.introTimer / 3000.0F);
+                    Hud.drawIntro(1.0F - (float) this.introTimer / 3000.0F);
                     return;
                 case 1:
                 case 3:
                 case 5:
-                    if (ImagePanel.headerImage != null) {
-                        DrawUtil.drawSoftKey(ImagePanel.headerImage, 0, -this.screenHeightLocal + (13 - ImagePanel.headerImage.getHeight() + 9 + 2), 12300288);
-                        DrawUtil.drawSoftKey(ImagePanel.arrowImages[0], -ImageUtil.scaleX(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (ImagePanel.arrowImages[0].getHeight() >> 1), 12300288);
-                        DrawUtil.drawSoftKey(ImagePanel.arrowImages[4], ImageUtil.scaleX(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (ImagePanel.arrowImages[4].getHeight() >> 1), 12300288);
+                    if (SlidePanel.barImage != null) {
+                        AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -this.screenHeightLocal + (13 - SlidePanel.barImage.getHeight() + 9 + 2), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[0].getHeight() >> 1), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[4].getHeight() >> 1), 12300288);
                     }
 
-                    if (ImagePanel.titleImage != null) {
-                        DrawUtil.drawSoftKey(ImagePanel.titleImage, 0, -this.screenHeightLocal + (13 - (ImagePanel.titleImage.getHeight() >> 1) - 2), 12300288);
+                    if (SlidePanel.activeImage != null) {
+                        AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -this.screenHeightLocal + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 12300288);
                     }
 
-                    if (ImagePanel.frameImage != null) {
-                        DrawUtil.drawSoftKey(ImagePanel.frameImage, 0, -this.screenHeightLocal, 12300288);
+                    if (SlidePanel.overlayImage != null) {
+                        AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -this.screenHeightLocal, 12300288);
                         return;
                     }
                     break;
                 case 2:
-                    this.resultsMenu.draw();
+                    this.resultsMenu.update();
                     if (this.softPlayImage != null) {
-                        DrawUtil.drawSoftKey(this.softPlayImage, ImageUtil.scaleX(5), 5, 11182080);
+                        AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
                     }
                     break;
             }
@@ -1468,7 +1468,7 @@ public final class RaceScene extends Actor {
         }
 
         this.stageStart = System.currentTimeMillis();
-        GameConfig.soundPlayer.pause();
+        GameData.soundPlayer.stop();
     }
 
     public final void stop() {
@@ -1478,8 +1478,8 @@ public final class RaceScene extends Actor {
         }
 
         this.stageStart = System.currentTimeMillis();
-        if (GameConfig.firstRun) {
-            GameConfig.soundPlayer.resume();
+        if (GameData.firstRun) {
+            GameData.soundPlayer.resume();
         }
 
     }
@@ -1490,8 +1490,8 @@ public final class RaceScene extends Actor {
     private long frameDelta;
 
     // --- Scene components ---
-    private Scene3D world;
-    private RiderView camera;
+    private Camera2 world;
+    private Camera4 camera;
 
     // --- Effects ---
     private CrashEffect crashEffect;
@@ -1501,15 +1501,15 @@ public final class RaceScene extends Actor {
     private float cameraDistance;
     private Transform2 cameraMatrix;
     private long zoomTimer;
-    private Vector3 viewport;
+    private Vector3D viewport;
 
     // --- Flag ---
     private boolean inputChanged;
 
-    private MenuStack resultsMenu;
+    private Config resultsMenu;
     // current step of the pause menu slide animation
     private byte phase;
-    private FadeOverlay loadingScreen;
+    private Gauge loadingScreen;
 
 
     // leaderboard tracking
@@ -1520,7 +1520,7 @@ public final class RaceScene extends Actor {
     private int screenHeightLocal;
     private int selectedOption;
 
-    private ButtonMenu rootMenu;
+    private IndexedLabelItem rootMenu;
 
     private int messageHeight;
 
@@ -1538,15 +1538,15 @@ public final class RaceScene extends Actor {
         return owner.selectedOption;
     }
 
-    public static final ButtonMenu getRootMenu(RaceScene owner) {
+    public static final IndexedLabelItem getRootMenu(RaceScene owner) {
         return owner.rootMenu;
     }
 
-    public static final MenuStack getResultsMenu(RaceScene owner) {
+    public static final Config getResultsMenu(RaceScene owner) {
         return owner.resultsMenu;
     }
 
-    public static final FadeOverlay getLoadingScreen(RaceScene owner) {
+    public static final Gauge getLoadingScreen(RaceScene owner) {
         return owner.loadingScreen;
     }
 

@@ -83,7 +83,7 @@ public final class RaceScreen extends Actor {
             TextureModelCache.registerTexture("explo");
             TextureModelCache.registerModel("explo");
             replayRecorder = TextureModelCache.acquireModelByName("explo");
-            replayRecorder.setTexture(TextureModelCache.getTextureByName("explo"));
+            replayRecorder.attach(TextureModelCache.getTextureByName("explo"));
             replayRecorder.onAttach();
 
             leftView = new MessageBox(GameData.screenGraphics, GameData.currentGame, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
@@ -102,7 +102,7 @@ public final class RaceScreen extends Actor {
                 if (side == 0) {
                     data = new int[2];
                     data[0] = GameData.selectedRace;
-                    data[1] = GameData.levelPath;
+                    data[1] = GameData.currentPlanet;
                     raceController = new BluetoothServer();
                 } else {
                     data = new int[1];
@@ -112,15 +112,15 @@ public final class RaceScreen extends Actor {
 
                 raceController.begin();
                 if (raceController.state != null) {
-                    raceController.state.begin();
-                    raceController.state.write(data, 4);
-                    raceController.state.end();
+                    raceController.state.clearOutgoing();
+                    raceController.state.putIntArray(data, 4);
+                    raceController.state.markDirty();
                 }
                 phase = STAGE_MP_WAITING;
             }
 
             if (raceController.state != null) {
-                raceController.state.paused = false;
+                raceController.state.flagThree = false;
             }
 
             stage = 0;
@@ -162,12 +162,12 @@ public final class RaceScreen extends Actor {
         }
         if (counter == 2) {
             boolean loading = false;
-            if (GameData.levelPath == 0) {
+            if (GameData.currentPlanet == 0) {
                 loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("01.prt").toString(), false);
-            } else if (GameData.levelPath == 10) {
+            } else if (GameData.currentPlanet == 10) {
                 loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("10.prt").toString(), false);
             } else {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("0").append(GameData.levelPath).append(".prt").toString(), false);
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
             }
 
             // Repeat this step until the level has finished loading
@@ -184,23 +184,23 @@ public final class RaceScreen extends Actor {
             playerRider = riders[0];
 
             if (side == 0) {
-                playerRider.load(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, false);
+                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, false);
             } else {
-                playerRider.load(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, false);
+                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, false);
             }
 
             riders[1] = new Car();
             rivalRider = riders[1];
 
             if (side == 0) {
-                rivalRider.load(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, true);
             } else {
-                rivalRider.load(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, true);
             }
 
             for (int i = 0; i < riders.length; i++) {
-                riders[i].sparks.setRiders(riders, i);
-                riders[i].smoke.setRiders(riders, i);
+                riders[i].sparks.setItems(riders, i);
+                riders[i].smoke.setItems(riders, i);
                 riders[i].update(0);
 
                 if (i != 0) {
@@ -210,21 +210,21 @@ public final class RaceScreen extends Actor {
         }
         if (counter == 5) {
             hudLayer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setCamera(hudLayer);
+            GameData.currentScreen.setScene(hudLayer);
             gauge = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.boostLimit, playerRider.model, hudLayer);
 
-            gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
-            gauge.setSpeed(500);
-            gauge.update(0);
+            gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+            gauge.setLayer(500);
+            gauge.render(0);
             super.state = 500;
 
-            Camera4.currentSpeed = playerRider.maxSpeed;
+            Camera4.maxWobble = playerRider.maxSpeed;
         }
         if (counter == 6) {
             powerUps = new PhysicsWorld();
-            powerUps.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTimeScale());
-            powerUps.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTimeScale());
-            powerUps.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTimeScale());
+            powerUps.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            powerUps.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            powerUps.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
 
             for (int i = 0; i < riders.length; i++) {
                 powerUps.addBody(riders[i]);
@@ -234,22 +234,22 @@ public final class RaceScreen extends Actor {
             if (GameData.musicEnabled) {
                 GameData.soundPlayer.stop();
 
-                if (GameData.levelPath % 2 == 1) {
-                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
+                if (GameData.currentPlanet % 2 == 1) {
+                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
                 } else {
-                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
+                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
                 }
 
-                GameData.soundPlayer.play(GameData.musicPath);
+                GameData.soundPlayer.play(GameData.pendingLevel);
             }
 
             elapsedTime = 0;
             frameDelta = 0;
             lastFrameTime = previousFrameTime = System.currentTimeMillis();
 
-            raceController.state.begin();
-            raceController.state.setLooping(true);
-            raceController.state.end();
+            raceController.state.clearOutgoing();
+            raceController.state.setEnabled(true);
+            raceController.state.markDirty();
 
             baseSpeed = playerRider.maxSpeed;
             running = true;
@@ -295,8 +295,8 @@ public final class RaceScreen extends Actor {
 
         if (GameData.musicEnabled) {
             GameData.soundPlayer.stop();
-            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
-            GameData.soundPlayer.play(GameData.musicPath);
+            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
+            GameData.soundPlayer.play(GameData.pendingLevel);
         }
 
         if (phase != STAGE_MP_TRANSITION) {
@@ -326,7 +326,7 @@ public final class RaceScreen extends Actor {
 
         for (int i = 0; i < riders.length; i++) {
             if (riders[i].progress < 1.0F) {
-                riders[i].rank = place;
+                riders[i].burstCount = place;
             }
         }
 
@@ -335,9 +335,9 @@ public final class RaceScreen extends Actor {
                 for (int j = i + 1; j < riders.length; j++) {
                     if (riders[j].progress < 1.0F) {
                         if (riders[i].progress < riders[j].progress) {
-                            riders[i].rank++;
+                            riders[i].burstCount++;
                         } else {
-                            riders[j].rank++;
+                            riders[j].burstCount++;
                         }
                     }
                 }
@@ -348,14 +348,14 @@ public final class RaceScreen extends Actor {
     public final void processEvents() {
         if (!raceController.isFinished()) {
             raceController.prepare();
-            if (!raceController.state.events.isEmpty()) {
-                Enumeration enumeration = raceController.state.events.keys();
+            if (!raceController.state.values.isEmpty()) {
+                Enumeration enumeration = raceController.state.values.keys();
 
                 while (enumeration.hasMoreElements()) {
                     switch ((Byte) enumeration.nextElement()) {
                         case 1:
                             if (phase == STAGE_RACING) {
-                                int[] data = (int[]) (int[]) raceController.state.events.get(new Byte((byte) 1));
+                                int[] data = (int[]) (int[]) raceController.state.values.get(new Byte((byte) 1));
 
                                 data[4] = -data[4];
                                 data[5] = -data[5];
@@ -375,35 +375,35 @@ public final class RaceScreen extends Actor {
                             }
                             break;
                         case 4:
-                            int[] setupData = (int[]) (int[]) raceController.state.events.get(new Byte((byte) 4));
+                            int[] setupData = (int[]) (int[]) raceController.state.values.get(new Byte((byte) 4));
 
                             rivalTrack = setupData[0];
                             if (side == 1) {
-                                GameData.levelPath = setupData[1];
+                                GameData.currentPlanet = setupData[1];
                             }
 
-                            if (GameData.levelPath > 5 && rivalTrack < 6) {
+                            if (GameData.currentPlanet > 5 && rivalTrack < 6) {
                                 rivalTrack += 6;
                             }
-                            if (GameData.levelPath > 5 && GameData.selectedRace < 6) {
+                            if (GameData.currentPlanet > 5 && GameData.selectedRace < 6) {
                                 GameData.selectedRace += 6;
                             }
                             break;
                         case 5:
                             if (phase == STAGE_RACING) {
-                                float[] stateData = (float[]) (float[]) raceController.state.events.get(new Byte((byte) 5));
+                                float[] stateData = (float[]) (float[]) raceController.state.values.get(new Byte((byte) 5));
 
                                 rivalRider.prevProgress = stateData[0];
                                 rivalRider.progress = stateData[1];
                                 rivalRider.prevXPos = (int) stateData[2];
                                 rivalRider.xPos = (int) stateData[3];
-                                rivalRider.camera.angles.setX((int) stateData[4]);
-                                rivalRider.camera.angles.setY((int) stateData[5]);
-                                rivalRider.camera.angles.setZ((int) stateData[6]);
+                                rivalRider.camera.shape.setX((int) stateData[4]);
+                                rivalRider.camera.shape.setY((int) stateData[5]);
+                                rivalRider.camera.shape.setZ((int) stateData[6]);
                                 ((Ship) rivalRider).speed = stateData[7];
-                                rivalRider.view.x = (int) stateData[8];
-                                rivalRider.view.y = (int) stateData[9];
-                                rivalRider.view.z = (int) stateData[10];
+                                rivalRider.forward.x = (int) stateData[8];
+                                rivalRider.forward.y = (int) stateData[9];
+                                rivalRider.forward.z = (int) stateData[10];
 
                                 switch ((int) stateData[11]) {
                                     case 1:
@@ -423,13 +423,13 @@ public final class RaceScreen extends Actor {
                                 triggerPending = stateData[13] == 1.0F;
 
                                 if (rivalRider.crashed && ((Ship) rivalRider).sound != null) {
-                                    ((Ship) rivalRider).sound.update3D(rivalRider.position, rivalRider.model.getRotX(), rivalRider.model.getRotY(), rivalRider.model.getRotZ());
+                                    ((Ship) rivalRider).sound.moveWithVelocity(rivalRider.position, rivalRider.model.getRotX(), rivalRider.model.getRotY(), rivalRider.model.getRotZ());
                                 }
                             }
                     }
                 }
             }
-            raceController.state.events.clear();
+            raceController.state.values.clear();
         }
     }
 
@@ -450,9 +450,9 @@ public final class RaceScreen extends Actor {
             finishRequested = false;
             phase = STAGE_MP_TRANSITION;
 
-            raceController.state.begin();
-            raceController.state.stop();
-            raceController.state.end();
+            raceController.state.clearOutgoing();
+            raceController.state.enableFlagSix();
+            raceController.state.markDirty();
 
             raceController.prepare();
             setPlayerSide(side);
@@ -497,7 +497,7 @@ public final class RaceScreen extends Actor {
 
         if (raceController.isMuted()) {
             phase = STAGE_MP_TRANSITION;
-            raceController.state.looping = false;
+            raceController.state.flagSix = false;
             setPlayerSide(side);
             GameData.levelLoader.setScreen(GameData.racers[6]);
             return;
@@ -542,17 +542,17 @@ public final class RaceScreen extends Actor {
                 if (super.state > i) {
                     super.state = i;
                 }
-                gauge.setSpeed(super.state);
+                gauge.setLayer(super.state);
             }
             if (super.state > i) {
                 super.state -= (int) ((float) frameDelta * 0.3F);
                 if (super.state < i) {
                     super.state = i;
                 }
-                gauge.setSpeed(super.state);
+                gauge.setLayer(super.state);
             }
 
-            gauge.update(frameDelta);
+            gauge.render(frameDelta);
         }
 
         GameData.screenGraphics.setColor(0);
@@ -580,17 +580,17 @@ public final class RaceScreen extends Actor {
     private void updateStart(int input) {
         if (countdownLeft < 0L) {
             phase = STAGE_COUNTDOWN;
-            gauge.setHeight(-413);
+            gauge.setViewAngle(-413);
             goTimer = 4000L;
-            gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+            gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
             rivalRider.ghost = true;
             return;
         }
 
         float fraction = (float) countdownLeft / 3000.0F;
-        int y = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.trackLength >> 1));
-        gauge.setHeight((int) (-413.0F - fraction * -1239.0F));
-        gauge.follow(playerRider.progress, y, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+        int y = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.mainScale >> 1));
+        gauge.setViewAngle((int) (-413.0F - fraction * -1239.0F));
+        gauge.updateCamera(playerRider.progress, y, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
         countdownLeft -= frameDelta;
 
         rivalRider.update(0);
@@ -653,7 +653,7 @@ public final class RaceScreen extends Actor {
             riders[i].armed = false;
         }
 
-        gauge.follow(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+        gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
         rankRiders();
 
         if ((int) riders[0].progress >= 1.0F) {
@@ -682,7 +682,7 @@ public final class RaceScreen extends Actor {
         }
 
         if (raceController.isEmpty()) {
-            raceController.state.begin();
+            raceController.state.clearOutgoing();
 
             // Negate the second and third rows of the transform before sending
             playerRider.model.setMatrix(packetBuffer);
@@ -695,10 +695,10 @@ public final class RaceScreen extends Actor {
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
 
-            raceController.state.write(packetBuffer, 1);
-            raceController.state.writeState(playerRider.prevProgress, playerRider.progress, (float) playerRider.prevXPos, (float) playerRider.xPos, (float) playerRider.camera.angles.x, ((Ship) playerRider).speed, playerRider.view, powerUp, playerRider.boosting, playerRider.audio.getVolume());
+            raceController.state.putIntArray(packetBuffer, 1);
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.audio.isDone());
 
-            raceController.state.end();
+            raceController.state.markDirty();
             raceController.prepare();
         }
     }
@@ -712,9 +712,9 @@ public final class RaceScreen extends Actor {
                 cooldown = 200L;
                 phase = STAGE_MP_TRANSITION;
 
-                raceController.state.begin();
-                raceController.state.stop();
-                raceController.state.end();
+                raceController.state.clearOutgoing();
+                raceController.state.enableFlagSix();
+                raceController.state.markDirty();
 
                 raceController.prepare();
                 setPlayerSide(side);
@@ -725,7 +725,7 @@ public final class RaceScreen extends Actor {
 
         if (raceController.isEmpty() && syncPending) {
             syncPending = false;
-            raceController.state.begin();
+            raceController.state.clearOutgoing();
             playerRider.model.setMatrix(packetBuffer);
             packetBuffer[4] = -packetBuffer[4];
             packetBuffer[5] = -packetBuffer[5];
@@ -735,9 +735,9 @@ public final class RaceScreen extends Actor {
             packetBuffer[9] = -packetBuffer[9];
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
-            raceController.state.write(packetBuffer, 1);
-            raceController.state.writeState(playerRider.prevProgress, playerRider.progress, (float) playerRider.prevXPos, (float) playerRider.xPos, (float) playerRider.camera.angles.x, ((Ship) playerRider).speed, playerRider.view, 0, playerRider.boosting, playerRider.audio.getVolume());
-            raceController.state.end();
+            raceController.state.putIntArray(packetBuffer, 1);
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.audio.isDone());
+            raceController.state.markDirty();
             raceController.prepare();
         }
 
@@ -746,15 +746,15 @@ public final class RaceScreen extends Actor {
 
     private void drawScene() {
         try {
-            GameData.menuScreen.begin(GameData.screenGraphics);
+            GameData.menuScreen.render(GameData.screenGraphics);
             LevelLoader.render(GameData.currentScreen, playerRider.heading);
 
             if (GameConfig.frameSkip > 3) {
                 int i;
                 if (powerUps.links != null) {
                     for (i = 0; i < powerUps.links.length; i++) {
-                        if (powerUps.links[i] != null && powerUps.links[i].isActive()) {
-                            powerUps.links[i].render(GameData.currentScreen);
+                        if (powerUps.links[i] != null && powerUps.links[i].isAlive()) {
+                            powerUps.links[i].submit(GameData.currentScreen);
                         }
                     }
                 }
@@ -772,19 +772,19 @@ public final class RaceScreen extends Actor {
                 }
 
                 if (replayRecorder != null && replayRecorder.isDone()) {
-                    replayRecorder.setViewMatrix(GameData.currentScreen.camera.viewMatrix);
-                    replayRecorder.setPosition(rivalRider.position);
+                    replayRecorder.setTransform2(GameData.currentScreen.scene.inverseTransform);
+                    replayRecorder.setTranslation(rivalRider.position);
                     replayRecorder.tick(System.currentTimeMillis());
-                    GameData.currentScreen.add(replayRecorder);
+                    GameData.currentScreen.attachNode(replayRecorder);
                 }
             }
 
-            GameData.currentScreen.setTime(System.currentTimeMillis());
-            GameData.menuScreen.end(GameData.screenGraphics);
+            GameData.currentScreen.update(System.currentTimeMillis());
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
 
         } catch (Exception e) {
             e.printStackTrace();
-            GameData.menuScreen.end(GameData.screenGraphics);
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         }
     }
 
@@ -846,7 +846,7 @@ public final class RaceScreen extends Actor {
         }
 
         if (phase == 3) {
-            Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].rank, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
+            Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].burstCount, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
             Hud.drawPositionBar(riders, false, false, frameDelta);
             trail.drawRival(rivalRider, playerRider, hudLayer);
         }
@@ -871,7 +871,7 @@ public final class RaceScreen extends Actor {
     }
 
     public final void start() {
-        GameData.soundPlayer.pause();
+        GameData.soundPlayer.stop();
     }
 
     public final void stop() {

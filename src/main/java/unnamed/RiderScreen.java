@@ -54,10 +54,10 @@ public final class RiderScreen extends Actor {
 						.getString(19), GameData.screenGraphics, true);
 			}
 			hudLeft.prepare();
-			hudRight = new ScrollingBanner(riders[0].riderName,
+			hudRight = new ScrollingBanner(riders[0].label,
 					GameData.screenGraphics, false);
 			hudRight.prepare();
-			riderView = new InfoPanel(currentRider, riders[0].riderName,
+			riderView = new InfoPanel(currentRider, riders[0].label,
 					GameData.screenGraphics,
 					riders[0].getMaxSpeed(), riders[0].getSteering(),
 					riders[0].getShield(), GameData.unlockedLevels[0],
@@ -99,7 +99,7 @@ public final class RiderScreen extends Actor {
 
 	public final void stop() {
 		paused = false;
-		GameData.soundPlayer.resumeAll();
+		GameData.soundPlayer.resume();
 	}
 
 	public final void update() {
@@ -139,7 +139,7 @@ public final class RiderScreen extends Actor {
 
 	public final void start() {
 		paused = true;
-		GameData.soundPlayer.suspend();
+		GameData.soundPlayer.stop();
 	}
 
 	// slideState: 0 = sliding in, 1 = sliding out, 2 = shown
@@ -227,13 +227,13 @@ public final class RiderScreen extends Actor {
 				slideState = 1;
 				slideOffset = 1;
 				hudRight.setText(
-						riders[nextRider].riderName, true);
+						riders[nextRider].label, true);
 				if (GameData.screenHeight < 176) {
 					hudLeft.setText(
 							GameData.pilotData[nextRider][1], true);
 				}
 				riderView.setPilot(nextRider,
-						riders[nextRider].riderName, riders[nextRider]
+						riders[nextRider].label, riders[nextRider]
 								.getMaxSpeed(), riders[nextRider]
 								.getSteering(), riders[nextRider]
 								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
@@ -253,9 +253,9 @@ public final class RiderScreen extends Actor {
 							GameData.pilotData[nextRider][1], false);
 				}
 				hudRight.setText(
-						riders[nextRider].riderName, false);
+						riders[nextRider].label, false);
 				riderView.setPilot(nextRider,
-						riders[nextRider].riderName, riders[nextRider]
+						riders[nextRider].label, riders[nextRider]
 								.getMaxSpeed(), riders[nextRider]
 								.getSteering(), riders[nextRider]
 								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
@@ -294,8 +294,8 @@ public final class RiderScreen extends Actor {
 						} else {
 							pendingAction = 0;
 						}
-						hudLeft.hide();
-						hudRight.hide();
+						hudLeft.hideText();
+						hudRight.hideText();
 					} else {
 						locked = true;
 					}
@@ -305,8 +305,8 @@ public final class RiderScreen extends Actor {
 		if (hudRight.isFullyShown() && cooldown < 0
 				&& (i & 0x4000) != 0) {
 			cooldown = 200;
-			hudLeft.hide();
-			hudRight.hide();
+			hudLeft.hideText();
+			hudRight.hideText();
 			if (GameData.levelIndex == 2
 					&& ((RaceScreen) GameData.racers[6]).side == 1) {
 				pendingAction = 2;
@@ -315,10 +315,10 @@ public final class RiderScreen extends Actor {
 			}
 		}
 		if (hudRight.isFullyHidden() && hudLeft.isFullyHidden()) {
-			if (gauge.isReady())
-				gauge.advance();
+			if (gauge.isDone())
+				gauge.start();
 			if (gauge.isDone()) {
-				GameData.levelLoader.load(GameData.racers[pendingAction]);
+				GameData.levelLoader.setScreen(GameData.racers[pendingAction]);
 				GameData.drawPlanetName();
 			}
 		}
@@ -337,28 +337,28 @@ public final class RiderScreen extends Actor {
 		AnchoredGraphics.drawImageAligned(glowBar, 0, 0, 0x555000);
 		AnchoredGraphics.drawImageAligned(glowBarScaled, 0, 0, 0x999000);
 		try {
-			GameData.menuScreen.beginRender(GameData.screenGraphics);
+			GameData.menuScreen.render(GameData.screenGraphics);
 			riders[currentRider].render();
 			GameData.currentScreen.update(System.currentTimeMillis());
-			GameData.menuScreen.endRender(GameData.screenGraphics);
+			GameData.menuScreen.renderOverlay(GameData.screenGraphics);
 			return;
 		} catch (Exception e) {
-			GameData.menuScreen.endRender(GameData.screenGraphics);
+			GameData.menuScreen.renderOverlay(GameData.screenGraphics);
 			return;
 		}
 	}
 
 	private void drawOverlay() {
 		try {
-			if ((gauge.isFilling() || gauge.isReady() && hudLeft.isFullyShown() || gauge
-					.isReady())
+			if ((gauge.isClosing() || gauge.isDone() && hudLeft.isFullyShown() || gauge
+					.isDone())
 					&& GameData.screenHeight > 160) {
 				riderView.draw();
 			}
-			gauge.render(GameData.screenGraphics);
+			gauge.draw(GameData.screenGraphics);
 			hudLeft.paint();
 			hudRight.paint();
-			if (slideState == 2 && !gauge.isFilling() && !gauge.isDone()) {
+			if (slideState == 2 && !gauge.isClosing() && !gauge.isDone()) {
 				if (GameData.screenHeight < 176) {
 					AnchoredGraphics.drawImageAligned(
 							GameData.unlockedLevels[currentRider] ? starOnImage
@@ -379,7 +379,7 @@ public final class RiderScreen extends Actor {
 
 			}
 			if (hudRight.isFullyShown() && slideState == 2 && locked
-					&& gauge.isReady()
+					&& gauge.isDone()
 					&& nextRider < 6) {
 				TextRenderer.setFont(1);
 				GameData.screenGraphics.setColor(0x880000);

@@ -97,7 +97,7 @@ public final class RocketWeapon extends ParticleBuffer {
 
             // Nearest active item ahead of the rocket within homing range
             for (int i = 0; i < super.items.length; ++i) {
-                if (i != super.itemCount && super.items[i].isActive() && this.heights[rocketIndex] < super.items[i].progress && Math.abs(this.heights[rocketIndex] - super.items[i].progress) < 1300.0F / LevelLoader.sceneBuilder.getShield() && (closestIndex == -1 || super.items[i].progress < super.items[closestIndex].progress)) {
+                if (i != super.itemCount && super.items[i].isActive() && this.heights[rocketIndex] < super.items[i].progress && Math.abs(this.heights[rocketIndex] - super.items[i].progress) < 1300.0F / LevelLoader.sceneBuilder.getTotalLength() && (closestIndex == -1 || super.items[i].progress < super.items[closestIndex].progress)) {
                     closestIndex = i;
                 }
             }
@@ -118,7 +118,7 @@ public final class RocketWeapon extends ParticleBuffer {
                 this.offsets[rocketIndex] = this.targetX[rocketIndex];
             }
 
-            if (Math.abs(this.offsets[rocketIndex] - super.items[closestIndex].xPos) < 50 && Math.abs(this.heights[rocketIndex] - super.items[closestIndex].progress) < 150.0F / LevelLoader.sceneBuilder.getShield()) {
+            if (Math.abs(this.offsets[rocketIndex] - super.items[closestIndex].xPos) < 50 && Math.abs(this.heights[rocketIndex] - super.items[closestIndex].progress) < 150.0F / LevelLoader.sceneBuilder.getTotalLength()) {
                 super.itemIndices[rocketIndex] = closestIndex;
                 this.lockedTarget[rocketIndex] = closestIndex;
                 this.lifetimes[rocketIndex] = 0L;
@@ -143,14 +143,14 @@ public final class RocketWeapon extends ParticleBuffer {
                     this.speeds[i].set(this.directions[i]);
                 }
 
-                this.heights[i] += this.strengths[i] * elapsed / LevelLoader.sceneBuilder.getShield();
+                this.heights[i] += this.strengths[i] * elapsed / LevelLoader.sceneBuilder.getTotalLength();
                 if (this.heights[i] < GameConfig.deltaTime) {
                     GameConfig.loading = true;
                 }
 
-                LevelLoader.sceneBuilder.updateSound(this.heights[i], 31);
-                this.sourceIds[i] = LevelLoader.sceneBuilder.hasTarget;
-                this.directions[i].set(LevelLoader.sceneBuilder.forward);
+                LevelLoader.sceneBuilder.seek(this.heights[i], 31);
+                this.sourceIds[i] = LevelLoader.sceneBuilder.currentSpan;
+                this.directions[i].set(LevelLoader.sceneBuilder.mainXaxis);
                 if (this.offsets[i] < this.targetX[i]) {
                     this.offsets[i] += 5;
                 } else if (this.offsets[i] > this.targetX[i]) {
@@ -161,23 +161,23 @@ public final class RocketWeapon extends ParticleBuffer {
                 this.offsets[i] = super.positions[i].x;
                 super.positions[i].y = 100;
                 super.positions[i].z = 0;
-                matrixValues[0] = LevelLoader.sceneBuilder.side.x;
-                matrixValues[1] = LevelLoader.sceneBuilder.shake.x;
-                matrixValues[2] = LevelLoader.sceneBuilder.forward.x;
-                matrixValues[3] = LevelLoader.sceneBuilder.maxLife.x;
-                matrixValues[4] = LevelLoader.sceneBuilder.side.y;
-                matrixValues[5] = LevelLoader.sceneBuilder.shake.y;
-                matrixValues[6] = LevelLoader.sceneBuilder.forward.y;
-                matrixValues[7] = LevelLoader.sceneBuilder.maxLife.y;
-                matrixValues[8] = LevelLoader.sceneBuilder.side.z;
-                matrixValues[9] = LevelLoader.sceneBuilder.shake.z;
-                matrixValues[10] = LevelLoader.sceneBuilder.forward.z;
-                matrixValues[11] = LevelLoader.sceneBuilder.maxLife.z;
+                matrixValues[0] = LevelLoader.sceneBuilder.mainNormals.x;
+                matrixValues[1] = LevelLoader.sceneBuilder.mainZaxis.x;
+                matrixValues[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+                matrixValues[3] = LevelLoader.sceneBuilder.mainPos.x;
+                matrixValues[4] = LevelLoader.sceneBuilder.mainNormals.y;
+                matrixValues[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+                matrixValues[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+                matrixValues[7] = LevelLoader.sceneBuilder.mainPos.y;
+                matrixValues[8] = LevelLoader.sceneBuilder.mainNormals.z;
+                matrixValues[9] = LevelLoader.sceneBuilder.mainZaxis.z;
+                matrixValues[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                matrixValues[11] = LevelLoader.sceneBuilder.mainPos.z;
                 transform.setFromIntArray(matrixValues);
                 super.positions[i] = transform.transformPoint(super.positions[i]);
                 super.positions[i].y = -super.positions[i].y;
                 super.positions[i].z = -super.positions[i].z;
-                this.speeds[i].set(LevelLoader.sceneBuilder.forward);
+                this.speeds[i].set(LevelLoader.sceneBuilder.mainXaxis);
                 if (this.strengths[i] < 8.0F) {
                     this.strengths[i] += 0.53333336F * elapsed / 250.0F;
                 }
@@ -188,7 +188,7 @@ public final class RocketWeapon extends ParticleBuffer {
             }
 
             if (this.lifetimes[i] > 0L) {
-                tmpVecA.set(LevelLoader.sceneBuilder.shake);
+                tmpVecA.set(LevelLoader.sceneBuilder.mainZaxis);
                 tmpVecB.set(tmpVecA);
                 tmpVecB.crossAssign(this.speeds[i]);
                 tmpVecA = tmpVecB.cross(this.speeds[i], tmpVecA);

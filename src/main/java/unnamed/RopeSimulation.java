@@ -117,6 +117,6 @@ public final class RopeSimulation {
    }
 
    public final void applyTo(SceneTraverser traverser) {
-      traverser.add(this.renderer);
+      traverser.attachNode(this.renderer);
    }
 }

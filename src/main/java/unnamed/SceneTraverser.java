@@ -51,11 +51,11 @@ public final class SceneTraverser
 			if (i < slots.length) 
 			{
 				this.slots[i].update(elapsed);
-				this.slots[i].check();
+				this.slots[i].prepareAll();
 				if (this.flags[i]) {
 					this.listener.update();
 				}
-				this.slots[i].reset();
+				this.slots[i].clear();
 			} 
 			else 
 			{
@@ -80,7 +80,7 @@ public final class SceneTraverser
 	
 	public final void setSlot(int slot,GameObject renderable)
 	{
-		slots[slot].setTarget(renderable);
+		slots[slot].add(renderable);
 	}
 	
 	public final boolean isVisible(Vector3D point)

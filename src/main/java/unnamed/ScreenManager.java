@@ -5,24 +5,24 @@ import DorteNor.PRMIDlet;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public final class ScreenManager {
-    public BaseScreen screen = null;
+    public Actor screen = null;
     public PRMIDlet midlet;
-    private LoadingThread view;
+    public LoadingThread loadingThread;
     private boolean transitioning = false;
 
     public ScreenManager(PRMIDlet midlet, GameCanvas canvas, LoadingThread view) {
         this.midlet = midlet;
-        this.view = view;
+        this.loadingThread = view;
 
-        if (this.view != null) {
-            this.view.canvas = canvas;
+        if (this.loadingThread != null) {
+            this.loadingThread.canvas = canvas;
         }
     }
 
-    public final void setScreen(BaseScreen s) {
+    public final void setScreen(Actor s) {
         if (screen != null) {
-            if (view != null && !view.running) {
-                view.start();
+            if (loadingThread != null && !loadingThread.running) {
+                loadingThread.start();
             }
 
             TextureModelCache.clearAll();
@@ -48,8 +48,8 @@ public final class ScreenManager {
 
             transitioning = false;
 
-            if (view != null) {
-                view.stop();
+            if (loadingThread != null) {
+                loadingThread.stop();
             }
         }
         else if (screen != null) {

@@ -65,8 +65,8 @@ public final class ScrollingBanner {
         this.textHeight = TextRenderer.getFontSpacing(0);
 
         this.textHeight += 5;
-        if (SlidePanel.frameImage != null) {
-            screenWidth = SlidePanel.frameImage.getWidth();
+        if (SlidePanel.barImage != null) {
+            screenWidth = SlidePanel.barImage.getWidth();
         }
 
         bannerWidth = screenWidth - (ImageUtil.scaleXOf(10));
@@ -77,17 +77,17 @@ public final class ScrollingBanner {
         }
 
         if (this.darkTheme) {
-            this.restingImage = Image.createImage(SlidePanel.restingImage, 0, 0, SlidePanel.restingImage.getWidth(), SlidePanel.restingImage.getHeight(), 3);
-            this.slidingImage = Image.createImage(SlidePanel.slidingImage, 0, 0, SlidePanel.slidingImage.getWidth(), SlidePanel.slidingImage.getHeight(), 3);
+            this.restingImage = Image.createImage(SlidePanel.activeImage, 0, 0, SlidePanel.activeImage.getWidth(), SlidePanel.activeImage.getHeight(), 3);
+            this.slidingImage = Image.createImage(SlidePanel.alertImage, 0, 0, SlidePanel.alertImage.getWidth(), SlidePanel.alertImage.getHeight(), 3);
         } else {
-            this.restingImage = SlidePanel.restingImage;
-            this.slidingImage = SlidePanel.slidingImage;
+            this.restingImage = SlidePanel.activeImage;
+            this.slidingImage = SlidePanel.alertImage;
         }
 
         if (this.darkTheme) {
-            this.frameImage = Image.createImage(SlidePanel.frameImage, 0, 0, SlidePanel.frameImage.getWidth(), SlidePanel.frameImage.getHeight(), 3);
+            this.frameImage = Image.createImage(SlidePanel.barImage, 0, 0, SlidePanel.barImage.getWidth(), SlidePanel.barImage.getHeight(), 3);
         } else {
-            this.frameImage = SlidePanel.frameImage;
+            this.frameImage = SlidePanel.barImage;
         }
 
         this.imageY = SlidePanel.overlayImage.getHeight() - 26 + this.textHeight + 2;
@@ -258,8 +258,8 @@ public final class ScrollingBanner {
             if (this.phase == 2) {
                 int var3;
                 var3 = this.imageY;
-                if (SlidePanel.textBackground != null) {
-                    AnchoredGraphics.drawImageAligned(SlidePanel.textBackground, 0, var3 - 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000);
+                if (SlidePanel.highlightImage != null) {
+                    AnchoredGraphics.drawImageAligned(SlidePanel.highlightImage, 0, var3 - 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000);
                 } else {
                     this.graphics.setColor(1044735);
                     AnchoredGraphics.fillRoundRectAligned(0, var3, bannerWidth - 2, this.textHeight - 5, 3, 3, (this.darkTheme ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
@@ -288,9 +288,9 @@ public final class ScrollingBanner {
                     this.accumulatedMs = 0;
                     tempY = 0;
                 }
-                AnchoredGraphics.drawImageAligned(SlidePanel.indicatorFrames[tempY], -ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.indicatorFrames[tempY].getHeight() >> 1), 12300288);
+                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[tempY], -ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[tempY].getHeight() >> 1), 12300288);
 
-                AnchoredGraphics.drawImageAligned(SlidePanel.indicatorFrames[tempY + 4], ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.indicatorFrames[tempY + 4].getHeight() >> 1), 12300288);
+                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[tempY + 4], ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[tempY + 4].getHeight() >> 1), 12300288);
             }
             if (this.currentImage != null) {
                 if ((this.entering && this.phase == 0 || !this.entering && this.phase == 1)) {

@@ -53,7 +53,7 @@ public class Ship {
 	private static Vector3D tmpVecA;
 	private static Vector3D tmpVecB;
 	private static Vector3D tmpVecC;
-	public float sink;
+	public float boostLimit;
 	private int height;
 	private int prevHeight;
 	private static float gravity = 0.015F;
@@ -133,39 +133,39 @@ public class Ship {
 		stunTimer = 0;
 		dead = false;
 		armed = false;
-		progress = startDistance / LevelLoader.sceneBuilder.getTrackLength();
+		progress = startDistance / LevelLoader.sceneBuilder.getTotalLength();
 		speed = 0.0F;
 		spin = 0.0F;
 		tickStep = 0;
 		shake = 0;
 		LevelLoader.sceneBuilder.seek(progress, 31);
-		lateral.x = LevelLoader.sceneBuilder.phase.x;
-		lateral.y = LevelLoader.sceneBuilder.phase.y;
-		lateral.z = LevelLoader.sceneBuilder.phase.z;
-		position.x = LevelLoader.sceneBuilder.softPlayIcon.x + (LevelLoader.sceneBuilder.introTimer.x * LevelLoader.sceneBuilder.winImage1 >> 12);
-		position.y = LevelLoader.sceneBuilder.softPlayIcon.y + (LevelLoader.sceneBuilder.introTimer.y * LevelLoader.sceneBuilder.winImage1 >> 12);
-		position.z = LevelLoader.sceneBuilder.softPlayIcon.z + (LevelLoader.sceneBuilder.introTimer.z * LevelLoader.sceneBuilder.winImage1 >> 12);
+		lateral.x = LevelLoader.sceneBuilder.mainXaxis.x;
+		lateral.y = LevelLoader.sceneBuilder.mainXaxis.y;
+		lateral.z = LevelLoader.sceneBuilder.mainXaxis.z;
+		position.x = LevelLoader.sceneBuilder.mainPos.x + (LevelLoader.sceneBuilder.mainZaxis.x * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
+		position.y = LevelLoader.sceneBuilder.mainPos.y + (LevelLoader.sceneBuilder.mainZaxis.y * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
+		position.z = LevelLoader.sceneBuilder.mainPos.z + (LevelLoader.sceneBuilder.mainZaxis.z * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
 		position.x = this.xPos;
-		if (this.xPos > LevelLoader.sceneBuilder.softPlayImage >> 1) {
-			position.x = LevelLoader.sceneBuilder.softPlayImage >> 1;
+		if (this.xPos > LevelLoader.sceneBuilder.mainScale >> 1) {
+			position.x = LevelLoader.sceneBuilder.mainScale >> 1;
 		}
-		if (this.xPos < -(LevelLoader.sceneBuilder.softPlayImage >> 1)) {
-			position.x = -(LevelLoader.sceneBuilder.softPlayImage >> 1);
+		if (this.xPos < -(LevelLoader.sceneBuilder.mainScale >> 1)) {
+			position.x = -(LevelLoader.sceneBuilder.mainScale >> 1);
 		}
 		position.y = 75;
 		position.z = 0;
-		matrixData[0] = -LevelLoader.sceneBuilder.subState.x;
-		matrixData[1] = LevelLoader.sceneBuilder.introTimer.x;
-		matrixData[2] = LevelLoader.sceneBuilder.phase.x;
-		matrixData[3] = LevelLoader.sceneBuilder.softPlayIcon.x;
-		matrixData[4] = -LevelLoader.sceneBuilder.subState.y;
-		matrixData[5] = LevelLoader.sceneBuilder.introTimer.y;
-		matrixData[6] = LevelLoader.sceneBuilder.phase.y;
-		matrixData[7] = LevelLoader.sceneBuilder.softPlayIcon.y;
-		matrixData[8] = LevelLoader.sceneBuilder.subState.z;
-		matrixData[9] = LevelLoader.sceneBuilder.introTimer.z;
-		matrixData[10] = LevelLoader.sceneBuilder.phase.z;
-		matrixData[11] = LevelLoader.sceneBuilder.softPlayIcon.z;
+		matrixData[0] = -LevelLoader.sceneBuilder.mainNormals.x;
+		matrixData[1] = LevelLoader.sceneBuilder.mainZaxis.x;
+		matrixData[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+		matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
+		matrixData[4] = -LevelLoader.sceneBuilder.mainNormals.y;
+		matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+		matrixData[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+		matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
+		matrixData[8] = LevelLoader.sceneBuilder.mainNormals.z;
+		matrixData[9] = LevelLoader.sceneBuilder.mainZaxis.z;
+		matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+		matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
 		rotation.setFromIntArray(matrixData);
 		offset.set(position);
 		offset.y = 25;
@@ -176,8 +176,8 @@ public class Ship {
 		offset.y = -offset.y;
 		offset.z = -offset.z;
 		forward.set(lateral);
-		up.set(LevelLoader.sceneBuilder.subState);
-		side.set(LevelLoader.sceneBuilder.introTimer);
+		up.set(LevelLoader.sceneBuilder.mainNormals);
+		side.set(LevelLoader.sceneBuilder.mainZaxis);
 		camera = new Hitbox(extra3);
 		camera.setFrameAt(position.x, position.y, position.z, forward);
 		nextPosition = new Vector3D();
@@ -314,8 +314,8 @@ public class Ship {
 		updatePhysics(delta);
 		if (sparks != null) {
 			sparks.advance(delta);
-			for (int i = 0; i < sparks.count; i++) {
-				Ship ship = sparks.get(i);
+			for (int i = 0; i < sparks.capacity; i++) {
+				Ship ship = sparks.getItem(i);
 				if (ship != null) {
 					ship.exploding = true;
 					ship.lives -= 40;
@@ -325,8 +325,8 @@ public class Ship {
 		}
 		if (smoke != null) {
 			smoke.advance(delta);
-			for (int i = 0; i < smoke.count; i++) {
-				Ship ship = smoke.get(i);
+			for (int i = 0; i < smoke.capacity; i++) {
+				Ship ship = smoke.getItem(i);
 				if (ship != null) {
 					ship.exploding = true;
 					ship.lives -= 6;
@@ -375,22 +375,22 @@ public class Ship {
 		if (((this.speed > 0.0F) && (!this.isPlayer)) || (this.needsInit) || (this.isPlayer) || (this.hitCount > 0)) {
 			this.needsInit = false;
 			float forwardDot = this.lateral.x / 4096.0F * this.forward.x / 4096.0F + this.lateral.y / 4096.0F * this.forward.y / 4096.0F + this.lateral.z / 4096.0F * this.forward.z / 4096.0F;
-			this.progress += forwardDot * this.speed * delta / LevelLoader.sceneBuilder.getTrackLength();
+			this.progress += forwardDot * this.speed * delta / LevelLoader.sceneBuilder.getTotalLength();
 			LevelLoader.sceneBuilder.seek(this.progress, 31);
-			this.heading = LevelLoader.sceneBuilder.ridersEnabled;
-			this.lateral.set(LevelLoader.sceneBuilder.phase);
-			this.matrixData[0] = LevelLoader.sceneBuilder.subState.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.subState.y;
-			this.matrixData[2] = LevelLoader.sceneBuilder.subState.z;
-			this.matrixData[3] = (-(LevelLoader.sceneBuilder.softPlayIcon.x * this.matrixData[0] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.y * this.matrixData[1] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.z * this.matrixData[2] >> 12));
-			this.matrixData[4] = LevelLoader.sceneBuilder.introTimer.x;
-			this.matrixData[5] = LevelLoader.sceneBuilder.introTimer.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.introTimer.z;
-			this.matrixData[7] = (-(LevelLoader.sceneBuilder.softPlayIcon.x * this.matrixData[4] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.y * this.matrixData[5] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.z * this.matrixData[6] >> 12));
-			this.matrixData[8] = LevelLoader.sceneBuilder.phase.x;
-			this.matrixData[9] = LevelLoader.sceneBuilder.phase.y;
-			this.matrixData[10] = LevelLoader.sceneBuilder.phase.z;
-			this.matrixData[11] = (-(LevelLoader.sceneBuilder.softPlayIcon.x * this.matrixData[8] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.y * this.matrixData[9] >> 12) - (LevelLoader.sceneBuilder.softPlayIcon.z * this.matrixData[10] >> 12));
+			this.heading = LevelLoader.sceneBuilder.currentSpan;
+			this.lateral.set(LevelLoader.sceneBuilder.mainXaxis);
+			this.matrixData[0] = LevelLoader.sceneBuilder.mainNormals.x;
+			this.matrixData[1] = LevelLoader.sceneBuilder.mainNormals.y;
+			this.matrixData[2] = LevelLoader.sceneBuilder.mainNormals.z;
+			this.matrixData[3] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[0] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[1] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[2] >> 12));
+			this.matrixData[4] = LevelLoader.sceneBuilder.mainZaxis.x;
+			this.matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+			this.matrixData[6] = LevelLoader.sceneBuilder.mainZaxis.z;
+			this.matrixData[7] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[4] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[5] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[6] >> 12));
+			this.matrixData[8] = LevelLoader.sceneBuilder.mainXaxis.x;
+			this.matrixData[9] = LevelLoader.sceneBuilder.mainXaxis.y;
+			this.matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+			this.matrixData[11] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[8] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[9] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[10] >> 12));
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position = this.rotation.transformPoint(this.position);
 			this.position.y = -this.position.y;
@@ -404,32 +404,32 @@ public class Ship {
 			this.nextPosition.z = (int) (this.position.z + (this.direction.z * scaled >> 12));
 			this.camera.setFrame(this.nextPosition, this.direction, this.isPlayer);
 			int hitResult = 0;
-			if ((hitResult = this.camera.pushDirection(LevelLoader.sceneBuilder.softPlayImage >> 1)) != 0) {
+			if ((hitResult = this.camera.pushDirection(LevelLoader.sceneBuilder.mainScale >> 1)) != 0) {
 				this.lives -= 1;
 				this.exploding = (!this.isPlayer);
 				if (hitResult < 0) {
-					this.nextPosition.x = ((LevelLoader.sceneBuilder.softPlayImage >> 1) + hitResult - 1);
+					this.nextPosition.x = ((LevelLoader.sceneBuilder.mainScale >> 1) + hitResult - 1);
 					if (this.direction.z > 0) {
 						this.spin = this.bounce;
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.subState.x, -LevelLoader.sceneBuilder.subState.y, -LevelLoader.sceneBuilder.subState.z);
+						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
 					} else {
 						this.spin = (-this.bounce);
-						this.tmpVecB.set(LevelLoader.sceneBuilder.subState.x, LevelLoader.sceneBuilder.subState.y, LevelLoader.sceneBuilder.subState.z);
+						this.tmpVecB.set(LevelLoader.sceneBuilder.mainNormals.x, LevelLoader.sceneBuilder.mainNormals.y, LevelLoader.sceneBuilder.mainNormals.z);
 					}
 				} else {
-					this.nextPosition.x = (-(LevelLoader.sceneBuilder.softPlayImage >> 1) + hitResult + 1);
+					this.nextPosition.x = (-(LevelLoader.sceneBuilder.mainScale >> 1) + hitResult + 1);
 					if (this.direction.z > 0) {
-						this.tmpVecB.set(LevelLoader.sceneBuilder.subState);
+						this.tmpVecB.set(LevelLoader.sceneBuilder.mainNormals);
 						this.spin = (-this.spinBoost);
 					} else {
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.subState.x, -LevelLoader.sceneBuilder.subState.y, -LevelLoader.sceneBuilder.subState.z);
+						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
 						this.spin = this.spinBoost;
 					}
 				}
 				this.speed -= 4.0F * this.turnRate * delta / 250.0F;
 			}
 			if (this.isPlayer) {
-				if ((MathUtil.abs(this.lastXPos - this.xPos) > 10) && (MathUtil.abs(this.lastXPos) + 120 <= LevelLoader.sceneBuilder.softPlayImage >> 1)) {
+				if ((MathUtil.abs(this.lastXPos - this.xPos) > 10) && (MathUtil.abs(this.lastXPos) + 120 <= LevelLoader.sceneBuilder.mainScale >> 1)) {
 					if (this.lastXPos > this.xPos) {
 						this.xPos += 10;
 					} else {
@@ -443,7 +443,7 @@ public class Ship {
 					if (nextFloat < 0.15D) {
 						nextFloat = 0.15F;
 					}
-					this.lastXPos = ((int) (nextFloat * (LevelLoader.sceneBuilder.softPlayImage >> 1)));
+					this.lastXPos = ((int) (nextFloat * (LevelLoader.sceneBuilder.mainScale >> 1)));
 					if (nextFloat > 0.5D) {
 						this.lastXPos = (-this.lastXPos);
 					}
@@ -477,18 +477,18 @@ public class Ship {
 			if (!this.isPlayer) {
 				this.xPos = this.nextPosition.x;
 			}
-			this.matrixData[0] = LevelLoader.sceneBuilder.subState.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.introTimer.x;
-			this.matrixData[2] = LevelLoader.sceneBuilder.phase.x;
-			this.matrixData[3] = LevelLoader.sceneBuilder.softPlayIcon.x;
-			this.matrixData[4] = LevelLoader.sceneBuilder.subState.y;
-			this.matrixData[5] = LevelLoader.sceneBuilder.introTimer.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.phase.y;
-			this.matrixData[7] = LevelLoader.sceneBuilder.softPlayIcon.y;
-			this.matrixData[8] = LevelLoader.sceneBuilder.subState.z;
-			this.matrixData[9] = LevelLoader.sceneBuilder.introTimer.z;
-			this.matrixData[10] = LevelLoader.sceneBuilder.phase.z;
-			this.matrixData[11] = LevelLoader.sceneBuilder.softPlayIcon.z;
+			this.matrixData[0] = LevelLoader.sceneBuilder.mainNormals.x;
+			this.matrixData[1] = LevelLoader.sceneBuilder.mainZaxis.x;
+			this.matrixData[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+			this.matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
+			this.matrixData[4] = LevelLoader.sceneBuilder.mainNormals.y;
+			this.matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
+			this.matrixData[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+			this.matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
+			this.matrixData[8] = LevelLoader.sceneBuilder.mainNormals.z;
+			this.matrixData[9] = LevelLoader.sceneBuilder.mainZaxis.z;
+			this.matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+			this.matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position.set(this.nextPosition);
 			this.offset.set(this.position);
@@ -514,18 +514,18 @@ public class Ship {
 				}
 			}
 			if (!this.isPlayer) {
-				this.side.set(LevelLoader.sceneBuilder.introTimer);
+				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
 				this.up.set(this.side);
 				this.up.crossAssign(this.forward);
 				this.forward = this.up.cross(this.side, this.forward);
 				this.up.normalize();
 				this.forward.normalize();
 			} else if (reverseFlag) {
-				this.side.set(LevelLoader.sceneBuilder.introTimer);
-				this.up.set(LevelLoader.sceneBuilder.subState);
-				this.forward.set(LevelLoader.sceneBuilder.phase);
+				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
+				this.up.set(LevelLoader.sceneBuilder.mainNormals);
+				this.forward.set(LevelLoader.sceneBuilder.mainXaxis);
 			} else {
-				this.side.set(LevelLoader.sceneBuilder.introTimer);
+				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
 				this.up.set(this.side);
 				this.up = this.forward.cross(this.side, this.up);
 				this.forward = this.side.cross(this.up, this.forward);
@@ -533,9 +533,9 @@ public class Ship {
 				this.forward.normalize();
 			}
 			if (this.isPlayer) {
-				float nextProgress = this.progress + 1000.0F / LevelLoader.sceneBuilder.getTrackLength();
+				float nextProgress = this.progress + 1000.0F / LevelLoader.sceneBuilder.getTotalLength();
 				LevelLoader.sceneBuilder.seek(nextProgress, 2);
-				this.tmpVecC.set(LevelLoader.sceneBuilder.phase);
+				this.tmpVecC.set(LevelLoader.sceneBuilder.mainXaxis);
 				float ratio = this.lateral.dot(this.tmpVecC) / 4080.0F;
 				if (this.boosting) {
 					if (this.speed > ratio * this.maxSpeed * 1.2F) {

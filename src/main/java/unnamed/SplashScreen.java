@@ -66,7 +66,7 @@ public final class SplashScreen extends Actor {
 			// Each logo stays on screen for two seconds; the opening logo is optional
 			if (this.openingLogo != null) {
 				if (this.elapsed >= 6000L) {
-					GameData.levelLoader.switchTo(GameData.racers[2]);
+					GameData.levelLoader.setScreen(GameData.racers[2]);
 					return;
 				}
 
@@ -79,7 +79,7 @@ public final class SplashScreen extends Actor {
 				}
 			} else {
 				if (this.elapsed >= 4000L) {
-					GameData.levelLoader.switchTo(GameData.racers[2]);
+					GameData.levelLoader.setScreen(GameData.racers[2]);
 					return;
 				}
 
@@ -93,14 +93,14 @@ public final class SplashScreen extends Actor {
 			AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
 			// Either of these keys skips the splash
 			if ((keys & 8192) != 0 || (keys & 256) != 0) {
-				GameData.levelLoader.switchTo(GameData.racers[2]);
+				GameData.levelLoader.setScreen(GameData.racers[2]);
 			}
 		}
 	}
 
 	public final void start() {
 		this.paused = true;
-		GameData.soundPlayer.pause();
+		GameData.soundPlayer.stop();
 	}
 
 	public final void stop() {

@@ -120,8 +120,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 0];
-                texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 1];
+                texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 0];
+                texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 1];
 
                 segmentIndex = (int) (mainScale * this.interpolated[2]) >> 12;
                 blockIndex = (int) (this.curTwist * this.interpolated[3]) >> 12;
@@ -129,8 +129,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 2];
-                texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 3];
+                texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 2];
+                texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 3];
 
                 interpolate(p2, trigger, v);
                 segmentIndex = (int) (mainScale * this.interpolated[6]) >> 12;
@@ -139,8 +139,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 6];
-                texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 7];
+                texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 6];
+                texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 7];
 
                 segmentIndex = (int) (mainScale * this.interpolated[4]) >> 12;
                 blockIndex = (int) (this.curTwist * this.interpolated[5]) >> 12;
@@ -148,18 +148,18 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 4];
-                texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 5];
+                texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 4];
+                texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 5];
 
                 vertexBufferIndex += (4 * 3);
                 segmentVertexCounts[trigger]++;
                 texCoordBufferIndex += (4 * 2);
 
                 cntBlockStripes++;
-                if (cntBlockStripes == profileData.blocks[pidx].counts[cntBlocks]) {
+                if (cntBlockStripes == profileData.blocks[pidx].extraData[cntBlocks]) {
                     cntBlocks++;
                     cntBlockStripes = 0;
-                    if (cntBlocks == profileData.blocks[pidx].subCount) {
+                    if (cntBlocks == profileData.blocks[pidx].count) {
                         cntBlocks = 0;
                     }
                 }
@@ -173,7 +173,7 @@ public final class SplineTrack {
 
 
             ((SpriteBatch) meshes[Flag]).updateVertices(vertices, texCoords);
-            meshes[Flag].setPosition(origin);
+            meshes[Flag].setTranslation(origin);
         }
         return true;
     }

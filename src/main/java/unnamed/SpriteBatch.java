@@ -157,7 +157,7 @@ public final class SpriteBatch extends GameObject
 	{
 		if (visible) 
 		{
-			transform2 = scene.viewTransform.obtainCopy(transform2);
+			transform2 = scene.inverseTransform.invert(transform2);
 			transform2.multiply(inverseTransform);	
 			
 			el.setSlot(priority, this); 
@@ -168,7 +168,7 @@ public final class SpriteBatch extends GameObject
 	{
 		if (blendMode ==0 )
 		{
-			transform2.get(matrix);
+			transform2.toFloatArray(matrix);
         	transform3.set(matrix);
         	Graphics3DRenderer.graphics3D.render(mesh,transform3);
 		}
@@ -178,7 +178,7 @@ public final class SpriteBatch extends GameObject
 	{
 		if (blendMode !=0 )
 		{
-			transform2.get(matrix);
+			transform2.toFloatArray(matrix);
         	transform3.set(matrix);
         	Graphics3DRenderer.graphics3D.render(mesh,transform3);
 		}
@@ -212,7 +212,7 @@ public final class SpriteBatch extends GameObject
 	
 	public final void attach(DataSource value)
 	{
-        Texture2D texture = new Texture2D(((ResourceStream)value).images[0].getImage());
+        Texture2D texture = new Texture2D(((ResourceStream)value).textures[0].getImage());
         texture.setBlending(Texture2D.FUNC_MODULATE);
         texture.setFiltering(Texture2D.FILTER_BASE_LEVEL,
                              Texture2D.FILTER_NEAREST);

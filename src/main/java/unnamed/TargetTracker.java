@@ -49,7 +49,7 @@ public final class TargetTracker {
 	if ((slot - LevelLoader.renderPass + LevelLoader.sceneBuilder.segments.length) % LevelLoader.sceneBuilder.segments.length < 3) {
 	    if (explosion != null && explosion.isDone() == true) {
 		if (lastTargetIndex != -1) {
-		    explosion.setTranslation(sceneTraverser.scene.cameraPosition);
+		    explosion.setTransform2(sceneTraverser.scene.inverseTransform);
 		    explosion.setPosition(targets[lastTargetIndex].position.x, targets[lastTargetIndex].position.y, targets[lastTargetIndex].position.z);
 		    explosion.tick(System.currentTimeMillis());
 		}

@@ -59,8 +59,8 @@ public final class TextureModelCache {
             if (textureNames[idx].compareTo("trk_acc") == 0) {			
                 ResourceDecoder rd = new ResourceDecoder(ImageUtil.loadEncryptedBytes(
                         "/DorteNor/content/textures/JSR/" + textureNames[idx] + ".png"));
-                rd.setTrackKey(trackData);
-                textures[idx] = DataSource.fromBytes(rd.getData());
+                rd.tint(trackData);
+                textures[idx] = DataSource.fromBytes(rd.getBytes());
             } else {
                 textures[idx] = DataSource.fromString("/DorteNor/content/textures/JSR/" + textureNames[idx]);
             }

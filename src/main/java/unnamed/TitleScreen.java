@@ -5,11 +5,11 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class TitleScreen extends BaseScreen {
+public final class TitleScreen extends Actor {
 
     private CameraRig renderer;
-    private Scene3D backBuffer;
-    private PauseMenu menu;
+    private Camera2 backBuffer;
+    private Config menu;
     private long frameTime, lastFrameTime, frameDelta;
     private long startTime;
     private long actionCooldown;
@@ -21,7 +21,7 @@ public final class TitleScreen extends BaseScreen {
     private static boolean introVisible;
     private int logoOffset, logoX, logoGap;
     private boolean running;
-    private FadeOverlay introAnimation;
+    private Gauge introAnimation;
     private boolean logoExpanding;
     private int selectedIndex;
 
@@ -35,77 +35,77 @@ public final class TitleScreen extends BaseScreen {
         counter++;
         if (counter == 1) {
             running = false;
-            Globals.dirty = false;
-            Globals.levelIndex = 0;
-            Globals.loading = false;
-            GameState.score = 3;
-            RaceManager.release();
+            GameData.dirty = false;
+            GameData.levelIndex = 0;
+            GameData.loading = false;
+            GameConfig.score = 3;
+            LevelLoader.release();
         }
         if (counter == 2) {
             Random r = new Random();
             int idx = r.nextInt(10) + 1;
             if (idx == 10) {
-                RaceManager.loadResource(Globals.levelPath + "10" + ".prt", false);
+                LevelLoader.loadResource(GameData.levelPath + "10" + ".prt", false);
             } else {
-                RaceManager.loadResource(Globals.levelPath + "0" + idx + ".prt", false);
+                LevelLoader.loadResource(GameData.levelPath + "0" + idx + ".prt", false);
             }
         }
         if (counter == 3) {
-            RaceManager.finish();
+            LevelLoader.finish();
         }
         if (counter == 4) {
-            backBuffer = Scene3D.createCamera(Globals.screenWidth, Globals.screenHeight);
-            Globals.currentScreen.setScene(backBuffer);
-            if (GameState.score > 2) {
-                renderer = new CameraRig(10, 32000, 0x26b, Globals.screenWidth, Globals.screenHeight, RaceManager.sceneBuilder, backBuffer);
+            backBuffer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.currentScreen.setScene(backBuffer);
+            if (GameConfig.score > 2) {
+                renderer = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
             } else {
-                renderer = new CameraRig(10, 20000, 0x26b, Globals.screenWidth, Globals.screenHeight, RaceManager.sceneBuilder, backBuffer);
+                renderer = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
             }
             renderer.update(0);
         }
         if (counter == 5) {
             try {
-                introAnimation = new FadeOverlay(Globals.screenWidth, Globals.screenHeight);
+                introAnimation = new Gauge(GameData.screenWidth, GameData.screenHeight);
                 if (introVisible) {
-                    introAnimation.start();
+                    introAnimation.reset();
                 }
-                bottomBarImage = ImageLoader.loadImage("/DorteNor/content/interface/menu/balken_unten.png", false);
+                bottomBarImage = ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/balken_unten.png", false);
                 bottomBarImage = Image.createImage(bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 1);
-                logoPart1 = ImageLoader.loadImage("/DorteNor/content/interface/logo/logo_part1.png", true);
-                logoPart2 = ImageLoader.loadImage("/DorteNor/content/interface/logo/logo_part2.png", true);
-                Globals.physicsRate = logoPart1.getHeight() + logoPart2.getHeight() + 1;
-                softPlayRaw = ImageLoader.loadImageDirect("/DorteNor/content/interface/soft_play.png");
+                logoPart1 = ImageUtil.loadScaledImage("/DorteNor/content/interface/logo/logo_part1.png", true);
+                logoPart2 = ImageUtil.loadScaledImage("/DorteNor/content/interface/logo/logo_part2.png", true);
+                GameData.physicsRate = logoPart1.getHeight() + logoPart2.getHeight() + 1;
+                softPlayRaw = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
                 softPlayImage = Image.createImage(softPlayRaw, 0, 0, softPlayRaw.getWidth(), softPlayRaw.getHeight(), 3);
             } catch (Exception exception) {
             }
         }
         if (counter == 6) {
-            menu = new PauseMenu();
+            menu = new Config();
 
-            MenuGroup mainMenu = new MenuGroup();
-            MenuGroup exitMenu = new MenuGroup();
-            MenuGroup loadMenu = new MenuGroup();
-            MenuGroup helpMenu = new MenuGroup();
-            MenuGroup optionsMenu = new MenuGroup();
-            MenuGroup secondHelpMenu = new MenuGroup();
-            MenuGroup firstHelpMenu = new MenuGroup();
-            MenuGroup aboutMenu = new MenuGroup();
-            MenuGroup languagesMenu = new MenuGroup();
-            MenuGroup overwriteMenu = new MenuGroup();
-            MenuGroup multiPlayerMenu = new MenuGroup();
-            MenuGroup playMenu = new MenuGroup();
+            FocusManager mainMenu = new FocusManager();
+            FocusManager exitMenu = new FocusManager();
+            FocusManager loadMenu = new FocusManager();
+            FocusManager helpMenu = new FocusManager();
+            FocusManager optionsMenu = new FocusManager();
+            FocusManager secondHelpMenu = new FocusManager();
+            FocusManager firstHelpMenu = new FocusManager();
+            FocusManager aboutMenu = new FocusManager();
+            FocusManager languagesMenu = new FocusManager();
+            FocusManager overwriteMenu = new FocusManager();
+            FocusManager multiPlayerMenu = new FocusManager();
+            FocusManager playMenu = new FocusManager();
             
-            MenuPanel menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x0, Globals.screenGraphics, new CallbackTask(menu, 1)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x9, Globals.screenGraphics, new CallbackTask(menu, 6)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x3, Globals.screenGraphics, new CallbackTask(menu, 3)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0xb, Globals.screenGraphics, new CallbackTask(menu, 4)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x37, Globals.screenGraphics, new CallbackTask(menu, 11)));
+            Widget menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x0, GameData.screenGraphics, new CallbackTask(menu, 1)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x9, GameData.screenGraphics, new CallbackTask(menu, 6)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x3, GameData.screenGraphics, new CallbackTask(menu, 3)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0xb, GameData.screenGraphics, new CallbackTask(menu, 4)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x37, GameData.screenGraphics, new CallbackTask(menu, 11)));
             mainMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            if (Globals.unlockedAll) {
-                menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x53, Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            if (GameData.unlockedAll) {
+                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x53, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -116,28 +116,28 @@ public final class TitleScreen extends BaseScreen {
                     }
                 }));
             }
-            if (Globals.bluetoothAvailable) {
-                menuPanel.addItem(new ButtonMenu("BLUETOOTH", Globals.screenGraphics, new CallbackTask(menu, 10)));
+            if (GameData.bluetoothAvailable) {
+                menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new CallbackTask(menu, 10)));
             }
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x38, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x38, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.hasSession = false;
-                    Globals.loading = true;
+                    GameData.hasSession = false;
+                    GameData.loading = true;
                     setSelectedIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x12, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x12, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    if (Globals.selection[0] == -1) {
-                        Globals.hasSession = true;
+                    if (GameData.selection[0] == -1) {
+                        GameData.hasSession = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
@@ -146,20 +146,20 @@ public final class TitleScreen extends BaseScreen {
                     }
                 }
             }));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x11, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x11, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.hasSession = false;
+                    GameData.hasSession = false;
                     setSelectedIndex(TitleScreen.this, 3);
-                    Globals.dirty = false;
+                    GameData.dirty = false;
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            if (!Globals.unlockedAll) {
-                menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x53, Globals.screenGraphics, new ButtonAction() {
+            if (!GameData.unlockedAll) {
+                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x53, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -170,39 +170,39 @@ public final class TitleScreen extends BaseScreen {
                     }
                 }));
             }
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
             
-            playMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            playMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             playMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x21, Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x21, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.levelLoader.finish();
+                    GameData.levelLoader.exit();
                 }
             }));
             
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x22, Globals.screenGraphics, new CallbackTask(menu, 0)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x0, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x22, GameData.screenGraphics, new CallbackTask(menu, 0)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x0, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
-            exitMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
+            exitMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             exitMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            if (Globals.selection[0] != -1) {
-                menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x29, Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            if (GameData.selection[0] != -1) {
+                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x29, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() {
-                        if (Globals.selection[0] == -1) {
+                        if (GameData.selection[0] == -1) {
                             return false;
                         } else {
                             return true;
@@ -210,295 +210,295 @@ public final class TitleScreen extends BaseScreen {
                     }
 
                     public final void tick() {
-                        Globals.loadSelection();
-                        Globals.currentPlanet = Globals.selection[0];
-                        Globals.selectedRace = Globals.selection[1];
-                        Globals.hasSession = true;
-                        Globals.dirty = true;
+                        GameData.loadSelection();
+                        GameData.currentPlanet = GameData.selection[0];
+                        GameData.selectedRace = GameData.selection[1];
+                        GameData.hasSession = true;
+                        GameData.dirty = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     }
                 }));
             }
-            if (Globals.selection[0] == -1) {
-                menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x28, Globals.screenGraphics, new ButtonAction() {
+            if (GameData.selection[0] == -1) {
+                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x28, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
                     public final void tick() {
-                        Globals.hasSession = true;
+                        GameData.hasSession = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
-                        Globals.currentPlanet = -1;
-                        Globals.selectedRace = -1;
-                        Globals.saveGame();
+                        GameData.currentPlanet = -1;
+                        GameData.selectedRace = -1;
+                        GameData.saveGame();
                     }
                 }));
             } else {
-                menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x28, Globals.screenGraphics, new CallbackTask(menu, 9)));
+                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x28, GameData.screenGraphics, new CallbackTask(menu, 9)));
             }
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11)));
-            loadMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11))));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11)));
+            loadMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11))));
             loadMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x7, Globals.screenGraphics, new CallbackTask(menu, 7)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x4, Globals.screenGraphics, new CallbackTask(menu, 8)));
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x7, GameData.screenGraphics, new CallbackTask(menu, 7)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x4, GameData.screenGraphics, new CallbackTask(menu, 8)));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
 
-            helpMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            helpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             helpMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0xc, Globals.screenGraphics, new CallbackTask(menu, 5)));
-            if (Globals.difficulty < 3) {
-                if (Globals.difficulty == 2) {
-                    menuPanel.addItem(new ToggleButton(Globals.currentGame, 0xf, 0x10, Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0xc, GameData.screenGraphics, new CallbackTask(menu, 5)));
+            if (GameData.difficulty < 3) {
+                if (GameData.difficulty == 2) {
+                    menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xf, 0x10, GameData.screenGraphics, new Tickable() {
 
                         public final boolean isActive() { return true; }
 
                         public final void tick() {
-                            if (Globals.difficulty == 2) {
-                                Globals.difficulty = 1;
+                            if (GameData.difficulty == 2) {
+                                GameData.difficulty = 1;
                             } else {
-                                Globals.difficulty = 2;
+                                GameData.difficulty = 2;
                             }
                         }
                     }));
                 } else {
-                    menuPanel.addItem(new ToggleButton(Globals.currentGame, 0x10, 0xf, Globals.screenGraphics, new ButtonAction() {
+                    menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x10, 0xf, GameData.screenGraphics, new Tickable() {
 
                         public final boolean isActive() { return true; }
 
                         public final void tick() {
-                            if (Globals.difficulty == 2) {
-                                Globals.difficulty = 1;
+                            if (GameData.difficulty == 2) {
+                                GameData.difficulty = 1;
                             } else {
-                                Globals.difficulty = 2;
+                                GameData.difficulty = 2;
                             }
                         }
                     }));
                 }
             }
-            if (Globals.sfxEnabled) {
-                menuPanel.addItem(new ToggleButton(Globals.currentGame, 0xd, 0xe, Globals.screenGraphics, new ButtonAction() {
+            if (GameData.sfxEnabled) {
+                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xd, 0xe, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
                     public final void tick() {
-                        if (Globals.sfxEnabled) {
-                            Globals.sfxEnabled = false;
+                        if (GameData.sfxEnabled) {
+                            GameData.sfxEnabled = false;
                         } else {
-                            Globals.sfxEnabled = true;
+                            GameData.sfxEnabled = true;
                         }
-                        Globals.saveProgress();
+                        GameData.saveProgress();
                     }
                 }));
             } else {
-                menuPanel.addItem(new ToggleButton(Globals.currentGame, 0xe, 0xd, Globals.screenGraphics, new ButtonAction() {
+                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xe, 0xd, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
                     public final void tick() {
-                        if (Globals.sfxEnabled) {
-                            Globals.sfxEnabled = false;
+                        if (GameData.sfxEnabled) {
+                            GameData.sfxEnabled = false;
                         } else {
-                            Globals.sfxEnabled = true;
+                            GameData.sfxEnabled = true;
                         }
-                        Globals.saveProgress();
+                        GameData.saveProgress();
                     }
                 }));
             }
-            if (Globals.musicEnabled) {
-                menuPanel.addItem(new ToggleButton(Globals.currentGame, 0x56, 0x57, Globals.screenGraphics, new ButtonAction() {
+            if (GameData.musicEnabled) {
+                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x56, 0x57, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
                     public final void tick() {
-                        if (Globals.musicEnabled) {
-                            Globals.musicEnabled = false;
-                            Globals.soundPlayer.stop();
+                        if (GameData.musicEnabled) {
+                            GameData.musicEnabled = false;
+                            GameData.soundPlayer.stop();
                         } else {
-                            Globals.musicEnabled = true;
-                            Globals.soundPlayer.stop();
-                            Globals.pendingLevel = "/DorteNor/content/sound/menu.mid";
-                            Globals.soundPlayer.play(Globals.pendingLevel);
+                            GameData.musicEnabled = true;
+                            GameData.soundPlayer.stop();
+                            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
+                            GameData.soundPlayer.play(GameData.pendingLevel);
                         }
                     }
                 }));
             } else {
-                menuPanel.addItem(new ToggleButton(Globals.currentGame, 0x57, 0x56, Globals.screenGraphics, new ButtonAction() {
+                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x57, 0x56, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() {
                         return true;
                     }
 
                     public final void tick() {
-                        if (Globals.musicEnabled) {
-                            Globals.musicEnabled = false;
-                            Globals.soundPlayer.stop();
+                        if (GameData.musicEnabled) {
+                            GameData.musicEnabled = false;
+                            GameData.soundPlayer.stop();
                         } else {
-                            Globals.musicEnabled = true;
-                            Globals.soundPlayer.stop();
-                            Globals.pendingLevel = "/DorteNor/content/sound/menu.mid";
-                            Globals.soundPlayer.play(Globals.pendingLevel);
+                            GameData.musicEnabled = true;
+                            GameData.soundPlayer.stop();
+                            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
+                            GameData.soundPlayer.play(GameData.pendingLevel);
                         }
                     }
                 }));
             }
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
             
-            optionsMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            optionsMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             optionsMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu("Espa\u00f1ol", Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem("Espa\u00f1ol", GameData.screenGraphics, new Tickable() {
                 public int value = 4;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.credits = value;
+                    GameData.credits = value;
 
-                    Globals.currentGame.setLanguage(value);
-                    Globals.saveProgress();
+                    GameData.currentGame.loadLanguage(value);
+                    GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
             }));
 
-            menuPanel.addItem(new ButtonMenu("Italiano", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("Italiano", GameData.screenGraphics, new Tickable() {
                 public int value = 3;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.credits = value;
+                    GameData.credits = value;
 
-                    Globals.currentGame.setLanguage(value);
-                    Globals.saveProgress();
+                    GameData.currentGame.loadLanguage(value);
+                    GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
             }));
 
-            menuPanel.addItem(new ButtonMenu("Fran\u00e7ais", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("Fran\u00e7ais", GameData.screenGraphics, new Tickable() {
                 public int value = 2;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.credits = value;
+                    GameData.credits = value;
 
-                    Globals.currentGame.setLanguage(value);
-                    Globals.saveProgress();
+                    GameData.currentGame.loadLanguage(value);
+                    GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
             }));
 
-            menuPanel.addItem(new ButtonMenu("English", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("English", GameData.screenGraphics, new Tickable() {
                 public int value = 1;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.credits = value;
+                    GameData.credits = value;
 
-                    Globals.currentGame.setLanguage(value);
-                    Globals.saveProgress();
+                    GameData.currentGame.loadLanguage(value);
+                    GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
             }));
-            menuPanel.addItem(new ButtonMenu("Русский", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("Русский", GameData.screenGraphics, new Tickable() {
                 public int value = 0;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.credits = value;
+                    GameData.credits = value;
 
-                    Globals.currentGame.setLanguage(value);
-                    Globals.saveProgress();
+                    GameData.currentGame.loadLanguage(value);
+                    GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
             }));
             
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 4)));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 4)));
             
             
-            languagesMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 4))));
+            languagesMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 4))));
             languagesMenu.attachChild(menuPanel);
             
-            menuPanel = new AnimatedMenu(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new MessageBox(Globals.screenGraphics, Globals.currentGame, 8, -2, Globals.physicsRate + 13 + 5, 13, Globals.screenWidth, Globals.screenHeight - 10));
-            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 8, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
+            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             
-            firstHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            firstHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             firstHelpMenu.attachChild(menuPanel);
             
-            menuPanel = new AnimatedMenu(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new MessageBox(Globals.screenGraphics, Globals.currentGame, 0xa, "\nv." + ((MIDlet) Globals.midlet).getAppProperty("MIDlet-Version"), -2, Globals.physicsRate + 13 + 5, 13, Globals.screenWidth, Globals.screenHeight - 10));
+            menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 0xa, "\nv." + ((MIDlet) GameData.midlet).getAppProperty("MIDlet-Version"), -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             
-            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
 
             
-            aboutMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
+            aboutMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             aboutMenu.attachChild(menuPanel);
             
-            menuPanel = new AnimatedMenu(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            if (Globals.bluetoothAvailable) {
-                menuPanel.addItem(new MessageBox(Globals.screenGraphics, Globals.currentGame, 5, 6, -2, Globals.physicsRate + 13 + 5, 13, Globals.screenWidth, Globals.screenHeight - 10));
+            menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            if (GameData.bluetoothAvailable) {
+                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 5, 6, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             } else {
-                menuPanel.addItem(new MessageBox(Globals.screenGraphics, Globals.currentGame, 5, -2, Globals.physicsRate + 13 + 5, 13, Globals.screenWidth, Globals.screenHeight - 10));
+                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 5, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             }
-            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
-            secondHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            secondHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             secondHelpMenu.attachChild(menuPanel);
             
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x22, Globals.screenGraphics, new CallbackTask(menu, 2)));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x21, Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x22, GameData.screenGraphics, new CallbackTask(menu, 2)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x21, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.hasSession = true;
+                    GameData.hasSession = true;
                     setSelectedIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
-                    Globals.currentPlanet = -1;
-                    Globals.selectedRace = -1;
-                    Globals.saveGame();
+                    GameData.currentPlanet = -1;
+                    GameData.selectedRace = -1;
+                    GameData.saveGame();
                 }
             }));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x2c, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2c, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x2b, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2b, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            menuPanel.addItem(new ButtonMenu(Globals.currentGame, 0x2a, Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2a, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 2)));
-            overwriteMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 2))));
+            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 2)));
+            overwriteMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 2))));
             overwriteMenu.attachChild(menuPanel);
 
-            menuPanel = new ImagePanel(13, Globals.screenWidth, Globals.screenHeight, Globals.screenGraphics);
-            menuPanel.addItem(new ButtonMenu("Client", Globals.screenGraphics, new ButtonAction() {
+            menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            menuPanel.addChild(new IndexedLabelItem("Client", GameData.screenGraphics, new Tickable() {
                 public int value = 1;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.levelIndex = 2;
-                    ((RaceScreen) Globals.racers[6]).setPlayerSide(value);
+                    GameData.levelIndex = 2;
+                    ((RaceScreen) GameData.racers[6]).setPlayerSide(value);
                     if (value == 0) {
                         setSelectedIndex(TitleScreen.this, 3);
                     } else {
@@ -508,13 +508,13 @@ public final class TitleScreen extends BaseScreen {
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addItem(new ButtonMenu("Server", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("Server", GameData.screenGraphics, new Tickable() {
                 public int value = 0;
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    Globals.levelIndex = 2;
-                    ((RaceScreen) Globals.racers[6]).setPlayerSide(value);
+                    GameData.levelIndex = 2;
+                    ((RaceScreen) GameData.racers[6]).setPlayerSide(value);
                     if (value == 0) {
                         setSelectedIndex(TitleScreen.this, 3);
                     } else {
@@ -524,14 +524,14 @@ public final class TitleScreen extends BaseScreen {
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addItem(new ButtonMenu("BLUETOOTH", Globals.screenGraphics, new ButtonAction() {
+            menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new Tickable() {
                public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
            }));
-           ((ImagePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0xb)));
-           multiPlayerMenu.attachChild((new ImageSprite(softPlayImage, ImageLoader.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0xb))));
+           ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0xb)));
+           multiPlayerMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0xb))));
            multiPlayerMenu.attachChild(menuPanel);
 
             // The order of the groups gives the indices used by CallbackTask.
@@ -547,7 +547,7 @@ public final class TitleScreen extends BaseScreen {
             menu.addGroup(overwriteMenu);
             menu.addGroup(multiPlayerMenu);
             menu.addGroup(playMenu);
-            menu.open();
+            menu.layout();
         }
         if (counter == 7) {
             if (introVisible) {
@@ -555,7 +555,7 @@ public final class TitleScreen extends BaseScreen {
             } else {
                 logoOffset = 0;
             }
-            logoX = Globals.screenWidth + logoPart1.getWidth();
+            logoX = GameData.screenWidth + logoPart1.getWidth();
             logoGap = 15;
             actionCooldown = 0;
             lastFrameTime = System.currentTimeMillis();
@@ -563,7 +563,7 @@ public final class TitleScreen extends BaseScreen {
             startTime = System.currentTimeMillis();
             logoExpanding = false;
             selectedIndex = -1;
-            Globals.frameRate = Globals.screenHeight >> 2;
+            GameData.frameRate = GameData.screenHeight >> 2;
             running = true;
         }
     }
@@ -584,18 +584,18 @@ public final class TitleScreen extends BaseScreen {
             lastFrameTime = frameTime;
             return;
         }
-        RaceManager.update(frameDelta);
+        LevelLoader.update(frameDelta);
         renderer.update(frameDelta);
         // Keys are only handled once the cooldown has run out.
-        if (actionCooldown < 0 && (mode & Globals.trackChunkSize) != 0) {
+        if (actionCooldown < 0 && (mode & GameData.trackChunkSize) != 0) {
             actionCooldown = 200;
-            menu.moveNext();
-        } else if (actionCooldown < 0 && (mode & Globals.lapCount) != 0) {
+            menu.moveDown();
+        } else if (actionCooldown < 0 && (mode & GameData.lapCount) != 0) {
             actionCooldown = 200;
-            menu.movePrevious();
+            menu.moveUp();
         } else if (actionCooldown < 0 && ((mode & 0x100) != 0 || (mode & 0x2000) != 0)) {
             actionCooldown = 200;
-            menu.confirm();
+            menu.select();
         } else if (actionCooldown < 0 && (mode & 0x4000) != 0) {
             actionCooldown = 200;
             menu.select((short) 0);
@@ -614,14 +614,14 @@ public final class TitleScreen extends BaseScreen {
         drawScene();
         drawOverlay();
         if (logoPart1 != null && selectedIndex != -1) {
-            if (logoX > Globals.screenWidth + logoPart1.getWidth() && !introAnimation.isComplete() && !introAnimation.isActive()) {
-                introAnimation.advance();
+            if (logoX > GameData.screenWidth + logoPart1.getWidth() && !introAnimation.isClosing() && !introAnimation.isOpen()) {
+                introAnimation.start();
             }
-            if (introAnimation.isActive()) {
+            if (introAnimation.isOpen()) {
                 if (selectedIndex == 0) {
-                    Globals.drawPlanetName();
+                    GameData.drawPlanetName();
                 }
-                Globals.levelLoader.loadRaceScreen(Globals.racers[selectedIndex]);
+                GameData.levelLoader.setScreen(GameData.racers[selectedIndex]);
             }
         }
     }
@@ -649,40 +649,40 @@ public final class TitleScreen extends BaseScreen {
                 }
             }
         } else if (logoPart1 != null) {
-            if (logoX <= Globals.screenWidth + logoPart1.getWidth()) {
+            if (logoX <= GameData.screenWidth + logoPart1.getWidth()) {
                 logoX <<= 1;
             }
         }
     }
 
     private void drawScene() {
-        Globals.screenGraphics.setColor(0);
-        Globals.screenGraphics.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+        GameData.screenGraphics.setColor(0);
+        GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         try {
-            Globals.menuScreen.render(Globals.screenGraphics);
-            RaceManager.render(Globals.currentScreen, renderer.heading);
-            introAnimation.render(Globals.screenGraphics);
-            Globals.currentScreen.update(System.currentTimeMillis());
-            Globals.menuScreen.renderOverlay(Globals.screenGraphics);
+            GameData.menuScreen.render(GameData.screenGraphics);
+            LevelLoader.render(GameData.currentScreen, renderer.heading);
+            introAnimation.draw(GameData.screenGraphics);
+            GameData.currentScreen.update(System.currentTimeMillis());
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         } catch (Exception exception) {
             exception.printStackTrace();
-            Globals.menuScreen.renderOverlay(Globals.screenGraphics);
+            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
         }
     }
 
     private void drawOverlay() {
         if (introVisible || logoExpanding) {
-            if (ImagePanel.barImage != null) {
-                ImageRenderer.drawImageAligned(ImagePanel.barImage, 0, -logoOffset + (13
-                        - ImagePanel.barImage.getHeight() + 9 + 2), 0xbbb000);
+            if (SlidePanel.barImage != null) {
+                AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -logoOffset + (13
+                        - SlidePanel.barImage.getHeight() + 9 + 2), 0xbbb000);
             }
-            ImageRenderer.drawImageAligned(ImagePanel.arrowImages[0], -ImageLoader.scaleXOf(46), -logoOffset + (13 - ImagePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
-            ImageRenderer.drawImageAligned(ImagePanel.arrowImages[4], ImageLoader.scaleXOf(46), -logoOffset + (13 - ImagePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
-            if (ImagePanel.activeImage != null) {
-                ImageRenderer.drawImageAligned(ImagePanel.activeImage, 0, -logoOffset + (13 - (ImagePanel.activeImage.getHeight() >> 1) - 2), 0xbbb000);
+            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -logoOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
+            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -logoOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
+            if (SlidePanel.activeImage != null) {
+                AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -logoOffset + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 0xbbb000);
             }
-            if (ImagePanel.overlayImage != null) {
-                ImageRenderer.drawImageAligned(ImagePanel.overlayImage, 0, -logoOffset, 0xbbb000);
+            if (SlidePanel.overlayImage != null) {
+                AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -logoOffset, 0xbbb000);
             }
         } else {
             if (menu != null) {
@@ -690,20 +690,20 @@ public final class TitleScreen extends BaseScreen {
             }
             if (running && softPlayRaw != null) {
                 if (menu.state != 6 && menu.state != 7 && menu.state != 8) {
-                ImageRenderer.drawImageAligned(softPlayRaw, ImageLoader.scaleXOf(5), 5, 0xaaa000);
+                AnchoredGraphics.drawImageAligned(softPlayRaw, ImageUtil.scaleXOf(5), 5, 0xaaa000);
                 }
             }
         }
         if (logoPart1 != null && logoPart2 != null && bottomBarImage != null) {
-            ImageRenderer.drawImageAligned(bottomBarImage, 0, -logoOffset, 0x555000);
-            ImageRenderer.drawImageAligned(logoPart1, -logoX + logoGap, 1, 0x777000);
-            ImageRenderer.drawImageAligned(logoPart2, logoX - logoGap, 1 + logoPart1.getHeight(), 0x777000);
+            AnchoredGraphics.drawImageAligned(bottomBarImage, 0, -logoOffset, 0x555000);
+            AnchoredGraphics.drawImageAligned(logoPart1, -logoX + logoGap, 1, 0x777000);
+            AnchoredGraphics.drawImageAligned(logoPart2, logoX - logoGap, 1 + logoPart1.getHeight(), 0x777000);
         }
     }
 
     public final void update() {
         counter = 0;
-        RaceManager.release();
+        LevelLoader.release();
         introAnimation = null;
         logoPart1 = null;
         logoPart2 = null;
@@ -718,15 +718,15 @@ public final class TitleScreen extends BaseScreen {
    
     public final void start() {
         paused = true;
-        Globals.soundPlayer.pause();
+        GameData.soundPlayer.stop();
     }
 
     public final void stop() {
         paused = false;
-        Globals.soundPlayer.resume();
+        GameData.soundPlayer.resume();
     }
 
-    public static final PauseMenu getMenu(TitleScreen screen) {
+    public static final Config getMenu(TitleScreen screen) {
         return screen.menu;
     }
 

@@ -42,7 +42,7 @@ public final class ToggleTextItem extends Control {
         if (super.active) {
             TextRenderer.setFont(1);
 
-        } else if (super.owner.isFocused()) {
+        } else if (super.owner.isActive()) {
             TextRenderer.setFont(0);
 
         } else {

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One of TextRenderer's fonts: draws with the Graphics' current font in fontColor.
+ * spacing is the distance between lines, lineHeight the height of one line of glyphs.
+ */
+public final class TextFont {
+
+    public int fontColor;
+    public int spacing;
+    public int lineHeight;
+    private final Graphics graphics;
+
+    public TextFont(String path, Graphics g) {
+        this.graphics = g;
+        this.fontColor = 0;
+        this.lineHeight = g.getFont().getHeight();
+        this.spacing = this.lineHeight;
+    }
+
+    /**
+     * Draws one line with its top-left corner at (x, y); the Graphics' colour is kept.
+     */
+    public final void drawText(String text, int x, int y) {
+        int color = this.graphics.getColor();
+        this.graphics.setColor(this.fontColor);
+        this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        this.graphics.setColor(color);
+    }
+
+    /**
+     * Draws the text word-wrapped to wrapWidth from (boxLeft, boxTop), lines spacing apart,
+     * as many lines as fit above boxBottom.
+     */
+    public final void drawTextBox(String text, int boxLeft, int boxTop, int wrapWidth, int boxBottom) {
+        this.layout(text, boxLeft, boxTop, wrapWidth, boxBottom, true);
+    }
+
+    public final int getTextWidth(String text) {
+        return this.graphics.getFont().stringWidth(text);
+    }
+
+    /**
+     * Height of the text word-wrapped as drawTextBox(text, boxLeft, top, wrapWidth, bottom) would lay it out.
+     */
+    public final int measureText(String text, int boxLeft, int wrapWidth) {
+        return this.layout(text, boxLeft, 0, wrapWidth, Integer.MAX_VALUE, false);
+    }
+
+    private int layout(String text, int left, int top, int wrapWidth, int bottom, boolean draw) {
+        int lines = 0;
+        int length = text.length();
+        int start = 0;
+        while (start < length) {
+            // the longest run of whole words that fits (at least one word)
+            int end = -1;
+            int pos = start;
+            while (true) {
+                int brk = pos;
+                while (brk < length && text.charAt(brk) != ' ' && text.charAt(brk) != '\n') {
+                    brk++;
+                }
+                if (end != -1 && this.getTextWidth(text.substring(start, brk)) > wrapWidth) {
+                    break;
+                }
+                end = brk;
+                if (brk >= length || text.charAt(brk) == '\n') {
+                    break;
+                }
+                pos = brk + 1;
+            }
+            if (draw) {
+                int y = top + lines * this.spacing;
+                if (y + this.lineHeight > bottom) {
+                    break;
+                }
+                this.drawText(text.substring(start, end), left, y);
+            }
+            lines++;
+            start = end + 1;
+        }
+        return lines * this.spacing;
+    }
+}
