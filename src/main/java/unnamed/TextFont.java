@@ -1,9 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * One of TextRenderer's fonts: draws with the Graphics' current font in fontColor.
+ * One of TextRenderer's fonts: draws with the Graphics' current font in fontColor,
+ * or, while fontColor is 0, in the colour of its font image.
  * spacing is the distance between lines, lineHeight the height of one line of glyphs.
  */
 public final class TextFont {
@@ -12,12 +14,19 @@ public final class TextFont {
     public int spacing;
     public int lineHeight;
     private final Graphics graphics;
+    private int inkColor;
 
     public TextFont(String path, Graphics g) {
         this.graphics = g;
         this.fontColor = 0;
         this.lineHeight = g.getFont().getHeight();
         this.spacing = this.lineHeight;
+        Image image = ImageUtil.loadEncryptedImage(path);
+        if (image != null) {
+            int[] pixel = new int[1];
+            image.getRGB(pixel, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+            this.inkColor = pixel[0] & 0xFFFFFF;
+        }
     }
 
     /**
@@ -25,7 +34,7 @@ public final class TextFont {
      */
     public final void drawText(String text, int x, int y) {
         int color = this.graphics.getColor();
-        this.graphics.setColor(this.fontColor);
+        this.graphics.setColor(this.fontColor == 0 ? this.inkColor : this.fontColor);
         this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         this.graphics.setColor(color);
     }

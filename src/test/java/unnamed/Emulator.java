@@ -5,43 +5,78 @@ import static org.junit.Assert.fail;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
+import java.io.File;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.net.URL;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /** Starts the MIDlet as MicroEmulator does (record stores in memory) and drives it with the phone's keys. */
 public final class Emulator {
+
+    /** The JAD a test class starts the suite with (default /game.jad). */
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface Jad {
+        String value();
+    }
+
+    /**
+     * Runs a test class inside the started MIDlet's class loader, so that the test sees the game's own classes
+     * (the emulator's loader rewrites their resource loading as on a phone).
+     */
+    public static final class Runner extends BlockJUnit4ClassRunner {
+        public Runner(Class<?> test) throws Exception {
+            super(Class.forName(test.getName(), true, start(test)));
+        }
+
+        private static ClassLoader start(Class<?> test) throws Exception {
+            Jad jad = test.getAnnotation(Jad.class);
+            URL url = Emulator.class.getResource(jad == null ? "/game.jad" : jad.value());
+            Headless.main(new String[] { "--propertiesjad", new File(url.toURI()).getPath(),
+                    "--appclassloader", "delegating", "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "DorteNor.PRMIDlet" });
+            MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            // JUnit's annotations stay the runner's own
+            for (String name : new String[] { "org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After" }) {
+                loader.disableClassPreporcessing(name);
+            }
+            return loader;
+        }
+    }
 
     public interface Condition {
         boolean holds() throws Exception;
     }
 
-    /** Starts the suite described by the test JAD (one per test JVM), up to the game's first screen. */
-    public static void start(String jad) {
-        Headless.main(new String[] { "--propertiesjad", Emulator.class.getResource(jad).toString(),
-                "--usesystemclassloader", "DorteNor.PRMIDlet" });
-    }
-
-    public static void start() {
-        start("/game.jad");
-        waitFor("the first screen", () -> GameData.levelLoader != null && GameData.levelLoader.screen != null);
-    }
 
     public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.holds()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
-                }
-                Thread.sleep(20);
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
             }
+            sleep(20);
+        }
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
         } catch (Exception ex) {
-            throw new AssertionError(ex);
+            return false; // not set up yet
         }
     }
 
     /** Waits until the given screen (an index of GameData.racers) runs. */
     public static void waitForScreen(int index) {
-        waitFor("screen " + index, () -> GameData.levelLoader.screen == GameData.racers[index] && GameData.racers[index].isActive());
+        waitFor("screen " + index, new Condition() {
+            public boolean holds() {
+                return GameData.levelLoader.screen == GameData.racers[index] && GameData.racers[index].isActive();
+            }
+        });
     }
 
     /** Presses and releases a key, holding it for some frames. */
