@@ -53,7 +53,13 @@ public final class Config {
         this.groups[this.state].select(id);
     }
 
+    /**
+     * Runs the page shown; a page whose item acted without leaving it (a toggle) comes back.
+     */
     public final void update() {
         this.groups[this.state].update();
+        if (this.groups[this.state].changed) {
+            this.groups[this.state].reset();
+        }
     }
 }

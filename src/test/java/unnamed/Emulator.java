@@ -47,6 +47,7 @@ public final class Emulator {
         }
     }
 
+    /** What a test waits for (no lambdas: the emulator's class rewriter predates them). */
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -77,6 +78,23 @@ public final class Emulator {
                 return GameData.levelLoader.screen == GameData.racers[index] && GameData.racers[index].isActive();
             }
         });
+        sleep(1000); // its menu slides in
+    }
+
+    /** First start: English, music off, the splash skipped, up to the title menu. */
+    public static void toTitle() {
+        waitForScreen(5);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        waitForScreen(1);
+        press(FIRE);
+        waitForScreen(2);
+    }
+
+    /** The title screen's menu stack. */
+    public static Config titleMenu() {
+        return TitleScreen.getMenu((TitleScreen) GameData.racers[2]);
     }
 
     /** Presses and releases a key, holding it for some frames. */
@@ -88,7 +106,7 @@ public final class Emulator {
         ((GameScreen) GameData.canvas).keyPressed(keyCode);
         sleep(ms);
         ((GameScreen) GameData.canvas).keyReleased(keyCode);
-        sleep(150);
+        sleep(500); // menus slide in and out
     }
 
     public static void sleep(long ms) {
@@ -101,6 +119,13 @@ public final class Emulator {
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     public static final int NUM5 = Canvas.KEY_NUM5;
+
+    /** Reads a field the game keeps to itself. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 
     public static byte[] record(String store, int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
