@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import java.io.File;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.net.URL;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -18,26 +16,17 @@ import org.microemu.app.classloader.MIDletClassLoader;
 /** Starts the MIDlet as MicroEmulator does (record stores in memory) and drives it with the phone's keys. */
 public final class Emulator {
 
-    /** The JAD a test class starts the suite with (default /game.jad). */
-    @Retention(RetentionPolicy.RUNTIME)
-    public @interface Jad {
-        String value();
-    }
-
     /**
      * Runs a test class inside the started MIDlet's class loader, so that the test sees the game's own classes
      * (the emulator's loader rewrites their resource loading as on a phone).
      */
     public static final class Runner extends BlockJUnit4ClassRunner {
         public Runner(Class<?> test) throws Exception {
-            super(Class.forName(test.getName(), true, start(test)));
+            super(Class.forName(test.getName(), true, start()));
         }
 
-        private static ClassLoader start(Class<?> test) throws Exception {
-            Jad jad = test.getAnnotation(Jad.class);
-            URL url = Emulator.class.getResource(jad == null ? "/game.jad" : jad.value());
-            Headless.main(new String[] { "--propertiesjad", new File(url.toURI()).getPath(),
-                    "--appclassloader", "delegating", "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "DorteNor.PRMIDlet" });
+        private static ClassLoader start() throws Exception {
+            launch("/game.jad");
             MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             // JUnit's annotations stay the runner's own
             for (String name : new String[] { "org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After" }) {
@@ -51,7 +40,6 @@ public final class Emulator {
     public interface Condition {
         boolean holds() throws Exception;
     }
-
 
     public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -79,6 +67,13 @@ public final class Emulator {
             }
         });
         sleep(1000); // its menu slides in
+    }
+
+    /** Starts the suite as MicroEmulator does, with the given test JAD's attributes and record stores in memory. */
+    public static void launch(String jad) throws Exception {
+        URL url = Emulator.class.getResource(jad);
+        Headless.main(new String[] { "--propertiesjad", new File(url.toURI()).getPath(), "--appclassloader", "delegating",
+                "--appclasspath", "target/classes", "--appclasspath", "target/test-classes", "DorteNor.PRMIDlet" });
     }
 
     /** First start: English, music off, the splash skipped, up to the title menu. */
