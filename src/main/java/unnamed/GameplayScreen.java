@@ -849,7 +849,7 @@ public final class GameplayScreen extends Actor {
         }
 
         private boolean updateResults() {
-                if (this.resultScreen.isDone()) {
+                if (this.resultScreen.isOpen()) {
                         if (this.selectedIndex == 7) {
                                 GameData.drawPlanetName();
                         }

@@ -1189,7 +1189,7 @@ public final class RaceScene extends Actor {
     }
 
     private boolean updateLoadingScreen() {
-        if (this.loadingScreen.isDone()) {
+        if (this.loadingScreen.isOpen()) {
             if (this.nextScreenIndex == 0) {
                 GameData.drawPlanetName();
             }

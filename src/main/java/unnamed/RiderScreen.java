@@ -317,7 +317,7 @@ public final class RiderScreen extends Actor {
 		if (hudRight.isFullyHidden() && hudLeft.isFullyHidden()) {
 			if (gauge.isDone())
 				gauge.start();
-			if (gauge.isDone()) {
+			if (gauge.isOpen()) {
 				GameData.levelLoader.setScreen(GameData.racers[pendingAction]);
 				GameData.drawPlanetName();
 			}

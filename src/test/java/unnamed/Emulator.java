@@ -92,6 +92,47 @@ public final class Emulator {
         return TitleScreen.getMenu((TitleScreen) GameData.racers[2]);
     }
 
+    /**
+     * One step of a pilot that keeps the car near the middle of the track: LEFT turns its nose
+     * towards +x, RIGHT towards -x (relative to the track's side axis).
+     */
+    public static void steer(Car car) {
+        GameScreen canvas = (GameScreen) GameData.canvas;
+        SplineTrack track = LevelLoader.sceneBuilder;
+        track.seek(car.progress, 2);
+        Vector3D f = car.forward;
+        int side = (f.x * track.mainNormals.x + f.y * track.mainNormals.y + f.z * track.mainNormals.z) >> 12;
+        int target = Math.max(-400, Math.min(400, -car.xPos / 2));
+        canvas.keyReleased(LEFT);
+        canvas.keyReleased(RIGHT);
+        if (side < target - 100) {
+            canvas.keyPressed(LEFT);
+        } else if (side > target + 100) {
+            canvas.keyPressed(RIGHT);
+        }
+        sleep(20);
+    }
+
+    /** From the title: Play, the given item of the Play menu, the inner league, its first planet and the first rider. */
+    public static void toRace(int playItem, int raceScreen) {
+        press(FIRE);
+        for (int i = 0; i < playItem; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForScreen(3);
+        press(FIRE);
+        press(FIRE);
+        waitForScreen(4);
+        press(FIRE);
+        waitForScreen(raceScreen);
+    }
+
+    /** RaceScene's stage: 1 fly-by, 2 countdown, 3 race, 6 finish, 4 results, 5 menu. */
+    public static int stage() throws Exception {
+        return ((Short) field(GameData.racers[0], "stage")).intValue();
+    }
+
     /** Presses and releases a key, holding it for some frames. */
     public static void press(int keyCode) {
         hold(keyCode, 150);
