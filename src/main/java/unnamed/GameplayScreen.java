@@ -708,11 +708,11 @@ public final class GameplayScreen extends Actor {
                 }
 
                 if ((input & 32) != 0) {
-                        this.rider.steerLeft(this.frameDelta, this.inputChanged);
+                        this.rider.steerRight(this.frameDelta, this.inputChanged);
                 }
 
                 if ((input & 4) != 0) {
-                        this.rider.steerRight(this.frameDelta, this.inputChanged);
+                        this.rider.steerLeft(this.frameDelta, this.inputChanged);
                 }
 
                 this.touchLayout.update(this.frameDelta);

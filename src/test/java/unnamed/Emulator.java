@@ -128,6 +128,20 @@ public final class Emulator {
         waitForScreen(raceScreen);
     }
 
+    /** Skips RaceScene's fly-by and steers the player's car to the finish (stage 6). */
+    public static void raceToFinish() throws Exception {
+        press(FIRE);
+        waitFor("the start", new Condition() {
+            public boolean holds() throws Exception {
+                return stage() == 3;
+            }
+        });
+        long end = System.currentTimeMillis() + 150000;
+        while (stage() == 3 && System.currentTimeMillis() < end) {
+            steer(((RaceScene) GameData.racers[0]).playerRider);
+        }
+    }
+
     /** RaceScene's stage: 1 fly-by, 2 countdown, 3 race, 6 finish, 4 results, 5 menu. */
     public static int stage() throws Exception {
         return ((Short) field(GameData.racers[0], "stage")).intValue();
