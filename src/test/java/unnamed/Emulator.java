@@ -128,6 +128,23 @@ public final class Emulator {
         waitForScreen(raceScreen);
     }
 
+    /** A saved championship at the given planet, the title rebuilt (through Extras) to offer Continue. */
+    public static void savedChampionship(int planet, int points) {
+        GameData.currentPlanet = planet;
+        GameData.selectedRace = 0;
+        GameData.medals[0] = (byte) points;
+        GameData.saveGame();
+        press(FIRE);
+        press(FIRE);
+        waitForScreen(8);
+        press(LEFT_SOFT);
+        waitForScreen(2);
+        press(FIRE);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Championship: New, Continue
+    }
+
     /** Skips RaceScene's fly-by and steers the player's car to the finish (stage 6). */
     public static void raceToFinish() throws Exception {
         press(FIRE);

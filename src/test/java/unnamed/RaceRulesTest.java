@@ -190,4 +190,151 @@ public class RaceRulesTest {
         });
         assertTaken("the health pickup at " + health.spawnRadius + " restores the shield (" + worn + " -> " + player.maxLife + ")", healed);
     }
+
+    /** Holds the brake until an AI rider is ahead of the player by 300 to 6000 track units (a rocket's reach). */
+    private static int riderAhead(RaceScene race) throws Exception {
+        Car player = race.playerRider;
+        GameScreen canvas = (GameScreen) GameData.canvas;
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (true) {
+                int nearest = -1;
+                for (int i = 1; i < race.riders.length; i++) {
+                    float ahead = (race.riders[i].progress - player.progress) * lapLength();
+                    if (ahead > 300 && ahead < 6000 && (nearest == -1 || race.riders[i].progress < race.riders[nearest].progress)) {
+                        nearest = i;
+                    }
+                }
+                if (nearest != -1) {
+                    return nearest;
+                }
+                assertTrue("a rider comes by ahead of the player", System.currentTimeMillis() < end);
+                assertEquals("the race runs", 3, Emulator.stage());
+                canvas.keyPressed(Emulator.DOWN);
+                steerTo(player, 0);
+            }
+        } finally {
+            canvas.keyReleased(Emulator.DOWN);
+        }
+    }
+
+    /** Presses a fire key (5, 7 or 9) for a few frames. */
+    private static void fire(int key) {
+        ((GameScreen) GameData.canvas).keyPressed(key);
+        Emulator.sleep(100);
+        ((GameScreen) GameData.canvas).keyReleased(key);
+    }
+
+    /** Takes every weapon from the car, as before a pickup. */
+    private static void disarm(Car car) {
+        car.wasHit = false;
+        car.hasTarget = false;
+        car.locked = false;
+        car.reversed = false;
+        car.stunTimer = 0;
+    }
+
+    /**
+     * Follows one shot (a slot of the player's rocket or laser pool) until it ends, keeping the player on the
+     * given lateral line, and gives the rider it hit: one whose shield fell by the weapon's damage at that moment
+     * (or who crashed from it), or -1 if none.
+     */
+    private static ParticleBuffer dbg;
+    private static int follow(RaceScene race, long[] lifetimes, int slot, int damage, int lateral) throws Exception {
+        Ship[] riders = race.riders;
+        int[] lives = new int[riders.length];
+        int[] crashed = new int[riders.length];
+        long end = System.currentTimeMillis() + 8000;
+        while (lifetimes[slot] > 0) {
+            assertTrue("the shot ends in its lifetime", System.currentTimeMillis() < end);
+            for (int i = 0; i < riders.length; i++) {
+                lives[i] = riders[i].lives;
+                crashed[i] = riders[i].hitCount;
+            }
+            steerTo(race.playerRider, lateral);
+            if (dbg != null) {
+                Ship r5 = riders[5];
+                System.out.println("LSR life " + lifetimes[slot] + " h " + (dbg.heights[slot] - race.playerRider.progress) * lapLength() + " off " + dbg.offsets[slot] + " str " + dbg.strengths[slot] + " pos " + dbg.positions[slot].x + "," + dbg.positions[slot].y + "," + dbg.positions[slot].z
+                    + " r5 " + (r5.progress - race.playerRider.progress) * lapLength() + " x " + r5.xPos + " pos " + r5.position.x + "," + r5.position.y + "," + r5.position.z + " sp " + dbg.speeds[slot].x + "," + dbg.speeds[slot].y + "," + dbg.speeds[slot].z + " dir " + dbg.directions[slot].x + "," + dbg.directions[slot].y + "," + dbg.directions[slot].z);
+            }
+        }
+        release();
+        Emulator.sleep(40); // the frame that ended the shot applies its damage
+        for (int i = 1; i < riders.length; i++) {
+            System.out.println("SHOT rider " + i + " lives " + lives[i] + " -> " + riders[i].lives + " hitCount " + crashed[i] + " -> " + riders[i].hitCount);
+        }
+        for (int i = 1; i < riders.length; i++) {
+            if (lives[i] - riders[i].lives >= damage || (crashed[i] == 0 && riders[i].hitCount > 0)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The slot of the pool that holds a shot now. */
+    private static int liveSlot(long[] lifetimes) {
+        for (int i = 0; i < lifetimes.length; i++) {
+            if (lifetimes[i] > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aRocketFiredWithFiveHitsTheRiderAhead() throws Exception {
+        RaceScene race = race();
+        final Car player = race.playerRider;
+        int ahead = riderAhead(race);
+        System.out.println("ROCKET rider ahead " + ahead + " by " + (race.riders[ahead].progress - player.progress) * lapLength());
+
+        // the rocket as a weapon pickup gives it (PhysicsWorld.update, pickup case 2, weapon 2): three shots
+        disarm(player);
+        player.wasHit = true;
+        player.stunTimer = 3;
+        RocketWeapon rockets = player.sparks;
+        assertEquals("no rocket in the air", -1, liveSlot(rockets.lifetimes));
+
+        fire(Emulator.NUM5);
+        assertEquals("5 fired one rocket (RaceScene.updateRace -> PhysicsWorld.applyShock)", 2, player.stunTimer);
+        int slot = liveSlot(rockets.lifetimes);
+        assertTrue("a rocket flies", slot >= 0);
+
+        int hit = follow(race, rockets.lifetimes, slot, 40, race.riders[ahead].xPos);
+        int locked = ((int[]) Emulator.field(rockets, "lockedTarget"))[slot];
+        assertTrue("the rocket hit a rider (it locked on rider " + locked + ")", locked > 0);
+        assertEquals("the rider the rocket hit lost 40 of its shield", locked, hit);
+        assertTrue("the player keeps the rocket for two more shots", player.wasHit);
+    }
+
+    @Test
+    public void aLaserFiredWithSevenHitsARiderAhead() throws Exception {
+        RaceScene race = race();
+        final Car player = race.playerRider;
+
+        // the laser as a weapon pickup gives it (weapon 1): nine shots
+        disarm(player);
+        player.locked = true;
+        player.stunTimer = 9;
+        LaserBank lasers = player.smoke;
+        dbg = lasers;
+
+        int hit = -1;
+        for (int shot = 0; shot < 2 && hit == -1; shot++) {
+            int ahead = riderAhead(race);
+            // line up behind the rider: the laser flies straight along the track from the player's nose
+            long end = System.currentTimeMillis() + 5000;
+            while (Math.abs(player.xPos - race.riders[ahead].xPos) > 100 && System.currentTimeMillis() < end) {
+                steerTo(player, race.riders[ahead].xPos);
+            }
+            System.out.println("LASER rider ahead " + ahead + " by " + (race.riders[ahead].progress - player.progress) * lapLength() + " lateral " + player.xPos + " / " + race.riders[ahead].xPos);
+            int shots = player.stunTimer;
+            fire(Canvas.KEY_NUM7);
+            assertEquals("7 fired one laser (RaceScene.updateRace -> PhysicsWorld.applyBlast)", shots - 1, player.stunTimer);
+            int slot = liveSlot(lasers.lifetimes);
+            assertTrue("a laser flies", slot >= 0);
+            hit = follow(race, lasers.lifetimes, slot, 6, race.riders[ahead].xPos);
+        }
+        assertTrue("a laser hit a rider: its shield fell by 6", hit > 0);
+    }
 }
