@@ -246,7 +246,7 @@ public final class PhysicsWorld {
                             break;
                         }
                         
-                        TargetTracker removed = links[links.length - 1];
+                        TargetTracker removed = links[i];
                         TargetTracker[] newLinks = new TargetTracker[links.length - 1];
                         if (links != null) {
                             System.arraycopy(links, 0, newLinks, 0, i);

@@ -98,10 +98,7 @@ public final class Emulator {
      */
     public static void steer(Car car) {
         GameScreen canvas = (GameScreen) GameData.canvas;
-        SplineTrack track = LevelLoader.sceneBuilder;
-        track.seek(car.progress, 2);
-        Vector3D f = car.forward;
-        int side = (f.x * track.mainNormals.x + f.y * track.mainNormals.y + f.z * track.mainNormals.z) >> 12;
+        int side = car.direction.x; // the nose along the track's side axis, as the car's last frame saw it
         int target = Math.max(-400, Math.min(400, -car.xPos / 2));
         canvas.keyReleased(LEFT);
         canvas.keyReleased(RIGHT);

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -59,7 +58,9 @@ public class RaceRulesTest {
                 if (ahead < 0) {
                     ahead += 1.0F;
                 }
-                if (ahead < nearest) {
+                // of two side by side (the weapons), the one nearer the car's lateral position
+                if (ahead < nearest - 0.001F || ahead < nearest + 0.001F
+                        && Math.abs(cells[i].spawnCount - car.xPos) < Math.abs(next.spawnCount - car.xPos)) {
                     nearest = ahead;
                     next = cells[i];
                 }
@@ -78,21 +79,29 @@ public class RaceRulesTest {
         return at;
     }
 
+    private static int lastX;
+    private static float lastProgress = -1, sideways;
+
     /**
-     * One step of a pilot that takes the car towards the given lateral position. It reads the nose's side component
-     * from the car's own {@code direction} (the game thread's frame at the car), not from a seek of the shared track,
-     * which would move the track frame under the running game thread. LEFT turns the nose towards +x, RIGHT to -x.
+     * One step of a pilot that takes the car towards the given lateral position. It steers the car's sideways
+     * motion (units sideways per 4096 units on), measured from its own xPos and progress, to a set-point that falls
+     * as the car nears the line: LEFT turns the nose towards +x, RIGHT towards -x. (It reads no track frame: a
+     * seek of the shared track from this thread would move the frame under the running game thread.)
      */
     private static void steerTo(Car car, int lateral) {
         GameScreen canvas = (GameScreen) GameData.canvas;
-        int side = car.direction.x;
-        int target = Math.max(-1200, Math.min(1200, 3 * (lateral - car.xPos)));
-        System.out.println("STEER x " + car.xPos + " want " + lateral + " side " + side + " target " + target + " p " + car.progress + " sp " + car.speed);
+        float on = (car.progress - lastProgress) * lapLength();
+        if (lastProgress >= 0 && on > 20 && on < 2000) {
+            sideways = 0.5F * sideways + 0.5F * ((car.xPos - lastX) * 4096 / on);
+        }
+        lastX = car.xPos;
+        lastProgress = car.progress;
+        int target = Math.max(-1500, Math.min(1500, 3 * (lateral - car.xPos)));
         canvas.keyReleased(Emulator.LEFT);
         canvas.keyReleased(Emulator.RIGHT);
-        if (side < target - 80) {
+        if (sideways < target - 100) {
             canvas.keyPressed(Emulator.LEFT);
-        } else if (side > target + 80) {
+        } else if (sideways > target + 100) {
             canvas.keyPressed(Emulator.RIGHT);
         }
         Emulator.sleep(20);
@@ -121,12 +130,9 @@ public class RaceRulesTest {
             assertEquals("the race runs", 3, Emulator.stage());
             assertTrue("passes " + at + " in time (at " + car.progress + ")", System.currentTimeMillis() < end);
             steerTo(car, cell.spawnCount);
-            float from = (car.progress - at) * lapLength();
-            System.out.println("DBG from " + from + " x " + car.xPos + " lives " + car.lives + "/" + car.maxLife + " scale " + LevelLoader.sceneBuilder.mainScale);
             if (effect.holds()) {
-                release();
-                System.out.println("effect at " + from + " lateral " + car.xPos + " pickup " + cell.spawnCount);
-                return from;
+                release(); // (progress read after the effect: the car was at least this far on when it came)
+                return (car.progress - at) * lapLength();
             }
         }
         release();
@@ -191,38 +197,33 @@ public class RaceRulesTest {
         assertTaken("the health pickup at " + health.spawnRadius + " restores the shield (" + worn + " -> " + player.maxLife + ")", healed);
     }
 
-    /** Holds the brake until an AI rider is ahead of the player by 300 to 6000 track units (a rocket's reach). */
-    private static int riderAhead(RaceScene race) throws Exception {
+    /** The AI rider nearest ahead of the player within the given distance (track units), or -1. */
+    private static int riderAhead(RaceScene race, float within) {
         Car player = race.playerRider;
-        GameScreen canvas = (GameScreen) GameData.canvas;
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (true) {
-                int nearest = -1;
-                for (int i = 1; i < race.riders.length; i++) {
-                    float ahead = (race.riders[i].progress - player.progress) * lapLength();
-                    if (ahead > 300 && ahead < 6000 && (nearest == -1 || race.riders[i].progress < race.riders[nearest].progress)) {
-                        nearest = i;
-                    }
-                }
-                if (nearest != -1) {
-                    return nearest;
-                }
-                assertTrue("a rider comes by ahead of the player", System.currentTimeMillis() < end);
-                assertEquals("the race runs", 3, Emulator.stage());
-                canvas.keyPressed(Emulator.DOWN);
-                steerTo(player, 0);
+        int nearest = -1;
+        for (int i = 1; i < race.riders.length; i++) {
+            float ahead = (race.riders[i].progress - player.progress) * lapLength();
+            if (ahead > 300 && ahead < within && (nearest == -1 || race.riders[i].progress < race.riders[nearest].progress)) {
+                nearest = i;
             }
-        } finally {
-            canvas.keyReleased(Emulator.DOWN);
         }
+        return nearest;
     }
 
-    /** Presses a fire key (5, 7 or 9) for a few frames. */
-    private static void fire(int key) {
-        ((GameScreen) GameData.canvas).keyPressed(key);
-        Emulator.sleep(100);
-        ((GameScreen) GameData.canvas).keyReleased(key);
+    /**
+     * Sets the situation up: puts an AI rider the given distance ahead of the player on the player's lateral line
+     * (its progress, and the lateral position its pilot steers towards). The AI pilot moves 10 units sideways a
+     * frame, so the caller shoots at once.
+     */
+    private static void placeAhead(RaceScene race, int rider, float units) {
+        Ship ship = race.riders[rider];
+        Car player = race.playerRider;
+        float at = player.progress + units / lapLength();
+        ship.progress = at;
+        ship.prevProgress = at;
+        ship.xPos = player.xPos;
+        ship.prevXPos = player.xPos;
+        ship.lastXPos = player.xPos;
     }
 
     /** Takes every weapon from the car, as before a pickup. */
@@ -235,15 +236,34 @@ public class RaceRulesTest {
     }
 
     /**
-     * Follows one shot (a slot of the player's rocket or laser pool) until it ends, keeping the player on the
-     * given lateral line, and gives the rider it hit: one whose shield fell by the weapon's damage at that moment
+     * Fires the weapon held with a fire key (5, 7 or 9), follows the shot (a slot of the player's rocket or laser
+     * pool) until it ends, and gives the rider it hit: one whose shield fell by the weapon's damage at that moment
      * (or who crashed from it), or -1 if none.
      */
-    private static ParticleBuffer dbg;
-    private static int follow(RaceScene race, long[] lifetimes, int slot, int damage, int lateral) throws Exception {
+    private static int shoot(RaceScene race, int key, long[] lifetimes, int damage) throws Exception {
+        final Car player = race.playerRider;
         Ship[] riders = race.riders;
+        int slot = 0;
+        while (lifetimes[slot] > 0) {
+            slot++; // the first free slot takes the shot (ParticleBuffer.spawn)
+        }
         int[] lives = new int[riders.length];
         int[] crashed = new int[riders.length];
+        for (int i = 0; i < riders.length; i++) {
+            lives[i] = riders[i].lives;
+            crashed[i] = riders[i].hitCount;
+        }
+        final int shots = player.stunTimer;
+        ((GameScreen) GameData.canvas).keyPressed(key);
+        try {
+            Emulator.waitFor("the shot (RaceScene.updateRace -> PhysicsWorld)", new Emulator.Condition() {
+                public boolean holds() {
+                    return player.stunTimer == shots - 1;
+                }
+            });
+        } finally {
+            ((GameScreen) GameData.canvas).keyReleased(key);
+        }
         long end = System.currentTimeMillis() + 8000;
         while (lifetimes[slot] > 0) {
             assertTrue("the shot ends in its lifetime", System.currentTimeMillis() < end);
@@ -251,18 +271,9 @@ public class RaceRulesTest {
                 lives[i] = riders[i].lives;
                 crashed[i] = riders[i].hitCount;
             }
-            steerTo(race.playerRider, lateral);
-            if (dbg != null) {
-                Ship r5 = riders[5];
-                System.out.println("LSR life " + lifetimes[slot] + " h " + (dbg.heights[slot] - race.playerRider.progress) * lapLength() + " off " + dbg.offsets[slot] + " str " + dbg.strengths[slot] + " pos " + dbg.positions[slot].x + "," + dbg.positions[slot].y + "," + dbg.positions[slot].z
-                    + " r5 " + (r5.progress - race.playerRider.progress) * lapLength() + " x " + r5.xPos + " pos " + r5.position.x + "," + r5.position.y + "," + r5.position.z + " sp " + dbg.speeds[slot].x + "," + dbg.speeds[slot].y + "," + dbg.speeds[slot].z + " dir " + dbg.directions[slot].x + "," + dbg.directions[slot].y + "," + dbg.directions[slot].z);
-            }
+            Emulator.sleep(2);
         }
-        release();
         Emulator.sleep(40); // the frame that ended the shot applies its damage
-        for (int i = 1; i < riders.length; i++) {
-            System.out.println("SHOT rider " + i + " lives " + lives[i] + " -> " + riders[i].lives + " hitCount " + crashed[i] + " -> " + riders[i].hitCount);
-        }
         for (int i = 1; i < riders.length; i++) {
             if (lives[i] - riders[i].lives >= damage || (crashed[i] == 0 && riders[i].hitCount > 0)) {
                 return i;
@@ -271,7 +282,7 @@ public class RaceRulesTest {
         return -1;
     }
 
-    /** The slot of the pool that holds a shot now. */
+    /** The slot of the pool that holds a shot now, or -1. */
     private static int liveSlot(long[] lifetimes) {
         for (int i = 0; i < lifetimes.length; i++) {
             if (lifetimes[i] > 0) {
@@ -285,8 +296,12 @@ public class RaceRulesTest {
     public void aRocketFiredWithFiveHitsTheRiderAhead() throws Exception {
         RaceScene race = race();
         final Car player = race.playerRider;
-        int ahead = riderAhead(race);
-        System.out.println("ROCKET rider ahead " + ahead + " by " + (race.riders[ahead].progress - player.progress) * lapLength());
+        // a rider within the rocket's reach (it flies 5 s, up to 8 units/ms, and homes in on riders within 1300 ahead)
+        int ahead = riderAhead(race, 10000);
+        if (ahead == -1) {
+            ahead = 1;
+            placeAhead(race, ahead, 2000);
+        }
 
         // the rocket as a weapon pickup gives it (PhysicsWorld.update, pickup case 2, weapon 2): three shots
         disarm(player);
@@ -295,12 +310,9 @@ public class RaceRulesTest {
         RocketWeapon rockets = player.sparks;
         assertEquals("no rocket in the air", -1, liveSlot(rockets.lifetimes));
 
-        fire(Emulator.NUM5);
+        int hit = shoot(race, Emulator.NUM5, rockets.lifetimes, 40);
         assertEquals("5 fired one rocket (RaceScene.updateRace -> PhysicsWorld.applyShock)", 2, player.stunTimer);
-        int slot = liveSlot(rockets.lifetimes);
-        assertTrue("a rocket flies", slot >= 0);
-
-        int hit = follow(race, rockets.lifetimes, slot, 40, race.riders[ahead].xPos);
+        int slot = 0; // the first rocket of an empty pool
         int locked = ((int[]) Emulator.field(rockets, "lockedTarget"))[slot];
         assertTrue("the rocket hit a rider (it locked on rider " + locked + ")", locked > 0);
         assertEquals("the rider the rocket hit lost 40 of its shield", locked, hit);
@@ -317,24 +329,20 @@ public class RaceRulesTest {
         player.locked = true;
         player.stunTimer = 9;
         LaserBank lasers = player.smoke;
-        dbg = lasers;
 
-        int hit = -1;
-        for (int shot = 0; shot < 2 && hit == -1; shot++) {
-            int ahead = riderAhead(race);
-            // line up behind the rider: the laser flies straight along the track from the player's nose
-            long end = System.currentTimeMillis() + 5000;
-            while (Math.abs(player.xPos - race.riders[ahead].xPos) > 100 && System.currentTimeMillis() < end) {
-                steerTo(player, race.riders[ahead].xPos);
-            }
-            System.out.println("LASER rider ahead " + ahead + " by " + (race.riders[ahead].progress - player.progress) * lapLength() + " lateral " + player.xPos + " / " + race.riders[ahead].xPos);
-            int shots = player.stunTimer;
-            fire(Canvas.KEY_NUM7);
-            assertEquals("7 fired one laser (RaceScene.updateRace -> PhysicsWorld.applyBlast)", shots - 1, player.stunTimer);
-            int slot = liveSlot(lasers.lifetimes);
-            assertTrue("a laser flies", slot >= 0);
-            hit = follow(race, lasers.lifetimes, slot, 6, race.riders[ahead].xPos);
+        // a rider just ahead on the player's line (the laser flies straight on from the player's nose and hits a
+        // rider within 300 units); if the game thread wrote over the placement, the shot misses: up to three shots
+        int ahead = riderAhead(race, 100000);
+        if (ahead == -1) {
+            ahead = 1;
         }
-        assertTrue("a laser hit a rider: its shield fell by 6", hit > 0);
+        int hit = -1;
+        for (int shot = 1; shot <= 3 && hit == -1; shot++) {
+            placeAhead(race, ahead, 400);
+            hit = shoot(race, Canvas.KEY_NUM7, lasers.lifetimes, 6);
+            assertEquals("7 fired one laser (RaceScene.updateRace -> PhysicsWorld.applyBlast)", 9 - shot, player.stunTimer);
+        }
+        assertEquals("the laser hit the rider ahead: its shield fell by 6", ahead, hit);
+        assertTrue("the player keeps the laser for more shots", player.locked);
     }
 }
