@@ -102,7 +102,7 @@ public final class Emulator {
         int target = Math.max(-400, Math.min(400, -car.xPos / 2));
         canvas.keyReleased(LEFT);
         canvas.keyReleased(RIGHT);
-        if (side < target - 100) {
+        if (side < target - 100 || car.direction.z < 0) { // facing backwards: turn round
             canvas.keyPressed(LEFT);
         } else if (side > target + 100) {
             canvas.keyPressed(RIGHT);
