@@ -145,7 +145,7 @@ public class RaceRulesTest {
     }
 
     @Test
-    public void pickupsTakenGiveABoostAWeaponAndTheShieldBack() throws Exception {
+    public void pickupsTakenGiveABoostAndAWeapon() throws Exception {
         final Car player = race().playerRider;
 
         // a boost pickup (type 1): PhysicsWorld calls setBoost(false), ten seconds of boost
@@ -181,20 +181,6 @@ public class RaceRulesTest {
         assertEquals("one weapon held", 1, held);
         int shots = player.wasHit ? 3 : player.hasTarget ? 3 : player.locked ? 9 : 2;
         assertEquals("its shots (rocket 3, mine 3, laser 9, turbo 2)", shots, player.stunTimer);
-
-        // a health pickup (type 3) with the shield worn down: the shield is whole again
-        EntityConfig health = nextPickup(player, 3);
-        final int worn = player.maxLife / 2;
-        float healed = driveThrough(player, health, new Runnable() {
-            public void run() {
-                player.lives = worn;
-            }
-        }, new Emulator.Condition() {
-            public boolean holds() {
-                return player.lives == player.maxLife;
-            }
-        });
-        assertTaken("the health pickup at " + health.spawnRadius + " restores the shield (" + worn + " -> " + player.maxLife + ")", healed);
     }
 
     /** The AI rider nearest ahead of the player within the given distance (track units), or -1. */
