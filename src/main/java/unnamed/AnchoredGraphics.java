@@ -124,6 +124,30 @@ public final class AnchoredGraphics {
     }
 
     /**
+     * The end of the line that starts at start: the longest run of whole words that fits wrapWidth in
+     * TextRenderer's current font (at least one word), or the next line break.
+     */
+    static final int lineEnd(String text, int start, int wrapWidth) {
+        int length = text.length();
+        int end = -1;
+        int pos = start;
+        while (true) {
+            int brk = pos;
+            while (brk < length && text.charAt(brk) != ' ' && text.charAt(brk) != '\n') {
+                brk++;
+            }
+            if (end != -1 && TextRenderer.getTextWidth(text.substring(start, brk)) > wrapWidth) {
+                return end;
+            }
+            end = brk;
+            if (brk >= length || text.charAt(brk) == '\n') {
+                return end;
+            }
+            pos = brk + 1;
+        }
+    }
+
+    /**
      * Word-wraps text (TextRenderer's current font) into the width given by margin and the size
      * nibble, each line aligned on its own, lines lineHeight apart, the block textHeight high.
      * Returns the height of the wrapped text; with textHeight 0 it only measures.
@@ -137,23 +161,7 @@ public final class AnchoredGraphics {
         int length = text.length();
         int start = 0;
         while (start < length) {
-            // the longest run of whole words that fits (at least one word)
-            int end = -1;
-            int pos = start;
-            while (true) {
-                int brk = pos;
-                while (brk < length && text.charAt(brk) != ' ' && text.charAt(brk) != '\n') {
-                    brk++;
-                }
-                if (end != -1 && TextRenderer.getTextWidth(text.substring(start, brk)) > wrapWidth) {
-                    break;
-                }
-                end = brk;
-                if (brk >= length || text.charAt(brk) == '\n') {
-                    break;
-                }
-                pos = brk + 1;
-            }
+            int end = lineEnd(text, start, wrapWidth);
             if (textHeight > 0) {
                 String line = text.substring(start, end);
                 TextRenderer.drawText(line, left(x, TextRenderer.getTextWidth(line), p), blockTop + lines * lineHeight);

@@ -63,23 +63,7 @@ public final class TextFont {
         int length = text.length();
         int start = 0;
         while (start < length) {
-            // the longest run of whole words that fits (at least one word)
-            int end = -1;
-            int pos = start;
-            while (true) {
-                int brk = pos;
-                while (brk < length && text.charAt(brk) != ' ' && text.charAt(brk) != '\n') {
-                    brk++;
-                }
-                if (end != -1 && this.getTextWidth(text.substring(start, brk)) > wrapWidth) {
-                    break;
-                }
-                end = brk;
-                if (brk >= length || text.charAt(brk) == '\n') {
-                    break;
-                }
-                pos = brk + 1;
-            }
+            int end = AnchoredGraphics.lineEnd(text, start, wrapWidth);
             if (draw) {
                 int y = top + lines * this.spacing;
                 if (y + this.lineHeight > bottom) {
