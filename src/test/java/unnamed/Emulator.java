@@ -142,14 +142,19 @@ public final class Emulator {
         press(FIRE); // Championship: New, Continue
     }
 
-    /** Skips RaceScene's fly-by and steers the player's car to the finish (stage 6). */
-    public static void raceToFinish() throws Exception {
-        press(FIRE);
-        waitFor("the start", new Condition() {
+    /** Waits until RaceScene races (stage 3). */
+    public static void waitForRace() {
+        waitFor("the race", new Condition() {
             public boolean holds() throws Exception {
                 return stage() == 3;
             }
         });
+    }
+
+    /** Skips RaceScene's fly-by and steers the player's car to the finish (stage 6). */
+    public static void raceToFinish() throws Exception {
+        press(FIRE);
+        waitForRace();
         long end = System.currentTimeMillis() + 150000;
         while (stage() == 3 && System.currentTimeMillis() < end) {
             steer(((RaceScene) GameData.racers[0]).playerRider);

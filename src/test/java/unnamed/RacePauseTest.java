@@ -15,11 +15,7 @@ public class RacePauseTest {
         Emulator.toRace(1, 0);
         final RaceScene race = (RaceScene) GameData.racers[0];
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the start", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.stage() == 3;
-            }
-        });
+        Emulator.waitForRace();
         Emulator.sleep(1000);
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals("pause menu", 5, Emulator.stage());
@@ -27,11 +23,7 @@ public class RacePauseTest {
         Emulator.sleep(1000);
         assertEquals("the race stands still", progress, race.playerRider.progress, 0.0f);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the race again", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.stage() == 3;
-            }
-        });
+        Emulator.waitForRace();
         Emulator.sleep(500);
         assertTrue("it goes on", race.playerRider.progress > progress);
     }

@@ -26,11 +26,7 @@ public class RaceRulesTest {
             Emulator.toRace(1, 0);
             race = (RaceScene) GameData.racers[0];
             Emulator.press(Emulator.FIRE); // skips the fly-by
-            Emulator.waitFor("the start", new Emulator.Condition() {
-                public boolean holds() throws Exception {
-                    return Emulator.stage() == 3;
-                }
-            });
+            Emulator.waitForRace();
         }
         assertEquals("the race runs", 3, Emulator.stage());
         return race;

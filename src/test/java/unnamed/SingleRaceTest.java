@@ -16,11 +16,7 @@ public class SingleRaceTest {
         final RaceScene race = (RaceScene) GameData.racers[0];
         assertEquals("the player and five riders", 6, race.riders.length);
         Emulator.press(Emulator.FIRE); // skips the fly-by
-        Emulator.waitFor("the start", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.stage() == 3;
-            }
-        });
+        Emulator.waitForRace();
         int lap = 0;
         long end = System.currentTimeMillis() + 150000;
         while (Emulator.stage() == 3 && System.currentTimeMillis() < end) {
