@@ -37,7 +37,12 @@ public class RegThread extends Thread implements CommandListener {
             if (registrator.isRegistered()) {
                 return;
             }
-            Display display = Display.getDisplay(midlet);
+            Display display;
+            try {
+                display = Display.getDisplay(midlet);
+            } catch (RuntimeException ex) {
+                return; // the MIDlet has closed: the host has no display for it
+            }
             if (registrator.getDemoModeElapsed() >= DEMO_MINUTES) {
                 if (notice == null) {
                     notice = new Form("Planet Riders 3D");
