@@ -16,9 +16,11 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
 
     private int searchIndex;
 
-    private int state3;
+    private volatile int state3;
 
-    private boolean finished;
+    private volatile boolean finished;
+
+    private boolean searchDone;
 
     public int deviceCount;
 
@@ -124,6 +126,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
                     this.end();
                 } else {
                     try {
+                        this.searchDone = false;
                         this.discoveryAgent.searchServices((int[]) null, this.searchUuids, this.foundDevices[this.searchIndex], new DiscoveryListener() {
                             private final BluetoothClient client;
 
@@ -168,6 +171,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
 
                             public final void serviceSearchCompleted(int transID, int respCode) {
                                 synchronized (this.client.lock) {
+                                    this.client.searchDone = true;
                                     this.client.lock.notifyAll();
                                 }
                             }
@@ -180,7 +184,9 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
 
                     synchronized (this.lock) {
                         try {
-                            this.lock.wait();
+                            while (!this.searchDone) {
+                                this.lock.wait();
+                            }
                         } catch (Exception e) {
                             label = new StringBuffer().append("c5:").append(e.toString()).toString();
                         }

@@ -119,10 +119,17 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 		if (this.connection != null) {
 			try {
 				this.connection.close ();
-				this.notifier.close ();
 			}
 			catch (Exception e) {
 				e.printStackTrace ();
+				e.printStackTrace ();
+			}
+		}
+		if (this.notifier != null) {
+			try {
+				this.notifier.close ();
+			}
+			catch (Exception e) {
 				e.printStackTrace ();
 			}
 		}

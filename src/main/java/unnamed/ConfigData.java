@@ -97,10 +97,11 @@ public final class ConfigData {
                         break;
                     case 5:
                         if (decodedReader.readInt() == transForm.length) {
+                            float[] received = new float[transForm.length];
                             for (int i = 0; i < transForm.length; i++) {
-                                transForm[i] = decodedReader.readFloat();
+                                received[i] = decodedReader.readFloat();
                             }
-                            values.put(new Byte((byte) 5), transForm);
+                            values.put(new Byte((byte) 5), received);
                         }
                         break;
                     case 6:
