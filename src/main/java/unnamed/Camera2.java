@@ -58,8 +58,12 @@ public abstract class Camera2 extends CameraBase {
     this.worldPoints = new Vector3D[source.worldPoints.length];
     this.planeNormals = new Vector3D[source.planeNormals.length];
     this.screenCoords = new int[source.screenCoords.length];
-    System.arraycopy(source.worldPoints, 0, this.worldPoints, 0, source.worldPoints.length);
-    System.arraycopy(source.planeNormals, 0, this.planeNormals, 0, source.planeNormals.length);
+    for (int i = 0; i < source.worldPoints.length; i++) {
+      this.worldPoints[i] = new Vector3D(source.worldPoints[i].x, source.worldPoints[i].y, source.worldPoints[i].z);
+    }
+    for (int i = 0; i < source.planeNormals.length; i++) {
+      this.planeNormals[i] = new Vector3D(source.planeNormals[i].x, source.planeNormals[i].y, source.planeNormals[i].z);
+    }
     System.arraycopy(source.screenCoords, 0, this.screenCoords, 0, source.screenCoords.length);
 
     this.focalX = source.focalX;
@@ -159,18 +163,19 @@ public abstract class Camera2 extends CameraBase {
    */
   public final byte cullLevel(CullVolume volume) {
     int d;
+    byte level = 2;
     for (int i = 5; i >= 0; i--) {
       if ((d = volume.center.dot(this.worldPoints[i]) - this.screenCoords[i]) < -volume.radius) {
         // the volume lies fully behind this plane
         return 0;
       }
       if (MathUtil.abs(d) < volume.radius) {
-        // the volume crosses this plane
-        return 1;
+        // the volume crosses this plane: partly visible, unless a later plane has it fully behind
+        level = 1;
       }
     }
 
-    return 2;
+    return level;
   }
 
   public final void render(Camera2 lastCamera, SceneTraverser view) {}

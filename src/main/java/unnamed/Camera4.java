@@ -31,10 +31,10 @@ public final class Camera4 {
         Camera4.world = world;
         Camera4.viewAngle = viewAngle;
 
+        this.cameraHeight = cameraHeight;
         updateCamera(0, 0, 0, 0, 0, 0, false);
         steering = 0;
         zoom = 0;
-        this.cameraHeight = cameraHeight;
     }
 
     public final void setLayer(int layer) {

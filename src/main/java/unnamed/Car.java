@@ -170,6 +170,7 @@ public final class Car extends Ship {
                     key = "";
                 }
             }
+            resourceAsStream.close();
 
             super.maxSpeed *= 0.75F;
             TextureModelCache.registerModel(meshName);
@@ -316,7 +317,7 @@ public final class Car extends Ship {
         }
 
         if (!super.boosting) {
-            super.speed -= super.turnRate / 4.0F * (this.shake / 320.0F) * elapsed / 250.0F;
+            super.speed -= super.turnRate / 4.0F * (-this.shake / 320.0F) * elapsed / 250.0F;
             if (super.speed < 0.0F) {
                 super.speed = 0.0F;
             }

@@ -92,6 +92,7 @@ public final class CarBuilder {
 			    meshKey = "";
 			}
 		    }
+		    is.close();
 		    TextureModelCache.registerModel(meshFile);
 		    chassis = TextureModelCache.acquireModelByName(meshFile);
 

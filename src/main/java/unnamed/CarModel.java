@@ -136,6 +136,7 @@ public final class CarModel extends Ship
 					break;	
 				}
 			}			
+			stream.close();
 			
 			maxSpeed*=.75f;
 			maxSpeed-=.15;
@@ -225,7 +226,7 @@ public final class CarModel extends Ship
 		if (flipTimer>=flipInterval)
 		{
 			flipTimer=0;
-			flipInterval=random.nextInt(8)*1000;
+			flipInterval=7000+random.nextInt(8)*1000;
 			dead=!dead;
 		}
 		
@@ -240,7 +241,7 @@ public final class CarModel extends Ship
 		super.update(steps);
 		
 		
-		shake= timeScale>0?(int)(1.0-timeScale)*350:(int)-(timeScale+1.0)*350;// -350 to 350
+		shake= timeScale>0?(int)((1.0-timeScale)*350):(int)(-(timeScale+1.0)*350);// -350 to 350
 			
 		tempAxis.set(-up.x,-up.y,-up.z);
 		model.setOrientation(tempAxis,side,forward);

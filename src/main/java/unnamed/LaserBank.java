@@ -67,6 +67,6 @@ public final class LaserBank extends ParticleBuffer {
         lasers = null;
     }
 
-    private static float scale;
+    private float scale;
     public GameObject lasers[];
 }

@@ -14,6 +14,16 @@ public class NodeGroup extends SceneNode
 		super(copy);
 		for (SceneNode me = copy.firstChild; me != null; me = me.sibling)
 			this.addChild(me.copy());
+		// addChild puts each child first: turn the list round to the source's order
+		SceneNode ordered = null;
+		while (firstChild != null)
+		{
+			SceneNode next = firstChild.sibling;
+			firstChild.sibling = ordered;
+			ordered = firstChild;
+			firstChild = next;
+		}
+		firstChild = ordered;
 	}
 	
 	public final SceneNode copy() 

@@ -91,7 +91,7 @@ public class ParticleBuffer {
             itemIndices[i] = -1;
             if (this.lifetimes[i] != 0L) {
                 this.lifetimes[i] -= time;
-                if (this.lifetimes[i] < 0L) {
+                if (this.lifetimes[i] <= 0L) {
                     this.lifetimes[i] = 0L;
                     this.expired[i] = true;
                 }

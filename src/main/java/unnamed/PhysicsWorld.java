@@ -208,7 +208,7 @@ public final class PhysicsWorld {
         float timeB = (((first.xPos - first.prevXPos) * (first.prevProgress - second.prevProgress)) - ((first.progress - first.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
         if ((timeA >= 0) && (timeA <= 1) && (timeB >= 0) && (timeB <= 1) && (Math.abs(timeA - timeB) < 0.2f)) {
             LevelLoader.sceneBuilder.seek(first.progress, (1 << 4));
-            first.xPos += (int) (timeB * (first.xPos - first.prevXPos));
+            first.xPos = first.prevXPos + (int) (timeB * (first.xPos - first.prevXPos));
 
             if (MathUtil.abs(first.xPos) > (LevelLoader.sceneBuilder.mainScale >> 2) - 100) {
                 if (first.xPos > 0) {
@@ -325,6 +325,9 @@ public final class PhysicsWorld {
             }
         }
 
+        if (bodies == null) {
+            return;
+        }
 
         for (int i = 0; i < bodies.length; i++) {
             EntityConfig cell;

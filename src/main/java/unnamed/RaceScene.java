@@ -8,7 +8,7 @@ public final class RaceScene extends Actor {
 
     public Car playerRider;
 
-    // AI riders ranked first and next-to-last, used for the catch-up speed bonus
+    // AI riders ranked second and next-to-last (the nearest to a leading or a last player), used for the catch-up speed bonus
     private byte leaderIndex;
     private byte lastIndex;
     private float catchUpRatio;
@@ -609,7 +609,7 @@ public final class RaceScene extends Actor {
         }
 
         for (int index = 1; index < this.riders.length; ++index) {
-            if (this.riders[index].burstCount == 1) {
+            if (this.riders[index].burstCount == 2) {
                 this.leaderIndex = (byte) index;
             } else if (this.riders[index].burstCount == this.riders.length - 1) {
                 this.lastIndex = (byte) index;
@@ -721,6 +721,11 @@ public final class RaceScene extends Actor {
                         riders[0].maxSpeed = riders[0].boostLimit;
                     }
                     ((Ship) riders[0]).turnRate = riders[0].maxSpeed / 20.0F;
+                } else {
+                    for (int i = 0; i < riders.length; i++) {
+                        riders[i].maxSpeed = riders[i].boostLimit;
+                        ((Ship) riders[i]).turnRate = riders[i].maxSpeed / 20.0F;
+                    }
                 }
 
                 if (this.stage == 4 || this.stage == 5 && prevStage == 4) {

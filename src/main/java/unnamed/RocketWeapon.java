@@ -133,7 +133,7 @@ public final class RocketWeapon extends ParticleBuffer {
             super.itemIndices[i] = -1;
             if (this.lifetimes[i] != 0L) {
                 this.lifetimes[i] -= elapsed;
-                if (this.lifetimes[i] < 0L) {
+                if (this.lifetimes[i] <= 0L) {
                     this.lifetimes[i] = 0L;
                     this.expired[i] = true;
                     this.lockedTarget[i] = -1;
@@ -219,6 +219,7 @@ public final class RocketWeapon extends ParticleBuffer {
 
         int i;
         for(i = 0; i < this.explosions.length; ++i) {
+            TextureModelCache.releaseModel("explo");
             this.explosions[i] = null;
         }
 

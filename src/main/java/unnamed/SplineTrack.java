@@ -341,7 +341,7 @@ public final class SplineTrack {
                 meshes[i].attach(tracker);
             }
 
-            currentSegment = -1;
+            currentSegment = -2; // no neighbour of any segment: the next draw builds every mesh
         }
     }
 

@@ -615,7 +615,7 @@ public final class Transform2 {
 		m22 = -transform[10];
 		tz = -transform[11];
 
-
+		dirty = true;
 	}
 
 	public final void toIntArray(int[] transform) {

@@ -327,4 +327,53 @@ public class RaceRulesTest {
         assertEquals("the laser hit the rider ahead: its shield fell by 6", ahead, hit);
         assertTrue("the player keeps the laser for more shots", player.locked);
     }
+
+    @Test
+    public void steeringLeftSlowsTheCarAsSteeringRightDoes() {
+        Car left = new Car();
+        Car right = new Car();
+        for (Car car : new Car[] { left, right }) {
+            car.maxSpeed = 3.0F;
+            car.turnRate = car.maxSpeed / 20.0F;
+            car.speed = 2.0F;
+        }
+        left.steerLeft(250L, false);
+        right.steerRight(250L, false);
+        assertTrue("steering right slows the car", right.speed < 2.0F);
+        assertEquals("steering left slows it as much", right.speed, left.speed, 0.0001F);
+    }
+
+    /** Moves the rider along the track, keeping its lateral position (no path crossed on the way). */
+    private static void moveTo(Ship ship, float progress) {
+        ship.progress = progress;
+        ship.prevProgress = progress;
+    }
+
+    @Test
+    public void theCatchUpBonusEndsWhenThePlayerFallsBackToTheMiddle() throws Exception {
+        final RaceScene race = race();
+        final Ship[] riders = race.riders;
+        // every rider well behind the player: the player leads, the riders get the catch-up bonus
+        Emulator.waitFor("the riders' catch-up bonus", new Emulator.Condition() {
+            public boolean holds() {
+                for (int i = 1; i < riders.length; i++) {
+                    moveTo(riders[i], race.playerRider.progress - 0.05F);
+                }
+                return riders[1].maxSpeed > riders[1].boostLimit;
+            }
+        });
+        // two riders ahead of the player: third place, no bonus for anyone
+        Emulator.waitFor("the bonus's end", new Emulator.Condition() {
+            public boolean holds() {
+                moveTo(riders[1], race.playerRider.progress + 0.1F);
+                moveTo(riders[2], race.playerRider.progress + 0.1F);
+                for (int i = 0; i < riders.length; i++) {
+                    if (riders[i].maxSpeed != riders[i].boostLimit) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
 }
