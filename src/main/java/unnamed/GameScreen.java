@@ -252,7 +252,9 @@ public final class GameScreen extends GameCanvas {
 
 		GameData.saveProgress();
 
-		GameData.levelLoader.loadingThread.stop();
+		if (GameData.levelLoader != null && GameData.levelLoader.loadingThread != null) {
+			GameData.levelLoader.loadingThread.stop();
+		}
 	}
 	
 	// Input (Keypad)

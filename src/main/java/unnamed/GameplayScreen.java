@@ -888,6 +888,8 @@ public final class GameplayScreen extends Actor {
             }
 
             private void renderOverlay() {
+                    // planet 0 races planet 1's track (see the level's loading), and so its best time
+                    int record = GameData.currentPlanet == 0 ? 0 : GameData.currentPlanet - 1;
                     if (phase == 1) {
                             Hud.drawOutro(
                                             1.0F - (float) this.countdown / 3000.0F);
@@ -941,9 +943,9 @@ public final class GameplayScreen extends Actor {
                             Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
                                             this.rider.maxSpeed, ((Ship) this.rider).lives,
                                             this.rider.maxLife, this.elapsed,
-                                            GameData.bestTimes[GameData.currentPlanet - 1]);
+                                            GameData.bestTimes[record]);
                             Hud.drawGapIndicator(this.rider.progress, this.elapsed,
-                                            GameData.bestTimes[GameData.currentPlanet - 1]);
+                                            GameData.bestTimes[record]);
                     }
 
                     GameData.screenGraphics.setColor(16711680);
@@ -951,17 +953,15 @@ public final class GameplayScreen extends Actor {
                     if (phase == 4) {
                     Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
                                     this.rider.maxSpeed, ((Ship) this.rider).lives, this.rider.maxLife,
-                                    this.elapsed, GameData.bestTimes[GameData.currentPlanet - 1]);
+                                    this.elapsed, GameData.bestTimes[record]);
                     Hud.drawGapIndicator(1.0F, this.elapsed,
-                                    GameData.bestTimes[GameData.currentPlanet - 1]);
+                                    GameData.bestTimes[record]);
                     if (((Ship) this.rider).speed <= 0.0F) {
                             TextRenderer.setFont(1);
                             if (this.skipCount == 0) {
-                                    if (this.elapsed < GameData
-                                                                    .bestTimes[GameData.currentPlanet
-                                                                                    - 1]
-                                                    || GameData.bestTimes[GameData.currentPlanet - 1] == 0L) {
-                                            GameData.bestTimes[GameData.currentPlanet - 1] = this.elapsed;
+                                    if (this.elapsed < GameData.bestTimes[record]
+                                                    || GameData.bestTimes[record] == 0L) {
+                                            GameData.bestTimes[record] = this.elapsed;
                                             this.newRecord = true;
                                     }
 

@@ -310,7 +310,7 @@ public final class Hud {
                     10, 0);
 
             GameData.screenGraphics.drawImage(numberImages[totalRacers],
-                    GameData.screenWidth - numberImages[positionAmount].getWidth(), 10, 0);
+                    GameData.screenWidth - numberImages[totalRacers].getWidth(), 10, 0);
          }
          if(overlay == 0 && !blinkOn){
             //do nothing

@@ -386,7 +386,7 @@ public final class InfoPanel {
       else
         portrait = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/menu/pilots/pilot_shadow2.png");
     } else
-        portrait = ImageUtil.loadEncryptedImage(GameData.pilotData[id][3]);
+        portrait = ImageUtil.loadEncryptedImage(GameData.pilotData[pilotIndex][3]);
     subtitle = model;
   }
 

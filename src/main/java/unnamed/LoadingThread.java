@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class LoadingThread implements Runnable {
-  public boolean running = false;
+  public volatile boolean running = false;
   public GameCanvas canvas;
   private Thread worker;
 

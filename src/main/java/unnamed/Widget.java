@@ -76,6 +76,7 @@ public abstract class Widget {
 
 	public final Control focusPrevious() {
 		lastFocus = this;
+		forward = true;
 		return findPrevious(true);
 	}
 
@@ -114,6 +115,7 @@ public abstract class Widget {
 
 	public final Control focusNext() {
 		lastFocus = this;
+		forward = true;
 		return findNext(true);
 	}
 
