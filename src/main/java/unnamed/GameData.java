@@ -99,6 +99,7 @@ public final class GameData {
         try {
             saveStore = RecordStore.openRecordStore("planetriders_savegames", true);
         } catch (RecordStoreException e) {
+            return;
         }
         try {
             saveStream = new ByteArrayOutputStream();
@@ -202,6 +203,7 @@ public final class GameData {
         try {
             saveStore = RecordStore.openRecordStore("planetriders", true);
         } catch (RecordStoreException e) {
+            return;
         }
         try {
             saveStream = new ByteArrayOutputStream();

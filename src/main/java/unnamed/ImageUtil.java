@@ -105,8 +105,8 @@ public final class ImageUtil {
         int dstHeight = dst.length / dstWidth;
         for (int x = 0; x < dstWidth; x++) {
             for (int y = 0; y < dstHeight; y++) {
-                int srcX = (int) Math.floor((double) (x * (srcWidth - 1) / (dstWidth - 1)));
-                int srcY = (int) Math.floor((double) (y * (srcHeight - 1) / (dstHeight - 1)));
+                int srcX = dstWidth > 1 ? (int) Math.floor((double) (x * (srcWidth - 1) / (dstWidth - 1))) : 0;
+                int srcY = dstHeight > 1 ? (int) Math.floor((double) (y * (srcHeight - 1) / (dstHeight - 1))) : 0;
                 if (src[srcX + srcY * srcWidth] == -1) {
                     dst[x + y * dstWidth] = 16777215;
                 } else {

@@ -95,9 +95,9 @@ public final class MidiPlayer implements PlayerListener {
 	try {
 	    if (player.getState() == Player.STARTED) {
 		player.stop();
-		player.deallocate();
-		player.close();
 	    }
+	    player.deallocate();
+	    player.close();
 	} catch (Exception exception1) {
 	}
     }

@@ -278,7 +278,7 @@ public final class ResourceDecoder {
         for (int i = 0; i < this.table.length; i += COLOR_COMP) {
             topMax = Math.max(topMax, Math.max(this.table[i], Math.max(this.table[i + 1], this.table[i + 2])));
         }
-        if (topMax + topMax * DIVISOR_5 / MAX_INTENSITY < BYTE_MAX) {
+        if (topMax > 0.0F && topMax + topMax * DIVISOR_5 / MAX_INTENSITY < BYTE_MAX) {
             for (int i = 0; i < this.table.length; i += COLOR_COMP) {
                 for (int b = 0; b < COLOR_COMP - 1; b++) {
                     this.table[i + b] = this.table[i + b] + this.table[i + b] * DIVISOR_5 / MAX_INTENSITY;

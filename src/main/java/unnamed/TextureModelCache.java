@@ -239,7 +239,7 @@ public final class TextureModelCache {
             if (modelCount > 0) {
                 System.arraycopy(rcBak, 0, modelRefCounts, 0, modelCount);
             }
-            modelRefCounts[modelCount] = 0;
+            modelRefCounts[modelCount] = 1;
 
             tempModels = models;
             models = new GameObject[modelCount + 1];
