@@ -272,7 +272,7 @@ public final class CarModel extends Ship
 			else
 			if (dist>500)
 			{
-				scale=4096+(int)(((double)(dist-500.0)/1000.0)*8192.0);
+				scale=4096+(int)(((dist-500.0)/1000.0)*8192.0);
 			}
 			model.setUniformScale(scale);// scale the ship to get a LOD effect
 		}

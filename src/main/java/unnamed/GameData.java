@@ -139,7 +139,7 @@ public final class GameData {
             selection[0] = inputStream.readByte();
             selection[1] = inputStream.readByte();
             for (int i = 0; i < medals.length; i++) {
-                medals[i] = (byte) inputStream.readByte();
+                medals[i] = inputStream.readByte();
             }
             inputStream.close();
             byteArrayInputStream.close();
@@ -165,7 +165,7 @@ public final class GameData {
             inputStream = new DataInputStream(byteArrayInputStream);
             musicEnabled = inputStream.readBoolean();
             sfxEnabled = inputStream.readBoolean();
-            difficulty = (byte) inputStream.readByte();
+            difficulty = inputStream.readByte();
             for (int i = 0; i < unlockedLevels.length; i++) {
                 unlockedLevels[i] = inputStream.readBoolean();
             }
@@ -179,8 +179,8 @@ public final class GameData {
             }
             credits = inputStream.readInt();
             hintsEnabled = inputStream.readBoolean();
-            selectedRace = (int) inputStream.readInt();
-            shipsDestroyed = (short) inputStream.readShort();
+            selectedRace = inputStream.readInt();
+            shipsDestroyed = inputStream.readShort();
             vibration = inputStream.readBoolean();
             autoAim = inputStream.readBoolean();
             for (int i = 0; i < bestTimes.length; i++) {

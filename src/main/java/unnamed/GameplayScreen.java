@@ -429,7 +429,7 @@ public final class GameplayScreen extends Actor {
                                 }
                             }));
             panel.addChild(this.buttonMenu);
-            ((SlidePanel) panel).addCell(new ImageSprite(this.playImage,
+            panel.addCell(new ImageSprite(this.playImage,
                             ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
 
                                 @Override

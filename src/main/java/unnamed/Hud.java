@@ -243,7 +243,7 @@ public final class Hud {
          else{
             if(shieldEnergy > 0.0f){
                //draw speed bar
-               float percentEnergy = (((float)shieldEnergy / (float)maxShields) * 0.84f);
+               float percentEnergy = ((shieldEnergy / maxShields) * 0.84f);
                if(percentEnergy > 1.0f) percentEnergy = 1.0f;
 
                GameData.screenGraphics.drawRegion(hudImages[5],
@@ -617,7 +617,7 @@ public final class Hud {
 
          if(rpm > 0.0f){
             //draw speed bar
-            float percentEnergy = ((float)rpm / (float)maxRpm);
+            float percentEnergy = (rpm / maxRpm);
             if(percentEnergy > 1.0f) percentEnergy = 1.0f;
             GameData.screenGraphics.drawRegion(hudImages[5], 0, 0,
                      (int)((float)hudImages[5].getWidth() * percentEnergy),

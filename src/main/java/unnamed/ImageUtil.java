@@ -25,11 +25,11 @@ public final class ImageUtil {
     }
 
     public static final int scaleXOf(int value) {
-        return (int) (((float) value) * ((float) ImageUtil.scaleX));
+        return (int) (((float) value) * ImageUtil.scaleX);
     }
 
     public static final int scaleYOf(int value) {
-        return (int) (((float) value) * ((float) ImageUtil.scaleY));
+        return (int) (((float) value) * ImageUtil.scaleY);
     }
 
     public static final Image loadImage(String filename) {

@@ -102,13 +102,13 @@ public class ParticleBuffer {
                 positions[i].z += (int) ((long) (speeds[i].z * step) >> 12);
 
                 float dot = (float) directions[i].x / 4096.0F * (float) speeds[i].x / 4096.0F + (float) directions[i].y / 4096.0F * (float) speeds[i].y / 4096.0F + (float) directions[i].z / 4096.0F * (float) speeds[i].z / 4096.0F;
-                heights[i] += dot * (float) this.strengths[i] * (float) time / this.host.getTotalLength();
+                heights[i] += dot * this.strengths[i] * (float) time / this.host.getTotalLength();
 
                 this.host.seek(this.heights[i], 31);
                 this.sourceIds[i] = this.host.currentSpan;
-                directions[i].x = (int) host.mainXaxis.x;
-                directions[i].y = (int) host.mainXaxis.y;
-                directions[i].z = (int) host.mainXaxis.z;
+                directions[i].x = host.mainXaxis.x;
+                directions[i].y = host.mainXaxis.y;
+                directions[i].z = host.mainXaxis.z;
 
                 // world space into the scene builder's local frame
                 scratch[0] = LevelLoader.sceneBuilder.mainNormals.x;
@@ -156,8 +156,8 @@ public class ParticleBuffer {
                 scratch[11] = LevelLoader.sceneBuilder.mainPos.z;
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);
-                positions[i].y = (int) -positions[i].y;
-                positions[i].z = (int) -positions[i].z;
+                positions[i].y = -positions[i].y;
+                positions[i].z = -positions[i].z;
 
                 if (strengths[i] < maxLevel) {
                     strengths[i] += (maxLevel / (float) 15) * time / 250;

@@ -284,10 +284,10 @@ public final class PhysicsWorld {
                                     }
                                     bodies[player].armed = true;
                                     if (bodies[player].xPos > bodies[((k % 2) * i + ((k + 1) % 2) * j)].xPos) {
-                                        ((Ship) bodies[player]).speed -= 4.0F * ((Ship) bodies[player]).turnRate * delta / 250.0F;
+                                        bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
 
                                         bodies[player].exploding = true;
-                                        ((Ship) bodies[player]).lives -= 1;
+                                        bodies[player].lives -= 1;
                                         if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos += 40;
                                             if (bodies[player].lastXPos < 0) {
@@ -302,7 +302,7 @@ public final class PhysicsWorld {
                                             }
                                         }
                                     } else {
-                                        ((Ship) bodies[player]).speed -= 4.0F * ((Ship) bodies[player]).turnRate * delta / 250.0F;
+                                        bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
                                         if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos -= 40;
                                             bodies[player].onEarlyTick(delta);
@@ -337,7 +337,7 @@ public final class PhysicsWorld {
             
             switch (cell.pickupType) {
                 case 3:
-                    ((Ship) bodies[i]).lives = bodies[i].maxLife;
+                    bodies[i].lives = bodies[i].maxLife;
                     if (i == 0) {
                         GameConfig.startTime = 2000;
                     }

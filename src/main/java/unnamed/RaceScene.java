@@ -706,12 +706,12 @@ public final class RaceScene extends Actor {
                     if (riders[0].progress - riders[leaderIndex].progress > 0.01) {
                         for (int i = 1; i < riders.length; i++) {
                             riders[i].maxSpeed = riders[i].boostLimit * catchUpRatio;
-                            ((Ship) riders[i]).turnRate = riders[i].maxSpeed / 20.0F;
+                            riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                         }
                     } else {
                         for (int i = 0; i < riders.length; i++) {
                             riders[i].maxSpeed = riders[i].boostLimit;
-                            ((Ship) riders[i]).turnRate = riders[i].maxSpeed / 20.0F;
+                            riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                         }
                     }
                 } else if (riders[0].burstCount == riders.length) {
@@ -720,11 +720,11 @@ public final class RaceScene extends Actor {
                     } else {
                         riders[0].maxSpeed = riders[0].boostLimit;
                     }
-                    ((Ship) riders[0]).turnRate = riders[0].maxSpeed / 20.0F;
+                    riders[0].turnRate = riders[0].maxSpeed / 20.0F;
                 } else {
                     for (int i = 0; i < riders.length; i++) {
                         riders[i].maxSpeed = riders[i].boostLimit;
-                        ((Ship) riders[i]).turnRate = riders[i].maxSpeed / 20.0F;
+                        riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                     }
                 }
 

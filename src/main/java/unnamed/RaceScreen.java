@@ -355,7 +355,7 @@ public final class RaceScreen extends Actor {
                     switch ((Byte) enumeration.nextElement()) {
                         case 1:
                             if (phase == STAGE_RACING) {
-                                int[] data = (int[]) (int[]) raceController.state.values.get(new Byte((byte) 1));
+                                int[] data = (int[]) raceController.state.values.get(new Byte((byte) 1));
 
                                 data[4] = -data[4];
                                 data[5] = -data[5];
@@ -375,7 +375,7 @@ public final class RaceScreen extends Actor {
                             }
                             break;
                         case 4:
-                            int[] setupData = (int[]) (int[]) raceController.state.values.get(new Byte((byte) 4));
+                            int[] setupData = (int[]) raceController.state.values.get(new Byte((byte) 4));
 
                             rivalTrack = setupData[0];
                             if (side == 1) {
@@ -391,7 +391,7 @@ public final class RaceScreen extends Actor {
                             break;
                         case 5:
                             if (phase == STAGE_RACING) {
-                                float[] stateData = (float[]) (float[]) raceController.state.values.get(new Byte((byte) 5));
+                                float[] stateData = (float[]) raceController.state.values.get(new Byte((byte) 5));
 
                                 rivalRider.prevProgress = stateData[0];
                                 rivalRider.progress = stateData[1];

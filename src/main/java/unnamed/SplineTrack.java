@@ -114,8 +114,8 @@ public final class SplineTrack {
                         this.interpolated[i] = this.profiles[profile].values[(pidx * 8) + i - 4] + (int) (p2 * (this.profiles[profile].values[(pidx * 8) + i] - this.profiles[profile].values[(pidx * 8) + i - 4]));
                 }
 
-                segmentIndex = (int) (mainScale * this.interpolated[0]) >> 12;
-                blockIndex = (int) (this.curTwist * this.interpolated[1]) >> 12;
+                segmentIndex = (mainScale * this.interpolated[0]) >> 12;
+                blockIndex = (this.curTwist * this.interpolated[1]) >> 12;
                 vertices[vertexBufferIndex + 0] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
                 vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
@@ -123,8 +123,8 @@ public final class SplineTrack {
                 texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 0];
                 texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 1];
 
-                segmentIndex = (int) (mainScale * this.interpolated[2]) >> 12;
-                blockIndex = (int) (this.curTwist * this.interpolated[3]) >> 12;
+                segmentIndex = (mainScale * this.interpolated[2]) >> 12;
+                blockIndex = (this.curTwist * this.interpolated[3]) >> 12;
                 vertices[vertexBufferIndex + 3] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
                 vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
@@ -133,8 +133,8 @@ public final class SplineTrack {
                 texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 3];
 
                 interpolate(p2, trigger, v);
-                segmentIndex = (int) (mainScale * this.interpolated[6]) >> 12;
-                blockIndex = (int) (this.curTwist * this.interpolated[7]) >> 12;
+                segmentIndex = (mainScale * this.interpolated[6]) >> 12;
+                blockIndex = (this.curTwist * this.interpolated[7]) >> 12;
                 vertices[vertexBufferIndex + 6] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
                 vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
@@ -142,8 +142,8 @@ public final class SplineTrack {
                 texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 6];
                 texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 7];
 
-                segmentIndex = (int) (mainScale * this.interpolated[4]) >> 12;
-                blockIndex = (int) (this.curTwist * this.interpolated[5]) >> 12;
+                segmentIndex = (mainScale * this.interpolated[4]) >> 12;
+                blockIndex = (this.curTwist * this.interpolated[5]) >> 12;
                 vertices[vertexBufferIndex + 9] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
                 vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
                 vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);

@@ -68,8 +68,8 @@ public abstract class Widget {
 		} else {
 			widget.parent = this;
 			widget.prev = null;
-			widget.next = (Widget) firstChild;
-			((Widget) firstChild).prev = widget;
+			widget.next = firstChild;
+			firstChild.prev = widget;
 			firstChild = widget;
 		}
 	}
