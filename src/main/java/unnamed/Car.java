@@ -12,7 +12,6 @@ public final class Car extends Ship {
     private boolean textureEnabled;
     private float pendingSpeed;
     public boolean ghost = false;
-    public static Class classRef;
 
     public Car() {
         this.textureEnabled = true;
@@ -30,7 +29,7 @@ public final class Car extends Ship {
         Object placeholder = null;
 
         try {
-            InputStream resourceAsStream = (classRef == null ? (classRef = forName("java.lang.Class")) : classRef).getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(name).append(".txt").toString());
+            InputStream resourceAsStream = Class.class.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(name).append(".txt").toString());
             String key = "";
             String meshName = "";
             String texture0Name = "";
@@ -426,13 +425,5 @@ public final class Car extends Ship {
             GameData.currentScreen.attachNode(super.audio);
         }
 
-    }
-
-    public static final Class forName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

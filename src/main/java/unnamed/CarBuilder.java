@@ -10,17 +10,13 @@ public final class CarBuilder {
     private DataSource[] textures;
     private Vector3D scratchVector;
     private static short parseState;
-    public static Class classCache;
 
     public final void load(String riderFileId) {
 		InputStream is;
 		parseState = 0;
 		String meshKey = "", tex0Key = "", envMapKey = "", ghostKey = "", animKey = "", shadowKey = "", shadowTexKey = "";
 		try {
-		    if (classCache == null) {
-			classCache = loadClass("java.lang.Class");
-		    }
-		    is = classCache.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(riderFileId).append(".txt").toString());
+		    is = Class.class.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(riderFileId).append(".txt").toString());
 
 		    String meshFile = meshKey;
 		    String tex0File = tex0Key;
@@ -149,14 +145,6 @@ public final class CarBuilder {
 
 	if (carModel != null) {
 	    GameData.currentScreen.attachNode(carModel);
-	}
-    }
-
-    public static final Class loadClass(String str) {
-	try {
-	    return Class.forName(str);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
 	}
     }
 }

@@ -15,7 +15,6 @@ public final class ImageUtil {
     
     private static float scaleY;
     
-    public static Class loaderClass = null;
 
     public static final void setScreenSize(int width, int height) {
         ImageUtil.screenWidth = width;
@@ -120,7 +119,7 @@ public final class ImageUtil {
     public static final Image loadEncryptedImage(String filename) {
         Image img = null;
         try {
-            InputStream input = (loaderClass == null ? (loaderClass = classForName("java.lang.Class")) : loaderClass).getResourceAsStream(filename);
+            InputStream input = Class.class.getResourceAsStream(filename);
             DataInputStream reader = new DataInputStream(input);
             int total = reader.available();
             byte[] data = new byte[total];
@@ -163,7 +162,7 @@ public final class ImageUtil {
     public static final byte[] loadEncryptedBytes(String filename) {
         byte[] data = null;
         try {
-            InputStream input = (loaderClass == null ? (loaderClass = classForName("java.lang.Class")) : loaderClass).getResourceAsStream(filename);
+            InputStream input = Class.class.getResourceAsStream(filename);
             DataInputStream reader = new DataInputStream(input);
             int total = reader.available();
             data = new byte[total];
@@ -198,13 +197,5 @@ public final class ImageUtil {
             System.out.println(new StringBuffer().append("Image ").append(filename).append(" ist nicht verschlüsselt!").toString());
         }
         return data;
-    }
-
-    public static final Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
     }
 }

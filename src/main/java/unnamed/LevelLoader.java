@@ -114,10 +114,7 @@ public final class LevelLoader {
           case 0:
             loaded = false;
             reset();
-            resourceClass = (resourceClass == null)
-                ? loadClass("java.lang.Class")
-                : resourceClass;
-            in = resourceClass.getResourceAsStream(filePath);
+            in = Class.class.getResourceAsStream(filePath);
             fileBytes = new byte[in.available()];
             in.read(fileBytes, 0, in.available());
             in.close();
@@ -497,15 +494,5 @@ public final class LevelLoader {
 
   public static final void release() {
     reset();
-  }
-
-  public static Class resourceClass;
-
-  public static final Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
