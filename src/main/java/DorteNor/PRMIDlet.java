@@ -83,14 +83,14 @@ public class PRMIDlet extends MIDlet implements Runnable {
             while (!destroyed) {
                 switch (state) {
                 case 1:
-                    if (GameData.inGame && !paused && GameData.pendingLevel != null) {
-                        GameData.soundPlayer.play(GameData.pendingLevel);
+                    if (GameData.musicRestartPending && !paused && GameData.musicPath != null) {
+                        GameData.soundPlayer.play(GameData.musicPath);
                     }
                     game.render();
                     game.commitKeyState();
                     break;
                 case 2:
-                    game.onHide();
+                    game.onResume();
                     state = 1;
                     break;
                 case 3:
@@ -98,7 +98,7 @@ public class PRMIDlet extends MIDlet implements Runnable {
                     game.commitKeyState();
                     break;
                 case 4:
-                    game.onShow();
+                    game.onPause();
                     state = 3;
                     break;
                 }

@@ -10,13 +10,13 @@ import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 
-public final class BluetoothClient extends LoadableAsset implements Runnable {
+public final class BluetoothClient extends BluetoothLink implements Runnable {
 
     private RemoteDevice[] foundDevices;
 
     private int searchIndex;
 
-    private volatile int state3;
+    private volatile int linkState;
 
     private volatile boolean finished;
 
@@ -42,7 +42,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
     }
 
     public final void begin() {
-        this.state3 = 0;
+        this.linkState = 0;
         this.finished = false;
         try {
             LocalDevice localDevice = LocalDevice.getLocalDevice();
@@ -58,7 +58,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
         }
 
         try {
-            this.state3 = 1;
+            this.linkState = 1;
             this.deviceCount = 0;
             this.discoveryAgent.startInquiry(10390323, new DiscoveryListener() {
                 private final BluetoothClient client;
@@ -121,7 +121,7 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
 
     public final void run() {
         while (!this.finished) {
-            if (this.state3 == 2) {
+            if (this.linkState == 2) {
                 if (this.searchIndex >= this.deviceCount) {
                     this.end();
                 } else {
@@ -188,28 +188,28 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
                                 this.lock.wait();
                             }
                         } catch (Exception e) {
-                            label = new StringBuffer().append("c5:").append(e.toString()).toString();
+                            lastError = new StringBuffer().append("c5:").append(e.toString()).toString();
                         }
                     }
 
                     ++this.searchIndex;
                     if (this.serviceUrl != null) {
-                        this.state3 = 3;
+                        this.linkState = 3;
                     }
                 }
             }
 
-            if (this.state3 == 3) {
+            if (this.linkState == 3) {
                 try {
                     this.connection = (L2CAPConnection) Connector.open(this.serviceUrl);
-                    verbose = false;
+                    connecting = false;
                     new StringBuffer().append("").append(this.connection.getReceiveMTU()).append("  ")
                             .append(this.connection.getTransmitMTU()).toString();
                     super.header = new byte[this.connection.getReceiveMTU()];
                     super.buffer = new byte[this.connection.getTransmitMTU()];
                     super.length = 0;
                     super.ready = true;
-                    this.state3 = 5;
+                    this.linkState = 5;
                     this.finished = true;
                 } catch (Exception e) {
                     new StringBuffer().append("").append(e.toString()).toString();
@@ -271,11 +271,11 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
         super.buffer = null;
         super.state = null;
         super.ready = false;
-        this.state3 = 4;
+        this.linkState = 4;
     }
 
     public final boolean isFinished() {
-        return this.state3 == 4;
+        return this.linkState == 4;
     }
 
     public static final RemoteDevice[] setFoundDevices(BluetoothClient client, RemoteDevice[] devices) {
@@ -291,6 +291,6 @@ public final class BluetoothClient extends LoadableAsset implements Runnable {
     }
 
     public static final int setState(BluetoothClient client, int state) {
-        return client.state3 = state;
+        return client.linkState = state;
     }
 }

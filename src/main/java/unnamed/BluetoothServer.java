@@ -9,7 +9,7 @@ import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 
-public final class BluetoothServer extends LoadableAsset implements Runnable {
+public final class BluetoothServer extends BluetoothLink implements Runnable {
 	public LocalDevice localDevice;
 
 	public static final UUID serviceUuid = new UUID ("102030405060708090A0B0C0D0E0F011", false);
@@ -24,14 +24,14 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 			this.localDevice.setDiscoverable (10390323);
 			String url = null;
 			url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
-			LoadableAsset.verbose = true;
+			BluetoothLink.connecting = true;
 			notifier = (L2CAPConnectionNotifier) Connector.open (url);
-			LoadableAsset.verbose = false;
+			BluetoothLink.connecting = false;
 			ServiceRecord record = this.localDevice.getRecord (notifier);
 			record.setAttributeValue (8, new DataElement (DataElement.U_INT_1, 0xff));
 			record.setDeviceServiceClasses (4194304);
 			this.stopped = false;
-			this.state2 = 3;
+			this.linkState = 3;
 			new Thread (this).start ();
 		}
 		catch (Exception e) {
@@ -44,7 +44,7 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 
 	public final void run () {
 		while (!stopped) {
-			if (state2 == 3) {
+			if (linkState == 3) {
 				try {
 					RemoteDevice device;
 					connection = notifier.acceptAndOpen ();
@@ -55,7 +55,7 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 					super.header = new byte [connection.getReceiveMTU ()];
 					super.buffer = new byte [connection.getTransmitMTU ()];
 					super.ready = true;
-					state2 = 5;
+					linkState = 5;
 					stopped = true;
 				}
 				catch (Exception e) {
@@ -105,13 +105,13 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 	}
 
 	public final boolean isFinished () {
-		if (state2 == 4) {
+		if (linkState == 4) {
 			return true;
 		}
 		return false;
 	}
 
-	private int state2;
+	private int linkState;
 
 	private boolean stopped;
 
@@ -137,7 +137,7 @@ public final class BluetoothServer extends LoadableAsset implements Runnable {
 		stopped = true;
 		super.buffer = null;
 		state = null;
-		this.state2 = 4;
+		this.linkState = 4;
 	}
 
 }

@@ -199,7 +199,7 @@ public final class Car extends Ship {
 
             this.model = new ModelSprite();
             this.model.setModel(this.mesh);
-            if (GameConfig.score > 1) {
+            if (GameConfig.detailLevel > 1) {
                 super.sound = new RopeSimulation(-65536);
             }
 
@@ -376,7 +376,7 @@ public final class Car extends Ship {
             tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
             this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
             this.shadowMesh.setPosition(offset.x, offset.y, offset.z);
-            GameConfig.deltaTime = progress;
+            GameConfig.playerProgress = progress;
         }
 
     }
@@ -398,31 +398,31 @@ public final class Car extends Ship {
 
     public final void render() {
         if (super.boosting && super.sound != null && !this.ghost || this.ghost && this.crashed && super.sound != null) {
-            super.sound.applyTo(GameData.currentScreen);
+            super.sound.applyTo(GameData.sceneTraverser);
         }
 
         if (this.sparks != null) {
-            this.sparks.render(GameData.currentScreen);
+            this.sparks.render(GameData.sceneTraverser);
         }
 
         if (this.smoke != null) {
-            this.smoke.collectLasers(GameData.currentScreen);
+            this.smoke.collectLasers(GameData.sceneTraverser);
         }
 
         if (this.shadowMesh != null) {
-            GameData.currentScreen.attachNode(this.shadowMesh);
+            GameData.sceneTraverser.attachNode(this.shadowMesh);
         }
 
         if (this.model != null && this.mesh != null) {
             this.mesh.tick(System.currentTimeMillis());
-            GameData.currentScreen.attachNode(this.model);
+            GameData.sceneTraverser.attachNode(this.model);
         }
 
         if (super.audio != null && super.audio.isDone()) {
-            super.audio.setTransform2(GameData.currentScreen.scene.inverseTransform);
+            super.audio.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
             super.audio.setTranslation(position);
             super.audio.tick(System.currentTimeMillis());
-            GameData.currentScreen.attachNode(super.audio);
+            GameData.sceneTraverser.attachNode(super.audio);
         }
 
     }

@@ -115,7 +115,7 @@ public final class CarBuilder {
 		    scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
 		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
         } catch (Exception exc) {
-			System.out.println("ERROR | building car from \"rider_" + GameData.selectedRace + "_setup.txt\"");
+			System.out.println("ERROR | building car from \"rider_" + GameData.selectedRider + "_setup.txt\"");
 		}
 	}
 
@@ -140,11 +140,11 @@ public final class CarBuilder {
 
     public final void addToScene() {
 	if (shadow != null) {
-	    GameData.currentScreen.attachNode(shadow);
+	    GameData.sceneTraverser.attachNode(shadow);
 	}
 
 	if (carModel != null) {
-	    GameData.currentScreen.attachNode(carModel);
+	    GameData.sceneTraverser.attachNode(carModel);
 	}
     }
 }

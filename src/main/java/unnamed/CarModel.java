@@ -180,7 +180,7 @@ public final class CarModel extends Ship
 			model.setOrientation(up,side,forward);
 			model.setPosition(position.x,position.y,position.z);
 			
-			if (GameConfig.score>1)
+			if (GameConfig.detailLevel>1)
 				sound = new RopeSimulation(0xFFFF0000);//bright red
 			
 			this.speed=1;
@@ -282,30 +282,30 @@ public final class CarModel extends Ship
 	{			
 		if ( (heading-LevelLoader.renderPass+LevelLoader.sceneBuilder.segments.length)%LevelLoader.sceneBuilder.segments.length<3)
 		{
-			if (boosting && sound!=null) sound.applyTo(GameData.currentScreen);
+			if (boosting && sound!=null) sound.applyTo(GameData.sceneTraverser);
 
 			if (shadowMesh!=null)
-				GameData.currentScreen.attachNode(shadowMesh);	
+				GameData.sceneTraverser.attachNode(shadowMesh);	
 	
 			if (model!=null)
 			if (bodyMesh!=null)
 			{
 				bodyMesh.tick(System.currentTimeMillis());
-				GameData.currentScreen.attachNode(model);
+				GameData.sceneTraverser.attachNode(model);
 			}
 			
 			if (sparks!=null)
-				sparks.render(GameData.currentScreen);	
+				sparks.render(GameData.sceneTraverser);	
 			if (smoke!=null)
-				smoke.collectLasers(GameData.currentScreen);		
+				smoke.collectLasers(GameData.sceneTraverser);		
 			
 			if (audio!=null && audio.isDone())
 			{
-				audio.setTransform2(GameData.currentScreen.scene.inverseTransform);
+				audio.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
 				audio.setTranslation(position);
 				audio.tick(System.currentTimeMillis());
 				
-				GameData.currentScreen.attachNode(audio);
+				GameData.sceneTraverser.attachNode(audio);
 			}
 		}
 		

@@ -83,9 +83,9 @@ public final class EntityConfig {
 		if (target != null) {
 			this.target = target;
 			((CameraBase)this.target).scaleFactor = 1000;
-			if (GameConfig.score == 3) {
+			if (GameConfig.detailLevel == 3) {
 				((CameraBase)this.target).scaleFactor = 500000;
-			} else if (GameConfig.score == 2) {
+			} else if (GameConfig.detailLevel == 2) {
 				((CameraBase)this.target).scaleFactor = 5000;
 			} else {
 				((CameraBase)this.target).scaleFactor = 1000;

@@ -25,7 +25,7 @@ public final class ExtraScreen extends Actor {
             e.printStackTrace();
         }
         TextRenderer.setFont(0);
-        this.textHeight = AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(10), 0, 0, ImageUtil.scaleXOf(10), 0, TextRenderer.getSpacing(), 0, false, 0xfff666);
+        this.textHeight = AnchoredGraphics.drawWrappedText(GameData.strings.getString(10), 0, 0, ImageUtil.scaleXOf(10), 0, TextRenderer.getSpacing(), 0, false, 0xfff666);
         this.loaded = true;
     }
 
@@ -52,14 +52,14 @@ public final class ExtraScreen extends Actor {
             AnchoredGraphics.drawImageAligned(this.glowBarFlipped, 0, 0, 0x999000);
         }
         TextRenderer.setFont(1);
-        AnchoredGraphics.drawAlignedText(GameData.currentGame.getString(83), 0, ImageUtil.scaleYOf(10), 0x777000);
+        AnchoredGraphics.drawAlignedText(GameData.strings.getString(83), 0, ImageUtil.scaleYOf(10), 0x777000);
         TextRenderer.setFont(0);
-        AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(10), 0, 0, ImageUtil.scaleXOf(10), this.textHeight, TextRenderer.getSpacing(), 0, false, 0xfff666);
+        AnchoredGraphics.drawWrappedText(GameData.strings.getString(10), 0, 0, ImageUtil.scaleXOf(10), this.textHeight, TextRenderer.getSpacing(), 0, false, 0xfff666);
         if (this.backIcon != null) {
             AnchoredGraphics.drawImageAligned(this.backIcon, ImageUtil.scaleXOf(5), 5, 0x999000);
         }
         if ((keys & 0x4000) != 0) {
-            GameData.levelLoader.setScreen(GameData.racers[2]);
+            GameData.screenManager.setScreen(GameData.screens[2]);
         }
     }
 

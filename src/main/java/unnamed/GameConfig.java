@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Display;
 
 public final class GameConfig {
 
-    public static int frameSkip = 5;
+    public static int renderLevel = 5;
     public static boolean sfxEnabled = true;
     public static boolean musicEnabled = true;
     public static Display display;
-    public static int score;
-    public static boolean loading = false;
-    public static float deltaTime;
-    public static long startTime = 0;
+    public static int detailLevel;
+    public static boolean dangerWarning = false;
+    public static float playerProgress;
+    public static long shieldBlinkTime = 0;
 }

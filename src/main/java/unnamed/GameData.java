@@ -18,51 +18,51 @@ public final class GameData {
 
     public static boolean musicEnabled = true;
     public static boolean sfxEnabled = true;
-    public static boolean hintsEnabled = true;
+    public static boolean askLanguage = true;
     public static boolean unlockedAll = false;
-    public static boolean paused = false;
-    public static boolean inGame = false;
-    public static String pendingLevel = null;
+    public static boolean shadowUnlocked = false;
+    public static boolean musicRestartPending = false;
+    public static String musicPath = null;
     public static boolean firstRun = true;
-    public static byte difficulty = 1;
+    public static byte detailLevel = 1;
     public static String levelPath = "/DorteNor/content/level/";
-    public static boolean[] unlockedLevels = new boolean[7];
-    public static boolean[] completedLevels = new boolean[7];
+    public static boolean[] innerLeagueWon = new boolean[7];
+    public static boolean[] outerLeagueWon = new boolean[7];
     public static byte[] selection = new byte[]{-1, -1};
-    public static byte[] medals = new byte[7];
-    public static int credits = 0;
-    public static int selectedRace = 0;
+    public static byte[] championshipPoints = new byte[7];
+    public static int language = 0;
+    public static int selectedRider = 0;
     public static short shipsDestroyed = 0;
     public static long[] bestTimes = new long[10];
-    public static boolean dirty = false;
-    public static byte mode;
-    public static boolean hasSession;
+    public static boolean championshipInProgress = false;
+    public static byte league;
+    public static boolean championship;
     public static int currentPlanet = 1;
-    public static StringTable currentGame;
+    public static StringTable strings;
     public static Font uiFont;
     public static Graphics screenGraphics;
-    public static Scene menuScreen;
-    public static SceneTraverser currentScreen;
+    public static Scene renderer;
+    public static SceneTraverser sceneTraverser;
     public static int screenWidth;
     public static int screenHeight;
     public static MidiPlayer soundPlayer;
-    public static int frameRate;
+    public static int loadingBarY;
     public static GameCanvas canvas;
     public static PRMIDlet midlet;
-    public static short levelIndex = 0;
-    public static boolean loading = false;
-    public static ScreenManager levelLoader;
-    public static Actor[] racers;
-    public static int physicsRate = 50;
-    public static int lapCount = 2;
-    public static int trackChunkSize = 64;
+    public static short gameType = 0;
+    public static boolean timeTrial = false;
+    public static ScreenManager screenManager;
+    public static Actor[] screens;
+    public static int logoHeight = 50;
+    public static int upKey = 2;
+    public static int downKey = 64;
     public static RecordStore saveStore = null;
     public static boolean vibration = false;
     public static boolean autoAim = false;
     public static boolean bluetoothAvailable = false;
     public static long[] recordTimes = new long[2];
     public static long defaultRecordTime = 3 * 60 * 1000;
-    public static int boostLimit = 200;
+    public static int cameraHeight = 200;
     public static final String[][] pilotData = new String[][]{
         {"RAZOR BOYS", "USA", "T. DAYTON", "/DorteNor/content/interface/menu/pilots/pilot_terence.png", "8", "6", "6"},
         {"BORSIKOV", "RUS", "S. KARNOV", "/DorteNor/content/interface/menu/pilots/pilot_karnov.png", "5", "10", "6"},
@@ -93,7 +93,7 @@ public final class GameData {
 
     public static final void saveGame() {
         selection[0] = (byte) currentPlanet;
-        selection[1] = (byte) selectedRace;
+        selection[1] = (byte) selectedRider;
         ByteArrayOutputStream saveStream;
         DataOutputStream outputStream;
         try {
@@ -106,8 +106,8 @@ public final class GameData {
             outputStream = new DataOutputStream(saveStream);
             outputStream.writeByte(selection[0]);
             outputStream.writeByte(selection[1]);
-            for (int i = 0; i < medals.length; i++) {
-                outputStream.writeByte(medals[i]);
+            for (int i = 0; i < championshipPoints.length; i++) {
+                outputStream.writeByte(championshipPoints[i]);
             }
             outputStream.close();
             saveStream.close();
@@ -138,8 +138,8 @@ public final class GameData {
             inputStream = new DataInputStream(byteArrayInputStream);
             selection[0] = inputStream.readByte();
             selection[1] = inputStream.readByte();
-            for (int i = 0; i < medals.length; i++) {
-                medals[i] = inputStream.readByte();
+            for (int i = 0; i < championshipPoints.length; i++) {
+                championshipPoints[i] = inputStream.readByte();
             }
             inputStream.close();
             byteArrayInputStream.close();
@@ -165,21 +165,21 @@ public final class GameData {
             inputStream = new DataInputStream(byteArrayInputStream);
             musicEnabled = inputStream.readBoolean();
             sfxEnabled = inputStream.readBoolean();
-            difficulty = inputStream.readByte();
-            for (int i = 0; i < unlockedLevels.length; i++) {
-                unlockedLevels[i] = inputStream.readBoolean();
+            detailLevel = inputStream.readByte();
+            for (int i = 0; i < innerLeagueWon.length; i++) {
+                innerLeagueWon[i] = inputStream.readBoolean();
             }
-            for (int i = 0; i < completedLevels.length; i++) {
-                completedLevels[i] = inputStream.readBoolean();
+            for (int i = 0; i < outerLeagueWon.length; i++) {
+                outerLeagueWon[i] = inputStream.readBoolean();
             }
             long temp = 0;
             for (int i = 0; i < recordTimes.length; i++) {
                 temp = inputStream.readLong();
                 recordTimes[i] = (temp == 0 ? defaultRecordTime : temp);
             }
-            credits = inputStream.readInt();
-            hintsEnabled = inputStream.readBoolean();
-            selectedRace = inputStream.readInt();
+            language = inputStream.readInt();
+            askLanguage = inputStream.readBoolean();
+            selectedRider = inputStream.readInt();
             shipsDestroyed = inputStream.readShort();
             vibration = inputStream.readBoolean();
             autoAim = inputStream.readBoolean();
@@ -210,19 +210,19 @@ public final class GameData {
             outputStream = new DataOutputStream(saveStream);
             outputStream.writeBoolean(musicEnabled);
             outputStream.writeBoolean(sfxEnabled);
-            outputStream.writeByte(difficulty);
-            for (int i = 0; i < unlockedLevels.length; i++) {
-                outputStream.writeBoolean(unlockedLevels[i]);
+            outputStream.writeByte(detailLevel);
+            for (int i = 0; i < innerLeagueWon.length; i++) {
+                outputStream.writeBoolean(innerLeagueWon[i]);
             }
-            for (int i = 0; i < completedLevels.length; i++) {
-                outputStream.writeBoolean(completedLevels[i]);
+            for (int i = 0; i < outerLeagueWon.length; i++) {
+                outputStream.writeBoolean(outerLeagueWon[i]);
             }
             for (int i = 0; i < recordTimes.length; i++) {
                 outputStream.writeLong(recordTimes[i]);
             }
-            outputStream.writeInt(credits);
-            outputStream.writeBoolean(hintsEnabled);
-            outputStream.writeInt(selectedRace);
+            outputStream.writeInt(language);
+            outputStream.writeBoolean(askLanguage);
+            outputStream.writeInt(selectedRider);
             outputStream.writeShort(shipsDestroyed);
             outputStream.writeBoolean(vibration);
             outputStream.writeBoolean(autoAim);

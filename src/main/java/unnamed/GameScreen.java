@@ -40,9 +40,9 @@ public final class GameScreen extends GameCanvas {
 			// Language and Fonts
 			// ==========================
 			
-			GameData.mode = 0;
-			GameData.currentGame = new StringTable();			
-			GameData.currentGame.loadLanguage(GameData.credits);
+			GameData.league = 0;
+			GameData.strings = new StringTable();			
+			GameData.strings.loadLanguage(GameData.language);
 			
 			// Load Font
 			GameData.uiFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -51,14 +51,14 @@ public final class GameScreen extends GameCanvas {
 			// ==========================
 			
 			GameData.screenGraphics = getGraphics();
-			GameData.menuScreen = Scene.create();
-			GameData.currentScreen = new SceneTraverser(GameData.menuScreen);
-			GameData.currentScreen.addSlot(true);
+			GameData.renderer = Scene.create();
+			GameData.sceneTraverser = new SceneTraverser(GameData.renderer);
+			GameData.sceneTraverser.addSlot(true);
 			
 			GameData.screenWidth = super.getWidth();
 			GameData.screenHeight = super.getHeight();
 			
-			GameData.frameRate = GameData.screenHeight >> 2;
+			GameData.loadingBarY = GameData.screenHeight >> 2;
             
 			// Reset Game Data
 			// ==========================
@@ -73,12 +73,12 @@ public final class GameScreen extends GameCanvas {
 			AnchoredGraphics.setAnchor(61455);
 			GameData.screenGraphics.setFont(GameData.uiFont);
 
-			// Initialize Level Loader
+			// Initialize Screen Manager
 			// ==========================
 			
 			GameData.detectBluetooth();
 	
-			GameData.levelLoader = new ScreenManager(app, this, new LoadingThread() {
+			GameData.screenManager = new ScreenManager(app, this, new LoadingThread() {
 				public int step = 0;
 				private final GameScreen screen = GameScreen.this;
 	
@@ -87,10 +87,10 @@ public final class GameScreen extends GameCanvas {
 					if (!screen.paused) {
 						GameData.screenGraphics.setColor(0);
 						for (int i = 0; i < 3; i++) {
-							GameData.screenGraphics.fillRect((GameData.screenWidth / 3) + 4 + ((GameData.screenWidth / 9) * i), GameData.frameRate - 2, (GameData.screenWidth / 9) - 4, 4);
+							GameData.screenGraphics.fillRect((GameData.screenWidth / 3) + 4 + ((GameData.screenWidth / 9) * i), GameData.loadingBarY - 2, (GameData.screenWidth / 9) - 4, 4);
 						}
 						GameData.screenGraphics.setColor(0x0cf4cb);
-						GameData.screenGraphics.fillRect((GameData.screenWidth / 3) + 5 + ((GameData.screenWidth / 9) * step), GameData.frameRate - 1, (GameData.screenWidth / 9) - 5, 3);
+						GameData.screenGraphics.fillRect((GameData.screenWidth / 3) + 5 + ((GameData.screenWidth / 9) * step), GameData.loadingBarY - 1, (GameData.screenWidth / 9) - 5, 3);
 	
 						step++;
 						if (step > 2) { step = 0; }
@@ -99,16 +99,16 @@ public final class GameScreen extends GameCanvas {
 	
 			});
 
-			GameData.racers = new Actor[10];
-			GameData.racers[0] = new RaceScene();
-			GameData.racers[1] = new SplashScreen();
-			GameData.racers[2] = new TitleScreen();
-			GameData.racers[3] = new PlanetSelectScreen();
-			GameData.racers[4] = new RiderScreen();
-			GameData.racers[5] = new OptionsScreen();
-			GameData.racers[6] = new RaceScreen();
-			GameData.racers[7] = new GameplayScreen();
-			GameData.racers[8] = new ExtraScreen();
+			GameData.screens = new Actor[10];
+			GameData.screens[0] = new RaceScene();
+			GameData.screens[1] = new SplashScreen();
+			GameData.screens[2] = new TitleScreen();
+			GameData.screens[3] = new PlanetSelectScreen();
+			GameData.screens[4] = new RiderScreen();
+			GameData.screens[5] = new OptionsScreen();
+			GameData.screens[6] = new RaceScreen();
+			GameData.screens[7] = new GameplayScreen();
+			GameData.screens[8] = new ExtraScreen();
 
 			MessageBox.arrowIcon = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_scroll.png");
 
@@ -151,18 +151,18 @@ public final class GameScreen extends GameCanvas {
 			TextRenderer.setFontColor(0, 0);
 			TextRenderer.setFontColor(0, 1);
 			TextRenderer.setFontColor(0, 2);
-			GameData.paused = true;
+			GameData.shadowUnlocked = true;
 			
 			for(int i=0; i<6; i++){
-				if(!GameData.completedLevels[i]) { GameData.paused = false; break;} 
+				if(!GameData.outerLeagueWon[i]) { GameData.shadowUnlocked = false; break;} 
 			}
 			
-			GameData.levelLoader.setScreen(GameData.racers[5]);
+			GameData.screenManager.setScreen(GameData.screens[5]);
 			initialized = true;
 		}
 		
 		// Controls
-		GameData.levelLoader.update(keyState);
+		GameData.screenManager.update(keyState);
         
 		super.flushGraphics();
 	
@@ -171,21 +171,21 @@ public final class GameScreen extends GameCanvas {
   	
   	public final void hideNotify()
   	{
-		if (LoadableAsset.verbose) { return; }
+		if (BluetoothLink.connecting) { return; }
 	    app.pause();
   	}
   	
   	// App Lifecycle
 	// ==========================
 	
-	public final void onShow() {
+	public final void onPause() {
 			paused = true;
 
 			if (GameData.soundPlayer != null && GameData.musicEnabled) {
 				GameData.soundPlayer.stop();
 			}
-			if (GameData.levelLoader != null && GameData.levelLoader.loadingThread != null) {
-				GameData.levelLoader.loadingThread.start();
+			if (GameData.screenManager != null && GameData.screenManager.loadingThread != null) {
+				GameData.screenManager.loadingThread.start();
 			}
 	}
 	
@@ -196,7 +196,7 @@ public final class GameScreen extends GameCanvas {
 		
 		GameData.screenGraphics.setColor(0xffffff);
 		
-		switch(GameData.credits) {
+		switch(GameData.language) {
 			
 			case 0: // Russian
 				GameData.screenGraphics.drawString("Нажмите 5" , (GameData.screenWidth >> 1) - (GameData.uiFont.stringWidth("Нажмите 5") >> 1), (GameData.screenHeight >> 1) - GameData.uiFont.getHeight(), 0);
@@ -232,9 +232,9 @@ public final class GameScreen extends GameCanvas {
 		flushGraphics();
 	}
 	
-	public final void onHide() {
-			if (GameData.levelLoader != null && GameData.levelLoader.loadingThread != null) {
-				GameData.levelLoader.loadingThread.stop();
+	public final void onResume() {
+			if (GameData.screenManager != null && GameData.screenManager.loadingThread != null) {
+				GameData.screenManager.loadingThread.stop();
 			}
 			paused = false;
 
@@ -252,8 +252,8 @@ public final class GameScreen extends GameCanvas {
 
 		GameData.saveProgress();
 
-		if (GameData.levelLoader != null && GameData.levelLoader.loadingThread != null) {
-			GameData.levelLoader.loadingThread.stop();
+		if (GameData.screenManager != null && GameData.screenManager.loadingThread != null) {
+			GameData.screenManager.loadingThread.stop();
 		}
 	}
 	

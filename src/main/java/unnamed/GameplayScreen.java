@@ -47,7 +47,7 @@ public final class GameplayScreen extends Actor {
 
                     this.newRecord = false;
                     this.skipCount = 0;
-                    GameConfig.score = GameData.difficulty;
+                    GameConfig.detailLevel = GameData.detailLevel;
             Hud.loadImages();
             }
 
@@ -106,17 +106,17 @@ public final class GameplayScreen extends Actor {
             if (counter == 5) {
                     this.rider = new Car();
                     this.rider.loadCar(
-                                    new StringBuffer().append("rider_").append(GameData.selectedRace)
+                                    new StringBuffer().append("rider_").append(GameData.selectedRider)
                                                     .append("_setup").toString(),
-                                    false, 0, 0, 190, 302, GameData.selectedRace, true, true);
+                                    false, 0, 0, 190, 302, GameData.selectedRider, true, true);
                     this.rider.update(0L);
             }
 
             if (counter == 6) {
                     this.scene = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-                    GameData.currentScreen.setScene(this.scene);
+                    GameData.sceneTraverser.setScene(this.scene);
                     this.riderView = new Camera4(GameData.screenWidth, GameData.screenHeight,
-                                    LevelLoader.sceneBuilder, -413, GameData.boostLimit,
+                                    LevelLoader.sceneBuilder, -413, GameData.cameraHeight,
                                     this.rider.model, this.scene);
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, false);
@@ -140,14 +140,14 @@ public final class GameplayScreen extends Actor {
             if (counter == 8 && GameData.musicEnabled && GameData.firstRun) {
             GameData.soundPlayer.stop();
             if (GameData.currentPlanet % 2 == 1) {
-                    GameData.pendingLevel =
+                    GameData.musicPath =
                                     "/DorteNor/content/sound/ingame.mid";
             } else {
-                    GameData.pendingLevel =
+                    GameData.musicPath =
                                     "/DorteNor/content/sound/ingame2.mid";
             }
 
-            GameData.soundPlayer.play(GameData.pendingLevel);
+            GameData.soundPlayer.play(GameData.musicPath);
             }
 
             if (counter == 9) {
@@ -160,7 +160,7 @@ public final class GameplayScreen extends Actor {
                         this.slideOffset = 0;
                     }
 
-                    this.buttonMenu = new IndexedLabelItem(GameData.currentGame, 0,
+                    this.buttonMenu = new IndexedLabelItem(GameData.strings, 0,
                                     GameData.screenGraphics, new Tickable() {
 
                                         @Override
@@ -179,7 +179,7 @@ public final class GameplayScreen extends Actor {
                     FocusManager confirmPage = new FocusManager();
                     (panel = new SlidePanel(13, GameData.screenWidth,
                                     GameData.screenHeight, GameData.screenGraphics))
-                                    .addChild(new IndexedLabelItem(GameData.currentGame, 0,
+                                    .addChild(new IndexedLabelItem(GameData.strings, 0,
                                                     GameData.screenGraphics, new Tickable() {
                                                         public int value = 1;
 
@@ -201,7 +201,7 @@ public final class GameplayScreen extends Actor {
                                                         }
                                     }));
             if (GameData.sfxEnabled) {
-                    panel.addChild(new ToggleTextItem(GameData.currentGame, 13,
+                    panel.addChild(new ToggleTextItem(GameData.strings, 13,
                                     14, GameData.screenGraphics, new Tickable() {
 
                                         @Override
@@ -220,7 +220,7 @@ public final class GameplayScreen extends Actor {
                                         }
                                     }));
             } else {
-                    panel.addChild(new ToggleTextItem(GameData.currentGame, 14,
+                    panel.addChild(new ToggleTextItem(GameData.strings, 14,
                                     13, GameData.screenGraphics, new Tickable() {
 
                                         @Override
@@ -243,7 +243,7 @@ public final class GameplayScreen extends Actor {
             if (GameData.firstRun) {
                     if (GameData.musicEnabled) {
                             panel.addChild(
-                                            new ToggleTextItem(GameData.currentGame, 86, 87,
+                                            new ToggleTextItem(GameData.strings, 86, 87,
                                                             GameData.screenGraphics, new Tickable() {
 
                                                                 @Override
@@ -254,15 +254,15 @@ public final class GameplayScreen extends Actor {
                                                                         } else {
                                                                                 GameData.musicEnabled = true;
                                                                                 if (GameData.currentPlanet % 2 == 1) {
-                                                                                        GameData.pendingLevel =
+                                                                                        GameData.musicPath =
                                                                                                         "/DorteNor/content/sound/ingame.mid";
                                                                                 } else {
-                                                                                        GameData.pendingLevel =
+                                                                                        GameData.musicPath =
                                                                                                         "/DorteNor/content/sound/ingame2.mid";
                                                                                 }
 
                                                                                 GameData.soundPlayer
-                                                                                                .play(GameData.pendingLevel);
+                                                                                                .play(GameData.musicPath);
                                                                         }
 
                                                                 }
@@ -274,7 +274,7 @@ public final class GameplayScreen extends Actor {
                                                             }));
                     } else {
                             panel.addChild(
-                                            new ToggleTextItem(GameData.currentGame, 87, 86,
+                                            new ToggleTextItem(GameData.strings, 87, 86,
                                                             GameData.screenGraphics, new Tickable() {
 
                                                                 @Override
@@ -285,15 +285,15 @@ public final class GameplayScreen extends Actor {
                                                                         } else {
                                                                                 GameData.musicEnabled = true;
                                                                                 if (GameData.currentPlanet % 2 == 1) {
-                                                                                        GameData.pendingLevel =
+                                                                                        GameData.musicPath =
                                                                                                         "/DorteNor/content/sound/ingame.mid";
                                                                                 } else {
-                                                                                        GameData.pendingLevel =
+                                                                                        GameData.musicPath =
                                                                                                         "/DorteNor/content/sound/ingame2.mid";
                                                                                 }
 
                                                                                 GameData.soundPlayer
-                                                                                                .play(GameData.pendingLevel);
+                                                                                                .play(GameData.musicPath);
                                                                         }
 
                                                                 }
@@ -306,7 +306,7 @@ public final class GameplayScreen extends Actor {
                     }
             }
 
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 47,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 47,
                             GameData.screenGraphics, new Tickable() {
                                 public int value = 0;
 
@@ -327,7 +327,7 @@ public final class GameplayScreen extends Actor {
                                         return true;
                                 }
             }));
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 45,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 45,
                             GameData.screenGraphics, new Tickable() {
 
                                 @Override
@@ -342,7 +342,7 @@ public final class GameplayScreen extends Actor {
                                         return true;
                                 }
             }));
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 46,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 46,
                             GameData.screenGraphics, new Tickable() {
 
                                 @Override
@@ -390,7 +390,7 @@ public final class GameplayScreen extends Actor {
             pausePage.attachChild(panel);
             (panel = new SlidePanel(13, GameData.screenWidth,
                             GameData.screenHeight, GameData.screenGraphics))
-                            .addChild(new IndexedLabelItem(GameData.currentGame, 33,
+                            .addChild(new IndexedLabelItem(GameData.strings, 33,
                                             GameData.screenGraphics, new Tickable() {
 
                                                 @Override
@@ -398,10 +398,10 @@ public final class GameplayScreen extends Actor {
                                                         if (menuSelection == 0) {
                                                                 resultScreen.start();
                                                                 setSelectedIndex(GameplayScreen.this, 2);
-                                                                GameData.loading = false;
+                                                                GameData.timeTrial = false;
                                                                 transitionStage = 5;
                                                         } else {
-                                                                GameData.levelLoader.exit();
+                                                                GameData.screenManager.exit();
                                                         }
                                                 }
 
@@ -410,7 +410,7 @@ public final class GameplayScreen extends Actor {
                                                         return true;
                                                 }
             }));
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 34,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 34,
                             GameData.screenGraphics, new Tickable() {
 
                                 @Override
@@ -468,7 +468,7 @@ public final class GameplayScreen extends Actor {
             confirmPage.attachChild(panel);
             (panel = new SlidePanel(13, GameData.screenWidth,
                             GameData.screenHeight, GameData.screenGraphics))
-                            .addChild(new IndexedLabelItem(GameData.currentGame, 0,
+                            .addChild(new IndexedLabelItem(GameData.strings, 0,
                                             GameData.screenGraphics, new Tickable() {
                                                 public int value = 1;
 
@@ -489,7 +489,7 @@ public final class GameplayScreen extends Actor {
                                                         return true;
                                                 }
                                     }));
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 47,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 47,
                             GameData.screenGraphics, new Tickable() {
                                 public int value = 0;
 
@@ -510,7 +510,7 @@ public final class GameplayScreen extends Actor {
                                         return true;
                                 }
             }));
-            panel.addChild(new IndexedLabelItem(GameData.currentGame, 45,
+            panel.addChild(new IndexedLabelItem(GameData.strings, 45,
                             GameData.screenGraphics, new Tickable() {
 
                                 @Override
@@ -557,9 +557,9 @@ public final class GameplayScreen extends Actor {
             LevelLoader.release();
             if (GameData.musicEnabled) {
                 GameData.soundPlayer.stop();
-                GameData.pendingLevel =
+                GameData.musicPath =
                                 "/DorteNor/content/sound/menu.mid";
-                GameData.soundPlayer.play(GameData.pendingLevel);
+                GameData.soundPlayer.play(GameData.musicPath);
             }
 
             System.gc();
@@ -854,7 +854,7 @@ public final class GameplayScreen extends Actor {
                                 GameData.drawPlanetName();
                         }
 
-                        GameData.levelLoader.setScreen(GameData.racers[this.selectedIndex]);
+                        GameData.screenManager.setScreen(GameData.screens[this.selectedIndex]);
                         return true;
                 } else {
                         return false;
@@ -863,9 +863,9 @@ public final class GameplayScreen extends Actor {
 
         private void renderScene() {
                 try {
-                        GameData.menuScreen.render(GameData.screenGraphics);
-                        LevelLoader.render(GameData.currentScreen, this.rider.heading);
-                        if (GameConfig.frameSkip > 3) {
+                        GameData.renderer.render(GameData.screenGraphics);
+                        LevelLoader.render(GameData.sceneTraverser, this.rider.heading);
+                        if (GameConfig.renderLevel > 3) {
                                 if (GameConfig.musicEnabled) {
                                         this.rider.render();
                                 } else {
@@ -877,12 +877,12 @@ public final class GameplayScreen extends Actor {
                                 this.resultScreen.draw(GameData.screenGraphics);
                         }
 
-                        GameData.currentScreen.update(System.currentTimeMillis());
-                        GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+                        GameData.sceneTraverser.update(System.currentTimeMillis());
+                        GameData.renderer.renderOverlay(GameData.screenGraphics);
                 } catch (Exception e) {
                         Exception error = e;
                         e.printStackTrace();
-                        GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+                        GameData.renderer.renderOverlay(GameData.screenGraphics);
                 }
 
             }
@@ -968,7 +968,7 @@ public final class GameplayScreen extends Actor {
                                 if (this.newRecord) {
                                         String text;
                                         TextRenderer.drawText(
-                                                        text = GameData.currentGame
+                                                        text = GameData.strings
                                                                         .getString(59),
                                                         GameData.screenWidth / 2
                                                                         - TextRenderer

@@ -261,7 +261,7 @@ public final class Hud {
             //do nothing
          }
          else{
-            if(rocketAmmo > 0 && (GameConfig.startTime <= 0 || (GameConfig.startTime / 200) % 2 == 0)){
+            if(rocketAmmo > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
                //draw shields on sprite
                float percentEnergy = ((float)rocketAmmo / (float)mineAmmo);
                if(percentEnergy > 0.9) percentEnergy = 1.0f;
@@ -477,7 +477,7 @@ public final class Hud {
          }
       }
 
-      if(GameConfig.loading){
+      if(GameConfig.dangerWarning){
          //draw danger if needed
          dangerTimer -= delta;
 
@@ -628,7 +628,7 @@ public final class Hud {
                      Sprite.TRANS_NONE);
          }
 
-         if(gear > 0 && (GameConfig.startTime <= 0 || (GameConfig.startTime / 200) % 2 == 0)){
+         if(gear > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
             //draw shields on sprite
             float percentEnergy = ((float)gear / (float)maxGear);
             if(percentEnergy > 0.9f) percentEnergy = 1.0f;

@@ -55,9 +55,9 @@ public final class InfoPanel {
 	  "COUNTRY",
 	  "PILOT",
 	  "RACER",
-	  GameData.currentGame.getString(61) + ":",
-	  GameData.currentGame.getString(62) + ":",
-	  GameData.currentGame.getString(63) + ":"
+	  GameData.strings.getString(61) + ":",
+	  GameData.strings.getString(62) + ":",
+	  GameData.strings.getString(63) + ":"
   };
 
   public InfoPanel(int profileIndex, String modelName, Graphics g, float acceleration, float durability, int topSpeed, boolean innerRim, boolean outerRim){
@@ -84,10 +84,10 @@ public final class InfoPanel {
 
   public final void init(){
 	  
-		labels[0] = GameData.currentGame.getString(19) + ": ";
-		labels[1] = GameData.currentGame.getString(35) + ": ";
-		labels[2] = GameData.currentGame.getString(36) + ": ";
-		labels[3] = GameData.currentGame.getString(37) + ": ";
+		labels[0] = GameData.strings.getString(19) + ": ";
+		labels[1] = GameData.strings.getString(35) + ": ";
+		labels[2] = GameData.strings.getString(36) + ": ";
+		labels[3] = GameData.strings.getString(37) + ": ";
 		
 		TextRenderer.setFont(0);
 		
@@ -378,7 +378,7 @@ public final class InfoPanel {
     if(id == 6){
       boolean allCompleted = true;
       for(int i = 0; i < 6; i++)
-        if(!GameData.completedLevels[i])
+        if(!GameData.outerLeagueWon[i])
           allCompleted = false;
 
       if(allCompleted)

@@ -350,7 +350,7 @@ public final class LevelLoader {
 
               case 4: // sky models
                 if (ch == ';') {
-                  if (GameConfig.score >= 2) {
+                  if (GameConfig.detailLevel >= 2) {
                     if (token.charAt(0) == 'B') {
                       int modelIndex = Integer.parseInt(token.substring(2, token.length() - 1));
                       skyLayer = TextureModelCache.acquireModel(mbacIds[modelIndex]);
@@ -379,7 +379,7 @@ public final class LevelLoader {
 
               case 5: // texture maps
                 if (ch == ';') {
-                  if (GameConfig.score != 1 || !token.substring(0, token.length() - 1).startsWith("sky")) {
+                  if (GameConfig.detailLevel != 1 || !token.substring(0, token.length() - 1).startsWith("sky")) {
                     mapIds[mapIndex] = TextureModelCache.registerTexture(token.substring(0, token.length() - 1));
                   }
                   mapIndex++;
@@ -391,7 +391,7 @@ public final class LevelLoader {
 
               case 6: // models
                 if (ch == ';') {
-                  if (GameConfig.score != 1 || !token.substring(0, token.length() - 1).startsWith("sky")) {
+                  if (GameConfig.detailLevel != 1 || !token.substring(0, token.length() - 1).startsWith("sky")) {
                     mbacIds[mbacIndex] = TextureModelCache.registerModel(token.substring(0, token.length() - 1));
                   }
                   mbacIndex++;
@@ -458,7 +458,7 @@ public final class LevelLoader {
       // finalize scene and mesh configuration
       if (sceneBuilder != null) {
         sceneBuilder.initialize();
-        switch (GameConfig.score) {
+        switch (GameConfig.detailLevel) {
           case 1:
             sceneBuilder.setMeshCount(3);
             break;
@@ -485,7 +485,7 @@ public final class LevelLoader {
   public static final void render(SceneTraverser view, int pass) {
     if (loaded) {
       renderPass = pass;
-      if (GameConfig.frameSkip > 0 && skyLayer != null && GameConfig.score >= 2) {
+      if (GameConfig.renderLevel > 0 && skyLayer != null && GameConfig.detailLevel >= 2) {
         view.attachNode(skyLayer);
       }
       sceneBuilder.draw(view, renderPass);

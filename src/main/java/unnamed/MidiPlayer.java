@@ -26,13 +26,13 @@ public final class MidiPlayer implements PlayerListener {
 
 	if (event.compareTo("deviceAvailable") == 0 && deviceLost) {
 	    deviceLost = false;
-	    GameData.inGame = true;
+	    GameData.musicRestartPending = true;
 	}
     }
 
-    public final void play(String pendingLevel) {
+    public final void play(String path) {
 	try {
-	    player = Manager.createPlayer(getClass().getResourceAsStream(pendingLevel),"audio/midi");
+	    player = Manager.createPlayer(getClass().getResourceAsStream(path),"audio/midi");
 	    player.addPlayerListener(this);
 	    player.setLoopCount(-1);
 	    player.start();
@@ -41,9 +41,9 @@ public final class MidiPlayer implements PlayerListener {
 		volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 		volumeControl.setLevel(40);
 	    }
-	    GameData.inGame = false;
+	    GameData.musicRestartPending = false;
 	} catch (Exception e) {
-	    GameData.inGame = true;
+	    GameData.musicRestartPending = true;
 	    if (player != null) {
 		player.deallocate();
 		player.close();
@@ -80,9 +80,9 @@ public final class MidiPlayer implements PlayerListener {
 		}
 		player.start();
 	    }
-	    GameData.inGame = false;
+	    GameData.musicRestartPending = false;
 	} catch (Exception e) {
-	    GameData.inGame = true;
+	    GameData.musicRestartPending = true;
 	    if (player != null) {
 		player.deallocate();
 		player.close();

@@ -30,8 +30,8 @@ public final class OptionsScreen extends Actor {
 			public int code;
 			
 			public void tick () {
-			    GameData.credits=code;
-			    GameData.currentGame.loadLanguage(code);
+			    GameData.language=code;
+			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -50,8 +50,8 @@ public final class OptionsScreen extends Actor {
 			public int code;
 			
 			public void tick () {
-			    GameData.credits=code;
-			    GameData.currentGame.loadLanguage(code);
+			    GameData.language=code;
+			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -70,8 +70,8 @@ public final class OptionsScreen extends Actor {
 			public int code;
 			
 			public void tick () {
-			    GameData.credits=code;
-			    GameData.currentGame.loadLanguage(code);
+			    GameData.language=code;
+			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -90,8 +90,8 @@ public final class OptionsScreen extends Actor {
 			public int code;
 			
 			public void tick () {
-			    GameData.credits=code;
-			    GameData.currentGame.loadLanguage(code);
+			    GameData.language=code;
+			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -110,8 +110,8 @@ public final class OptionsScreen extends Actor {
 			public int code;
 			
 			public void tick () {
-			    GameData.credits=code;
-			    GameData.currentGame.loadLanguage(code);
+			    GameData.language=code;
+			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
 			    menuStack.setMode(1);
 			}
@@ -127,13 +127,13 @@ public final class OptionsScreen extends Actor {
 		));
 		g1.attachChild(m2);
 		Widget m1 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-		m1.addChild (new IndexedLabelItem (GameData.currentGame, 86, GameData.screenGraphics, new Tickable () {
+		m1.addChild (new IndexedLabelItem (GameData.strings, 86, GameData.screenGraphics, new Tickable () {
 			
 			public boolean enabled;
 			
 			public void tick () {
 				GameData.musicEnabled=enabled;
-				GameData.levelLoader.setScreen (GameData.racers [1]);
+				GameData.screenManager.setScreen (GameData.screens [1]);
 			}
 			
 			public boolean isActive() {
@@ -145,13 +145,13 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m1.addChild (new IndexedLabelItem (GameData.currentGame, 87, GameData.screenGraphics, new Tickable () {
+		m1.addChild (new IndexedLabelItem (GameData.strings, 87, GameData.screenGraphics, new Tickable () {
 			
 			public boolean enabled;
 			
 			public void tick () {
 				GameData.musicEnabled=enabled;
-				GameData.levelLoader.setScreen (GameData.racers [1]);
+				GameData.screenManager.setScreen (GameData.screens [1]);
 			}
 			
 			public boolean isActive() {
@@ -167,13 +167,13 @@ public final class OptionsScreen extends Actor {
 		this.menuStack.addGroup(g1);
 		this.menuStack.addGroup(g2);
 		this.menuStack.layout ();
-		if (GameData.hintsEnabled == false) {
+		if (GameData.askLanguage == false) {
 			this.menuStack.setMode(1);
 		}
 		this.repeatTimer = 0;
 		this.frameElapsed = 0L;
 		this.lastUpdate = this.previousUpdate = System.currentTimeMillis ();
-		GameData.hintsEnabled = false;
+		GameData.askLanguage = false;
 		this.active = true;
 	}
 
@@ -196,11 +196,11 @@ public final class OptionsScreen extends Actor {
 			GameData.screenGraphics.setColor (0xFFFFFF);
 			AnchoredGraphics.drawImageAligned (glowBar, 0, 0, 5591040);
 			AnchoredGraphics.drawImageAligned (glowBarFlipped, 0, 0, 10063872);
-			if (this.repeatTimer < 0 && (mode & GameData.lapCount) != 0) {
+			if (this.repeatTimer < 0 && (mode & GameData.upKey) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveUp ();
 			}
-			if (this.repeatTimer < 0 && (mode & GameData.trackChunkSize) != 0) {
+			if (this.repeatTimer < 0 && (mode & GameData.downKey) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveDown ();
 			}

@@ -225,11 +225,11 @@ public final class PhysicsWorld {
 
     public final void update(long delta) { 
         
-        if (GameConfig.startTime > 0) {
-            GameConfig.startTime -= delta;
+        if (GameConfig.shieldBlinkTime > 0) {
+            GameConfig.shieldBlinkTime -= delta;
         }
-        if (GameConfig.startTime < 0) {
-            GameConfig.startTime = 0;
+        if (GameConfig.shieldBlinkTime < 0) {
+            GameConfig.shieldBlinkTime = 0;
         }
         
 
@@ -339,7 +339,7 @@ public final class PhysicsWorld {
                 case 3:
                     bodies[i].lives = bodies[i].maxLife;
                     if (i == 0) {
-                        GameConfig.startTime = 2000;
+                        GameConfig.shieldBlinkTime = 2000;
                     }
                     break;
                 case 1:

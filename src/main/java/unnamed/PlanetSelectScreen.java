@@ -49,21 +49,21 @@ public final class PlanetSelectScreen extends Actor
         phase = 0;
         touchPoint = new Vector3D();
 
-        online = GameData.dirty;
+        online = GameData.championshipInProgress;
 
         try
         {
             menuLabels = new String[11];
-            menuLabels[0] = GameData.currentGame.getString(23);
-            menuLabels[1] = GameData.currentGame.getString(24);
-            menuLabels[2] = GameData.currentGame.getString(25);
-            menuLabels[3] = GameData.currentGame.getString(26);
-            menuLabels[4] = GameData.currentGame.getString(27);
-            menuLabels[5] = GameData.currentGame.getString(28);
-            menuLabels[6] = GameData.currentGame.getString(29);
-            menuLabels[7] = GameData.currentGame.getString(30);
-            menuLabels[8] = GameData.currentGame.getString(31);
-            menuLabels[9] = GameData.currentGame.getString(32);
+            menuLabels[0] = GameData.strings.getString(23);
+            menuLabels[1] = GameData.strings.getString(24);
+            menuLabels[2] = GameData.strings.getString(25);
+            menuLabels[3] = GameData.strings.getString(26);
+            menuLabels[4] = GameData.strings.getString(27);
+            menuLabels[5] = GameData.strings.getString(28);
+            menuLabels[6] = GameData.strings.getString(29);
+            menuLabels[7] = GameData.strings.getString(30);
+            menuLabels[8] = GameData.strings.getString(31);
+            menuLabels[9] = GameData.strings.getString(32);
 
             if (online)
             {
@@ -72,24 +72,24 @@ public final class PlanetSelectScreen extends Actor
                 if (planetIndex > 5)
                 {
                     selectorLabel =
-                        new ScrollingBanner(GameData.currentGame.getString(22),
+                        new ScrollingBanner(GameData.strings.getString(22),
                                             GameData.screenGraphics, false);
-                    GameData.mode = 1;
+                    GameData.league = 1;
                 }
                 else
                 {
                     selectorLabel =
-                        new ScrollingBanner(GameData.currentGame.getString(21),
+                        new ScrollingBanner(GameData.strings.getString(21),
                                             GameData.screenGraphics, false);
-                    GameData.mode = 0;
+                    GameData.league = 0;
                 }
             }
             else
             {
                 planetIndex = 1;
-                GameData.mode = 0;
+                GameData.league = 0;
                 selectorLabel =
-                    new ScrollingBanner(GameData.currentGame.getString(21),
+                    new ScrollingBanner(GameData.strings.getString(21),
                                         GameData.screenGraphics, false);
             }
 
@@ -114,28 +114,28 @@ public final class PlanetSelectScreen extends Actor
                     new ScrollingBanner(menuLabels[planetIndex - 1],
                                         GameData.screenGraphics, true);
             }
-            else if (GameData.loading)
+            else if (GameData.timeTrial)
             {
                 upperLabel =
-                    new ScrollingBanner(GameData.currentGame.getString(56),
+                    new ScrollingBanner(GameData.strings.getString(56),
                                         GameData.screenGraphics, true);
             }
-            else if (GameData.levelIndex == 2)
+            else if (GameData.gameType == 2)
             {
                 upperLabel =
                     new ScrollingBanner("BLUETOOTH", GameData.screenGraphics,
                                         true);
             }
-            else if (GameData.hasSession)
+            else if (GameData.championship)
             {
                 upperLabel =
-                    new ScrollingBanner(GameData.currentGame.getString(18),
+                    new ScrollingBanner(GameData.strings.getString(18),
                                         GameData.screenGraphics, true);
             }
             else
             {
                 upperLabel =
-                    new ScrollingBanner(GameData.currentGame.getString(17),
+                    new ScrollingBanner(GameData.strings.getString(17),
                                         GameData.screenGraphics, true);
             }
 
@@ -229,16 +229,16 @@ public final class PlanetSelectScreen extends Actor
             }
 
             menuLabels = new String[11];
-            menuLabels[0] = GameData.currentGame.getString(23);
-            menuLabels[1] = GameData.currentGame.getString(24);
-            menuLabels[2] = GameData.currentGame.getString(25);
-            menuLabels[3] = GameData.currentGame.getString(26);
-            menuLabels[4] = GameData.currentGame.getString(27);
-            menuLabels[5] = GameData.currentGame.getString(28);
-            menuLabels[6] = GameData.currentGame.getString(29);
-            menuLabels[7] = GameData.currentGame.getString(30);
-            menuLabels[8] = GameData.currentGame.getString(31);
-            menuLabels[9] = GameData.currentGame.getString(32);
+            menuLabels[0] = GameData.strings.getString(23);
+            menuLabels[1] = GameData.strings.getString(24);
+            menuLabels[2] = GameData.strings.getString(25);
+            menuLabels[3] = GameData.strings.getString(26);
+            menuLabels[4] = GameData.strings.getString(27);
+            menuLabels[5] = GameData.strings.getString(28);
+            menuLabels[6] = GameData.strings.getString(29);
+            menuLabels[7] = GameData.strings.getString(30);
+            menuLabels[8] = GameData.strings.getString(31);
+            menuLabels[9] = GameData.strings.getString(32);
 
             softPlaySource =
                     ImageUtil.loadEncryptedImage(
@@ -248,7 +248,7 @@ public final class PlanetSelectScreen extends Actor
                                   softPlaySource.getWidth(),
                                   softPlaySource.getHeight(), 3);
             viewport = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setScene(viewport);
+            GameData.sceneTraverser.setScene(viewport);
             camera =
                 new Camera3(10, 32767, 800, GameData.screenWidth, GameData.screenHeight,
                             viewport);
@@ -258,7 +258,7 @@ public final class PlanetSelectScreen extends Actor
             TextRenderer.setFont(0);
             textY = 0;
             textY =
-                AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
+                AnchoredGraphics.drawWrappedText(GameData.strings.getString(38),
                                                  0, 0,
                                                  ImageUtil.scaleXOf(20), 0,
                                                  TextRenderer.getFontSpacing(0),
@@ -390,7 +390,7 @@ public final class PlanetSelectScreen extends Actor
         float targetDivisor = 1.7F;
         float startDivisor = 3.5F;
 
-        if (GameData.mode == 0)
+        if (GameData.league == 0)
         {
             targetDivisor = 3.5F;
             startDivisor = 1.7F;
@@ -433,7 +433,7 @@ public final class PlanetSelectScreen extends Actor
     {
         ++planetIndex;
 
-        if (GameData.mode == 0)
+        if (GameData.league == 0)
         {
             if (planetIndex > 5)
             {
@@ -452,7 +452,7 @@ public final class PlanetSelectScreen extends Actor
     {
         --planetIndex;
 
-        if (GameData.mode == 0)
+        if (GameData.league == 0)
         {
             if (planetIndex <= 0)
             {
@@ -469,15 +469,15 @@ public final class PlanetSelectScreen extends Actor
 
     private void changeMode(boolean animate)
     {
-        if (GameData.mode == 0)
+        if (GameData.league == 0)
         {
-            GameData.mode = 1;
-            selectorLabel.setText(GameData.currentGame.getString(22), animate);
+            GameData.league = 1;
+            selectorLabel.setText(GameData.strings.getString(22), animate);
         }
         else
         {
-            GameData.mode = 0;
-            selectorLabel.setText(GameData.currentGame.getString(21), animate);
+            GameData.league = 0;
+            selectorLabel.setText(GameData.strings.getString(21), animate);
         }
 
         transition = 0.0F;
@@ -532,7 +532,7 @@ public final class PlanetSelectScreen extends Actor
                         }
 
                         confirmPending =
-                                GameData.mode == 1 && !hasUnlockedPlanet();
+                                GameData.league == 1 && !hasUnlockedPlanet();
 
                         if ((cooldown < 0)
                             && (((keys & 256) != 0) || ((keys & 8192) != 0)))
@@ -541,10 +541,10 @@ public final class PlanetSelectScreen extends Actor
 
                             if (!confirmPending)
                             {
-                                if ((GameData.mode == 0)
+                                if ((GameData.league == 0)
                                     || hasUnlockedPlanet())
                                 {
-                                    if (GameData.mode == 0)
+                                    if (GameData.league == 0)
                                     {
                                         planetIndex = 1;
                                     }
@@ -553,7 +553,7 @@ public final class PlanetSelectScreen extends Actor
                                         planetIndex = 6;
                                     }
 
-                                    if (GameData.hasSession)
+                                    if (GameData.championship)
                                     {
                                         cooldown = 200;
                                         selectPlanet();
@@ -645,16 +645,16 @@ public final class PlanetSelectScreen extends Actor
 
                     if (selectorLabel.isFullyHidden())
                     {
-                        if (GameData.mode == 0)
+                        if (GameData.league == 0)
                         {
                             selectorLabel =
-                                new ScrollingBanner(GameData.currentGame.getString(21),
+                                new ScrollingBanner(GameData.strings.getString(21),
                                                     GameData.screenGraphics, false);
                         }
                         else
                         {
                             selectorLabel =
-                                new ScrollingBanner(GameData.currentGame.getString(22),
+                                new ScrollingBanner(GameData.strings.getString(22),
                                                     GameData.screenGraphics, false);
                         }
 
@@ -672,7 +672,7 @@ public final class PlanetSelectScreen extends Actor
 
                     if (overlay.isOpen())
                     {
-                        GameData.levelLoader.setScreen(GameData.racers[nextScreen]);
+                        GameData.screenManager.setScreen(GameData.screens[nextScreen]);
 
                         if (online)
                         {
@@ -740,32 +740,32 @@ public final class PlanetSelectScreen extends Actor
 
         try
         {
-            GameData.menuScreen.render(GameData.screenGraphics);
+            GameData.renderer.render(GameData.screenGraphics);
 
             if (skyboxModel != null)
             {
-                GameData.currentScreen.attachNode(skyboxModel);
+                GameData.sceneTraverser.attachNode(skyboxModel);
             }
 
             if ((phase == 0) || online)
             {
-                if (GameData.mode == 0)
+                if (GameData.league == 0)
                 {
-                    GameData.currentScreen.attachNode(innerRimModel);
+                    GameData.sceneTraverser.attachNode(innerRimModel);
                 }
                 else
                 {
-                    GameData.currentScreen.attachNode(outerRimModel);
+                    GameData.sceneTraverser.attachNode(outerRimModel);
                 }
             }
 
             for (int i = 0; i < 11; ++i)
             {
-                GameData.currentScreen.attachNode(planetNodes[i]);
+                GameData.sceneTraverser.attachNode(planetNodes[i]);
             }
 
-            GameData.currentScreen.update(System.currentTimeMillis());
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.sceneTraverser.update(System.currentTimeMillis());
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         }
         catch (Exception ex)
         {
@@ -790,7 +790,7 @@ public final class PlanetSelectScreen extends Actor
 
             touchPoint = planetModels[planetIndex].toWorld(touchPoint);
 
-            if (GameData.currentScreen.isVisible(touchPoint))
+            if (GameData.sceneTraverser.isVisible(touchPoint))
             {
                 AnchoredGraphics.drawImageAligned(frameTopLeft,
                                                   touchPoint.x
@@ -832,19 +832,19 @@ public final class PlanetSelectScreen extends Actor
             AnchoredGraphics.drawRectAligned(0, -2,
                                              ImageUtil.scaleXOf(10),
                                              textY + 4, 16774758);
-            AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(38),
+            AnchoredGraphics.drawWrappedText(GameData.strings.getString(38),
                         0, 0, ImageUtil.scaleXOf(20), textY,
                         TextRenderer.getSpacing(), 0, false, 16774758);
         }
 
         if (online && overlay.isDone())
         {
-            int planetNumber = GameData.currentPlanet - (GameData.mode == 1 ? 5 :
+            int planetNumber = GameData.currentPlanet - (GameData.league == 1 ? 5 :
                                                  0);
             TextRenderer.setFont(1);
-            AnchoredGraphics.drawAlignedText(GameData.currentGame.getString(20), 0,
+            AnchoredGraphics.drawAlignedText(GameData.strings.getString(20), 0,
                 ImageUtil.scaleYOf(63) - TextRenderer.getSpacing(), 7827456);
-            AnchoredGraphics.drawAlignedText(new StringBuffer().append(planetNumber).append(" ").append(GameData.currentGame.getString(88).toUpperCase()).append(" 5").toString(), 0, ImageUtil.scaleYOf(60), 7827456);
+            AnchoredGraphics.drawAlignedText(new StringBuffer().append(planetNumber).append(" ").append(GameData.strings.getString(88).toUpperCase()).append(" 5").toString(), 0, ImageUtil.scaleYOf(60), 7827456);
         }
 
         renderHints();
@@ -863,7 +863,7 @@ public final class PlanetSelectScreen extends Actor
             }
             else if (phase == 0)
             {
-                if (hasUnlockedPlanet() || GameData.mode == 0)
+                if (hasUnlockedPlanet() || GameData.league == 0)
                 {
                     AnchoredGraphics.drawImageAligned(softPlaySource,
                                                       ImageUtil.scaleXOf(5),
@@ -888,10 +888,10 @@ public final class PlanetSelectScreen extends Actor
 
     private boolean hasUnlockedPlanet()
     {
-        if (!GameData.unlockedLevels[0] && !GameData.unlockedLevels[1]
-            && !GameData.unlockedLevels[2] && !GameData.unlockedLevels[3]
-            && !GameData.unlockedLevels[4]
-            && !GameData.unlockedLevels[5])
+        if (!GameData.innerLeagueWon[0] && !GameData.innerLeagueWon[1]
+            && !GameData.innerLeagueWon[2] && !GameData.innerLeagueWon[3]
+            && !GameData.innerLeagueWon[4]
+            && !GameData.innerLeagueWon[5])
         {
             return false;
         }

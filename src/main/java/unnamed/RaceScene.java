@@ -76,7 +76,7 @@ public final class RaceScene extends Actor {
             cameraMatrix = new Transform2();
             substage = 0;
             subState = 0;
-            GameConfig.score = GameData.difficulty;
+            GameConfig.detailLevel = GameData.detailLevel;
             Hud.loadImages();
         }
 
@@ -139,7 +139,7 @@ public final class RaceScene extends Actor {
             riders = new Ship[6];
             riders[0] = new Car();
             playerRider = (Car) riders[0];
-            playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 0, 190, 302, GameData.selectedRace, true, false);
+            playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 0, 190, 302, GameData.selectedRider, true, false);
             int riderId = GameData.currentPlanet < 6 ? 0 : 6;
             float aiSpeedFactor = 1.0F;
             if (GameData.currentPlanet > 5) {
@@ -147,7 +147,7 @@ public final class RaceScene extends Actor {
             }
 
             for (int slot = 0; slot < this.riders.length - 1; ++slot) {
-                if (slot == (GameData.selectedRace < 6 ? GameData.selectedRace : GameData.selectedRace - 6)) {
+                if (slot == (GameData.selectedRider < 6 ? GameData.selectedRider : GameData.selectedRider - 6)) {
                     ++riderId;
                 }
 
@@ -173,8 +173,8 @@ public final class RaceScene extends Actor {
         }
         if (counter == 6) {
             this.world = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setScene(this.world);
-            this.camera = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.boostLimit, this.playerRider.model, this.world);
+            GameData.sceneTraverser.setScene(this.world);
+            this.camera = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.world);
             this.camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
 
             this.camera.setLayer(500);
@@ -196,12 +196,12 @@ public final class RaceScene extends Actor {
             if (GameData.musicEnabled && GameData.firstRun) {
                 GameData.soundPlayer.stop();
                 if (GameData.currentPlanet % 2 == 1) {
-                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
                 } else {
-                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
                 }
 
-                GameData.soundPlayer.play(GameData.pendingLevel);
+                GameData.soundPlayer.play(GameData.musicPath);
             }
 
             this.loadingScreen = new Gauge(GameData.screenWidth, GameData.screenHeight);
@@ -225,7 +225,7 @@ public final class RaceScene extends Actor {
             this.hud = new RankLabelRenderer();
         }
         if (counter == 8) {
-            rootMenu = new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
+            rootMenu = new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                 }
 
@@ -241,7 +241,7 @@ public final class RaceScene extends Actor {
             FocusManager screen = new FocusManager();
             Widget soundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
@@ -260,7 +260,7 @@ public final class RaceScene extends Actor {
             }));
 
             if (GameData.sfxEnabled) {
-                soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 13, 14, GameData.screenGraphics, new Tickable() {
+                soundMenu.addChild(new ToggleTextItem(GameData.strings, 13, 14, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
@@ -274,7 +274,7 @@ public final class RaceScene extends Actor {
                     }
                 }));
             } else {
-                soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 14, 13, GameData.screenGraphics, new Tickable() {
+                soundMenu.addChild(new ToggleTextItem(GameData.strings, 14, 13, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
@@ -291,7 +291,7 @@ public final class RaceScene extends Actor {
 
             if (GameData.firstRun) {
                 if (GameData.musicEnabled) {
-                    soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 86, 87, GameData.screenGraphics, new Tickable() {
+                    soundMenu.addChild(new ToggleTextItem(GameData.strings, 86, 87, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
@@ -299,12 +299,12 @@ public final class RaceScene extends Actor {
                             } else {
                                 GameData.musicEnabled = true;
                                 if (GameData.currentPlanet % 2 == 1) {
-                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
                                 } else {
-                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
                                 }
 
-                                GameData.soundPlayer.play(GameData.pendingLevel);
+                                GameData.soundPlayer.play(GameData.musicPath);
                             }
 
                         }
@@ -314,7 +314,7 @@ public final class RaceScene extends Actor {
                         }
                     }));
                 } else {
-                    soundMenu.addChild(new ToggleTextItem(GameData.currentGame, 87, 86, GameData.screenGraphics, new Tickable() {
+                    soundMenu.addChild(new ToggleTextItem(GameData.strings, 87, 86, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
@@ -322,12 +322,12 @@ public final class RaceScene extends Actor {
                             } else {
                                 GameData.musicEnabled = true;
                                 if (GameData.currentPlanet % 2 == 1) {
-                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
                                 } else {
-                                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
                                 }
 
-                                GameData.soundPlayer.play(GameData.pendingLevel);
+                                GameData.soundPlayer.play(GameData.musicPath);
                             }
 
                         }
@@ -339,7 +339,7 @@ public final class RaceScene extends Actor {
                 }
             }
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 47, GameData.screenGraphics, new Tickable() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
                 public int value = 0;
 
                 public final void tick() {
@@ -357,7 +357,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 45, GameData.screenGraphics, new Tickable() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -369,7 +369,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 46, GameData.screenGraphics, new Tickable() {
+            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 46, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
@@ -408,15 +408,15 @@ public final class RaceScene extends Actor {
             winSequence.attachChild(soundMenu);
             Widget exitMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            exitMenu.addChild(new IndexedLabelItem(GameData.currentGame, 33, GameData.screenGraphics, new Tickable() {
+            exitMenu.addChild(new IndexedLabelItem(GameData.strings, 33, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (RaceScene.getSelected(RaceScene.this) == 0) {
                         RaceScene.getLoadingScreen(RaceScene.this).start();
                         RaceScene.setNextScreenIndex(RaceScene.this, 2);
-                        GameData.loading = false;
+                        GameData.timeTrial = false;
                         RaceScene.setPhase(RaceScene.this, (byte) 5);
                     } else {
-                        GameData.levelLoader.exit();
+                        GameData.screenManager.exit();
                     }
 
                 }
@@ -426,7 +426,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitMenu.addChild(new IndexedLabelItem(GameData.currentGame, 34, GameData.screenGraphics, new Tickable() {
+            exitMenu.addChild(new IndexedLabelItem(GameData.strings, 34, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
                         RaceScene.getResultsMenu(RaceScene.this).setMode(2);
@@ -471,7 +471,7 @@ public final class RaceScene extends Actor {
 
             gameOver.attachChild(exitMenu);
             Widget exitSoundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 0, GameData.screenGraphics, new Tickable() {
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
@@ -489,11 +489,11 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 47, GameData.screenGraphics, new Tickable() {
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 2);
-                    GameData.loading = false;
+                    GameData.timeTrial = false;
                     setPhase(RaceScene.this, (byte) 5);
                 }
 
@@ -502,7 +502,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.currentGame, 45, GameData.screenGraphics, new Tickable() {
+            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -564,8 +564,8 @@ public final class RaceScene extends Actor {
         LevelLoader.release();
         if (GameData.musicEnabled) {
             GameData.soundPlayer.stop();
-            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
-            GameData.soundPlayer.play(GameData.pendingLevel);
+            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+            GameData.soundPlayer.play(GameData.musicPath);
         }
 
         if (this.hud != null) {
@@ -638,7 +638,7 @@ public final class RaceScene extends Actor {
         }
 
         this.playerRider.exploding = false;
-        GameConfig.loading = false;
+        GameConfig.dangerWarning = false;
 
         this.lastTime = this.now;
         this.now = System.currentTimeMillis();
@@ -769,7 +769,7 @@ public final class RaceScene extends Actor {
         if (this.introTimer < 0L) {
             this.stage = 2;
             this.camera.setViewAngle(-413);
-            this.camera.cameraHeight = GameData.boostLimit;
+            this.camera.cameraHeight = GameData.cameraHeight;
             this.countdownTimer = 4000;
             this.camera.updateCamera(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
         } else {
@@ -860,7 +860,7 @@ public final class RaceScene extends Actor {
         this.computeRanking();
         if ((int) this.riders[0].progress >= 3.0F) {
             for (int index = 0; index < this.riders.length; ++index) {
-                GameData.medals[this.riders[index].level] += pointsTable[this.riders[index].burstCount - 1];
+                GameData.championshipPoints[this.riders[index].level] += pointsTable[this.riders[index].burstCount - 1];
             }
 
             this.introTimer = 3000L;
@@ -914,7 +914,7 @@ public final class RaceScene extends Actor {
                 this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.boostLimit, this.world);
+                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
                 this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
                 this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
@@ -938,7 +938,7 @@ public final class RaceScene extends Actor {
                 this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.boostLimit, this.world);
+                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
                 this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
                 this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
@@ -968,7 +968,7 @@ public final class RaceScene extends Actor {
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
-            if (this.subState == 0 && GameData.hasSession) {
+            if (this.subState == 0 && GameData.championship) {
                 int first;
                 for (first = 0; first < this.riders.length; ++first) {
                     this.rankings[first] = 0;
@@ -976,7 +976,7 @@ public final class RaceScene extends Actor {
 
                 for (first = 0; first < this.riders.length; ++first) {
                     for (int second = first; second < this.riders.length; ++second) {
-                        if (GameData.medals[this.riders[first].level] < GameData.medals[this.riders[second].level]) {
+                        if (GameData.championshipPoints[this.riders[first].level] < GameData.championshipPoints[this.riders[second].level]) {
                             ++this.rankings[first];
                         } else {
                             ++this.rankings[second];
@@ -985,7 +985,7 @@ public final class RaceScene extends Actor {
                 }
 
                 this.subState = 1;
-            } else if (this.subState == 0 && !GameData.hasSession) {
+            } else if (this.subState == 0 && !GameData.championship) {
                 this.inputCooldown = 200L;
                 prevStage = 4;
                 this.resultsMenu.setMode(2);
@@ -997,45 +997,45 @@ public final class RaceScene extends Actor {
             } else if (this.subState == 1 && GameData.currentPlanet % 5 == 0) {
                 this.subState = 2;
                 if (this.rankings[0] != 1) {
-                    this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 53, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
+                    this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 53, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                 } else {
                     if (GameData.currentPlanet == 5) {
-                        if (GameData.selectedRace != 12 && !GameData.unlockedLevels[GameData.selectedRace]) {
-                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 54, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
+                        if (GameData.selectedRider != 12 && !GameData.innerLeagueWon[GameData.selectedRider]) {
+                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 54, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                         } else {
-                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 51, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
+                            this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 51, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
                         }
 
-                        if (GameData.selectedRace == 12) {
-                            GameData.unlockedLevels[6] = true;
+                        if (GameData.selectedRider == 12) {
+                            GameData.innerLeagueWon[6] = true;
                         } else {
-                            GameData.unlockedLevels[GameData.selectedRace] = true;
+                            GameData.innerLeagueWon[GameData.selectedRider] = true;
                         }
                     }
 
                     if (GameData.currentPlanet == 10) {
-                        this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 52, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
-                        if (GameData.selectedRace > 5) {
-                            GameData.completedLevels[GameData.selectedRace - 6] = true;
+                        this.awardBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 52, ImageUtil.scaleXOf(10), 20, 20, GameData.screenWidth, GameData.screenHeight);
+                        if (GameData.selectedRider > 5) {
+                            GameData.outerLeagueWon[GameData.selectedRider - 6] = true;
                         } else {
-                            GameData.completedLevels[GameData.selectedRace] = true;
+                            GameData.outerLeagueWon[GameData.selectedRider] = true;
                         }
                     }
                 }
 
                 this.awardBanner.enter(null);
                 return false;
-            } else if (this.subState == 1 && GameData.hasSession) {
+            } else if (this.subState == 1 && GameData.championship) {
                 ++GameData.currentPlanet;
                 GameData.saveGame();
                 this.nextScreenIndex = 3;
-                GameData.dirty = true;
+                GameData.championshipInProgress = true;
                 this.loadingScreen.start();
                 this.subState = 4;
                 return false;
             } else if (this.subState == 2) {
                 GameData.currentPlanet = -1;
-                GameData.selectedRace = -1;
+                GameData.selectedRider = -1;
                 GameData.saveGame();
 
                 this.subState = 3;
@@ -1049,15 +1049,15 @@ public final class RaceScene extends Actor {
                 int allCompleted = 1;
 
                 for (int index = 0; index < 6; ++index) {
-                    if (!GameData.completedLevels[index]) {
+                    if (!GameData.outerLeagueWon[index]) {
                         allCompleted = 0;
                     }
                 }
 
-                if (allCompleted != 0 && !GameData.paused) {
-                    GameData.paused = true;
+                if (allCompleted != 0 && !GameData.shadowUnlocked) {
+                    GameData.shadowUnlocked = true;
                     this.blinkTimer = 800L;
-                    this.messageHeight = AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(39), 0, 0, ImageUtil.scaleXOf(10), 0, TextRenderer.getFontSpacing(0), 0, false, 16774758);
+                    this.messageHeight = AnchoredGraphics.drawWrappedText(GameData.strings.getString(39), 0, 0, ImageUtil.scaleXOf(10), 0, TextRenderer.getFontSpacing(0), 0, false, 16774758);
                     this.subState = 5;
                 } else {
                     this.nextScreenIndex = 2;
@@ -1199,7 +1199,7 @@ public final class RaceScene extends Actor {
                 GameData.drawPlanetName();
             }
 
-            GameData.levelLoader.setScreen(GameData.racers[this.nextScreenIndex]);
+            GameData.screenManager.setScreen(GameData.screens[this.nextScreenIndex]);
             return true;
         } else {
             return false;
@@ -1208,13 +1208,13 @@ public final class RaceScene extends Actor {
 
     private void render() {
         try {
-            GameData.menuScreen.render(GameData.screenGraphics);
-            LevelLoader.render(GameData.currentScreen, playerRider.heading);
-            if (GameConfig.frameSkip > 3) {
+            GameData.renderer.render(GameData.screenGraphics);
+            LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
+            if (GameConfig.renderLevel > 3) {
                 if (this.scoreboard.links != null) {
                     for (int index = 0; index < this.scoreboard.links.length; ++index) {
                         if (this.scoreboard.links[index] != null && this.scoreboard.links[index].isAlive()) {
-                            this.scoreboard.links[index].submit(GameData.currentScreen);
+                            this.scoreboard.links[index].submit(GameData.sceneTraverser);
                         }
                     }
                 }
@@ -1236,11 +1236,11 @@ public final class RaceScene extends Actor {
                 this.loadingScreen.draw(GameData.screenGraphics);
             }
 
-            GameData.currentScreen.update(System.currentTimeMillis());
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.sceneTraverser.update(System.currentTimeMillis());
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         } catch (Exception error) {
             error.printStackTrace();
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         }
 
     }
@@ -1292,39 +1292,39 @@ public final class RaceScene extends Actor {
 
                 switch (GameData.currentPlanet) {
                     case 1:
-                        subTitle = GameData.currentGame.getString(23);
+                        subTitle = GameData.strings.getString(23);
                         break;
                     case 2:
-                        subTitle = GameData.currentGame.getString(24);
+                        subTitle = GameData.strings.getString(24);
                         break;
                     case 3:
-                        subTitle = GameData.currentGame.getString(25);
+                        subTitle = GameData.strings.getString(25);
                         break;
                     case 4:
-                        subTitle = GameData.currentGame.getString(26);
+                        subTitle = GameData.strings.getString(26);
                         break;
                     case 5:
-                        subTitle = GameData.currentGame.getString(27);
+                        subTitle = GameData.strings.getString(27);
                         break;
                     case 6:
-                        subTitle = GameData.currentGame.getString(28);
+                        subTitle = GameData.strings.getString(28);
                         break;
                     case 7:
-                        subTitle = GameData.currentGame.getString(29);
+                        subTitle = GameData.strings.getString(29);
                         break;
                     case 8:
-                        subTitle = GameData.currentGame.getString(30);
+                        subTitle = GameData.strings.getString(30);
                         break;
                     case 9:
-                        subTitle = GameData.currentGame.getString(31);
+                        subTitle = GameData.strings.getString(31);
                         break;
                     case 10:
-                        subTitle = GameData.currentGame.getString(32);
+                        subTitle = GameData.strings.getString(32);
                         break;
                 }
 
                 TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30));
-                String header = GameData.currentGame.getString(48);
+                String header = GameData.strings.getString(48);
                 TextRenderer.drawText(header, GameData.screenWidth / 2 - TextRenderer.getTextWidth(header) / 2, ImageUtil.scaleYOf(30) + TextRenderer.getSpacing());
 
                 for (int row = 0; row < this.riders.length; ++row) {
@@ -1356,13 +1356,13 @@ public final class RaceScene extends Actor {
                 GameData.screenGraphics.setColor(1528421);
                 GameData.screenGraphics.drawRect(5, ImageUtil.scaleYOf(30), GameData.screenWidth - 5, panelHeight);
                 GameData.screenGraphics.fillRect(5, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing(), GameData.screenWidth - 10, 2);
-                subTitle = GameData.currentGame.getString(21);
+                subTitle = GameData.strings.getString(21);
                 if (GameData.currentPlanet > 5) {
-                    subTitle = GameData.currentGame.getString(22);
+                    subTitle = GameData.strings.getString(22);
                 }
 
                 TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30));
-                subTitle = GameData.currentGame.getString(49);
+                subTitle = GameData.strings.getString(49);
                 TextRenderer.drawText(subTitle, GameData.screenWidth / 2 - TextRenderer.getTextWidth(subTitle) / 2, ImageUtil.scaleYOf(30) + TextRenderer.getSpacing());
 
                 for (int row = 0; row < this.riders.length; ++row) {
@@ -1377,11 +1377,11 @@ public final class RaceScene extends Actor {
                             subTitle = new StringBuffer().append("").append(row + 1).append(".").toString();
                             TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
-                            if (GameData.medals[this.riders[index].level] < 10) {
-                                subTitle = new StringBuffer().append("0").append(GameData.medals[this.riders[index].level]).toString();
+                            if (GameData.championshipPoints[this.riders[index].level] < 10) {
+                                subTitle = new StringBuffer().append("0").append(GameData.championshipPoints[this.riders[index].level]).toString();
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             } else {
-                                subTitle = new StringBuffer().append("").append(GameData.medals[this.riders[index].level]).toString();
+                                subTitle = new StringBuffer().append("").append(GameData.championshipPoints[this.riders[index].level]).toString();
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             }
                         }
@@ -1415,7 +1415,7 @@ public final class RaceScene extends Actor {
                     AnchoredGraphics.fillRectAligned(0, 0, ImageUtil.scaleXOf(10), this.messageHeight + TextRenderer.getSpacing(), 16774758);
                     GameData.screenGraphics.setColor(16777215);
                     AnchoredGraphics.drawRectAligned(0, 0, ImageUtil.scaleXOf(10), this.messageHeight + TextRenderer.getSpacing(), 16774758);
-                    AnchoredGraphics.drawWrappedText(GameData.currentGame.getString(39), 0, 0, ImageUtil.scaleXOf(20), this.messageHeight, TextRenderer.getSpacing(), 0, false, 16774758);
+                    AnchoredGraphics.drawWrappedText(GameData.strings.getString(39), 0, 0, ImageUtil.scaleXOf(20), this.messageHeight, TextRenderer.getSpacing(), 0, false, 16774758);
                 }
 
                 this.blinkTimer -= this.frameDelta;

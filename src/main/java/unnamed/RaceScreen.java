@@ -50,7 +50,7 @@ public final class RaceScreen extends Actor {
     private boolean inputChanged;
 
     public int side;
-    public LoadableAsset raceController;
+    public BluetoothLink raceController;
     public boolean restartPending;
     public int rivalTrack;
     public float baseSpeed;
@@ -86,8 +86,8 @@ public final class RaceScreen extends Actor {
             replayRecorder.attach(TextureModelCache.getTextureByName("explo"));
             replayRecorder.onAttach();
 
-            leftView = new MessageBox(GameData.screenGraphics, GameData.currentGame, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
-            rightView = new MessageBox(GameData.screenGraphics, GameData.currentGame, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            leftView = new MessageBox(GameData.screenGraphics, GameData.strings, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            rightView = new MessageBox(GameData.screenGraphics, GameData.strings, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
             leftView.enter(null);
             rightView.enter(null);
 
@@ -95,18 +95,18 @@ public final class RaceScreen extends Actor {
             GameData.canvas.flushGraphics();
 
             if (phase != STAGE_MP_TRANSITION) {
-                LoadableAsset.verbose = true;
+                BluetoothLink.connecting = true;
                 raceController = null;
 
                 int[] data;
                 if (side == 0) {
                     data = new int[2];
-                    data[0] = GameData.selectedRace;
+                    data[0] = GameData.selectedRider;
                     data[1] = GameData.currentPlanet;
                     raceController = new BluetoothServer();
                 } else {
                     data = new int[1];
-                    data[0] = GameData.selectedRace;
+                    data[0] = GameData.selectedRider;
                     raceController = new BluetoothClient();
                 }
 
@@ -120,11 +120,11 @@ public final class RaceScreen extends Actor {
             }
 
             if (raceController.state != null) {
-                raceController.state.flagThree = false;
+                raceController.state.peerReady = false;
             }
 
             stage = 0;
-            GameConfig.score = GameData.difficulty;
+            GameConfig.detailLevel = GameData.detailLevel;
 
             Hud.loadImages();
             countdownLeft = 3000;
@@ -163,11 +163,11 @@ public final class RaceScreen extends Actor {
         if (counter == 2) {
             boolean loading = false;
             if (GameData.currentPlanet == 0) {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("01.prt").toString(), false);
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("01.prt").toString(), false);
             } else if (GameData.currentPlanet == 10) {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("10.prt").toString(), false);
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("10.prt").toString(), false);
             } else {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.pendingLevel).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
+                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
             }
 
             // Repeat this step until the level has finished loading
@@ -184,18 +184,18 @@ public final class RaceScreen extends Actor {
             playerRider = riders[0];
 
             if (side == 0) {
-                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, false);
+                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, false);
             } else {
-                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRace).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, false);
+                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, false);
             }
 
             riders[1] = new Car();
             rivalRider = riders[1];
 
             if (side == 0) {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRace, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, true);
             } else {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRace, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, true);
             }
 
             for (int i = 0; i < riders.length; i++) {
@@ -210,8 +210,8 @@ public final class RaceScreen extends Actor {
         }
         if (counter == 5) {
             hudLayer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setScene(hudLayer);
-            gauge = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.boostLimit, playerRider.model, hudLayer);
+            GameData.sceneTraverser.setScene(hudLayer);
+            gauge = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, hudLayer);
 
             gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
             gauge.setLayer(500);
@@ -235,12 +235,12 @@ public final class RaceScreen extends Actor {
                 GameData.soundPlayer.stop();
 
                 if (GameData.currentPlanet % 2 == 1) {
-                    GameData.pendingLevel = "/DorteNor/content/sound/ingame.mid";
+                    GameData.musicPath = "/DorteNor/content/sound/ingame.mid";
                 } else {
-                    GameData.pendingLevel = "/DorteNor/content/sound/ingame2.mid";
+                    GameData.musicPath = "/DorteNor/content/sound/ingame2.mid";
                 }
 
-                GameData.soundPlayer.play(GameData.pendingLevel);
+                GameData.soundPlayer.play(GameData.musicPath);
             }
 
             elapsedTime = 0;
@@ -248,7 +248,7 @@ public final class RaceScreen extends Actor {
             lastFrameTime = previousFrameTime = System.currentTimeMillis();
 
             raceController.state.clearOutgoing();
-            raceController.state.setEnabled(true);
+            raceController.state.setReady(true);
             raceController.state.markDirty();
 
             baseSpeed = playerRider.maxSpeed;
@@ -257,9 +257,9 @@ public final class RaceScreen extends Actor {
     }
 
     public final void update() {
-        LoadableAsset.verbose = false;
+        BluetoothLink.connecting = false;
         counter = 0;
-        GameData.frameRate = GameData.screenHeight >> 2;
+        GameData.loadingBarY = GameData.screenHeight >> 2;
         packetBuffer = null;
 
         if (replayRecorder != null) {
@@ -295,8 +295,8 @@ public final class RaceScreen extends Actor {
 
         if (GameData.musicEnabled) {
             GameData.soundPlayer.stop();
-            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
-            GameData.soundPlayer.play(GameData.pendingLevel);
+            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+            GameData.soundPlayer.play(GameData.musicPath);
         }
 
         if (phase != STAGE_MP_TRANSITION) {
@@ -385,8 +385,8 @@ public final class RaceScreen extends Actor {
                             if (GameData.currentPlanet > 5 && rivalTrack < 6) {
                                 rivalTrack += 6;
                             }
-                            if (GameData.currentPlanet > 5 && GameData.selectedRace < 6) {
-                                GameData.selectedRace += 6;
+                            if (GameData.currentPlanet > 5 && GameData.selectedRider < 6) {
+                                GameData.selectedRider += 6;
                             }
                             break;
                         case 5:
@@ -451,23 +451,23 @@ public final class RaceScreen extends Actor {
             phase = STAGE_MP_TRANSITION;
 
             raceController.state.clearOutgoing();
-            raceController.state.enableFlagSix();
+            raceController.state.requestRestart();
             raceController.state.markDirty();
 
             raceController.prepare();
             setPlayerSide(side);
-            GameData.levelLoader.setScreen(GameData.racers[6]);
+            GameData.screenManager.setScreen(GameData.screens[6]);
             return;
         }
 
         if (!running) {
             if (raceController.isFinished()) {
-                GameData.drawMessage(GameData.currentGame.getString(60));
-                GameData.levelLoader.setScreen(GameData.racers[2]);
+                GameData.drawMessage(GameData.strings.getString(60));
+                GameData.screenManager.setScreen(GameData.screens[2]);
                 return;
             }
 
-            if (raceController.isLocked()) {
+            if (raceController.hasSetupData()) {
                 stepLoad();
                 return;
             }
@@ -477,7 +477,7 @@ public final class RaceScreen extends Actor {
 
             if ((mode & 0x4000) != 0 && cooldown < 0) {
                 cooldown = 200;
-                GameData.levelLoader.setScreen(GameData.racers[2]);
+                GameData.screenManager.setScreen(GameData.screens[2]);
             }
 
             cooldown -= frameDelta;
@@ -485,26 +485,26 @@ public final class RaceScreen extends Actor {
         }
 
         if (phase != STAGE_MP_WAITING && !raceController.ready) {
-            GameData.drawMessage(GameData.currentGame.getString(60));
-            GameData.levelLoader.setScreen(GameData.racers[2]);
+            GameData.drawMessage(GameData.strings.getString(60));
+            GameData.screenManager.setScreen(GameData.screens[2]);
             return;
         }
 
-        if (raceController.isPaused() && restartPending) {
+        if (raceController.isPeerReady() && restartPending) {
             restartPending = false;
             phase = STAGE_INTRO;
         }
 
-        if (raceController.isMuted()) {
+        if (raceController.isRestartRequested()) {
             phase = STAGE_MP_TRANSITION;
-            raceController.state.flagSix = false;
+            raceController.state.restartRequested = false;
             setPlayerSide(side);
-            GameData.levelLoader.setScreen(GameData.racers[6]);
+            GameData.screenManager.setScreen(GameData.screens[6]);
             return;
         }
 
         playerRider.exploding = false;
-        GameConfig.loading = false;
+        GameConfig.dangerWarning = false;
         elapsedTime += frameDelta;
 
         if (GameConfig.sfxEnabled) {
@@ -566,7 +566,7 @@ public final class RaceScreen extends Actor {
 
         if ((mode & 0x4000) != 0 && cooldown < 0) {
             cooldown = 200;
-            GameData.levelLoader.setScreen(GameData.racers[2]);
+            GameData.screenManager.setScreen(GameData.screens[2]);
             return;
         }
 
@@ -658,11 +658,11 @@ public final class RaceScreen extends Actor {
 
         if ((int) riders[0].progress >= 1.0F) {
             phase = STAGE_FINISHED;
-            finishBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 58, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
+            finishBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 58, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
             finishBanner.enter(null);
         } else if ((int) riders[1].progress >= 1.0F) {
             phase = STAGE_FINISHED;
-            finishBanner = new MessageBox(GameData.screenGraphics, GameData.currentGame, 57, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
+            finishBanner = new MessageBox(GameData.screenGraphics, GameData.strings, 57, 20, 20, 20, GameData.screenWidth, GameData.screenHeight);
             finishBanner.enter(null);
         }
 
@@ -713,12 +713,12 @@ public final class RaceScreen extends Actor {
                 phase = STAGE_MP_TRANSITION;
 
                 raceController.state.clearOutgoing();
-                raceController.state.enableFlagSix();
+                raceController.state.requestRestart();
                 raceController.state.markDirty();
 
                 raceController.prepare();
                 setPlayerSide(side);
-                GameData.levelLoader.setScreen(GameData.racers[6]);
+                GameData.screenManager.setScreen(GameData.screens[6]);
                 return true;
             }
         }
@@ -746,15 +746,15 @@ public final class RaceScreen extends Actor {
 
     private void drawScene() {
         try {
-            GameData.menuScreen.render(GameData.screenGraphics);
-            LevelLoader.render(GameData.currentScreen, playerRider.heading);
+            GameData.renderer.render(GameData.screenGraphics);
+            LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
 
-            if (GameConfig.frameSkip > 3) {
+            if (GameConfig.renderLevel > 3) {
                 int i;
                 if (powerUps.links != null) {
                     for (i = 0; i < powerUps.links.length; i++) {
                         if (powerUps.links[i] != null && powerUps.links[i].isAlive()) {
-                            powerUps.links[i].submit(GameData.currentScreen);
+                            powerUps.links[i].submit(GameData.sceneTraverser);
                         }
                     }
                 }
@@ -772,19 +772,19 @@ public final class RaceScreen extends Actor {
                 }
 
                 if (replayRecorder != null && replayRecorder.isDone()) {
-                    replayRecorder.setTransform2(GameData.currentScreen.scene.inverseTransform);
+                    replayRecorder.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
                     replayRecorder.setTranslation(rivalRider.position);
                     replayRecorder.tick(System.currentTimeMillis());
-                    GameData.currentScreen.attachNode(replayRecorder);
+                    GameData.sceneTraverser.attachNode(replayRecorder);
                 }
             }
 
-            GameData.currentScreen.update(System.currentTimeMillis());
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.sceneTraverser.update(System.currentTimeMillis());
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
 
         } catch (Exception e) {
             e.printStackTrace();
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         }
     }
 
@@ -807,7 +807,7 @@ public final class RaceScreen extends Actor {
         GameData.screenGraphics.setColor(0);
         int i;
         for (i = 0; i < 3; i++) {
-            GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 4 + (GameData.screenWidth / 9) * i, GameData.frameRate - 2, GameData.screenWidth / 9 - 4, 4);
+            GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 4 + (GameData.screenWidth / 9) * i, GameData.loadingBarY - 2, GameData.screenWidth / 9 - 4, 4);
         }
 
         GameData.screenGraphics.setColor(849099);
@@ -819,10 +819,10 @@ public final class RaceScreen extends Actor {
             i = 1;
         }
 
-        GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 5 + (GameData.screenWidth / 9) * i, GameData.frameRate - 1, GameData.screenWidth / 9 - 5, 3);
+        GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 5 + (GameData.screenWidth / 9) * i, GameData.loadingBarY - 1, GameData.screenWidth / 9 - 5, 3);
 
-        if (raceController != null && raceController.label != null) {
-            TextRenderer.drawText(raceController.label, 0, GameData.screenHeight - 20);
+        if (raceController != null && raceController.lastError != null) {
+            TextRenderer.drawText(raceController.lastError, 0, GameData.screenHeight - 20);
         }
     }
 

@@ -14,9 +14,9 @@ public final class RiderScreen extends Actor {
 				riders[i] = new Car();
 				if (i == 6) {
 					riders[i].load("rider_12_setup", false, 0, 0, 190, 302, i1,
-							GameData.paused);
+							GameData.shadowUnlocked);
 				} else {
-					i1 = i + (GameData.mode == 0 ? 0 : 6);
+					i1 = i + (GameData.league == 0 ? 0 : 6);
 					riders[i]
 							.load(new StringBuffer().append("rider_")
 									.append(i1).append("_setup").toString(),
@@ -50,7 +50,7 @@ public final class RiderScreen extends Actor {
 				hudLeft = new ScrollingBanner(GameData.pilotData[0][1],
 						GameData.screenGraphics, true);
 			} else {
-				hudLeft = new ScrollingBanner(GameData.currentGame
+				hudLeft = new ScrollingBanner(GameData.strings
 						.getString(19), GameData.screenGraphics, true);
 			}
 			hudLeft.prepare();
@@ -60,14 +60,14 @@ public final class RiderScreen extends Actor {
 			riderView = new InfoPanel(currentRider, riders[0].label,
 					GameData.screenGraphics,
 					riders[0].getMaxSpeed(), riders[0].getSteering(),
-					riders[0].getShield(), GameData.unlockedLevels[0],
-					GameData.completedLevels[0]);
+					riders[0].getShield(), GameData.innerLeagueWon[0],
+					GameData.outerLeagueWon[0]);
 			riderView.init();
 			slideOffset = 4000;
 			slideState = 0;
 			world = Camera2.createCamera(GameData.screenWidth,
 					GameData.screenHeight);
-			GameData.currentScreen.setScene(world);
+			GameData.sceneTraverser.setScene(world);
 			camera = new Camera3(10, 32767, 800, GameData.screenWidth,
 					GameData.screenHeight, world);
 			if (GameData.screenHeight > 160) {
@@ -81,10 +81,10 @@ public final class RiderScreen extends Actor {
 			TextRenderer.setFont(0);
 			titleY = 0;
 			titleY = AnchoredGraphics
-					.drawWrappedText(GameData.currentGame.getString(39), 0, 0,
+					.drawWrappedText(GameData.strings.getString(39), 0, 0,
 							ImageUtil.scaleXOf(10), 0, TextRenderer
 									.getFontSpacing(0), 0, false, 0xfff666);
-			softPlayY = AnchoredGraphics.drawWrappedText(GameData.currentGame
+			softPlayY = AnchoredGraphics.drawWrappedText(GameData.strings
 					.getString(38), 0, 0, ImageUtil.scaleXOf(20), 0,
 					TextRenderer.getFontSpacing(0), 0, false, 0xfff666);
 			switchTimer = 2666L;
@@ -213,7 +213,7 @@ public final class RiderScreen extends Actor {
 			riderView.highlight();
 			switchTimer = 4000L;
 		}
-		locked = GameData.mode == 1 && !GameData.unlockedLevels[currentRider];
+		locked = GameData.league == 1 && !GameData.innerLeagueWon[currentRider];
 		if (slideState == 2) {
 			if (currentRider == 6)
 				locked = false;
@@ -236,7 +236,7 @@ public final class RiderScreen extends Actor {
 						riders[nextRider].label, riders[nextRider]
 								.getMaxSpeed(), riders[nextRider]
 								.getSteering(), riders[nextRider]
-								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
+								.getShield(), GameData.innerLeagueWon[nextRider], GameData.outerLeagueWon[nextRider]);
 				switchTimer = 4000L;
 			}
 			if (cooldown < 0 && (i & 32) != 0) {
@@ -258,38 +258,38 @@ public final class RiderScreen extends Actor {
 						riders[nextRider].label, riders[nextRider]
 								.getMaxSpeed(), riders[nextRider]
 								.getSteering(), riders[nextRider]
-								.getShield(), GameData.unlockedLevels[nextRider], GameData.completedLevels[nextRider]);
+								.getShield(), GameData.innerLeagueWon[nextRider], GameData.outerLeagueWon[nextRider]);
 				switchTimer = 4000L;
 			}
 			if (cooldown < 0
 					&& ((i & 0x100) != 0 || (i & 0x2000) != 0)) {
 				cooldown = 200;
 				if (currentRider == 6
-						&& !GameData.paused) {
+						&& !GameData.shadowUnlocked) {
 					locked = true;
 				} else if (!locked) {
-					if (GameData.mode == 1
-							&& GameData.unlockedLevels[currentRider]
-							|| GameData.mode == 0) {
+					if (GameData.league == 1
+							&& GameData.innerLeagueWon[currentRider]
+							|| GameData.league == 0) {
 						if (currentRider == 6)
-							GameData.selectedRace = 12;
+							GameData.selectedRider = 12;
 						else
-							GameData.selectedRace = currentRider
-									+ (GameData.mode == 0 ? 0 : 6);
-						if (GameData.hasSession) {
-							for (int j = 0; j < GameData.medals.length; j++) {
-								GameData.medals[j] = 0;
+							GameData.selectedRider = currentRider
+									+ (GameData.league == 0 ? 0 : 6);
+						if (GameData.championship) {
+							for (int j = 0; j < GameData.championshipPoints.length; j++) {
+								GameData.championshipPoints[j] = 0;
 							}
 						}
 
-						if (GameData.levelIndex == 2) {
-							GameData.frameRate = (GameData.screenHeight >> 1)
+						if (GameData.gameType == 2) {
+							GameData.loadingBarY = (GameData.screenHeight >> 1)
 									+ (TextRenderer.getSpacing() >> 1);
 							pendingAction = 6;
-						} else if (GameData.loading) {
+						} else if (GameData.timeTrial) {
 							pendingAction = 7;
-						} else if (GameData.hasSession) {
-							GameData.dirty = true;
+						} else if (GameData.championship) {
+							GameData.championshipInProgress = true;
 							pendingAction = 3;
 						} else {
 							pendingAction = 0;
@@ -307,8 +307,8 @@ public final class RiderScreen extends Actor {
 			cooldown = 200;
 			hudLeft.hideText();
 			hudRight.hideText();
-			if (GameData.levelIndex == 2
-					&& ((RaceScreen) GameData.racers[6]).side == 1) {
+			if (GameData.gameType == 2
+					&& ((RaceScreen) GameData.screens[6]).side == 1) {
 				pendingAction = 2;
 			} else {
 				pendingAction = 3;
@@ -318,7 +318,7 @@ public final class RiderScreen extends Actor {
 			if (gauge.isDone())
 				gauge.start();
 			if (gauge.isOpen()) {
-				GameData.levelLoader.setScreen(GameData.racers[pendingAction]);
+				GameData.screenManager.setScreen(GameData.screens[pendingAction]);
 				GameData.drawPlanetName();
 			}
 		}
@@ -337,13 +337,13 @@ public final class RiderScreen extends Actor {
 		AnchoredGraphics.drawImageAligned(glowBar, 0, 0, 0x555000);
 		AnchoredGraphics.drawImageAligned(glowBarScaled, 0, 0, 0x999000);
 		try {
-			GameData.menuScreen.render(GameData.screenGraphics);
+			GameData.renderer.render(GameData.screenGraphics);
 			riders[currentRider].render();
-			GameData.currentScreen.update(System.currentTimeMillis());
-			GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+			GameData.sceneTraverser.update(System.currentTimeMillis());
+			GameData.renderer.renderOverlay(GameData.screenGraphics);
 			return;
 		} catch (Exception e) {
-			GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+			GameData.renderer.renderOverlay(GameData.screenGraphics);
 			return;
 		}
 	}
@@ -361,18 +361,18 @@ public final class RiderScreen extends Actor {
 			if (slideState == 2 && !gauge.isClosing() && !gauge.isDone()) {
 				if (GameData.screenHeight < 176) {
 					AnchoredGraphics.drawImageAligned(
-							GameData.unlockedLevels[currentRider] ? starOnImage
+							GameData.innerLeagueWon[currentRider] ? starOnImage
 									: starOffImage, 29, 42, 0);
 					AnchoredGraphics.drawImageAligned(
-							GameData.completedLevels[currentRider] ? starOnImage
+							GameData.outerLeagueWon[currentRider] ? starOnImage
 									: starOffImage, 29 + starOnImage.getWidth()
 									+ 2, 42, 0);
 				} else {
 					AnchoredGraphics.drawImageAligned(
-							GameData.unlockedLevels[currentRider] ? starOnImage
+							GameData.innerLeagueWon[currentRider] ? starOnImage
 									: starOffImage, 29, riderView.getRightEdge() + 5, 0);
 					AnchoredGraphics.drawImageAligned(
-							GameData.completedLevels[currentRider] ? starOnImage
+							GameData.outerLeagueWon[currentRider] ? starOnImage
 									: starOffImage, 29 + starOnImage.getWidth()
 									+ 2, riderView.getRightEdge() + 5, 0);
 				}
@@ -389,12 +389,12 @@ public final class RiderScreen extends Actor {
 				AnchoredGraphics.drawRectAligned(0, 0, ImageUtil.scaleXOf(10),
 						titleY + TextRenderer.getSpacing(), 0xfff666);
 				AnchoredGraphics
-						.drawWrappedText(GameData.currentGame.getString(39), 0,
+						.drawWrappedText(GameData.strings.getString(39), 0,
 								0, ImageUtil.scaleXOf(20), titleY,
 								TextRenderer.getSpacing(), 0, false, 0xfff666);
 			}
 			if (currentRider == 6
-					&& riderView.isSettled() && !GameData.paused) {
+					&& riderView.isSettled() && !GameData.shadowUnlocked) {
 				TextRenderer.setFont(1);
 				GameData.screenGraphics.setColor(0x880000);
 				AnchoredGraphics.fillRectAligned(0, -2, ImageUtil.scaleXOf(10),
@@ -403,7 +403,7 @@ public final class RiderScreen extends Actor {
 				AnchoredGraphics.drawRectAligned(0, -2, ImageUtil.scaleXOf(10),
 						softPlayY + 4, 0xfff666);
 				AnchoredGraphics
-						.drawWrappedText(GameData.currentGame.getString(38), 0,
+						.drawWrappedText(GameData.strings.getString(38), 0,
 								0, ImageUtil.scaleXOf(20), softPlayY,
 								TextRenderer.getSpacing(), 0, false, 0xfff666);
 			}
@@ -423,7 +423,7 @@ public final class RiderScreen extends Actor {
 		if (currentRider == 6) {
 			AnchoredGraphics.drawImageAligned(softPlayScaled, ImageUtil
 					.scaleXOf(5), 5, 0x999000);
-			if (GameData.paused) {
+			if (GameData.shadowUnlocked) {
 				AnchoredGraphics.drawImageAligned(softPlay, ImageUtil
 						.scaleXOf(5), 5, 0xaaa000);
 			}

@@ -144,8 +144,8 @@ public final class RocketWeapon extends ParticleBuffer {
                 }
 
                 this.heights[i] += this.strengths[i] * elapsed / LevelLoader.sceneBuilder.getTotalLength();
-                if (this.heights[i] < GameConfig.deltaTime) {
-                    GameConfig.loading = true;
+                if (this.heights[i] < GameConfig.playerProgress) {
+                    GameConfig.dangerWarning = true;
                 }
 
                 LevelLoader.sceneBuilder.seek(this.heights[i], 31);

@@ -10,9 +10,9 @@ public final class ScreenManager {
     public LoadingThread loadingThread;
     private boolean transitioning = false;
 
-    public ScreenManager(PRMIDlet midlet, GameCanvas canvas, LoadingThread view) {
+    public ScreenManager(PRMIDlet midlet, GameCanvas canvas, LoadingThread loadingThread) {
         this.midlet = midlet;
-        this.loadingThread = view;
+        this.loadingThread = loadingThread;
 
         if (this.loadingThread != null) {
             this.loadingThread.canvas = canvas;

@@ -16,8 +16,8 @@ public final class SplashScreen extends Actor {
 
 	public final void reset() {
 		if (GameData.musicEnabled) {
-			GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
-			GameData.soundPlayer.play(GameData.pendingLevel);
+			GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+			GameData.soundPlayer.play(GameData.musicPath);
 		}
 
 		try {
@@ -36,7 +36,7 @@ public final class SplashScreen extends Actor {
 
 		this.lastTime = this.previousTime = System.currentTimeMillis();
 		this.elapsed = 0L;
-		GameData.frameRate = GameData.screenHeight - 10;
+		GameData.loadingBarY = GameData.screenHeight - 10;
 		this.loaded = true;
 	}
 
@@ -66,7 +66,7 @@ public final class SplashScreen extends Actor {
 			// Each logo stays on screen for two seconds; the opening logo is optional
 			if (this.openingLogo != null) {
 				if (this.elapsed >= 6000L) {
-					GameData.levelLoader.setScreen(GameData.racers[2]);
+					GameData.screenManager.setScreen(GameData.screens[2]);
 					return;
 				}
 
@@ -79,7 +79,7 @@ public final class SplashScreen extends Actor {
 				}
 			} else {
 				if (this.elapsed >= 4000L) {
-					GameData.levelLoader.setScreen(GameData.racers[2]);
+					GameData.screenManager.setScreen(GameData.screens[2]);
 					return;
 				}
 
@@ -93,7 +93,7 @@ public final class SplashScreen extends Actor {
 			AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
 			// Either of these keys skips the splash
 			if ((keys & 8192) != 0 || (keys & 256) != 0) {
-				GameData.levelLoader.setScreen(GameData.racers[2]);
+				GameData.screenManager.setScreen(GameData.screens[2]);
 			}
 		}
 	}

@@ -180,12 +180,12 @@ public final class SplineTrack {
 
     public final void draw(SceneTraverser st, int current) {
 
-        if ((overlays != null) && GameConfig.frameSkip > 2)
+        if ((overlays != null) && GameConfig.renderLevel > 2)
             for (int i = 0; i < overlays.length; i++)
                 if (overlays[i] != null)
                     overlays[i].addToRenderList(st);
 
-        if (GameConfig.frameSkip > 1) {
+        if (GameConfig.renderLevel > 1) {
             if (currentSegment != current) {
                 boolean checkTrigger = false;
                 if (((current - currentSegment) <= 1 && (current - currentSegment) >= -1)
@@ -232,7 +232,7 @@ public final class SplineTrack {
                 st.attachNode(meshes[k]);
         }
 
-        if ((nearbySprites != null) && GameConfig.frameSkip > 2)
+        if ((nearbySprites != null) && GameConfig.renderLevel > 2)
             for (int i = 0; i < nearbySprites.length; i++)
                 if (nearbySprites[i] != null) {
                     if ((LevelLoader.sceneBuilder.segments.length + (nearbySprites[i].slotIndex - current)) % LevelLoader.sceneBuilder.segments.length < 3)

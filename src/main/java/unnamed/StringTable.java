@@ -10,7 +10,7 @@ public final class StringTable {
     public final void loadLanguage(int langID) {
         StringTable.language = langID;
 
-       InputStream bais = null;
+       InputStream stream = null;
        String langFile = "";
 
 		 try {
@@ -19,32 +19,32 @@ public final class StringTable {
 			 switch (language) {
 				 case 0:
 					 langFile = "/DorteNor/content/lang/ru.lang";
-					 bais = getClass().getResourceAsStream(langFile);
+					 stream = getClass().getResourceAsStream(langFile);
 					 break;
 
 				 case 1:
 					 langFile = "/DorteNor/content/lang/gb.lang";
-					 bais = getClass().getResourceAsStream(langFile);
+					 stream = getClass().getResourceAsStream(langFile);
 					 break;
 
 				 case 2:
 					 langFile = "/DorteNor/content/lang/fr.lang";
-					 bais = getClass().getResourceAsStream(langFile);
+					 stream = getClass().getResourceAsStream(langFile);
 					 break;
 
 				 case 3:
 					 langFile = "/DorteNor/content/lang/it.lang";
-					 bais = getClass().getResourceAsStream(langFile);
+					 stream = getClass().getResourceAsStream(langFile);
 					 break;
 
 				 case 4:
 					 langFile = "/DorteNor/content/lang/es.lang";
-					 bais = getClass().getResourceAsStream(langFile);
+					 stream = getClass().getResourceAsStream(langFile);
 					 break;
 
 			 }
 
-			 input = new DataInputStream(bais);
+			 input = new DataInputStream(stream);
 
 			 for (int i = 0; i < strings.length; i++) {
 				 strings[i] = input.readUTF();

@@ -35,10 +35,10 @@ public final class TitleScreen extends Actor {
         counter++;
         if (counter == 1) {
             running = false;
-            GameData.dirty = false;
-            GameData.levelIndex = 0;
-            GameData.loading = false;
-            GameConfig.score = 3;
+            GameData.championshipInProgress = false;
+            GameData.gameType = 0;
+            GameData.timeTrial = false;
+            GameConfig.detailLevel = 3;
             LevelLoader.release();
         }
         if (counter == 2) {
@@ -55,8 +55,8 @@ public final class TitleScreen extends Actor {
         }
         if (counter == 4) {
             backBuffer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.currentScreen.setScene(backBuffer);
-            if (GameConfig.score > 2) {
+            GameData.sceneTraverser.setScene(backBuffer);
+            if (GameConfig.detailLevel > 2) {
                 renderer = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
             } else {
                 renderer = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
@@ -73,7 +73,7 @@ public final class TitleScreen extends Actor {
                 bottomBarImage = Image.createImage(bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 1);
                 logoPart1 = ImageUtil.loadScaledImage("/DorteNor/content/interface/logo/logo_part1.png", true);
                 logoPart2 = ImageUtil.loadScaledImage("/DorteNor/content/interface/logo/logo_part2.png", true);
-                GameData.physicsRate = logoPart1.getHeight() + logoPart2.getHeight() + 1;
+                GameData.logoHeight = logoPart1.getHeight() + logoPart2.getHeight() + 1;
                 softPlayRaw = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
                 softPlayImage = Image.createImage(softPlayRaw, 0, 0, softPlayRaw.getWidth(), softPlayRaw.getHeight(), 3);
             } catch (Exception exception) {
@@ -96,16 +96,16 @@ public final class TitleScreen extends Actor {
             FocusManager playMenu = new FocusManager();
             
             Widget menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x0, GameData.screenGraphics, new CallbackTask(menu, 1)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x9, GameData.screenGraphics, new CallbackTask(menu, 6)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x3, GameData.screenGraphics, new CallbackTask(menu, 3)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0xb, GameData.screenGraphics, new CallbackTask(menu, 4)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x37, GameData.screenGraphics, new CallbackTask(menu, 11)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x0, GameData.screenGraphics, new CallbackTask(menu, 1)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x9, GameData.screenGraphics, new CallbackTask(menu, 6)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x3, GameData.screenGraphics, new CallbackTask(menu, 3)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0xb, GameData.screenGraphics, new CallbackTask(menu, 4)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x37, GameData.screenGraphics, new CallbackTask(menu, 11)));
             mainMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             if (GameData.unlockedAll) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x53, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -119,25 +119,25 @@ public final class TitleScreen extends Actor {
             if (GameData.bluetoothAvailable) {
                 menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new CallbackTask(menu, 10)));
             }
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x38, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x38, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.hasSession = false;
-                    GameData.loading = true;
+                    GameData.championship = false;
+                    GameData.timeTrial = true;
                     setSelectedIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x12, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x12, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
                     if (GameData.selection[0] == -1) {
-                        GameData.hasSession = true;
+                        GameData.championship = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
@@ -146,20 +146,20 @@ public final class TitleScreen extends Actor {
                     }
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x11, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x11, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.hasSession = false;
+                    GameData.championship = false;
                     setSelectedIndex(TitleScreen.this, 3);
-                    GameData.dirty = false;
+                    GameData.championshipInProgress = false;
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
             if (!GameData.unlockedAll) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x53, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -176,17 +176,17 @@ public final class TitleScreen extends Actor {
             playMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x21, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.levelLoader.exit();
+                    GameData.screenManager.exit();
                 }
             }));
             
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x22, GameData.screenGraphics, new CallbackTask(menu, 0)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x0, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x22, GameData.screenGraphics, new CallbackTask(menu, 0)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x0, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
@@ -199,7 +199,7 @@ public final class TitleScreen extends Actor {
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             if (GameData.selection[0] != -1) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x29, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x29, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() {
                         if (GameData.selection[0] == -1) {
@@ -212,9 +212,9 @@ public final class TitleScreen extends Actor {
                     public final void tick() {
                         GameData.loadSelection();
                         GameData.currentPlanet = GameData.selection[0];
-                        GameData.selectedRace = GameData.selection[1];
-                        GameData.hasSession = true;
-                        GameData.dirty = true;
+                        GameData.selectedRider = GameData.selection[1];
+                        GameData.championship = true;
+                        GameData.championshipInProgress = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
@@ -222,68 +222,68 @@ public final class TitleScreen extends Actor {
                 }));
             }
             if (GameData.selection[0] == -1) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x28, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x28, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
                     public final void tick() {
-                        GameData.hasSession = true;
+                        GameData.championship = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                         GameData.currentPlanet = -1;
-                        GameData.selectedRace = -1;
+                        GameData.selectedRider = -1;
                         GameData.saveGame();
                     }
                 }));
             } else {
-                menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x28, GameData.screenGraphics, new CallbackTask(menu, 9)));
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x28, GameData.screenGraphics, new CallbackTask(menu, 9)));
             }
             ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11)));
             loadMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 11))));
             loadMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x7, GameData.screenGraphics, new CallbackTask(menu, 7)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x4, GameData.screenGraphics, new CallbackTask(menu, 8)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x7, GameData.screenGraphics, new CallbackTask(menu, 7)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x4, GameData.screenGraphics, new CallbackTask(menu, 8)));
             ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
 
             helpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
             helpMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0xc, GameData.screenGraphics, new CallbackTask(menu, 5)));
-            if (GameData.difficulty < 3) {
-                if (GameData.difficulty == 2) {
-                    menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xf, 0x10, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0xc, GameData.screenGraphics, new CallbackTask(menu, 5)));
+            if (GameData.detailLevel < 3) {
+                if (GameData.detailLevel == 2) {
+                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xf, 0x10, GameData.screenGraphics, new Tickable() {
 
                         public final boolean isActive() { return true; }
 
                         public final void tick() {
-                            if (GameData.difficulty == 2) {
-                                GameData.difficulty = 1;
+                            if (GameData.detailLevel == 2) {
+                                GameData.detailLevel = 1;
                             } else {
-                                GameData.difficulty = 2;
+                                GameData.detailLevel = 2;
                             }
                         }
                     }));
                 } else {
-                    menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x10, 0xf, GameData.screenGraphics, new Tickable() {
+                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x10, 0xf, GameData.screenGraphics, new Tickable() {
 
                         public final boolean isActive() { return true; }
 
                         public final void tick() {
-                            if (GameData.difficulty == 2) {
-                                GameData.difficulty = 1;
+                            if (GameData.detailLevel == 2) {
+                                GameData.detailLevel = 1;
                             } else {
-                                GameData.difficulty = 2;
+                                GameData.detailLevel = 2;
                             }
                         }
                     }));
                 }
             }
             if (GameData.sfxEnabled) {
-                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xd, 0xe, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xd, 0xe, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -297,7 +297,7 @@ public final class TitleScreen extends Actor {
                     }
                 }));
             } else {
-                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0xe, 0xd, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xe, 0xd, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -312,7 +312,7 @@ public final class TitleScreen extends Actor {
                 }));
             }
             if (GameData.musicEnabled) {
-                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x56, 0x57, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x56, 0x57, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() { return true; }
 
@@ -323,13 +323,13 @@ public final class TitleScreen extends Actor {
                         } else {
                             GameData.musicEnabled = true;
                             GameData.soundPlayer.stop();
-                            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
-                            GameData.soundPlayer.play(GameData.pendingLevel);
+                            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+                            GameData.soundPlayer.play(GameData.musicPath);
                         }
                     }
                 }));
             } else {
-                menuPanel.addChild(new ToggleTextItem(GameData.currentGame, 0x57, 0x56, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x57, 0x56, GameData.screenGraphics, new Tickable() {
 
                     public final boolean isActive() {
                         return true;
@@ -342,8 +342,8 @@ public final class TitleScreen extends Actor {
                         } else {
                             GameData.musicEnabled = true;
                             GameData.soundPlayer.stop();
-                            GameData.pendingLevel = "/DorteNor/content/sound/menu.mid";
-                            GameData.soundPlayer.play(GameData.pendingLevel);
+                            GameData.musicPath = "/DorteNor/content/sound/menu.mid";
+                            GameData.soundPlayer.play(GameData.musicPath);
                         }
                     }
                 }));
@@ -359,9 +359,9 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.credits = value;
+                    GameData.language = value;
 
-                    GameData.currentGame.loadLanguage(value);
+                    GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
@@ -372,9 +372,9 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.credits = value;
+                    GameData.language = value;
 
-                    GameData.currentGame.loadLanguage(value);
+                    GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
@@ -385,9 +385,9 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.credits = value;
+                    GameData.language = value;
 
-                    GameData.currentGame.loadLanguage(value);
+                    GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
@@ -398,9 +398,9 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.credits = value;
+                    GameData.language = value;
 
-                    GameData.currentGame.loadLanguage(value);
+                    GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
@@ -410,9 +410,9 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.credits = value;
+                    GameData.language = value;
 
-                    GameData.currentGame.loadLanguage(value);
+                    GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
                     getMenu(TitleScreen.this).setMode(4);
                 }
@@ -425,14 +425,14 @@ public final class TitleScreen extends Actor {
             languagesMenu.attachChild(menuPanel);
             
             menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 8, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
+            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 8, -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             
             firstHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             firstHelpMenu.attachChild(menuPanel);
             
             menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 0xa, "\nv." + ((MIDlet) GameData.midlet).getAppProperty("MIDlet-Version"), -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
+            menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 0xa, "\nv." + ((MIDlet) GameData.midlet).getAppProperty("MIDlet-Version"), -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             
             ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0))));
 
@@ -442,45 +442,45 @@ public final class TitleScreen extends Actor {
             
             menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             if (GameData.bluetoothAvailable) {
-                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 5, 6, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
+                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 5, 6, -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             } else {
-                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.currentGame, 5, -2, GameData.physicsRate + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
+                menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 5, -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             }
             ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             secondHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             secondHelpMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x22, GameData.screenGraphics, new CallbackTask(menu, 2)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x21, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x22, GameData.screenGraphics, new CallbackTask(menu, 2)));
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.hasSession = true;
+                    GameData.championship = true;
                     setSelectedIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                     GameData.currentPlanet = -1;
-                    GameData.selectedRace = -1;
+                    GameData.selectedRider = -1;
                     GameData.saveGame();
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2c, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2c, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2b, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2b, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
                 public final void tick() {
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.currentGame, 0x2a, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2a, GameData.screenGraphics, new Tickable() {
 
                 public final boolean isActive() { return false; }
 
@@ -497,8 +497,8 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.levelIndex = 2;
-                    ((RaceScreen) GameData.racers[6]).setPlayerSide(value);
+                    GameData.gameType = 2;
+                    ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
                         setSelectedIndex(TitleScreen.this, 3);
                     } else {
@@ -513,8 +513,8 @@ public final class TitleScreen extends Actor {
                 public final boolean isActive() { return true; }
 
                 public final void tick() {
-                    GameData.levelIndex = 2;
-                    ((RaceScreen) GameData.racers[6]).setPlayerSide(value);
+                    GameData.gameType = 2;
+                    ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
                         setSelectedIndex(TitleScreen.this, 3);
                     } else {
@@ -563,7 +563,7 @@ public final class TitleScreen extends Actor {
             startTime = System.currentTimeMillis();
             logoExpanding = false;
             selectedIndex = -1;
-            GameData.frameRate = GameData.screenHeight >> 2;
+            GameData.loadingBarY = GameData.screenHeight >> 2;
             running = true;
         }
     }
@@ -587,10 +587,10 @@ public final class TitleScreen extends Actor {
         LevelLoader.update(frameDelta);
         renderer.update(frameDelta);
         // Keys are only handled once the cooldown has run out.
-        if (actionCooldown < 0 && (mode & GameData.trackChunkSize) != 0) {
+        if (actionCooldown < 0 && (mode & GameData.downKey) != 0) {
             actionCooldown = 200;
             menu.moveDown();
-        } else if (actionCooldown < 0 && (mode & GameData.lapCount) != 0) {
+        } else if (actionCooldown < 0 && (mode & GameData.upKey) != 0) {
             actionCooldown = 200;
             menu.moveUp();
         } else if (actionCooldown < 0 && ((mode & 0x100) != 0 || (mode & 0x2000) != 0)) {
@@ -621,7 +621,7 @@ public final class TitleScreen extends Actor {
                 if (selectedIndex == 0) {
                     GameData.drawPlanetName();
                 }
-                GameData.levelLoader.setScreen(GameData.racers[selectedIndex]);
+                GameData.screenManager.setScreen(GameData.screens[selectedIndex]);
             }
         }
     }
@@ -659,14 +659,14 @@ public final class TitleScreen extends Actor {
         GameData.screenGraphics.setColor(0);
         GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         try {
-            GameData.menuScreen.render(GameData.screenGraphics);
-            LevelLoader.render(GameData.currentScreen, renderer.heading);
+            GameData.renderer.render(GameData.screenGraphics);
+            LevelLoader.render(GameData.sceneTraverser, renderer.heading);
             introAnimation.draw(GameData.screenGraphics);
-            GameData.currentScreen.update(System.currentTimeMillis());
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.sceneTraverser.update(System.currentTimeMillis());
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         } catch (Exception exception) {
             exception.printStackTrace();
-            GameData.menuScreen.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.renderOverlay(GameData.screenGraphics);
         }
     }
 

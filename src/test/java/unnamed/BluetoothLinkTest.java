@@ -81,8 +81,8 @@ public class BluetoothLinkTest {
         assertFalse(client.ready);
     }
 
-    private static ConfigData transform(float progress) {
-        ConfigData data = new ConfigData();
+    private static LinkMessage transform(float progress) {
+        LinkMessage data = new LinkMessage();
         data.setTransformData(0f, progress, 0, 0, new Vector3D(), 0f, new Vector3D(), 0, false, false);
         data.markDirty();
         return data;
@@ -91,10 +91,10 @@ public class BluetoothLinkTest {
     @Test
     public void receivedTransformLeavesQueuedOneAlone() {
         byte[] rival = transform(1f).serialize();
-        ConfigData own = transform(2f);
+        LinkMessage own = transform(2f);
         own.receive(rival, rival.length);
         byte[] sent = own.serialize();
-        ConfigData peer = new ConfigData();
+        LinkMessage peer = new LinkMessage();
         peer.receive(sent, sent.length);
         assertEquals(1f, ((float[]) own.values.get(TRANSFORM))[1], 0f);
         assertEquals(2f, ((float[]) peer.values.get(TRANSFORM))[1], 0f);

@@ -58,7 +58,7 @@ public class ChampionshipTest {
         assertEquals(2, GameData.currentPlanet);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(0);
-        assertTrue(GameData.hasSession);
+        assertTrue(GameData.championship);
         assertEquals("the next planet's race", 2, GameData.currentPlanet);
     }
 }

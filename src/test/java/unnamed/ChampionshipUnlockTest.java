@@ -20,14 +20,14 @@ public class ChampionshipUnlockTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(0);
         assertEquals("the fifth race", 5, GameData.currentPlanet);
-        assertFalse(GameData.unlockedLevels[0]);
+        assertFalse(GameData.innerLeagueWon[0]);
         Emulator.raceToFinish();
         Emulator.press(Emulator.FIRE); // results
         Emulator.press(Emulator.FIRE); // standings
         Emulator.press(Emulator.FIRE); // the award
-        MessageBox award = (MessageBox) Emulator.field(GameData.racers[0], "awardBanner");
+        MessageBox award = (MessageBox) Emulator.field(GameData.screens[0], "awardBanner");
         assertEquals("inner league won, outer league open", 54, award.textId);
-        assertTrue(GameData.unlockedLevels[0]);
+        assertTrue(GameData.innerLeagueWon[0]);
         Emulator.press(Emulator.FIRE);
         assertEquals("the save is cleared", -1, Emulator.record("planetriders_savegames", 1)[0]);
         Emulator.press(Emulator.FIRE);

@@ -59,11 +59,11 @@ public final class Emulator {
         }
     }
 
-    /** Waits until the given screen (an index of GameData.racers) runs. */
+    /** Waits until the given screen (an index of GameData.screens) runs. */
     public static void waitForScreen(int index) {
         waitFor("screen " + index, new Condition() {
             public boolean holds() {
-                return GameData.levelLoader.screen == GameData.racers[index] && GameData.racers[index].isActive();
+                return GameData.screenManager.screen == GameData.screens[index] && GameData.screens[index].isActive();
             }
         });
         sleep(1000); // its menu slides in
@@ -89,7 +89,7 @@ public final class Emulator {
 
     /** The title screen's menu stack. */
     public static Config titleMenu() {
-        return TitleScreen.getMenu((TitleScreen) GameData.racers[2]);
+        return TitleScreen.getMenu((TitleScreen) GameData.screens[2]);
     }
 
     /**
@@ -128,8 +128,8 @@ public final class Emulator {
     /** A saved championship at the given planet, the title rebuilt (through Extras) to offer Continue. */
     public static void savedChampionship(int planet, int points) {
         GameData.currentPlanet = planet;
-        GameData.selectedRace = 0;
-        GameData.medals[0] = (byte) points;
+        GameData.selectedRider = 0;
+        GameData.championshipPoints[0] = (byte) points;
         GameData.saveGame();
         press(FIRE);
         press(FIRE);
@@ -157,13 +157,13 @@ public final class Emulator {
         waitForRace();
         long end = System.currentTimeMillis() + 150000;
         while (stage() == 3 && System.currentTimeMillis() < end) {
-            steer(((RaceScene) GameData.racers[0]).playerRider);
+            steer(((RaceScene) GameData.screens[0]).playerRider);
         }
     }
 
     /** RaceScene's stage: 1 fly-by, 2 countdown, 3 race, 6 finish, 4 results, 5 menu. */
     public static int stage() throws Exception {
-        return ((Short) field(GameData.racers[0], "stage")).intValue();
+        return ((Short) field(GameData.screens[0], "stage")).intValue();
     }
 
     /** Presses and releases a key, holding it for some frames. */

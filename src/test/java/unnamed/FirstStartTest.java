@@ -12,12 +12,12 @@ public class FirstStartTest {
     @Test
     public void languageAndMusicQuestionsThenSplashThenTitle() throws Exception {
         Emulator.toTitle();
-        assertEquals(1, GameData.credits);
-        assertEquals("Play", GameData.currentGame.getString(55));
+        assertEquals(1, GameData.language);
+        assertEquals("Play", GameData.strings.getString(55));
         assertFalse(GameData.musicEnabled);
-        assertFalse(GameData.hintsEnabled);
+        assertFalse(GameData.askLanguage);
         assertEquals(0, Emulator.titleMenu().state);
         GameData.loadProgress();
-        assertEquals("the language is saved", 1, GameData.credits);
+        assertEquals("the language is saved", 1, GameData.language);
     }
 }

@@ -21,7 +21,7 @@ public class OptionsTest {
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(1000); // the menu slides out and in again
         assertTrue("music on", GameData.musicEnabled);
-        assertEquals("/DorteNor/content/sound/menu.mid", GameData.pendingLevel);
+        assertEquals("/DorteNor/content/sound/menu.mid", GameData.musicPath);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(1000);
@@ -30,7 +30,7 @@ public class OptionsTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(1000);
-        assertEquals("detail high", 2, GameData.difficulty);
+        assertEquals("detail high", 2, GameData.detailLevel);
 
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
@@ -38,19 +38,19 @@ public class OptionsTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        assertEquals("Français", 2, GameData.credits);
+        assertEquals("Français", 2, GameData.language);
         assertEquals("Options", 4, menu.state);
-        assertEquals("Jouer", GameData.currentGame.getString(55));
+        assertEquals("Jouer", GameData.strings.getString(55));
 
         // back after a restart: what the record store holds
         GameData.musicEnabled = false;
         GameData.sfxEnabled = true;
-        GameData.difficulty = 1;
-        GameData.credits = 0;
+        GameData.detailLevel = 1;
+        GameData.language = 0;
         GameData.loadProgress();
         assertTrue(GameData.musicEnabled);
         assertFalse(GameData.sfxEnabled);
-        assertEquals(2, GameData.difficulty);
-        assertEquals(2, GameData.credits);
+        assertEquals(2, GameData.detailLevel);
+        assertEquals(2, GameData.language);
     }
 }

@@ -19,6 +19,6 @@ public class PauseTest {
         assertEquals(3, GameData.midlet.state);
         Emulator.press(Emulator.NUM5);
         assertEquals("back where it was", 1, GameData.midlet.state);
-        assertSame(GameData.racers[2], GameData.levelLoader.screen);
+        assertSame(GameData.screens[2], GameData.screenManager.screen);
     }
 }

@@ -13,7 +13,7 @@ public class RacePauseTest {
     public void leftSoftKeyPausesTheRaceAndResumeGoesOn() throws Exception {
         Emulator.toTitle();
         Emulator.toRace(1, 0);
-        final RaceScene race = (RaceScene) GameData.racers[0];
+        final RaceScene race = (RaceScene) GameData.screens[0];
         Emulator.press(Emulator.FIRE);
         Emulator.waitForRace();
         Emulator.sleep(1000);

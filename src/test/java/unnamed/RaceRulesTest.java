@@ -24,7 +24,7 @@ public class RaceRulesTest {
         if (race == null) {
             Emulator.toTitle();
             Emulator.toRace(1, 0);
-            race = (RaceScene) GameData.racers[0];
+            race = (RaceScene) GameData.screens[0];
             Emulator.press(Emulator.FIRE); // skips the fly-by
             Emulator.waitForRace();
         }

@@ -13,7 +13,7 @@ public class SingleRaceTest {
     public void threeLapsAgainstFiveRidersEndInTheResultsTable() throws Exception {
         Emulator.toTitle();
         Emulator.toRace(1, 0);
-        final RaceScene race = (RaceScene) GameData.racers[0];
+        final RaceScene race = (RaceScene) GameData.screens[0];
         assertEquals("the player and five riders", 6, race.riders.length);
         Emulator.press(Emulator.FIRE); // skips the fly-by
         Emulator.waitForRace();
@@ -34,8 +34,8 @@ public class SingleRaceTest {
         for (int i = 0; i < race.riders.length; i++) {
             places[race.riders[i].burstCount]++;
         }
-        for (int i = 0; i < GameData.medals.length; i++) {
-            points += GameData.medals[i];
+        for (int i = 0; i < GameData.championshipPoints.length; i++) {
+            points += GameData.championshipPoints[i];
         }
         for (int place = 1; place <= 6; place++) {
             assertEquals("one rider in place " + place, 1, places[place]);

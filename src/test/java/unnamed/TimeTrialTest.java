@@ -42,7 +42,7 @@ public class TimeTrialTest {
     }
 
     private static int phase() throws Exception {
-        return ((Short) Emulator.field(GameData.racers[7], "phase")).intValue();
+        return ((Short) Emulator.field(GameData.screens[7], "phase")).intValue();
     }
 
     /**
@@ -50,14 +50,14 @@ public class TimeTrialTest {
      * drives one lap and waits for the car to stop.
      */
     private static GameplayScreen driveLap(long best) throws Exception {
-        if (GameData.levelLoader == null || GameData.racers[7] == null || GameData.levelLoader.screen != GameData.racers[7]) {
+        if (GameData.screenManager == null || GameData.screens[7] == null || GameData.screenManager.screen != GameData.screens[7]) {
             Emulator.toTitle();
             Emulator.toRace(3, 7); // Play, Time trial, the first planet and rider
         } else {
             Emulator.press(Emulator.FIRE); // Restart, at the top of the end menu
             Emulator.waitForScreen(7);
         }
-        final GameplayScreen trial = (GameplayScreen) GameData.racers[7];
+        final GameplayScreen trial = (GameplayScreen) GameData.screens[7];
         Emulator.press(Emulator.FIRE); // skips the countdown
         Emulator.waitFor("the start", new Emulator.Condition() {
             public boolean holds() throws Exception {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class LoadableAsset {
+public abstract class BluetoothLink {
 
     public byte [] buffer;
     
@@ -8,14 +8,14 @@ public abstract class LoadableAsset {
     public byte [] header;
     public int length;
 
-    public ConfigData state;
+    public LinkMessage state;
 
     public boolean ready = false;
 
-    public static boolean verbose = false;
+    public static boolean connecting = false;
 
-    // Label describing the asset.
-    public String label = "";
+    // The last connection error.
+    public String lastError = "";
 
     public abstract void begin();
 
@@ -23,15 +23,15 @@ public abstract class LoadableAsset {
 
     public abstract boolean isFinished();
 
-    public final boolean isPaused(){
-    	return state.flagThree;
+    public final boolean isPeerReady(){
+    	return state.peerReady;
     }
 
-    public final boolean isMuted(){
-    	return state.flagSix;
+    public final boolean isRestartRequested(){
+    	return state.restartRequested;
     }
 
-    public final boolean isLocked(){
+    public final boolean hasSetupData(){
     	return this.state.hasArrayData;
     }
 
@@ -41,10 +41,10 @@ public abstract class LoadableAsset {
     	return false;
     }
 
-    public LoadableAsset(){
+    public BluetoothLink(){
     	this.ready = false;
     	this.bytes = null;
-    	this.state = new ConfigData();
+    	this.state = new LinkMessage();
     }
     
     public void prepare(){

@@ -8,11 +8,11 @@ import java.io.EOFException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class ConfigData {
+public final class LinkMessage {
 
     private float[] transForm = new float[14];
     
-    public boolean flagThree = false;
+    public boolean peerReady = false;
     
     public Hashtable values = new Hashtable();
     
@@ -26,10 +26,10 @@ public final class ConfigData {
     
     private int bufferPos;
     
-    public boolean flagSix;
+    public boolean restartRequested;
 
-    public ConfigData() {
-        flagSix = false;
+    public LinkMessage() {
+        restartRequested = false;
         buffer = null;
         bufferPos = 0;
     }
@@ -71,28 +71,28 @@ public final class ConfigData {
             while (decodedReader.available() > 0) {
                 switch (decodedReader.readByte()) {
                     case 1:
-                        int[] intArray = new int[12];
-                        for (int i = 0; i < intArray.length; i++) {
-                            intArray[i] = decodedReader.readInt();
+                        int[] packet = new int[12];
+                        for (int i = 0; i < packet.length; i++) {
+                            packet[i] = decodedReader.readInt();
                         }
-                        values.put(new Byte((byte) 1), intArray);
+                        values.put(new Byte((byte) 1), packet);
                         break;
                     case 2:
                         values.put(new Byte((byte) 2), new Integer(decodedReader.readInt()));
                         break;
                     case 3:
-                        flagThree = decodedReader.readBoolean();
+                        peerReady = decodedReader.readBoolean();
                         break;
                     case 4:
                         int count = decodedReader.readInt();
                         if (count < 0 || count > decodedReader.available() / 4) {
                             throw new EOFException();
                         }
-                        int[] intArray2 = new int[count];
-                        for (int i = 0; i < intArray2.length; i++) {
-                            intArray2[i] = decodedReader.readInt();
+                        int[] setup = new int[count];
+                        for (int i = 0; i < setup.length; i++) {
+                            setup[i] = decodedReader.readInt();
                         }
-                        values.put(new Byte((byte) 4), intArray2);
+                        values.put(new Byte((byte) 4), setup);
                         hasArrayData = true;
                         break;
                     case 5:
@@ -105,7 +105,7 @@ public final class ConfigData {
                         }
                         break;
                     case 6:
-                        flagSix = decodedReader.readBoolean();
+                        restartRequested = decodedReader.readBoolean();
                         break;
                     default:
                         System.out.println("default");
@@ -130,7 +130,7 @@ public final class ConfigData {
         dirty = true;
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setReady(boolean enabled) {
         outgoing.put(new Byte((byte) 3), new Boolean(enabled));
     }
 
@@ -145,25 +145,25 @@ public final class ConfigData {
         }
     }
 
-    public final void setTransformData(float xPos, float yPos, int xSize, int ySize, Vector3D pos, float rot, Vector3D anchor, int index, boolean flag1, boolean flag2) {
-        transForm[0] = xPos;
-        transForm[1] = yPos;
-        transForm[2] = (float) xSize;
-        transForm[3] = (float) ySize;
-        transForm[4] = pos.x;
-        transForm[5] = pos.y;
-        transForm[6] = pos.z;
-        transForm[7] = rot;
-        transForm[8] = anchor.x;
-        transForm[9] = anchor.y;
-        transForm[10] = anchor.z;
-        transForm[11] = (float) index;
-        transForm[12] = flag1 ? 1.0f : 0.0f;
+    public final void setTransformData(float prevProgress, float progress, int prevLateral, int lateral, Vector3D position, float speed, Vector3D forward, int weapon, boolean boosting, boolean flag2) {
+        transForm[0] = prevProgress;
+        transForm[1] = progress;
+        transForm[2] = (float) prevLateral;
+        transForm[3] = (float) lateral;
+        transForm[4] = position.x;
+        transForm[5] = position.y;
+        transForm[6] = position.z;
+        transForm[7] = speed;
+        transForm[8] = forward.x;
+        transForm[9] = forward.y;
+        transForm[10] = forward.z;
+        transForm[11] = (float) weapon;
+        transForm[12] = boosting ? 1.0f : 0.0f;
         transForm[13] = flag2 ? 1.0f : 0.0f;
         outgoing.put(new Byte((byte) 5), transForm);
     }
 
-    public final void enableFlagSix() {
+    public final void requestRestart() {
         outgoing.put(new Byte((byte) 6), new Boolean(true));
     }
 
@@ -180,9 +180,9 @@ public final class ConfigData {
                 switch (key.byteValue()) {
                     case 1:
                         writer.writeByte(key.byteValue());
-                        int[] data = (int[]) outgoing.get(key);
-                        for (int i = 0; i < data.length; i++) {
-                            writer.writeInt(data[i]);
+                        int[] packet = (int[]) outgoing.get(key);
+                        for (int i = 0; i < packet.length; i++) {
+                            writer.writeInt(packet[i]);
                         }
                         break;
                     case 2:
@@ -195,18 +195,18 @@ public final class ConfigData {
                         break;
                     case 4:
                         writer.writeByte(key.byteValue());
-                        int[] data2 = (int[]) outgoing.get(key);
-                        writer.writeInt(data2.length);
-                        for (int i = 0; i < data2.length; i++) {
-                            writer.writeInt(data2[i]);
+                        int[] setup = (int[]) outgoing.get(key);
+                        writer.writeInt(setup.length);
+                        for (int i = 0; i < setup.length; i++) {
+                            writer.writeInt(setup[i]);
                         }
                         break;
                     case 5:
                         writer.writeByte(key.byteValue());
-                        float[] data3 = (float[]) outgoing.get(key);
-                        writer.writeInt(data3.length);
-                        for (int i = 0; i < data3.length; i++) {
-                            writer.writeFloat(data3[i]);
+                        float[] transformValues = (float[]) outgoing.get(key);
+                        writer.writeInt(transformValues.length);
+                        for (int i = 0; i < transformValues.length; i++) {
+                            writer.writeFloat(transformValues[i]);
                         }
                         break;
                     case 6:
