@@ -31,9 +31,9 @@ public final class AnimatedMesh extends GameObject {
     
     private long startTime;
     
-    private Node[] staticNodes;
+    private Node[] opaqueNodes;
     
-    private Node[] animatedNodes;
+    private Node[] blendedNodes;
     
     private static Transform tmpTransform = new Transform();
     
@@ -48,14 +48,14 @@ public final class AnimatedMesh extends GameObject {
     public AnimatedMesh(String filename, int scale) {
         initStates();
         loadModel(filename);
-        super.scaleFactor = scale;
+        super.boundingRadius = scale;
     }
 
     public AnimatedMesh(AnimatedMesh src) {
         initStates();
-        super.scaleFactor = src.scaleFactor;
-        staticNodes = src.staticNodes;
-        animatedNodes = src.animatedNodes;
+        super.boundingRadius = src.boundingRadius;
+        opaqueNodes = src.opaqueNodes;
+        blendedNodes = src.blendedNodes;
         super.priority = src.priority;
         super.visible = src.visible;
         animLength = src.animLength;
@@ -149,30 +149,30 @@ public final class AnimatedMesh extends GameObject {
             }
             return;
         } catch (Exception exc) {
-            staticNodes = null;
-            animatedNodes = null;
+            opaqueNodes = null;
+            blendedNodes = null;
         }
     }
 
     private void addNode(Node data) {
         if (hasHighlightedMaterial(data)) {
-            if (animatedNodes == null) {
-                animatedNodes = new Node[1];
-                animatedNodes[0] = data;
+            if (blendedNodes == null) {
+                blendedNodes = new Node[1];
+                blendedNodes[0] = data;
             } else {
-                Node[] newArray = new Node[animatedNodes.length + 1];
-                System.arraycopy(animatedNodes, 0, newArray, 0, animatedNodes.length);
-                newArray[animatedNodes.length] = data;
-                animatedNodes = newArray;
+                Node[] newArray = new Node[blendedNodes.length + 1];
+                System.arraycopy(blendedNodes, 0, newArray, 0, blendedNodes.length);
+                newArray[blendedNodes.length] = data;
+                blendedNodes = newArray;
             }
-        } else if (staticNodes == null) {
-            staticNodes = new Node[1];
-            staticNodes[0] = data;
+        } else if (opaqueNodes == null) {
+            opaqueNodes = new Node[1];
+            opaqueNodes[0] = data;
         } else {
-            Node[] newArray = new Node[staticNodes.length + 1];
-            System.arraycopy(staticNodes, 0, newArray, 0, staticNodes.length);
-            newArray[staticNodes.length] = data;
-            staticNodes = newArray;
+            Node[] newArray = new Node[opaqueNodes.length + 1];
+            System.arraycopy(opaqueNodes, 0, newArray, 0, opaqueNodes.length);
+            newArray[opaqueNodes.length] = data;
+            opaqueNodes = newArray;
         }
     }
 
@@ -227,35 +227,35 @@ public final class AnimatedMesh extends GameObject {
         return maxDuration;
     }
 
-    public final void update() {
-        if (staticNodes != null) {
-            super.transform2.toFloatArray(tmpMatrix);
+    public final void drawOpaque() {
+        if (opaqueNodes != null) {
+            super.modelViewTransform.toFloatArray(tmpMatrix);
             tmpTransform.set(tmpMatrix);
             if (animLength > 0) {
-                for (int i = 0; i < staticNodes.length; i++) {
-                    ((Object3D) staticNodes[i]).animate(frame);
-                    Graphics3DRenderer.graphics3D.render(staticNodes[i], tmpTransform);
+                for (int i = 0; i < opaqueNodes.length; i++) {
+                    ((Object3D) opaqueNodes[i]).animate(frame);
+                    Graphics3DRenderer.graphics3D.render(opaqueNodes[i], tmpTransform);
                 }
             } else {
-                for (int i = 0; i < staticNodes.length; i++) {
-                    Graphics3DRenderer.graphics3D.render(staticNodes[i], tmpTransform);
+                for (int i = 0; i < opaqueNodes.length; i++) {
+                    Graphics3DRenderer.graphics3D.render(opaqueNodes[i], tmpTransform);
                 }
             }
         }
     }
 
-    public final void reset() {
-        if (animatedNodes != null) {
-            super.transform2.toFloatArray(tmpMatrix);
+    public final void drawBlended() {
+        if (blendedNodes != null) {
+            super.modelViewTransform.toFloatArray(tmpMatrix);
             tmpTransform.set(tmpMatrix);
             if (animLength > 0) {
-                for (int i = 0; i < animatedNodes.length; i++) {
-                    ((Object3D) animatedNodes[i]).animate(frame);
-                    Graphics3DRenderer.graphics3D.render(animatedNodes[i], tmpTransform);
+                for (int i = 0; i < blendedNodes.length; i++) {
+                    ((Object3D) blendedNodes[i]).animate(frame);
+                    Graphics3DRenderer.graphics3D.render(blendedNodes[i], tmpTransform);
                 }
             } else {
-                for (int i = 0; i < animatedNodes.length; i++) {
-                    Graphics3DRenderer.graphics3D.render(animatedNodes[i], tmpTransform);
+                for (int i = 0; i < blendedNodes.length; i++) {
+                    Graphics3DRenderer.graphics3D.render(blendedNodes[i], tmpTransform);
                 }
             }
         }
@@ -291,7 +291,7 @@ public final class AnimatedMesh extends GameObject {
         playing = false;
     }
 
-    public final boolean isDone() {
+    public final boolean isAnimating() {
         return playing;
     }
 
@@ -299,15 +299,15 @@ public final class AnimatedMesh extends GameObject {
         return new AnimatedMesh(this);
     }
 
-    public final void attach(DataSource ds) {
-        if (staticNodes != null) {
-            for (int i = 0; i < staticNodes.length; i++) {
-                applyTexturesTo(staticNodes[i], ((ResourceStream) ds).textures, false);
+    public final void attach(TextureSet ds) {
+        if (opaqueNodes != null) {
+            for (int i = 0; i < opaqueNodes.length; i++) {
+                applyTexturesTo(opaqueNodes[i], ((TextureArray) ds).textures, false);
             }
         }
-        if (animatedNodes != null) {
-            for (int i = 0; i < animatedNodes.length; i++) {
-                applyTexturesTo(animatedNodes[i], ((ResourceStream) ds).textures, true);
+        if (blendedNodes != null) {
+            for (int i = 0; i < blendedNodes.length; i++) {
+                applyTexturesTo(blendedNodes[i], ((TextureArray) ds).textures, true);
             }
         }
     }
@@ -341,8 +341,8 @@ public final class AnimatedMesh extends GameObject {
         }
     }
 
-    public final void activate() {
-        staticNodes = null;
-        animatedNodes = null;
+    public final void release() {
+        opaqueNodes = null;
+        blendedNodes = null;
     }
 }

@@ -9,9 +9,9 @@ public final class CameraRig {
     private static Vector3D xAxis;
     private static SplineTrack track;
     private static float progress;
-    private static Camera2 camera;
+    private static CameraNode camera;
 
-    public CameraRig(int nearClip, int farClip, int fov, int viewportWidth, int viewportHeight, SplineTrack track, Camera2 cam) {
+    public CameraRig(int nearClip, int farClip, int fov, int viewportWidth, int viewportHeight, SplineTrack track, CameraNode cam) {
         camera = cam;
         if (cam != null) {
             cam.setProjection(fov, nearClip, farClip);

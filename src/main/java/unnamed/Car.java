@@ -6,7 +6,7 @@ public final class Car extends Ship {
     public ModelSprite model;
     private GameObject mesh;
     public GameObject shadowMesh;
-    private DataSource[] textures;
+    private TextureSet[] textures;
     private static Vector3D tmpVector = new Vector3D();
     private static short parseState;
     private boolean textureEnabled;
@@ -191,7 +191,7 @@ public final class Car extends Ship {
             }
 
             if (texture0Name.length() != 0 && this.textureEnabled) {
-                this.textures = new DataSource[1];
+                this.textures = new TextureSet[1];
                 TextureModelCache.registerTexture(texture0Name);
                 this.textures[0] = TextureModelCache.getTextureByName(texture0Name);
                 this.mesh.attach(this.textures[0]);
@@ -214,7 +214,7 @@ public final class Car extends Ship {
 
         this.model.setOrientation(this.up, this.side, this.forward);
         this.model.setPosition(position.x, position.y, position.z);
-        this.model.setFrame(-this.shake);
+        this.model.setRoll(-this.shake);
         // The shadow's up axis shrinks as the car leans
         int upScale = 4096 - MathUtil.abs(this.shake << 2);
         tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
@@ -371,7 +371,7 @@ public final class Car extends Ship {
             super.update(elapsed);
             this.model.setOrientation(this.up, this.side, this.forward);
             this.model.setPosition(position.x, position.y, position.z);
-            this.model.setFrame(-this.shake);
+            this.model.setRoll(-this.shake);
             int upScale = 4096 - MathUtil.abs(this.shake << 2);
             tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
             this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
@@ -418,8 +418,8 @@ public final class Car extends Ship {
             GameData.sceneTraverser.attachNode(this.model);
         }
 
-        if (super.audio != null && super.audio.isDone()) {
-            super.audio.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
+        if (super.audio != null && super.audio.isAnimating()) {
+            super.audio.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
             super.audio.setTranslation(position);
             super.audio.tick(System.currentTimeMillis());
             GameData.sceneTraverser.attachNode(super.audio);

@@ -7,7 +7,7 @@ public final class CarBuilder {
     public ModelSprite carModel;
     private GameObject chassis;
     public GameObject shadow;
-    private DataSource[] textures;
+    private TextureSet[] textures;
     private Vector3D scratchVector;
     private static short parseState;
 
@@ -101,7 +101,7 @@ public final class CarBuilder {
 			System.out.println("Error: shadow no Tetxure");
 		    }
 		    if (tex0File.length() != 0) {
-				textures = new DataSource[1];
+				textures = new TextureSet[1];
 				TextureModelCache.registerTexture(tex0File);
 				textures[0] = TextureModelCache.getTextureByName(tex0File);
 				chassis.attach(textures[0]);

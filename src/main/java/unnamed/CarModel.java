@@ -10,7 +10,7 @@ public final class CarModel extends Ship
 	private GameObject bodyMesh;	
 	private GameObject shadowMesh;
 
-	private DataSource[]textures;
+	private TextureSet[]textures;
 	
 	private static Vector3D tempPosition = new Vector3D();
 	private static Vector3D tempAxis = new Vector3D();
@@ -166,7 +166,7 @@ public final class CarModel extends Ship
 					
 			if (texturePath0.length()!=0)
 			{		      		
-				textures=new DataSource[1];
+				textures=new TextureSet[1];
 				
 				TextureModelCache.registerTexture(texturePath0);
 				textures[0]=TextureModelCache.getTextureByName(texturePath0);
@@ -246,7 +246,7 @@ public final class CarModel extends Ship
 		tempAxis.set(-up.x,-up.y,-up.z);
 		model.setOrientation(tempAxis,side,forward);
 		model.setPosition(position.x,position.y,position.z);			
-		model.setFrame(-shake);
+		model.setRoll(-shake);
 		
 		int dot = 4096-MathUtil.sin(shake<<2);
 		tempPosition.set(
@@ -299,9 +299,9 @@ public final class CarModel extends Ship
 			if (smoke!=null)
 				smoke.collectLasers(GameData.sceneTraverser);		
 			
-			if (audio!=null && audio.isDone())
+			if (audio!=null && audio.isAnimating())
 			{
-				audio.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
+				audio.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
 				audio.setTranslation(position);
 				audio.tick(System.currentTimeMillis());
 				

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EntityConfig {
 	public GameObject target;
-	public DataSource[] lights;
+	public TextureSet[] lights;
 	public boolean initialized;
 	public int kind;
 	public int pickupType;
@@ -61,7 +61,7 @@ public final class EntityConfig {
 
 	public final void setRotation(int[] values) {
 		if (this.target != null) {
-			this.target.setScale(values[0], values[1], values[2]);
+			this.target.setAngles(values[0], values[1], values[2]);
 		}
 
 		this.rotation[0] = values[0];
@@ -71,7 +71,7 @@ public final class EntityConfig {
 
 	public final void setScale(int[] values) {
 		if (this.target != null) {
-			this.target.setPivot(values[0], values[1], values[2]);
+			this.target.setScaling(values[0], values[1], values[2]);
 		}
 
 		this.scale[0] = values[0];
@@ -82,26 +82,26 @@ public final class EntityConfig {
 	public final void setTarget(GameObject target) {
 		if (target != null) {
 			this.target = target;
-			((CameraBase)this.target).scaleFactor = 1000;
+			((LeafNode)this.target).boundingRadius = 1000;
 			if (GameConfig.detailLevel == 3) {
-				((CameraBase)this.target).scaleFactor = 500000;
+				((LeafNode)this.target).boundingRadius = 500000;
 			} else if (GameConfig.detailLevel == 2) {
-				((CameraBase)this.target).scaleFactor = 5000;
+				((LeafNode)this.target).boundingRadius = 5000;
 			} else {
-				((CameraBase)this.target).scaleFactor = 1000;
+				((LeafNode)this.target).boundingRadius = 1000;
 			}
 
 		}
 	}
 
-	public final void addLight(DataSource light) {
+	public final void addLight(TextureSet light) {
 		if (light != null) {
 			if (this.lights == null) {
-				this.lights = new DataSource[1];
+				this.lights = new TextureSet[1];
 				this.lights[0] = light;
 			} else {
-				DataSource[] old = this.lights;
-				this.lights = new DataSource[old.length + 1];
+				TextureSet[] old = this.lights;
+				this.lights = new TextureSet[old.length + 1];
 				System.arraycopy(old, 0, this.lights, 0, old.length);
 				this.lights[this.lights.length - 1] = light;
 			}
@@ -138,9 +138,9 @@ public final class EntityConfig {
 						this.target.attach(this.lights[0]);
 					}
 
-					this.target.setPivot(this.scale[0], this.scale[1], this.scale[2]);
+					this.target.setScaling(this.scale[0], this.scale[1], this.scale[2]);
 					this.target.setPosition(this.position[0], this.position[1], this.position[2]);
-					this.target.setScale(this.rotation[0], this.rotation[1], this.rotation[2]);
+					this.target.setAngles(this.rotation[0], this.rotation[1], this.rotation[2]);
 					break;
 				case 2:
 					if (this.lights.length == 1) {
@@ -159,7 +159,7 @@ public final class EntityConfig {
 					this.target.setPosition(v2.x, v2.y, v2.z);
 					v2.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
 					this.target.setOrientation(v2, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
-					this.target.setPivot(this.scale[0], this.scale[1], this.scale[2]);
+					this.target.setScaling(this.scale[0], this.scale[1], this.scale[2]);
 				}
 			}
 

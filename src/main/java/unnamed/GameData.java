@@ -41,7 +41,7 @@ public final class GameData {
     public static StringTable strings;
     public static Font uiFont;
     public static Graphics screenGraphics;
-    public static Scene renderer;
+    public static RenderTarget renderer;
     public static SceneTraverser sceneTraverser;
     public static int screenWidth;
     public static int screenHeight;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public abstract class GameObject extends CameraBase {
+public abstract class GameObject extends LeafNode {
 	public int priority = 0;
-	public Transform2 transform2 = new Transform2();
+	public FixedTransform modelViewTransform = new FixedTransform();
 
-	public abstract void update();
+	public abstract void drawOpaque();
 
-	public void reset() {
+	public void drawBlended() {
 	}
 
 	public static final GameObject createNamed(String name, int id) {
@@ -21,26 +21,26 @@ public abstract class GameObject extends CameraBase {
 		return new SpriteBatch(count, kind);
 	}
 
-	public abstract void attach(DataSource source);
+	public abstract void attach(TextureSet source);
 
-	public void render(Camera2 camera, SceneTraverser traverser) {
+	public void render(CameraNode camera, SceneTraverser traverser) {
 		byte mode;
 		if (this.visible && ((mode = camera.cullLevel(this.boundingVolume)) == 2 || mode == 1)) {
-			this.transform2 = camera.inverseTransform.invert(this.transform2);
-			this.transform2.multiply(this.inverseTransform);
+			this.modelViewTransform = camera.worldTransform.invert(this.modelViewTransform);
+			this.modelViewTransform.multiply(this.worldTransform);
 			traverser.setSlot(this.priority, this);
 		}
 	}
 
-	public void submit(Camera2 camera, SceneTraverser traverser) {
+	public void submit(CameraNode camera, SceneTraverser traverser) {
 		if (this.visible) {
-			this.transform2 = camera.inverseTransform.invert(this.transform2);
-			this.transform2.multiply(this.inverseTransform);
+			this.modelViewTransform = camera.worldTransform.invert(this.modelViewTransform);
+			this.modelViewTransform.multiply(this.worldTransform);
 			traverser.setSlot(this.priority, this);
 		}
 	}
 
-	public abstract void activate();
+	public abstract void release();
 
 	public void tick(long now) {
 	}

@@ -51,7 +51,7 @@ public final class GameScreen extends GameCanvas {
 			// ==========================
 			
 			GameData.screenGraphics = getGraphics();
-			GameData.renderer = Scene.create();
+			GameData.renderer = RenderTarget.create();
 			GameData.sceneTraverser = new SceneTraverser(GameData.renderer);
 			GameData.sceneTraverser.addSlot(true);
 			

@@ -16,8 +16,8 @@ public final class GameplayScreen extends Actor {
         private long frameTime;
         private long lastFrameTime;
         private long frameDelta;
-        private Camera2 scene;
-        private Camera4 riderView;
+        private CameraNode scene;
+        private ChaseCamera riderView;
         private long inputCooldown = 200;
         public Car rider;
         private int skipCount = 0;
@@ -113,20 +113,20 @@ public final class GameplayScreen extends Actor {
             }
 
             if (counter == 6) {
-                    this.scene = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-                    GameData.sceneTraverser.setScene(this.scene);
-                    this.riderView = new Camera4(GameData.screenWidth, GameData.screenHeight,
+                    this.scene = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+                    GameData.sceneTraverser.setCamera(this.scene);
+                    this.riderView = new ChaseCamera(GameData.screenWidth, GameData.screenHeight,
                                     LevelLoader.sceneBuilder, -413, GameData.cameraHeight,
                                     this.rider.model, this.scene);
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, false);
-                    this.riderView.setLayer(500);
+                    this.riderView.setFieldOfView(500);
                     this.riderView.render(0L);
                     this.state = 500;
             }
 
             if (counter == 7) {
-                    Camera4.maxWobble = this.rider.maxSpeed;
+                    ChaseCamera.maxSpeed = this.rider.maxSpeed;
                     this.touchLayout = new PhysicsWorld();
                     this.touchLayout.setAttractRange(1000,
                                     (int) LevelLoader.sceneBuilder.getTotalLength());
@@ -630,7 +630,7 @@ public final class GameplayScreen extends Actor {
                         this.state = target;
                     }
 
-                    this.riderView.setLayer(this.state);
+                    this.riderView.setFieldOfView(this.state);
             }
 
             if (this.state > target) {
@@ -639,7 +639,7 @@ public final class GameplayScreen extends Actor {
                         this.state = target;
                     }
 
-                    this.riderView.setLayer(this.state);
+                    this.riderView.setFieldOfView(this.state);
             }
 
             this.riderView.render(this.frameDelta);
@@ -674,7 +674,7 @@ public final class GameplayScreen extends Actor {
 
             if (this.countdown < 0L) {
                     phase = 2;
-                    this.riderView.setViewAngle(-413);
+                    this.riderView.setFollowDistance(-413);
                     this.goTimer = 4000L;
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
@@ -682,7 +682,7 @@ public final class GameplayScreen extends Actor {
                     float ratio = (float) this.countdown / 3000.0F;
                     int xOffset = (int) (ratio
                                     * (LevelLoader.sceneBuilder.mainScale >> 1));
-                    this.riderView.setViewAngle((int) (-413.0F - ratio
+                    this.riderView.setFollowDistance((int) (-413.0F - ratio
                                     * -1239.0F));
                     this.riderView.updateCamera(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
@@ -863,7 +863,7 @@ public final class GameplayScreen extends Actor {
 
         private void renderScene() {
                 try {
-                        GameData.renderer.render(GameData.screenGraphics);
+                        GameData.renderer.bindTarget(GameData.screenGraphics);
                         LevelLoader.render(GameData.sceneTraverser, this.rider.heading);
                         if (GameConfig.renderLevel > 3) {
                                 if (GameConfig.musicEnabled) {
@@ -878,11 +878,11 @@ public final class GameplayScreen extends Actor {
                         }
 
                         GameData.sceneTraverser.update(System.currentTimeMillis());
-                        GameData.renderer.renderOverlay(GameData.screenGraphics);
+                        GameData.renderer.releaseTarget(GameData.screenGraphics);
                 } catch (Exception e) {
                         Exception error = e;
                         e.printStackTrace();
-                        GameData.renderer.renderOverlay(GameData.screenGraphics);
+                        GameData.renderer.releaseTarget(GameData.screenGraphics);
                 }
 
             }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
 
-public final class Graphics3DRenderer extends Scene 
+public final class Graphics3DRenderer extends RenderTarget 
 {	
 	public static Graphics3D graphics3D;
 	// clears depth only, keeps the color buffer
@@ -22,7 +22,7 @@ public final class Graphics3DRenderer extends Scene
 		}
 	}
 	
-	public final void render(Graphics graphics) 
+	public final void bindTarget(Graphics graphics) 
 	{
 		try
 		{
@@ -34,7 +34,7 @@ public final class Graphics3DRenderer extends Scene
 		}		
 	}
 
-	public final void update()
+	public final void clearDepth()
 	{
 		try 
 		{
@@ -44,7 +44,7 @@ public final class Graphics3DRenderer extends Scene
 		}
 	}
 	
-	public final void renderOverlay(Graphics graphics) 
+	public final void releaseTarget(Graphics graphics) 
 	{
 		graphics3D.releaseTarget();
 	}

@@ -11,79 +11,79 @@ public final class Hitbox {
             pos = new Vector3D();
             switch (i) {
                 case 0 :
-                    shape = new Point3(89);
+                    shape = new CollisionSphere(89);
                     offset = 71;
                     size = 150;
                     break;
 
                 case 1 :
-                    shape = new Point3(99);
+                    shape = new CollisionSphere(99);
                     offset = -6;
                     size = 86;
                     break;
 
                 case 2 :
-                    shape = new Point3(74);
+                    shape = new CollisionSphere(74);
                     offset = 29;
                     size = 60;
                     break;
 
                 case 3 :
-                    shape = new Point3(75);
+                    shape = new CollisionSphere(75);
                     offset = 23;
                     size = 105;
                     break;
 
                 case 4 :
-                    shape = new Point3(84);
+                    shape = new CollisionSphere(84);
                     offset = 29;
                     size = 95;
                     break;
 
                 case 5 :
-                    shape = new Point3(88);
+                    shape = new CollisionSphere(88);
                     offset = 42;
                     size = 108;
                     break;
 
                 case 6 :
-                    shape = new Point3(89);
+                    shape = new CollisionSphere(89);
                     offset = 9;
                     size = 150;
                     break;
 
                 case 7 :
-                    shape = new Point3(95);
+                    shape = new CollisionSphere(95);
                     offset = 41;
                     size = 140;
                     break;
 
                 case 8 :
-                    shape = new Point3(95);
+                    shape = new CollisionSphere(95);
                     offset = -13;
                     size = 77;
                     break;
 
                 case 9 :
-                    shape = new Point3(60);
+                    shape = new CollisionSphere(60);
                     offset = 41;
                     size = 100;
                     break;
 
                 case 10 :
-                    shape = new Point3(95);
+                    shape = new CollisionSphere(95);
                     offset = -2;
                     size = 100;
                     break;
 
                 case 11 :
-                    shape = new Point3(95);
+                    shape = new CollisionSphere(95);
                     offset = 41;
                     size = 110;
                     break;
 
                 case 12 :
-                    shape = new Point3(112);
+                    shape = new CollisionSphere(112);
                     offset = 45;
                     size = 130;
                     break;
@@ -132,7 +132,7 @@ public final class Hitbox {
     }
 
     public Vector3D pos;
-    public Point3 shape;
+    public CollisionSphere shape;
     private int reach;
     private int offset;
     private int size;

@@ -22,7 +22,7 @@ public final class LaserBank extends ParticleBuffer {
         int i = 0;
         for (int j = 0; j < 20; j++) {
             if (lifetimes[j] > 0L && heights[j] > startHeights[j] + scale) {
-                lasers[j].setTransform2(sceneTraverser.scene.inverseTransform);
+                lasers[j].setTransform2(sceneTraverser.activeCamera.worldTransform);
                 lasers[j].setTranslation(positions[j]);
                 sceneTraverser.attachNode(lasers[j]);
             }

@@ -11,7 +11,7 @@ public final class LevelLoader {
 
   // sky model used for the far background
   private static GameObject skyLayer;
-  private static DataSource[] textures;
+  private static TextureSet[] textures;
 
   // scene built from the loaded level
   public static SplineTrack sceneBuilder;
@@ -354,7 +354,7 @@ public final class LevelLoader {
                     if (token.charAt(0) == 'B') {
                       int modelIndex = Integer.parseInt(token.substring(2, token.length() - 1));
                       skyLayer = TextureModelCache.acquireModel(mbacIds[modelIndex]);
-                      skyLayer.setPivot(512, 512, 512);
+                      skyLayer.setScaling(512, 512, 512);
                       skyLayer.priority = 0;
                     }
                     if (token.charAt(0) == 'M') {
@@ -365,7 +365,7 @@ public final class LevelLoader {
                       if (count == 1) {
                         skyLayer.attach(TextureModelCache.getTexture(mapIds[ids[0]]));
                       } else {
-                        textures = new DataSource[count];
+                        textures = new TextureSet[count];
                         for (int j = 0; j < count; j++) {
                           textures[j] = TextureModelCache.getTexture(mapIds[ids[j]]);
                         }

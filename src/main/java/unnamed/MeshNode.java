@@ -48,8 +48,8 @@ public final class MeshNode extends GameObject {
         }
     }
 
-    public final void update() {
-        transform2.toFloatArray(matrixBuffer);
+    public final void drawOpaque() {
+        modelViewTransform.toFloatArray(matrixBuffer);
         // clear the translation column before handing the matrix to M3G
         int index = 3;
         matrixBuffer[index] = 0.0f;
@@ -60,15 +60,15 @@ public final class MeshNode extends GameObject {
     }
 
     @Override
-    public final void render(Camera2 camera, SceneTraverser traverser) {
+    public final void render(CameraNode camera, SceneTraverser traverser) {
         if (visible) {
-            transform2 = camera.inverseTransform.invert(transform2);
+            modelViewTransform = camera.worldTransform.invert(modelViewTransform);
             traverser.setSlot(priority, this);
         }
     }
 
     @Override
-    public final void submit(Camera2 camera, SceneTraverser traverser) {
+    public final void submit(CameraNode camera, SceneTraverser traverser) {
         render(camera, traverser);
     }
 
@@ -78,8 +78,8 @@ public final class MeshNode extends GameObject {
     }
 
     @Override
-    public final void attach(DataSource textures) {
-        applyTextures((Group) root, ((ResourceStream) textures).textures);
+    public final void attach(TextureSet textures) {
+        applyTextures((Group) root, ((TextureArray) textures).textures);
     }
 
     private void applyTextures(Group parentGroup, Texture2D[] textures) {
@@ -110,7 +110,7 @@ public final class MeshNode extends GameObject {
     }
 
     @Override
-    public final void activate() {
+    public final void release() {
         root = null;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
 
 public final class ModelSprite extends NodeGroup {
 
-    public int frame = 0;
+    public int roll = 0;
     private int loadCount = 0;
 
     private GameObject model;
@@ -17,16 +17,16 @@ public final class ModelSprite extends NodeGroup {
 
     private void applyFrame() {
 
-        model.setScale(0, 0, frame);
+        model.setAngles(0, 0, roll);
 
     }
 
-    public final void setFrame(int frameStart) {
-        frame = frameStart;
+    public final void setRoll(int frameStart) {
+        roll = frameStart;
         applyFrame();
     }
 
     public final void setUniformScale(int scale) {
-        model.setPivot(scale, scale, scale);
+        model.setScaling(scale, scale, scale);
     }
 }

@@ -43,7 +43,7 @@ public class NodeGroup extends SceneNode
 		}
 	}
     
-	public final void render(Camera2 scene,SceneTraverser el)
+	public final void render(CameraNode scene,SceneTraverser el)
 	{
 		if (visible)
 		{
@@ -63,14 +63,14 @@ public class NodeGroup extends SceneNode
 		}
 	}
 
-	public final void submit(Camera2 scene,SceneTraverser renderer)
+	public final void submit(CameraNode scene,SceneTraverser renderer)
 	{
 	    if (visible)
         	for (SceneNode me = firstChild; me != null; me = me.sibling)
            	 	me.submit(scene,renderer);        
 	}
 	
-	public final void setVisible(boolean parentChanged)
+	public final void updateTransforms(boolean parentChanged)
 	{ 
 		if (dirty || parentChanged) 
 		{
@@ -78,19 +78,19 @@ public class NodeGroup extends SceneNode
 			{
 				// concatenate the transform to world's
 				if (parent!=null)
-					inverseTransform = parent.inverseTransform.multiplyTo(transform,inverseTransform);// bake the world transform
+					worldTransform = parent.worldTransform.multiplyTo(transform,worldTransform);// bake the world transform
 				else
-					inverseTransform.copyFrom(transform);
+					worldTransform.copyFrom(transform);
 			}
 			
             // update children
 			for (SceneNode me = firstChild;me!=null; me = me.sibling)
-				me.setVisible(transformChanged || parentChanged);
+				me.updateTransforms(transformChanged || parentChanged);
 			
             boundingVolume.extend(
-            		inverseTransform.tx, 
-            		inverseTransform.ty, 
-            		inverseTransform.tz, 
+            		worldTransform.tx, 
+            		worldTransform.ty, 
+            		worldTransform.tz, 
             		0);
             for (SceneNode me = firstChild;me!=null; me = me.sibling)
             	boundingVolume.extend(me.boundingVolume);
@@ -123,11 +123,11 @@ public class NodeGroup extends SceneNode
 			me.onAttach();
 	}
 
-	public final boolean isDone()
+	public final boolean isAnimating()
 	{
 		boolean result=false;
 		for (SceneNode me = firstChild;me!=null; me = me.sibling)
-			result|=me.isDone();
+			result|=me.isAnimating();
 		return result;
 	}		
 }

@@ -5,7 +5,7 @@ public class ParticleBuffer {
     public float[] heights;
     public float[] startHeights;
     public SplineTrack host;
-    public static Transform2 sharedBuffer;
+    public static FixedTransform sharedBuffer;
     private static int[] scratch;
     public int[] offsets;
     public int[] sourceIds;
@@ -53,7 +53,7 @@ public class ParticleBuffer {
         }
         this.host = host;
         if (sharedBuffer == null) {
-            sharedBuffer = new Transform2();
+            sharedBuffer = new FixedTransform();
         }
     }
 
@@ -72,7 +72,7 @@ public class ParticleBuffer {
                 offsets[i] = offset;
                 strengths[i] = strength;
                 directions[i].set(dirX, dirY, dirZ);
-                speeds[i] = node.toLocal(speeds[i]);
+                speeds[i] = node.getWorldAxisZ(speeds[i]);
                 positions[i] = node.toWorld(positions[i]);
                 sourceIds[i] = sourceId;
                 return i;

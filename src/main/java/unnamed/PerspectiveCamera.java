@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
-public final class PerspectiveCamera extends Camera2 {
+public final class PerspectiveCamera extends CameraNode {
 
 	public PerspectiveCamera(int viewportWidth, int viewportHeight){
 		super(viewportWidth, viewportHeight);

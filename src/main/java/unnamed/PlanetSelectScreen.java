@@ -16,16 +16,16 @@ public final class PlanetSelectScreen extends Actor
     private long frameDelta;
     private ScrollingBanner upperLabel;
     private ScrollingBanner selectorLabel;
-    private Camera2 viewport;
-    private Camera3 camera;
+    private CameraNode viewport;
+    private LookAtCamera camera;
     private int pulse;
     private float transition = 0.0F;
     private GameObject[] planetModels;
     private NodeGroup[] planetNodes;
     private GameObject skyboxModel;
-    private DataSource[] skyTextures;
-    private DataSource[] skyboxTextures;
-    private DataSource itemTextures;
+    private TextureSet[] skyTextures;
+    private TextureSet[] skyboxTextures;
+    private TextureSet itemTextures;
     private GameObject innerRimModel;
     private GameObject outerRimModel;
     private Image frameTopLeft;
@@ -147,11 +147,11 @@ public final class PlanetSelectScreen extends Actor
             }
 
             itemTextures =
-                DataSource.fromString(
+                TextureSet.fromString(
                     "/DorteNor/content/textures/JSR/items");
-            skyTextures = new DataSource[1];
+            skyTextures = new TextureSet[1];
             skyTextures[0] =
-                    DataSource.fromString(
+                    TextureSet.fromString(
                         "/DorteNor/content/textures/JSR/sky");
             planetModels = new GameObject[11];
             planetNodes = new NodeGroup[11];
@@ -186,9 +186,9 @@ public final class PlanetSelectScreen extends Actor
             innerRimModel.attach(itemTextures);
             outerRimModel.attach(itemTextures);
             skyboxModel = null;
-            skyboxTextures = new DataSource[1];
+            skyboxTextures = new TextureSet[1];
             skyboxTextures[0] =
-                    DataSource.fromString(
+                    TextureSet.fromString(
                         "/DorteNor/content/textures/JSR/sky");
             skyboxModel =
                 GameObject.createFromResource(
@@ -225,7 +225,7 @@ public final class PlanetSelectScreen extends Actor
 
             for (int i = 1; i < 11; ++i)
             {
-                planetNodes[i].setVisible(true);
+                planetNodes[i].updateTransforms(true);
             }
 
             menuLabels = new String[11];
@@ -247,13 +247,13 @@ public final class PlanetSelectScreen extends Actor
                 Image.createImage(softPlaySource, 0, 0,
                                   softPlaySource.getWidth(),
                                   softPlaySource.getHeight(), 3);
-            viewport = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setScene(viewport);
+            viewport = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(viewport);
             camera =
-                new Camera3(10, 32767, 800, GameData.screenWidth, GameData.screenHeight,
+                new LookAtCamera(10, 32767, 800, GameData.screenWidth, GameData.screenHeight,
                             viewport);
             camera.setPosition(400, 400, 400);
-            camera.setOffset(0, -150, 0);
+            camera.setTarget(0, -150, 0);
             camera.update(0L);
             TextRenderer.setFont(0);
             textY = 0;
@@ -289,7 +289,7 @@ public final class PlanetSelectScreen extends Actor
 
         if (skyboxModel != null)
         {
-            skyboxModel.activate();
+            skyboxModel.release();
         }
 
         skyboxModel = null;
@@ -299,7 +299,7 @@ public final class PlanetSelectScreen extends Actor
         {
             if (planetModels[i] != null)
             {
-                planetModels[i].activate();
+                planetModels[i].release();
             }
 
             planetModels[i] = null;
@@ -308,12 +308,12 @@ public final class PlanetSelectScreen extends Actor
 
         if (innerRimModel != null)
         {
-            innerRimModel.activate();
+            innerRimModel.release();
         }
 
         if (outerRimModel != null)
         {
-            outerRimModel.activate();
+            outerRimModel.release();
         }
 
         innerRimModel = null;
@@ -424,8 +424,8 @@ public final class PlanetSelectScreen extends Actor
         }
 
         camera.setPosition(cameraX, 600, cameraZ);
-        innerRimModel.setScale(0, orbitAngle, 0);
-        outerRimModel.setScale(0, orbitAngle, 0);
+        innerRimModel.setAngles(0, orbitAngle, 0);
+        outerRimModel.setAngles(0, orbitAngle, 0);
         camera.update(0L);
     }
 
@@ -740,7 +740,7 @@ public final class PlanetSelectScreen extends Actor
 
         try
         {
-            GameData.renderer.render(GameData.screenGraphics);
+            GameData.renderer.bindTarget(GameData.screenGraphics);
 
             if (skyboxModel != null)
             {
@@ -765,7 +765,7 @@ public final class PlanetSelectScreen extends Actor
             }
 
             GameData.sceneTraverser.update(System.currentTimeMillis());
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         }
         catch (Exception ex)
         {

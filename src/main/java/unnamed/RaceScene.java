@@ -73,7 +73,7 @@ public final class RaceScene extends Actor {
             }
             sceneReady = true;
             viewport = new Vector3D();
-            cameraMatrix = new Transform2();
+            cameraMatrix = new FixedTransform();
             substage = 0;
             subState = 0;
             GameConfig.detailLevel = GameData.detailLevel;
@@ -172,16 +172,16 @@ public final class RaceScene extends Actor {
             }
         }
         if (counter == 6) {
-            this.world = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setScene(this.world);
-            this.camera = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.world);
+            this.world = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(this.world);
+            this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.world);
             this.camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
 
-            this.camera.setLayer(500);
+            this.camera.setFieldOfView(500);
             this.camera.render(0L);
             this.state = 500;
 
-            Camera4.maxWobble = this.playerRider.maxSpeed;
+            ChaseCamera.maxSpeed = this.playerRider.maxSpeed;
 
             this.scoreboard = new PhysicsWorld();
             this.scoreboard.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
@@ -692,14 +692,14 @@ public final class RaceScene extends Actor {
                 if (this.state < limit) {
                     state += (int) (frameDelta * 0.3F);
                     if (state > limit) state = limit;
-                    camera.setLayer(state);
+                    camera.setFieldOfView(state);
                 }
 
 
                 if (this.state > limit) {
                     state -= (int) (frameDelta * 0.3F);
                     if (state < limit) state = limit;
-                    camera.setLayer(state);
+                    camera.setFieldOfView(state);
                 }
 
                 if (riders[0].burstCount == 1) {
@@ -768,7 +768,7 @@ public final class RaceScene extends Actor {
 
         if (this.introTimer < 0L) {
             this.stage = 2;
-            this.camera.setViewAngle(-413);
+            this.camera.setFollowDistance(-413);
             this.camera.cameraHeight = GameData.cameraHeight;
             this.countdownTimer = 4000;
             this.camera.updateCamera(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
@@ -790,7 +790,7 @@ public final class RaceScene extends Actor {
 
             if (trackPos < 0.0F) {
                 height = (int) (distance / -413.0F * -413.0F);
-                this.camera.setViewAngle(-413);
+                this.camera.setFollowDistance(-413);
                 this.camera.updateCamera(0.0F, -413 - height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
             } else {
                 if (trackPos < 2000.0F / LevelLoader.sceneBuilder.getTotalLength()) {
@@ -879,7 +879,7 @@ public final class RaceScene extends Actor {
 
         if (this.substage == 0) {
             this.substage = 1;
-            this.trailEffect = new Camera3D(GameData.screenWidth, GameData.screenHeight, this.world);
+            this.trailEffect = new TargetCamera(GameData.screenWidth, GameData.screenHeight, this.world);
             this.trailEffect.setScene(this.playerRider.model);
             this.viewport = LevelLoader.sceneBuilder.getPosition(600.0F / LevelLoader.sceneBuilder.getTotalLength(), 200, this.viewport, 200);
             this.trailEffect.setPosition(this.viewport.x, this.viewport.y, this.viewport.z);
@@ -914,7 +914,7 @@ public final class RaceScene extends Actor {
                 this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
+                this.crashEffect = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
                 this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
                 this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
@@ -938,7 +938,7 @@ public final class RaceScene extends Actor {
                 this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.cameraMatrix);
                 this.playerRider.update(0L);
-                this.crashEffect = new CrashEffect(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
+                this.crashEffect = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
                 this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
                 this.crashEffect.setOrbitRadius(200.0F);
                 this.crashEffect.update(0L);
@@ -1208,7 +1208,7 @@ public final class RaceScene extends Actor {
 
     private void render() {
         try {
-            GameData.renderer.render(GameData.screenGraphics);
+            GameData.renderer.bindTarget(GameData.screenGraphics);
             LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
             if (GameConfig.renderLevel > 3) {
                 if (this.scoreboard.links != null) {
@@ -1237,10 +1237,10 @@ public final class RaceScene extends Actor {
             }
 
             GameData.sceneTraverser.update(System.currentTimeMillis());
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         } catch (Exception error) {
             error.printStackTrace();
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         }
 
     }
@@ -1495,16 +1495,16 @@ public final class RaceScene extends Actor {
     private long frameDelta;
 
     // --- Scene components ---
-    private Camera2 world;
-    private Camera4 camera;
+    private CameraNode world;
+    private ChaseCamera camera;
 
     // --- Effects ---
-    private CrashEffect crashEffect;
-    private Camera3D trailEffect;
+    private OrbitCamera crashEffect;
+    private TargetCamera trailEffect;
 
     // --- Zoom effect ---
     private float cameraDistance;
-    private Transform2 cameraMatrix;
+    private FixedTransform cameraMatrix;
     private long zoomTimer;
     private Vector3D viewport;
 

@@ -33,14 +33,14 @@ public final class RaceScreen extends Actor {
     private long frameDelta;
     private long elapsedTime;
 
-    private Camera2 hudLayer;
-    private Camera4 gauge;
+    private CameraNode hudLayer;
+    private ChaseCamera gauge;
 
     public Car[] riders;
     public Car playerRider;
     public Car rivalRider;
 
-    private static Transform2 scratch = new Transform2();
+    private static FixedTransform scratch = new FixedTransform();
     private int stage;
 
     private PhysicsWorld powerUps;
@@ -209,16 +209,16 @@ public final class RaceScreen extends Actor {
             }
         }
         if (counter == 5) {
-            hudLayer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setScene(hudLayer);
-            gauge = new Camera4(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, hudLayer);
+            hudLayer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(hudLayer);
+            gauge = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, hudLayer);
 
             gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
-            gauge.setLayer(500);
+            gauge.setFieldOfView(500);
             gauge.render(0);
             super.state = 500;
 
-            Camera4.maxWobble = playerRider.maxSpeed;
+            ChaseCamera.maxSpeed = playerRider.maxSpeed;
         }
         if (counter == 6) {
             powerUps = new PhysicsWorld();
@@ -542,14 +542,14 @@ public final class RaceScreen extends Actor {
                 if (super.state > i) {
                     super.state = i;
                 }
-                gauge.setLayer(super.state);
+                gauge.setFieldOfView(super.state);
             }
             if (super.state > i) {
                 super.state -= (int) ((float) frameDelta * 0.3F);
                 if (super.state < i) {
                     super.state = i;
                 }
-                gauge.setLayer(super.state);
+                gauge.setFieldOfView(super.state);
             }
 
             gauge.render(frameDelta);
@@ -580,7 +580,7 @@ public final class RaceScreen extends Actor {
     private void updateStart(int input) {
         if (countdownLeft < 0L) {
             phase = STAGE_COUNTDOWN;
-            gauge.setViewAngle(-413);
+            gauge.setFollowDistance(-413);
             goTimer = 4000L;
             gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
             rivalRider.ghost = true;
@@ -589,7 +589,7 @@ public final class RaceScreen extends Actor {
 
         float fraction = (float) countdownLeft / 3000.0F;
         int y = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.mainScale >> 1));
-        gauge.setViewAngle((int) (-413.0F - fraction * -1239.0F));
+        gauge.setFollowDistance((int) (-413.0F - fraction * -1239.0F));
         gauge.updateCamera(playerRider.progress, y, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
         countdownLeft -= frameDelta;
 
@@ -676,7 +676,7 @@ public final class RaceScreen extends Actor {
 
         if (triggerPending) {
             triggerPending = false;
-            if (!replayRecorder.isDone()) {
+            if (!replayRecorder.isAnimating()) {
                 replayRecorder.onEvent((byte) 1);
             }
         }
@@ -685,7 +685,7 @@ public final class RaceScreen extends Actor {
             raceController.state.clearOutgoing();
 
             // Negate the second and third rows of the transform before sending
-            playerRider.model.setMatrix(packetBuffer);
+            playerRider.model.getWorldMatrix(packetBuffer);
             packetBuffer[4] = -packetBuffer[4];
             packetBuffer[5] = -packetBuffer[5];
             packetBuffer[6] = -packetBuffer[6];
@@ -696,7 +696,7 @@ public final class RaceScreen extends Actor {
             packetBuffer[11] = -packetBuffer[11];
 
             raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.audio.isDone());
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.audio.isAnimating());
 
             raceController.state.markDirty();
             raceController.prepare();
@@ -726,7 +726,7 @@ public final class RaceScreen extends Actor {
         if (raceController.isEmpty() && syncPending) {
             syncPending = false;
             raceController.state.clearOutgoing();
-            playerRider.model.setMatrix(packetBuffer);
+            playerRider.model.getWorldMatrix(packetBuffer);
             packetBuffer[4] = -packetBuffer[4];
             packetBuffer[5] = -packetBuffer[5];
             packetBuffer[6] = -packetBuffer[6];
@@ -736,7 +736,7 @@ public final class RaceScreen extends Actor {
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
             raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.audio.isDone());
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.audio.isAnimating());
             raceController.state.markDirty();
             raceController.prepare();
         }
@@ -746,7 +746,7 @@ public final class RaceScreen extends Actor {
 
     private void drawScene() {
         try {
-            GameData.renderer.render(GameData.screenGraphics);
+            GameData.renderer.bindTarget(GameData.screenGraphics);
             LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
 
             if (GameConfig.renderLevel > 3) {
@@ -771,8 +771,8 @@ public final class RaceScreen extends Actor {
                     rivalRider.render();
                 }
 
-                if (replayRecorder != null && replayRecorder.isDone()) {
-                    replayRecorder.setTransform2(GameData.sceneTraverser.scene.inverseTransform);
+                if (replayRecorder != null && replayRecorder.isAnimating()) {
+                    replayRecorder.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
                     replayRecorder.setTranslation(rivalRider.position);
                     replayRecorder.tick(System.currentTimeMillis());
                     GameData.sceneTraverser.attachNode(replayRecorder);
@@ -780,11 +780,11 @@ public final class RaceScreen extends Actor {
             }
 
             GameData.sceneTraverser.update(System.currentTimeMillis());
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
 
         } catch (Exception e) {
             e.printStackTrace();
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         }
     }
 

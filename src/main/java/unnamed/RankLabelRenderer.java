@@ -39,12 +39,12 @@ public final class RankLabelRenderer {
         drawOrder = null;
     }
 
-    public final void updatePosition(Camera2 camera, Ship vehicle) {
+    public final void updatePosition(CameraNode camera, Ship vehicle) {
         labelPosition = vehicle.toWorld(labelPosition);
         visible = camera.projectPoint(this.labelPosition);
     }
 
-    public final void drawRivals(Ship[] vehicles, Camera2 camera) {
+    public final void drawRivals(Ship[] vehicles, CameraNode camera) {
         if (vehicles == null) {
             return;
         }
@@ -64,7 +64,7 @@ public final class RankLabelRenderer {
 
     }
 
-    public final void drawRival(Ship vehicle, Ship player, Camera2 camera) {
+    public final void drawRival(Ship vehicle, Ship player, CameraNode camera) {
         if (vehicle == null) {
             return;
         }

@@ -65,17 +65,17 @@ public final class RiderScreen extends Actor {
 			riderView.init();
 			slideOffset = 4000;
 			slideState = 0;
-			world = Camera2.createCamera(GameData.screenWidth,
+			world = CameraNode.createCamera(GameData.screenWidth,
 					GameData.screenHeight);
-			GameData.sceneTraverser.setScene(world);
-			camera = new Camera3(10, 32767, 800, GameData.screenWidth,
+			GameData.sceneTraverser.setCamera(world);
+			camera = new LookAtCamera(10, 32767, 800, GameData.screenWidth,
 					GameData.screenHeight, world);
 			if (GameData.screenHeight > 160) {
 				camera.setPosition(188, 75, 188);
-				camera.setOffset(-75, 60, 0);
+				camera.setTarget(-75, 60, 0);
 			} else {
 				camera.setPosition(188, 15, 188);
-				camera.setOffset(-75, 20, 0);
+				camera.setTarget(-75, 20, 0);
 			}
 			camera.update(0L);
 			TextRenderer.setFont(0);
@@ -154,7 +154,7 @@ public final class RiderScreen extends Actor {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30,
 						-slideOffset);
-				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
 						4096 + i);
 			}
 			slideOffset >>= 1;
@@ -170,7 +170,7 @@ public final class RiderScreen extends Actor {
 			if (riders[currentRider].shadowMesh != null) {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30, 0);
-				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
 						4096 + i);
 			}
 			angle += 100;
@@ -186,7 +186,7 @@ public final class RiderScreen extends Actor {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30,
 						slideOffset);
-				riders[currentRider].shadowMesh.setScale(4096 + i, 4096,
+				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
 						4096 + i);
 			}
 			slideOffset <<= 1;
@@ -337,13 +337,13 @@ public final class RiderScreen extends Actor {
 		AnchoredGraphics.drawImageAligned(glowBar, 0, 0, 0x555000);
 		AnchoredGraphics.drawImageAligned(glowBarScaled, 0, 0, 0x999000);
 		try {
-			GameData.renderer.render(GameData.screenGraphics);
+			GameData.renderer.bindTarget(GameData.screenGraphics);
 			riders[currentRider].render();
 			GameData.sceneTraverser.update(System.currentTimeMillis());
-			GameData.renderer.renderOverlay(GameData.screenGraphics);
+			GameData.renderer.releaseTarget(GameData.screenGraphics);
 			return;
 		} catch (Exception e) {
-			GameData.renderer.renderOverlay(GameData.screenGraphics);
+			GameData.renderer.releaseTarget(GameData.screenGraphics);
 			return;
 		}
 	}
@@ -473,9 +473,9 @@ public final class RiderScreen extends Actor {
 
 	private int angle = 0;
 
-	private Camera2 world;
+	private CameraNode world;
 
-	private Camera3 camera;
+	private LookAtCamera camera;
 
 	private byte currentRider;
 

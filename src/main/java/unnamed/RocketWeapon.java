@@ -6,7 +6,7 @@ public final class RocketWeapon extends ParticleBuffer {
     private boolean locked;
     private int[] targetX;
     private static int[] matrixValues;
-    private static Transform2 transform;
+    private static FixedTransform transform;
     private static Vector3D tmpVecA;
     private static Vector3D tmpVecB;
     private int[] lockedTarget;
@@ -26,7 +26,7 @@ public final class RocketWeapon extends ParticleBuffer {
         }
 
         if (transform == null) {
-            transform = new Transform2();
+            transform = new FixedTransform();
         }
 
         this.lockedTarget = new int[3];
@@ -53,8 +53,8 @@ public final class RocketWeapon extends ParticleBuffer {
         for (int i = 0; i < 3; ++i) {
             if (this.lifetimes[i] > 0L) {
                 traverser.attachNode(this.rockets[i]);
-            } else if (this.explosions[i] != null && this.explosions[i].isDone()) {
-                this.explosions[i].setTransform2(traverser.scene.inverseTransform);
+            } else if (this.explosions[i] != null && this.explosions[i].isAnimating()) {
+                this.explosions[i].setTransform2(traverser.activeCamera.worldTransform);
                 if (this.lockedTarget[i] != -1) {
                     this.explosions[i].setTranslation(super.items[this.lockedTarget[i]].position);
                 } else {
@@ -232,6 +232,6 @@ public final class RocketWeapon extends ParticleBuffer {
     }
 
     static {
-        new Transform2();
+        new FixedTransform();
     }
 }

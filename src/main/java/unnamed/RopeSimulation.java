@@ -44,7 +44,7 @@ public final class RopeSimulation {
    }
 
    public final void dispose() {
-      this.renderer.activate();
+      this.renderer.release();
       this.renderer = null;
    }
 

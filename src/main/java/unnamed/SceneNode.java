@@ -7,14 +7,14 @@ public abstract class SceneNode {
     public boolean visible;
     public boolean transformChanged;
     public boolean dirty;
-    public Transform2 transform;
-    public Transform2 inverseTransform;
+    public FixedTransform transform;
+    public FixedTransform worldTransform;
     public CullVolume boundingVolume;
 
     public SceneNode() {
         visible = true;
-        transform = new Transform2();
-        inverseTransform = new Transform2();
+        transform = new FixedTransform();
+        worldTransform = new FixedTransform();
         boundingVolume = new CullVolume();
         transformChanged = true;
         dirty = true;
@@ -23,18 +23,18 @@ public abstract class SceneNode {
 
     public SceneNode(SceneNode copyFrom) {
         visible = copyFrom.visible;
-        transform = new Transform2(copyFrom.transform);
-        inverseTransform = new Transform2(copyFrom.inverseTransform);
+        transform = new FixedTransform(copyFrom.transform);
+        worldTransform = new FixedTransform(copyFrom.worldTransform);
         boundingVolume = new CullVolume(copyFrom.boundingVolume);
         transformChanged = true;
         dirty = true;
     }
 
-    public abstract void render(Camera2 camera, SceneTraverser traverser);
+    public abstract void render(CameraNode camera, SceneTraverser traverser);
 
-    public abstract void submit(Camera2 camera, SceneTraverser traverser);
+    public abstract void submit(CameraNode camera, SceneTraverser traverser);
 
-    public abstract void setVisible(boolean visible);
+    public abstract void updateTransforms(boolean visible);
 
     public abstract SceneNode copy();
 
@@ -65,11 +65,11 @@ public abstract class SceneNode {
     }
 
     public final Vector3D toWorld(Vector3D result) {
-        return inverseTransform.getTranslation(result);
+        return worldTransform.getTranslation(result);
     }
 
-    public final Vector3D toLocal(Vector3D result) {
-        return inverseTransform.getColumn2(result);
+    public final Vector3D getWorldAxisZ(Vector3D result) {
+        return worldTransform.getColumn2(result);
     }
 
     public final int getPosX() {
@@ -88,7 +88,7 @@ public abstract class SceneNode {
         return transform.getColumn1();
     }
 
-    public final void setTransform2(Transform2 sourceTransform) {
+    public final void setTransform2(FixedTransform sourceTransform) {
         transform.copyFrom(sourceTransform);
         transformChanged = true;
         markDirty();
@@ -100,12 +100,12 @@ public abstract class SceneNode {
     public void onEvent(byte b) {
     }
 
-    public boolean isDone() {
+    public boolean isAnimating() {
         return false;
     }
 
-    public final void setMatrix(int[] ptr) {
-        inverseTransform.toIntArray(ptr);
+    public final void getWorldMatrix(int[] ptr) {
+        worldTransform.toIntArray(ptr);
     }
 
     public final void setOrientation(Vector3D rightVector, Vector3D upVector, Vector3D frontVector) {
@@ -124,13 +124,13 @@ public abstract class SceneNode {
         return transform.getColumn0(result);
     }
 
-    public final void setScale(int scaleX, int scaleY, int scaleZ) {
+    public final void setAngles(int scaleX, int scaleY, int scaleZ) {
         transform.setRotation(scaleX, scaleY, scaleZ);
         transformChanged = true;
         markDirty();
     }
 
-    public final void setPivot(int pivotX, int pivotY, int pivotZ) {
+    public final void setScaling(int pivotX, int pivotY, int pivotZ) {
         transform.setScale(pivotX, pivotY, pivotZ);
         transformChanged = true;
         markDirty();

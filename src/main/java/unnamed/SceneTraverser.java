@@ -2,44 +2,44 @@ package unnamed;
 
 public final class SceneTraverser
 {
-	public Camera2 scene=null;
+	public CameraNode activeCamera=null;
 	private SceneNode lastNode;
-	private Timer[] slots = new Timer[1];
+	private RenderSlot[] slots = new RenderSlot[1];
 	private boolean[] flags;
-	private Scene listener;
+	private RenderTarget listener;
 	
-	public SceneTraverser(Scene listener)
+	public SceneTraverser(RenderTarget listener)
 	{
-		slots[0] = new Timer();
+		slots[0] = new RenderSlot();
 		flags = new boolean[1]; 
 		flags[0]=true;
 		this.listener = listener;
 	}
 	
-	public final void setScene(Camera2 camera)
+	public final void setCamera(CameraNode camera)
 	{
-		scene = camera;
-		scene.updateState();
+		activeCamera = camera;
+		activeCamera.updateState();
 		// walk up to the root node of this scene
-		lastNode = scene;
+		lastNode = activeCamera;
 		while (lastNode.parent!=null)
 			lastNode=lastNode.parent;
 	}
 	
 	public final void attachNode(SceneNode node)
 	{
-		if (node != null && slots!=null && scene!=null)
+		if (node != null && slots!=null && activeCamera!=null)
 		{
-			node.setVisible(false);// update the node's transforms
+			node.updateTransforms(false);// update the node's transforms
             
 			// update the root's transforms
 			if (lastNode!=null)
-				lastNode.setVisible(false);
+				lastNode.updateTransforms(false);
 			else
-				scene.setVisible(false);
+				activeCamera.updateTransforms(false);
 			
 			// render node
-			node.render(scene,this);
+			node.render(activeCamera,this);
 		}
 	}				
 	
@@ -51,9 +51,9 @@ public final class SceneTraverser
 			if (i < slots.length) 
 			{
 				this.slots[i].update(elapsed);
-				this.slots[i].prepareAll();
+				this.slots[i].drawAll();
 				if (this.flags[i]) {
-					this.listener.update();
+					this.listener.clearDepth();
 				}
 				this.slots[i].clear();
 			} 
@@ -67,9 +67,9 @@ public final class SceneTraverser
 	
 	public final void addSlot(boolean isVisible)
 	{
-		Timer[] temp = new Timer[slots.length+1];
+		RenderSlot[] temp = new RenderSlot[slots.length+1];
 		System.arraycopy(slots, 0, temp, 0, slots.length);
-		temp[slots.length]=new Timer();
+		temp[slots.length]=new RenderSlot();
 		slots = temp;
 		
 		boolean[] visible = new boolean[flags.length+1];
@@ -85,6 +85,6 @@ public final class SceneTraverser
 	
 	public final boolean isVisible(Vector3D point)
 	{
-		return scene.projectPoint(point);
+		return activeCamera.projectPoint(point);
 	}
 }

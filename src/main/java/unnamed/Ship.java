@@ -21,7 +21,7 @@ public class Ship {
 	public float bounce;
 	public int shake;
 	public int tickStep;
-	public Transform2 rotation;
+	public FixedTransform rotation;
 	public Vector3D forward;
 	public Vector3D side;
 	public Vector3D up;
@@ -110,7 +110,7 @@ public class Ship {
 		justLaunched = false;
 		forward = new Vector3D();
 		lateral = new Vector3D();
-		rotation = new Transform2();
+		rotation = new FixedTransform();
 		side = new Vector3D();
 		forward = new Vector3D();
 		up = new Vector3D();

@@ -15,7 +15,7 @@ public final class SplineTrack {
     public float[] cumulativeLengths;
     public float[] lastPoint;
     public RiderSpec[] segments;
-    public AnimationData[] profiles;
+    public TrackProfile[] profiles;
     private int curU;
     private int curV;
     private int nextU;
@@ -40,7 +40,7 @@ public final class SplineTrack {
     private static int[] vertices;
     private static int[] texCoords;
     private static int[] segmentVertexCounts;
-    private DataSource tracker;
+    private TextureSet tracker;
     private static Vector3D origin;
 
     public int currentSpan;
@@ -79,7 +79,7 @@ public final class SplineTrack {
 
         RiderSpec seg = segments[trigger];
         int profile = seg.flags;
-        AnimationData profileData = profiles[profile];
+        TrackProfile profileData = profiles[profile];
 
         if (meshes[Flag] == null) {
             System.out.println("Error: BuildMesh");
@@ -302,7 +302,7 @@ public final class SplineTrack {
 
         if (meshes != null) {
             for (int i = 0; i < meshes.length; i++) {
-                meshes[i].activate();
+                meshes[i].release();
                 meshes[i] = null;
             }
         }
@@ -333,7 +333,7 @@ public final class SplineTrack {
 
             if (meshes != null) {
                 for (int i = 0; i < meshes.length; i++)
-                    meshes[i].activate();
+                    meshes[i].release();
             }
             meshes = new GameObject[meshCount];
             for (int i = 0; i < meshes.length; i++) {
@@ -381,7 +381,7 @@ public final class SplineTrack {
         for (int pos = 0; pos < segments.length; pos++) {
             RiderSpec Segment = segments[pos];
 
-            AnimationData profileData = profiles[Segment.flags];
+            TrackProfile profileData = profiles[Segment.flags];
             if ((Segment.scaleZ * profileData.count) > maxSamples)
                 maxSamples = (Segment.scaleZ * profileData.count);
 
@@ -400,13 +400,13 @@ public final class SplineTrack {
 
     public final void addProfile() {
         if (profiles == null) {
-            profiles = new AnimationData[1];
-            profiles[0] = new AnimationData();
+            profiles = new TrackProfile[1];
+            profiles[0] = new TrackProfile();
         } else {
-            AnimationData[] temp = profiles;
-            profiles = new AnimationData[profiles.length + 1];
+            TrackProfile[] temp = profiles;
+            profiles = new TrackProfile[profiles.length + 1];
             System.arraycopy(temp, 0, profiles, 0, temp.length);
-            profiles[profiles.length - 1] = new AnimationData();
+            profiles[profiles.length - 1] = new TrackProfile();
         }
     }
 
@@ -482,7 +482,7 @@ public final class SplineTrack {
         return this.totalLength;
     }
 
-    public final Transform2 getTransform(float delta, Transform2 mvar) {
+    public final FixedTransform getTransform(float delta, FixedTransform mvar) {
         if (this.pointCount < 2) return mvar;
 
         seek(delta, (1 << 4) - 1);
@@ -605,7 +605,7 @@ public final class SplineTrack {
         float h4 = t3 - t2;
 
         startPoint = segments[segment].vectorA;
-        mainTexScaleU = (int) (profiles[segments[segment].flags].frameIndex + (t * (profiles[segments[segment].flags].subIndex - profiles[segments[segment].flags].frameIndex)));
+        mainTexScaleU = (int) (profiles[segments[segment].flags].heightStart + (t * (profiles[segments[segment].flags].heightEnd - profiles[segments[segment].flags].heightStart)));
 
 
         if (segment == segments.length - 1)

@@ -124,7 +124,7 @@ public final class SpriteBatch extends GameObject
 		positionData=copy.positionData;
 		texCoordData=copy.texCoordData;
 		textureWidth=copy.textureWidth;
-		scaleFactor=copy.scaleFactor;
+		boundingRadius=copy.boundingRadius;
 		visible=copy.visible;
 		priority=copy.priority;
 		appearance = copy.appearance;
@@ -142,7 +142,7 @@ public final class SpriteBatch extends GameObject
 		this.hasDefaultColor=true;
 	}	
 	
-	public final void activate()
+	public final void release()
 	{
 		mesh=null;
 		vertexBuffer=null;
@@ -153,32 +153,32 @@ public final class SpriteBatch extends GameObject
 		texCoordData=null;
 	}
 	
-	public final void render(Camera2 scene,SceneTraverser el)
+	public final void render(CameraNode scene,SceneTraverser el)
 	{
 		if (visible) 
 		{
-			transform2 = scene.inverseTransform.invert(transform2);
-			transform2.multiply(inverseTransform);	
+			modelViewTransform = scene.worldTransform.invert(modelViewTransform);
+			modelViewTransform.multiply(worldTransform);	
 			
 			el.setSlot(priority, this); 
 		}
 	}
 	
-	public final void update() 
+	public final void drawOpaque() 
 	{
 		if (blendMode ==0 )
 		{
-			transform2.toFloatArray(matrix);
+			modelViewTransform.toFloatArray(matrix);
         	transform3.set(matrix);
         	Graphics3DRenderer.graphics3D.render(mesh,transform3);
 		}
 	}
 
-	public final void reset() 
+	public final void drawBlended() 
 	{
 		if (blendMode !=0 )
 		{
-			transform2.toFloatArray(matrix);
+			modelViewTransform.toFloatArray(matrix);
         	transform3.set(matrix);
         	Graphics3DRenderer.graphics3D.render(mesh,transform3);
 		}
@@ -198,21 +198,21 @@ public final class SpriteBatch extends GameObject
 		if (hasDefaultColor) mesh.getVertexBuffer().setDefaultColor(defaultColor);
 		
 		// calculate the maximum square radius from position data
-		scaleFactor=0;
+		boundingRadius=0;
 		for (int i = 0; i < this.positionData.length; i+=3)
 		{
 			int len2=(positionData[i  ]*positionData[i  ])
 					+(positionData[i+1]*positionData[i+1])
 					+(positionData[i+2]*positionData[i+2]);
-			if (scaleFactor < len2)
-				scaleFactor = len2;
+			if (boundingRadius < len2)
+				boundingRadius = len2;
 		}		
-		scaleFactor=MathUtil.sqrt((long)scaleFactor);// convert to radius	
+		boundingRadius=MathUtil.sqrt((long)boundingRadius);// convert to radius	
 	}
 	
-	public final void attach(DataSource value)
+	public final void attach(TextureSet value)
 	{
-        Texture2D texture = new Texture2D(((ResourceStream)value).textures[0].getImage());
+        Texture2D texture = new Texture2D(((TextureArray)value).textures[0].getImage());
         texture.setBlending(Texture2D.FUNC_MODULATE);
         texture.setFiltering(Texture2D.FILTER_BASE_LEVEL,
                              Texture2D.FILTER_NEAREST);

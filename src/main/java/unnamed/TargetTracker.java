@@ -33,7 +33,7 @@ public final class TargetTracker {
     }
 
     public final boolean isAlive() {
-	return active == true || explosion != null && explosion.isDone() == true ? true : false;
+	return active == true || explosion != null && explosion.isAnimating() == true ? true : false;
     }
 
     public final Ship getTarget() {
@@ -47,13 +47,13 @@ public final class TargetTracker {
 
     public final void submit(SceneTraverser sceneTraverser) {
 	if ((slot - LevelLoader.renderPass + LevelLoader.sceneBuilder.segments.length) % LevelLoader.sceneBuilder.segments.length < 3) {
-	    if (explosion != null && explosion.isDone() == true) {
+	    if (explosion != null && explosion.isAnimating() == true) {
 		if (lastTargetIndex != -1) {
-		    explosion.setTransform2(sceneTraverser.scene.inverseTransform);
+		    explosion.setTransform2(sceneTraverser.activeCamera.worldTransform);
 		    explosion.setPosition(targets[lastTargetIndex].position.x, targets[lastTargetIndex].position.y, targets[lastTargetIndex].position.z);
 		    explosion.tick(System.currentTimeMillis());
 		}
-		if (explosion.isDone() == true) {
+		if (explosion.isAnimating() == true) {
 		    release();
 		} else {
 		    sceneTraverser.attachNode(explosion);

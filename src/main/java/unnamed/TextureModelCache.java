@@ -9,10 +9,10 @@ package unnamed;
 public final class TextureModelCache {
 
     private static String[] textureNames;
-    private static DataSource[] textures;
+    private static TextureSet[] textures;
     private static int textureCount = 0;
 
-    private static DataSource[] tempTextures;
+    private static TextureSet[] tempTextures;
     private static String[] tempTextureNames;
 
     // 3D Model Manager
@@ -60,9 +60,9 @@ public final class TextureModelCache {
                 ResourceDecoder rd = new ResourceDecoder(ImageUtil.loadEncryptedBytes(
                         "/DorteNor/content/textures/JSR/" + textureNames[idx] + ".png"));
                 rd.tint(trackData);
-                textures[idx] = DataSource.fromBytes(rd.getBytes());
+                textures[idx] = TextureSet.fromBytes(rd.getBytes());
             } else {
-                textures[idx] = DataSource.fromString("/DorteNor/content/textures/JSR/" + textureNames[idx]);
+                textures[idx] = TextureSet.fromString("/DorteNor/content/textures/JSR/" + textureNames[idx]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,7 +82,7 @@ public final class TextureModelCache {
         }
 
         tempTextures = textures;
-        textures = new DataSource[textureCount + 1];
+        textures = new TextureSet[textureCount + 1];
         if (textureCount > 0) {
             System.arraycopy(tempTextures, 0, textures, 0, textureCount);
         }
@@ -112,7 +112,7 @@ public final class TextureModelCache {
         return textureCount - 1;
     }
 
-    public static final DataSource getTexture(int idx) {
+    public static final TextureSet getTexture(int idx) {
         if (idx >= textureCount || idx < 0) { return null; }
         if (textureNames[idx].compareTo("trk_acc") == 0 && trackDataPending) {
             textures[idx].release();
@@ -122,7 +122,7 @@ public final class TextureModelCache {
         return textures[idx];
     }
 
-    public static final DataSource getTextureByName(String name) {
+    public static final TextureSet getTextureByName(String name) {
         for (int i = 0; i < textureCount; i++) {
             if (textureNames[i].compareTo(name) == 0) {
                 if (textureNames[i].compareTo("trk_acc") == 0 && trackDataPending) {
@@ -281,7 +281,7 @@ public final class TextureModelCache {
 
         for (int i = 0; i < modelCount; i++) {
             modelNames[i] = null;
-            models[i].activate();
+            models[i].release();
             models[i] = null;
         }
 

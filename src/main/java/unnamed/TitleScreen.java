@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class TitleScreen extends Actor {
 
     private CameraRig renderer;
-    private Camera2 backBuffer;
+    private CameraNode backBuffer;
     private Config menu;
     private long frameTime, lastFrameTime, frameDelta;
     private long startTime;
@@ -54,8 +54,8 @@ public final class TitleScreen extends Actor {
             LevelLoader.finish();
         }
         if (counter == 4) {
-            backBuffer = Camera2.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setScene(backBuffer);
+            backBuffer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(backBuffer);
             if (GameConfig.detailLevel > 2) {
                 renderer = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
             } else {
@@ -659,14 +659,14 @@ public final class TitleScreen extends Actor {
         GameData.screenGraphics.setColor(0);
         GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         try {
-            GameData.renderer.render(GameData.screenGraphics);
+            GameData.renderer.bindTarget(GameData.screenGraphics);
             LevelLoader.render(GameData.sceneTraverser, renderer.heading);
             introAnimation.draw(GameData.screenGraphics);
             GameData.sceneTraverser.update(System.currentTimeMillis());
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         } catch (Exception exception) {
             exception.printStackTrace();
-            GameData.renderer.renderOverlay(GameData.screenGraphics);
+            GameData.renderer.releaseTarget(GameData.screenGraphics);
         }
     }
 

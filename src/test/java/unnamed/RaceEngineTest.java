@@ -15,7 +15,7 @@ public class RaceEngineTest {
 
     @Test
     public void loadedOrientationSurvivesARotation() {
-        Transform2 transform = new Transform2();
+        FixedTransform transform = new FixedTransform();
         // a quarter turn about z, as RaceScreen gets it from the other phone (rows 2 and 3 negated)
         transform.setFromIntArray(new int[] { 0, -4096, 0, 0, -4096, 0, 0, 0, 0, 0, -4096, 0 });
         transform.rotate(0, 0, 0);
@@ -24,9 +24,9 @@ public class RaceEngineTest {
 
     @Test
     public void copiedCameraKeepsItsOwnClipPlanes() {
-        Camera2 camera = Camera2.createCamera(176, 208);
+        CameraNode camera = CameraNode.createCamera(176, 208);
         int left = camera.planeNormals[2].x;
-        Camera2 copy = (Camera2) camera.copy();
+        CameraNode copy = (CameraNode) camera.copy();
         copy.setFieldOfView(1536);
         assertEquals(left, camera.planeNormals[2].x);
     }

@@ -1,36 +1,36 @@
 package unnamed;
 
-public abstract class CameraBase extends SceneNode {
+public abstract class LeafNode extends SceneNode {
   private static Vector3D tmpVector;
-  public int scaleFactor = 0;
+  public int boundingRadius = 0;
 
-  public CameraBase() {
+  public LeafNode() {
     if (tmpVector == null) {
       tmpVector = new Vector3D();
     }
   }
 
-  public CameraBase(CameraBase source) {
+  public LeafNode(LeafNode source) {
     super(source);
-    this.scaleFactor = source.scaleFactor;
+    this.boundingRadius = source.boundingRadius;
     if (tmpVector == null) {
       tmpVector = new Vector3D();
     }
   }
 
-  public void setVisible(boolean forced) {
+  public void updateTransforms(boolean forced) {
     if (super.transformChanged || forced) {
       if (super.parent != null) {
-        this.inverseTransform = super.parent.inverseTransform.multiplyTo(super.transform, this.inverseTransform);
+        this.worldTransform = super.parent.worldTransform.multiplyTo(super.transform, this.worldTransform);
       } else {
-        this.inverseTransform.copyFrom(super.transform);
+        this.worldTransform.copyFrom(super.transform);
       }
 
-      tmpVector = this.inverseTransform.getScale(tmpVector);
+      tmpVector = this.worldTransform.getScale(tmpVector);
 
       int radius = (Math.max(Math.max(Math.abs(tmpVector.x), Math.abs(tmpVector.y)), Math.abs(tmpVector.z))
-          * this.scaleFactor) >> 12;
-      this.boundingVolume.setBounds(this.inverseTransform.tx, this.inverseTransform.ty, this.inverseTransform.tz, radius);
+          * this.boundingRadius) >> 12;
+      this.boundingVolume.setBounds(this.worldTransform.tx, this.worldTransform.ty, this.worldTransform.tz, radius);
       super.transformChanged = false;
       super.dirty = false;
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class CrashEffect {
+public final class OrbitCamera {
     private static Vector3D cameraTarget = new Vector3D(0, 0, 0);
     private static Vector3D upVector = new Vector3D(0, 0, 4096);
     private static Vector3D sideVector = new Vector3D(0, 4096, 0);
     private static Vector3D forwardVector = new Vector3D(4096, 0, 0);
     private static Vector3D lastPos = new Vector3D(0, 0, 0);
     private static SplineTrack world;
-    private static Camera2 renderer;
+    private static CameraNode renderer;
     private static float orbitRadius;
     private float orbitHeight;
     private int orbitAngleBase;
@@ -21,28 +21,28 @@ public final class CrashEffect {
         new Vector3D(0, 0, 0);
     }
 
-    public CrashEffect(int nearClip, int farClip, int fov, int cameraHeight, int angle, SplineTrack world, float radius, int shakeIntensity, Camera2 renderer) {
-        CrashEffect.renderer = renderer;
+    public OrbitCamera(int nearClip, int farClip, int fov, int cameraHeight, int angle, SplineTrack world, float radius, int shakeIntensity, CameraNode renderer) {
+        OrbitCamera.renderer = renderer;
 
-        if (CrashEffect.renderer != null) {
-            CrashEffect.renderer.setProjection(fov, nearClip, farClip);
+        if (OrbitCamera.renderer != null) {
+            OrbitCamera.renderer.setProjection(fov, nearClip, farClip);
         }
 
-        CrashEffect.world = world;
+        OrbitCamera.world = world;
         orbitRadius = radius;
         elapsed = 0;
         this.cameraHeight = shakeIntensity;
     }
 
     /** Compact constructor using defaults */
-    public CrashEffect(int cameraHeight, int angle, SplineTrack world, float radius, int shakeIntensity, Camera2 renderer) {
-        CrashEffect.renderer = renderer;
+    public OrbitCamera(int cameraHeight, int angle, SplineTrack world, float radius, int shakeIntensity, CameraNode renderer) {
+        OrbitCamera.renderer = renderer;
 
-        if (CrashEffect.renderer != null) {
-            CrashEffect.renderer.setProjection(1024, 10, 32767);
+        if (OrbitCamera.renderer != null) {
+            OrbitCamera.renderer.setProjection(1024, 10, 32767);
         }
 
-        CrashEffect.world = world;
+        OrbitCamera.world = world;
         orbitRadius = radius;
         elapsed = 0;
         this.cameraHeight = shakeIntensity;

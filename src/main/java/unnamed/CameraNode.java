@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Camera2 extends CameraBase {
+public abstract class CameraNode extends LeafNode {
   // clip plane normals in camera space: near, far, and four view pyramid sides
   public Vector3D[] planeNormals;
   // clip plane normals after the camera transform
@@ -22,7 +22,7 @@ public abstract class Camera2 extends CameraBase {
   public int focalX;
   public int focalY;
 
-  public Camera2(int width, int height, int fieldOfView, int nearClip, int farClip, String name) {
+  public CameraNode(int width, int height, int fieldOfView, int nearClip, int farClip, String name) {
     this.planeNormals = new Vector3D[6];
     this.worldPoints = new Vector3D[6];
     for (int i = this.worldPoints.length - 1; i >= 0; i--) {
@@ -42,14 +42,14 @@ public abstract class Camera2 extends CameraBase {
     this.setProjection(fieldOfView, nearClip, farClip);
   }
 
-  public Camera2(int width, int height) {
+  public CameraNode(int width, int height) {
     this(width, height, 1024, 10, 8192, "<Camera>");
   }
 
   /**
    * Copies another camera's settings and clipping planes.
    */
-  public Camera2(Camera2 source) {
+  public CameraNode(CameraNode source) {
     super(source);
     this.fieldOfView = source.fieldOfView;
     this.nearClip = source.nearClip;
@@ -72,19 +72,19 @@ public abstract class Camera2 extends CameraBase {
     this.viewportHeight = source.viewportHeight;
   }
 
-  public final void setVisible(boolean forced) {
+  public final void updateTransforms(boolean forced) {
     if (super.transformChanged || forced) {
       if (super.parent != null) {
-        this.inverseTransform = super.parent.inverseTransform.multiplyTo(super.transform, this.inverseTransform);
+        this.worldTransform = super.parent.worldTransform.multiplyTo(super.transform, this.worldTransform);
       } else {
-        this.inverseTransform.copyFrom(super.transform);
+        this.worldTransform.copyFrom(super.transform);
       }
 
       // transform clip planes by the camera transform
-      this.worldPoints = this.inverseTransform.transformPoints(this.planeNormals, this.worldPoints);
+      this.worldPoints = this.worldTransform.transformPoints(this.planeNormals, this.worldPoints);
 
-      this.scratchA = this.inverseTransform.transformPoint(this.scratchA);
-      this.scratchB = this.inverseTransform.getColumn2(this.scratchB);
+      this.scratchA = this.worldTransform.transformPoint(this.scratchA);
+      this.scratchB = this.worldTransform.getColumn2(this.scratchB);
       this.scratchC.set(this.scratchB);
 
       // move along the direction to the near and far clip distances
@@ -139,7 +139,7 @@ public abstract class Camera2 extends CameraBase {
    */
   public final boolean projectPoint(Vector3D point) {
     Vector3D pt;
-    if ((pt = this.inverseTransform.inverseTransformPoint(point)).z > this.nearClip) {
+    if ((pt = this.worldTransform.inverseTransformPoint(point)).z > this.nearClip) {
       return false;
     }
 
@@ -178,16 +178,16 @@ public abstract class Camera2 extends CameraBase {
     return level;
   }
 
-  public final void render(Camera2 lastCamera, SceneTraverser view) {}
+  public final void render(CameraNode lastCamera, SceneTraverser view) {}
 
-  public final void submit(Camera2 lastCamera, SceneTraverser view) {}
+  public final void submit(CameraNode lastCamera, SceneTraverser view) {}
 
   public abstract void updateState();
 
   /**
    * Gets a perspective camera.
    */
-  public static final Camera2 createCamera(int width, int height) {
+  public static final CameraNode createCamera(int width, int height) {
     return new PerspectiveCamera(width, height);
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Timer {
+public final class RenderSlot {
     public GameObject[] items = null;
     public int count = 0;
 
@@ -33,13 +33,13 @@ public final class Timer {
         }
     }
 
-    public final void prepareAll() {
+    public final void drawAll() {
         for (int i = 0; i < count; i++) {
-            items[i].update();
+            items[i].drawOpaque();
         }
 
         for (int i = 0; i < count; i++) {
-            items[i].reset();
+            items[i].drawBlended();
         }
     }
 }

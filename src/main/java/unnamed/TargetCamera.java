@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Camera3D {
-	public Camera3D(int i, int j, Camera2 world) {
+public final class TargetCamera {
+	public TargetCamera(int i, int j, CameraNode world) {
 		device = world;
 		sceneNode = null;
 		if (world != null)
@@ -36,7 +36,7 @@ public final class Camera3D {
 		}
 	}
 
-	private static Camera2 device;
+	private static CameraNode device;
 	private static ModelSprite sceneNode;
 	private static Vector3D vecZero = new Vector3D(0, 0, 0);
 	private static Vector3D vecZ = new Vector3D(0, 0, 4096);

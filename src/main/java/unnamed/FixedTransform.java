@@ -12,7 +12,7 @@ package unnamed;
  * [ s_x * m20	s_y * m21	s_z * m22	|	t_z	]
  *
  */
-public final class Transform2 {
+public final class FixedTransform {
 
 
 	private short mode;
@@ -33,12 +33,12 @@ public final class Transform2 {
 	private boolean dirty;
 
 
-	public Transform2() {
+	public FixedTransform() {
 		reset();
 		mode = 0;
 	}
 
-	public Transform2(Transform2 t) {
+	public FixedTransform(FixedTransform t) {
 		this.scaleX = t.scaleX;
 		this.scaleY = t.scaleY;
 		this.scaleZ = t.scaleZ;
@@ -91,7 +91,7 @@ public final class Transform2 {
 
 	}
 
-	public final void copyFrom(Transform2 t) {
+	public final void copyFrom(FixedTransform t) {
 		this.scaleX = t.scaleX;
 		this.scaleY = t.scaleY;
 		this.scaleZ = t.scaleZ;
@@ -123,7 +123,7 @@ public final class Transform2 {
 	 * itself and doesn't return a new object). NOTE: must use own matrix first, and
 	 * then transform so we notice a rotation when scaling for instance.
 	 */
-	public final void multiply(Transform2 t) {
+	public final void multiply(FixedTransform t) {
 
 		final int m00_ = m00;
 		final int m01_ = m01;
@@ -167,7 +167,7 @@ public final class Transform2 {
 	* transform, which is returned. Note: must use own matrix first, and
 	* then transform so we notice a rotation when scaling for instance.
 	*/
-	public final Transform2 multiplyTo(Transform2 t, Transform2 target) {
+	public final FixedTransform multiplyTo(FixedTransform t, FixedTransform target) {
 
 		target.tx = this.tx + ((scaleX * (((m00 * t.tx) >> 12) +
 										  ((m01 * t.ty) >> 12) +
@@ -539,7 +539,7 @@ public final class Transform2 {
 		return result;
 	}
 
-	public final Transform2 invert(Transform2 result) {
+	public final FixedTransform invert(FixedTransform result) {
 
 		result.scaleX = 0x1000000 / scaleX;
 		result.scaleY = 0x1000000 / scaleY;

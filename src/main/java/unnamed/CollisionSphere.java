@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class Point3 {
-	public Point3() {
+public final class CollisionSphere {
+	public CollisionSphere() {
 		radius = 0;
 		position = new Vector3D();
 	}
 
-	public Point3(int i) {
+	public CollisionSphere(int i) {
 		radius = i;
 		position = new Vector3D();
 	}

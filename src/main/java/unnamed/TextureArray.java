@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Texture2D;
 
-public final class ResourceStream extends DataSource {
+public final class TextureArray extends TextureSet {
     public Texture2D[] textures;
 
-    public ResourceStream(String[] paths) {
+    public TextureArray(String[] paths) {
         if (paths != null) {
             textures = new Texture2D[paths.length];
 
@@ -26,7 +26,7 @@ public final class ResourceStream extends DataSource {
         }
     }
 
-    public ResourceStream(byte[] pngData) {
+    public TextureArray(byte[] pngData) {
         if (pngData != null) {
             textures = new Texture2D[1];
             try {

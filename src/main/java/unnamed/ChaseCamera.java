@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Camera4 {
+public final class ChaseCamera {
     private static Vector3D origin      = new Vector3D(0, 0, 0);
     private static Vector3D eyePosition = new Vector3D(0, 0, 0);
     private static Vector3D forwardVector = new Vector3D(0, 0, 0);
@@ -8,28 +8,28 @@ public final class Camera4 {
     private static Vector3D sideVector = new Vector3D(0, 4096, 0);
     private static Vector3D offsetVector = new Vector3D(4096, 0, 0);
     private static SplineTrack world;
-    private static Camera2 renderer;
-    private static int viewAngle;
+    private static CameraNode renderer;
+    private static int followDistance;
     private static int steering;
     public int cameraHeight = 188;
     private static ModelSprite engine;
-    private static Transform2 transform = new Transform2();
+    private static FixedTransform transform = new FixedTransform();
     private static Vector3D velocity = new Vector3D(0, 0, 0);
     private static float zoom;
-    public static float maxWobble;
+    public static float maxSpeed;
     private static long frameTime;
     private static float wobblePhase;
 
-    public Camera4(int nearClip, int farClip, SplineTrack world, int viewAngle, int cameraHeight, ModelSprite engine, Camera2 renderer) {
-        Camera4.renderer = renderer;
-        Camera4.engine = engine;
+    public ChaseCamera(int nearClip, int farClip, SplineTrack world, int followDistance, int cameraHeight, ModelSprite engine, CameraNode renderer) {
+        ChaseCamera.renderer = renderer;
+        ChaseCamera.engine = engine;
 
-        if (Camera4.renderer != null) {
-            Camera4.renderer.setProjection(619, 10, 20000);
+        if (ChaseCamera.renderer != null) {
+            ChaseCamera.renderer.setProjection(619, 10, 20000);
         }
 
-        Camera4.world = world;
-        Camera4.viewAngle = viewAngle;
+        ChaseCamera.world = world;
+        ChaseCamera.followDistance = followDistance;
 
         this.cameraHeight = cameraHeight;
         updateCamera(0, 0, 0, 0, 0, 0, false);
@@ -37,14 +37,14 @@ public final class Camera4 {
         zoom = 0;
     }
 
-    public final void setLayer(int layer) {
+    public final void setFieldOfView(int layer) {
         if (renderer != null) {
-            Camera4.renderer.setFieldOfView(layer);
+            ChaseCamera.renderer.setFieldOfView(layer);
         }
     }
 
-    public final void setViewAngle(int viewAngle) {
-        Camera4.viewAngle = viewAngle;
+    public final void setFollowDistance(int followDistance) {
+        ChaseCamera.followDistance = followDistance;
     }
 
     public final void updateCamera(float trackPos, int steerAngle, float cameraAngle, int vertAngle, float leanFactor, float bankAngle, boolean instantSteer) {
@@ -83,17 +83,17 @@ public final class Camera4 {
 
         origin.y = cameraHeight;
         wobblePhase += ((cameraAngle - wobblePhase) * frameTime * 0.0013333333F);
-        float wobble = 0.5F + 0.5F * wobblePhase / maxWobble;
+        float wobble = 0.5F + 0.5F * wobblePhase / maxSpeed;
 
-        origin.z = (int)(wobble * viewAngle);
+        origin.z = (int)(wobble * followDistance);
         origin = transform.transformPoint(origin);
 
-        zoom -= (zoom - -1.0F * engine.frame) * frameTime * 0.0025F;
-        velocity = engine.toLocal(velocity);
+        zoom -= (zoom - -1.0F * engine.roll) * frameTime * 0.0025F;
+        velocity = engine.getWorldAxisZ(velocity);
 
-        eyePosition.x = engine.getPosX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.x);
-        eyePosition.y = engine.getPosY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.y);
-        eyePosition.z = engine.getPosZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxWobble) + (int)(0.015F * world.mainZaxis.z);
+        eyePosition.x = engine.getPosX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.x);
+        eyePosition.y = engine.getPosY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.y);
+        eyePosition.z = engine.getPosZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.z);
     }
 
     public final void render(long time) {

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class Camera3 {
+public final class LookAtCamera {
 
-	private static Camera2 renderer;
+	private static CameraNode renderer;
 	private static Vector3D position = new Vector3D(0, 0, 0);
 	private static Vector3D cameraAngle = new Vector3D(0, 0, 4096);
 	private static Vector3D axisX = new Vector3D(0, 4096, 0);
 	private static Vector3D axisY = new Vector3D(0, 4096, 0);
 	private static Vector3D axisZ = new Vector3D(0, 4096, 0);
-	private static Vector3D offset = new Vector3D(0, 0, 0);
+	private static Vector3D target = new Vector3D(0, 0, 0);
 
-	public Camera3(int anorm, int imax, int rate, int tx, int ty, Camera2 Graphics3) {
-		renderer = Graphics3;
+	public LookAtCamera(int anorm, int imax, int rate, int tx, int ty, CameraNode camera) {
+		renderer = camera;
 
-		if (Graphics3 != null){
-			Graphics3.setProjection(rate, anorm, imax);
+		if (camera != null){
+			camera.setProjection(rate, anorm, imax);
 		}
 
 		position.set(0, 0, 0);
@@ -22,7 +22,7 @@ public final class Camera3 {
 		axisX.set(0, 4096, 0);
 		axisY.set(0, 4096, 0);
 		axisZ.set(0, 4096, 0);
-		offset.set(0, 0, 0);
+		target.set(0, 0, 0);
 	}
 
 	public final Vector3D getPosition(Vector3D pos) {
@@ -41,16 +41,16 @@ public final class Camera3 {
 		position.z = z;
 	}
 
-	public final void setOffset(int ox, int oy, int oz) {
-		offset.x = ox;
-		offset.y = oy;
-		offset.z = oz;
+	public final void setTarget(int ox, int oy, int oz) {
+		target.x = ox;
+		target.y = oy;
+		target.z = oz;
 	}
 
 	// Perspective update/render:
 	public final void update(long frameTime) {
 		// Viewing direction from the offset to the position
-		axisY.set(position.x - offset.x, position.y - offset.y, position.z - offset.z);
+		axisY.set(position.x - target.x, position.y - target.y, position.z - target.z);
 		axisY.normalize();
 
 		// axisZ is axisX crossed with axisY

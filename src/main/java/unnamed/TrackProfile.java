@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class AnimationData {
+public final class TrackProfile {
 	
 	public int[] values;
 
-	public int frameIndex;
-	public int subIndex;
+	public int heightStart;
+	public int heightEnd;
 	public int count;
 	
 	public final class Block {
@@ -36,8 +36,8 @@ public final class AnimationData {
 	        }
 	        
 	        // Reset position
-	    	AnimationData.this.frameIndex = 0;
-	    	AnimationData.this.subIndex = 0;
+	    	TrackProfile.this.heightStart = 0;
+	    	TrackProfile.this.heightEnd = 0;
 	        
 		}
 		
@@ -47,8 +47,8 @@ public final class AnimationData {
 	
 	
 	public final void setPosition(int frameID, int pointID) {
-		this.frameIndex = frameID;
-		this.subIndex = pointID;
+		this.heightStart = frameID;
+		this.heightEnd = pointID;
 	}
 
 	// Appends a block built from the given values.
