@@ -91,17 +91,17 @@ public final class Hud {
 
          //outline
          int boundsLeft = ImageUtil.scaleXOf(167),
-                 boundsRight =  GameData.screenHeight - 29,
+                 barBottom =  GameData.screenHeight - 29,
                  nubSize = 5;
          if(GameData.screenWidth >= 176) nubSize = ImageUtil.scaleXOf(nubSize);
 
          GameData.screenGraphics.fillRect(boundsLeft, 31,
-               3, boundsRight - 31 + 2);
+               3, barBottom - 31 + 2);
 
          //mid line
          GameData.screenGraphics.setColor(0xFBA902);
          GameData.screenGraphics.drawLine(boundsLeft + 1, 32,
-               boundsLeft + 1, boundsRight);
+               boundsLeft + 1, barBottom);
 
          if(ships != null){
 
@@ -113,16 +113,16 @@ public final class Hud {
                   //black background
                   GameData.screenGraphics.setColor(0x000000);
 
-                  GameData.screenGraphics.fillTriangle(boundsLeft-1, boundsRight,
-                           (boundsLeft - 1) - nubSize, boundsRight - nubSize,
-                           (boundsLeft - 1) - nubSize, boundsRight + nubSize);
+                  GameData.screenGraphics.fillTriangle(boundsLeft-1, barBottom,
+                           (boundsLeft - 1) - nubSize, barBottom - nubSize,
+                           (boundsLeft - 1) - nubSize, barBottom + nubSize);
 
                   //colored foreground
                   GameData.screenGraphics.setColor(0x14C1D1);
 
-                  GameData.screenGraphics.fillTriangle(boundsLeft-2, boundsRight,
-                           boundsLeft - nubSize, boundsRight - nubSize + 2,
-                           boundsLeft - nubSize, boundsRight + nubSize - 2);
+                  GameData.screenGraphics.fillTriangle(boundsLeft-2, barBottom,
+                           boundsLeft - nubSize, barBottom - nubSize + 2,
+                           boundsLeft - nubSize, barBottom + nubSize - 2);
                }
                else if((ships[i].progress - ships[0].progress) > barWidth){
                   //trailing player
@@ -150,21 +150,21 @@ public final class Hud {
                   GameData.screenGraphics.setColor(0x000000);
 
                   GameData.screenGraphics.fillTriangle(boundsLeft - 1,
-                           32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth),
+                           32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth),
                            (boundsLeft - 1) - nubSize,
-                           (32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
+                           (32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
                            (boundsLeft - 1) - nubSize,
-                           (32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
+                           (32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
 
                   //colored foreground
                   GameData.screenGraphics.setColor(0x14C1D1);
 
                   GameData.screenGraphics.fillTriangle(boundsLeft - 2,
-                           32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth),
+                           32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth),
                            boundsLeft - nubSize,
-                           (34 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
+                           (34 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
                            boundsLeft - nubSize,
-                           (30 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
+                           (30 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
                }
             }
          }
@@ -176,21 +176,21 @@ public final class Hud {
             GameData.screenGraphics.setColor(0x000000);
 
             GameData.screenGraphics.fillTriangle(boundsLeft - 1,
-                     32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth),
+                     32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth),
                      (boundsLeft - 1) - nubSize,
-                     (32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
+                     (32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
                      (boundsLeft - 1) - nubSize,
-                     (32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
+                     (32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
 
             //colored foreground
             GameData.screenGraphics.setColor(0x14C1D1);
 
             GameData.screenGraphics.fillTriangle(boundsLeft - 2,
-                     32 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth),
+                     32 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth),
                      boundsLeft - nubSize,
-                     (34 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
+                     (34 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) - nubSize,
                      boundsLeft - nubSize,
-                     (30 + (int)(((boundsRight - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
+                     (30 + (int)(((barBottom - 31) >> 1) * (barWidth - posDiff) / barWidth)) + nubSize);
 
          }
          //my driver - always in the middle of the bar
@@ -198,26 +198,26 @@ public final class Hud {
          GameData.screenGraphics.setColor(0x000000);
 
          GameData.screenGraphics.fillTriangle(boundsLeft - 1,
-                  32 + ((boundsRight - 31) >> 1),
+                  32 + ((barBottom - 31) >> 1),
                   (boundsLeft - 1) - nubSize,
-                  (32 + ((boundsRight - 31) >> 1)) - nubSize,
+                  (32 + ((barBottom - 31) >> 1)) - nubSize,
                   (boundsLeft - 1) - nubSize,
-                  (32 + ((boundsRight - 31) >> 1)) + nubSize);
+                  (32 + ((barBottom - 31) >> 1)) + nubSize);
 
          //red foreground
          GameData.screenGraphics.setColor(0xFF0000);
 
          GameData.screenGraphics.fillTriangle(boundsLeft - 2,
-                  32 + ((boundsRight - 31) >> 1),
+                  32 + ((barBottom - 31) >> 1),
                   boundsLeft - nubSize,
-                  (34 + ((boundsRight - 31) >> 1)) - nubSize,
+                  (34 + ((barBottom - 31) >> 1)) - nubSize,
                   boundsLeft - nubSize,
-                  (30 + ((boundsRight - 31) >> 1)) + nubSize);
+                  (30 + ((barBottom - 31) >> 1)) + nubSize);
       }
    }
 
    //draws the ingame hud... lap count, shield count
-   public final static void drawHud(float shieldEnergy, float maxShields, int rocketAmmo, int mineAmmo, int positionAmount,
+   public final static void drawHud(float speed, float maxSpeed, int shield, int maxShield, int positionAmount,
                                     int totalRacers, int lap, int maxLap, Ship ship, long delta, int overlay){
       if(hudImages != null){
          GameData.screenGraphics.drawImage(hudImages[0],
@@ -241,9 +241,9 @@ public final class Hud {
             //do nothing
          }
          else{
-            if(shieldEnergy > 0.0f){
+            if(speed > 0.0f){
                //draw speed bar
-               float percentEnergy = ((shieldEnergy / maxShields) * 0.84f);
+               float percentEnergy = ((speed / maxSpeed) * 0.84f);
                if(percentEnergy > 1.0f) percentEnergy = 1.0f;
 
                GameData.screenGraphics.drawRegion(hudImages[5],
@@ -261,26 +261,26 @@ public final class Hud {
             //do nothing
          }
          else{
-            if(rocketAmmo > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
+            if(shield > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
                //draw shields on sprite
-               float percentEnergy = ((float)rocketAmmo / (float)mineAmmo);
+               float percentEnergy = ((float)shield / (float)maxShield);
                if(percentEnergy > 0.9) percentEnergy = 1.0f;
 
-               int rocketNumberWanted;
+               int segmentCount;
 
-               if(percentEnergy == 1.0f) rocketNumberWanted = 9;
-               else rocketNumberWanted = (int)(9.0f * percentEnergy) + 1;
+               if(percentEnergy == 1.0f) segmentCount = 9;
+               else segmentCount = (int)(9.0f * percentEnergy) + 1;
 
                if(GameData.screenWidth < 170 || GameData.screenWidth > 180){
                   //screens outside 170-180 pixels wide use 10 segments
 
-                  if(percentEnergy == 1.0f) rocketNumberWanted = 10;
-                  else rocketNumberWanted = (int)(10.0f * percentEnergy) + 1;
+                  if(percentEnergy == 1.0f) segmentCount = 10;
+                  else segmentCount = (int)(10.0f * percentEnergy) + 1;
                }
 
                int w = hudImages[4].getWidth();
                int h = hudImages[4].getHeight();
-               for(int i=0;i<rocketNumberWanted;i++)
+               for(int i=0;i<segmentCount;i++)
                   GameData.screenGraphics.drawRegion(hudImages[4],
                            0, 0,
                            w,
@@ -503,18 +503,18 @@ public final class Hud {
       GameData.screenGraphics.setColor(0x000000);
 
       //outline
-      int barWidth = ImageUtil.scaleXOf(167),
-                 barHeight = ImageUtil.scaleYOf(31),
+      int barX = ImageUtil.scaleXOf(167),
+                 barTop = ImageUtil.scaleYOf(31),
                  barSize = ImageUtil.scaleYOf(162),
                  barBottom = ImageUtil.scaleYOf(191),
                  nubWidth = ImageUtil.scaleXOf(5),
                  nubHeight = ImageUtil.scaleYOf(5);
 
-      GameData.screenGraphics.fillRect(barWidth, barHeight, 3, barSize);
+      GameData.screenGraphics.fillRect(barX, barTop, 3, barSize);
 
       //mid line
       GameData.screenGraphics.setColor(0xFBA902);
-      GameData.screenGraphics.drawLine(barWidth + 1, barHeight + 1, barWidth + 1,
+      GameData.screenGraphics.drawLine(barX + 1, barTop + 1, barX + 1,
               barBottom);
 
       long difference = positionTime - (long)(trackTime * percentage);
@@ -527,16 +527,16 @@ public final class Hud {
          //black background
          GameData.screenGraphics.setColor(0x000000);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 1, barBottom,
-                  (barWidth - 1) - nubWidth, barBottom - nubHeight,
-                  (barWidth - 1) - nubWidth, barBottom + nubHeight);
+         GameData.screenGraphics.fillTriangle(barX - 1, barBottom,
+                  (barX - 1) - nubWidth, barBottom - nubHeight,
+                  (barX - 1) - nubWidth, barBottom + nubHeight);
 
          //colored foreground
          GameData.screenGraphics.setColor(0x14C1D1);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 2, barBottom,
-                  barWidth - nubWidth, barBottom - nubHeight + 2,
-                  barWidth - nubWidth, barBottom + nubHeight - 2);
+         GameData.screenGraphics.fillTriangle(barX - 2, barBottom,
+                  barX - nubWidth, barBottom - nubHeight + 2,
+                  barX - nubWidth, barBottom + nubHeight - 2);
       }
       else if(difference > margin){
          //trailing player
@@ -545,16 +545,16 @@ public final class Hud {
          //black background
          GameData.screenGraphics.setColor(0x000000);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 1, barHeight + 1,
-                  (barWidth - 1) - nubWidth, (barHeight + 1) - nubHeight,
-                  (barWidth - 1) - nubWidth, (barHeight + 1) + nubHeight);
+         GameData.screenGraphics.fillTriangle(barX - 1, barTop + 1,
+                  (barX - 1) - nubWidth, (barTop + 1) - nubHeight,
+                  (barX - 1) - nubWidth, (barTop + 1) + nubHeight);
 
          //colored foreground
          GameData.screenGraphics.setColor(0x14C1D1);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 2, barHeight + 1,
-                  barWidth - nubWidth, (barHeight + 3) - nubHeight,
-                  barWidth - nubWidth, (barHeight - 1) + nubHeight);
+         GameData.screenGraphics.fillTriangle(barX - 2, barTop + 1,
+                  barX - nubWidth, (barTop + 3) - nubHeight,
+                  barX - nubWidth, (barTop - 1) + nubHeight);
       }
       else{
          //draw both triangles somewhere in the middle of the bar
@@ -563,47 +563,47 @@ public final class Hud {
          //black background
          GameData.screenGraphics.setColor(0x000000);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 1,
-                  barHeight + 1 + (int)((barSize >> 1) * posDiff),
-                  (barWidth - 1) - nubWidth,
-                  (barHeight + 1 + (int)((barSize >> 1) * posDiff)) - nubHeight,
-                  (barWidth - 1) - nubWidth,
-                  (barHeight + 1 + (int)((barSize >> 1) * posDiff)) + nubHeight);
+         GameData.screenGraphics.fillTriangle(barX - 1,
+                  barTop + 1 + (int)((barSize >> 1) * posDiff),
+                  (barX - 1) - nubWidth,
+                  (barTop + 1 + (int)((barSize >> 1) * posDiff)) - nubHeight,
+                  (barX - 1) - nubWidth,
+                  (barTop + 1 + (int)((barSize >> 1) * posDiff)) + nubHeight);
 
          //colored foreground
          GameData.screenGraphics.setColor(0x14C1D1);
 
-         GameData.screenGraphics.fillTriangle(barWidth - 2,
-                  barHeight + 1 + (int)((barSize >> 1) * posDiff),
-                  barWidth - nubWidth,
-                  (barHeight + 3 + (int)((barSize >> 1) * posDiff)) - nubHeight,
-                  barWidth - nubWidth,
-                  (barHeight + -1 + (int)((barSize >> 1) * posDiff)) + nubHeight);
+         GameData.screenGraphics.fillTriangle(barX - 2,
+                  barTop + 1 + (int)((barSize >> 1) * posDiff),
+                  barX - nubWidth,
+                  (barTop + 3 + (int)((barSize >> 1) * posDiff)) - nubHeight,
+                  barX - nubWidth,
+                  (barTop + -1 + (int)((barSize >> 1) * posDiff)) + nubHeight);
       }
 
       //black background
       GameData.screenGraphics.setColor(0x000000);
 
-      GameData.screenGraphics.fillTriangle(barWidth - 1,
-               barHeight + 1 + (barSize >> 1),
-               (barWidth - 1) - nubWidth,
-               (barHeight + 1 + (barSize >> 1)) - nubHeight,
-               (barWidth - 1) - nubWidth,
-               (barHeight + 1 + (barSize >> 1)) + nubHeight);
+      GameData.screenGraphics.fillTriangle(barX - 1,
+               barTop + 1 + (barSize >> 1),
+               (barX - 1) - nubWidth,
+               (barTop + 1 + (barSize >> 1)) - nubHeight,
+               (barX - 1) - nubWidth,
+               (barTop + 1 + (barSize >> 1)) + nubHeight);
 
       //dark red foreground
       GameData.screenGraphics.setColor(0x731608);
 
-      GameData.screenGraphics.fillTriangle(barWidth - 2,
-               barHeight + 1 + (barSize >> 1),
-               barWidth - nubWidth,
-               (barHeight + 3 + (barSize >> 1)) - nubHeight,
-               barWidth - nubWidth,
-               (barHeight + -1 + (barSize >> 1)) + nubHeight);
+      GameData.screenGraphics.fillTriangle(barX - 2,
+               barTop + 1 + (barSize >> 1),
+               barX - nubWidth,
+               (barTop + 3 + (barSize >> 1)) - nubHeight,
+               barX - nubWidth,
+               (barTop + -1 + (barSize >> 1)) + nubHeight);
    }
 
    //draws the ingame hud... speed, track times
-   public final static void drawSpeedAndTimes(float rpm, float maxRpm, int gear, int maxGear,
+   public final static void drawSpeedAndTimes(float speed, float maxSpeed, int shield, int maxShield,
                                               long positionTime, long trackTime){
       if(hudImages != null){
          GameData.screenGraphics.drawImage(hudImages[0],
@@ -615,9 +615,9 @@ public final class Hud {
          GameData.screenGraphics.fillRect(0, GameData.screenHeight - ImageUtil.scaleYOf(13),
                  GameData.screenWidth, ImageUtil.scaleYOf(13));
 
-         if(rpm > 0.0f){
+         if(speed > 0.0f){
             //draw speed bar
-            float percentEnergy = (rpm / maxRpm);
+            float percentEnergy = (speed / maxSpeed);
             if(percentEnergy > 1.0f) percentEnergy = 1.0f;
             GameData.screenGraphics.drawRegion(hudImages[5], 0, 0,
                      (int)((float)hudImages[5].getWidth() * percentEnergy),
@@ -628,26 +628,26 @@ public final class Hud {
                      Sprite.TRANS_NONE);
          }
 
-         if(gear > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
+         if(shield > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
             //draw shields on sprite
-            float percentEnergy = ((float)gear / (float)maxGear);
+            float percentEnergy = ((float)shield / (float)maxShield);
             if(percentEnergy > 0.9f) percentEnergy = 1.0f;
 
-            int rocketNumberWanted;
+            int segmentCount;
 
-            if(percentEnergy == 1.0f) rocketNumberWanted = 9;
-            else rocketNumberWanted = (int)(9.0f * percentEnergy) + 1;
+            if(percentEnergy == 1.0f) segmentCount = 9;
+            else segmentCount = (int)(9.0f * percentEnergy) + 1;
 
             if(GameData.screenWidth < 170 || GameData.screenWidth > 180){
                //screens outside 170-180 pixels wide use 10 segments
 
-               if(percentEnergy == 1.0f) rocketNumberWanted = 10;
-               else rocketNumberWanted = (int)(10.0f * percentEnergy) + 1;
+               if(percentEnergy == 1.0f) segmentCount = 10;
+               else segmentCount = (int)(10.0f * percentEnergy) + 1;
             }
 
             int w = hudImages[4].getWidth();
             int h = hudImages[4].getHeight();
-            for(int i=0;i<rocketNumberWanted;i++)
+            for(int i=0;i<segmentCount;i++)
                GameData.screenGraphics.drawRegion(hudImages[4], 0, 0,
                        w,
                        h,

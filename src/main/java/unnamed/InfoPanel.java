@@ -17,7 +17,7 @@ public final class InfoPanel {
   
   // Member variables
   private Graphics graphics;
-  private String subtitle;
+  private String pendingTitle;
   private String title;
   private boolean dirty;
   private boolean innerRimTarget;
@@ -26,16 +26,16 @@ public final class InfoPanel {
   private boolean outerRimOn;
   
   // Size
-  private int posX;
-  private int posY;
+  private int panelWidth;
+  private int panelHeight;
   
   // Stat bars, shown and pending
-  private float acceleration;
-  private float pendingAcceleration;
-  private float durability;
-  private float pendingDurability;
-  private int topSpeed;
-  private int pendingTopSpeed;
+  private float speed;
+  private float pendingSpeed;
+  private float handling;
+  private float pendingHandling;
+  private int shield;
+  private int pendingShield;
   
   // Animation
   private boolean animating;
@@ -60,22 +60,22 @@ public final class InfoPanel {
 	  GameData.strings.getString(63) + ":"
   };
 
-  public InfoPanel(int profileIndex, String modelName, Graphics g, float acceleration, float durability, int topSpeed, boolean innerRim, boolean outerRim){
+  public InfoPanel(int profileIndex, String modelName, Graphics g, float speed, float handling, int shield, boolean innerRim, boolean outerRim){
     this.index = profileIndex;
     
     this.title = modelName;
-    this.subtitle = this.title;
+    this.pendingTitle = this.title;
     this.graphics = g;
     
-    this.acceleration = this.pendingAcceleration = this.speedToPixels(acceleration);
-    this.durability = this.pendingDurability = this.fractionToBars(durability);
-    this.topSpeed = this.pendingTopSpeed = this.valueToBars(topSpeed);
+    this.speed = this.pendingSpeed = this.speedToBars(speed);
+    this.handling = this.pendingHandling = this.fractionToBars(handling);
+    this.shield = this.pendingShield = this.valueToBars(shield);
     
     this.innerRimTarget = this.innerRimOn = innerRim;
 	this.outerRimTarget = this.outerRimOn = outerRim;
     
-    this.posX = GameData.screenWidth;
-    this.posY = (TextRenderer.getFontSpacing(0) << 2) + 10;
+    this.panelWidth = GameData.screenWidth;
+    this.panelHeight = (TextRenderer.getFontSpacing(0) << 2) + 10;
     
     animating = true;
     dirty = false;
@@ -120,9 +120,9 @@ public final class InfoPanel {
 	
 	// Draw background and border.
 	graphics.setColor(0x217894);
-	AnchoredGraphics.fillRectAligned(-1, this.slideOffset, posX + 2, posY, 0x777555);
+	AnchoredGraphics.fillRectAligned(-1, this.slideOffset, panelWidth + 2, panelHeight, 0x777555);
 	graphics.setColor(0x000000);
-	AnchoredGraphics.drawRectAligned(-1, this.slideOffset, posX + 2, posY, 0x777555);
+	AnchoredGraphics.drawRectAligned(-1, this.slideOffset, panelWidth + 2, panelHeight, 0x777555);
 	
 	// States 0 and 3 draw only the background.
     if(state != 0 && state != 3){
@@ -158,7 +158,7 @@ public final class InfoPanel {
     	  GameData.screenGraphics.setColor(10, 45, 57);
     	  GameData.screenGraphics.fillRoundRect(GameData.screenWidth - x - 11 * ledOnImage.getWidth() - 1, 1 + y + (TextRenderer.getSpacing() >> 1) + 0 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1) - 1, 10 * ledOnImage.getWidth() + 2, ledOnImage.getWidth() + 4, 3, 3);
     	  for(int i = 0; i < 10; i++){
-    		if(i < acceleration)
+    		if(i < speed)
     			AnchoredGraphics.drawImageAligned(ledOnImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 0 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
     		else
     			AnchoredGraphics.drawImageAligned(ledOffImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 0 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
@@ -166,7 +166,7 @@ public final class InfoPanel {
     	  // Draw second bar
     	  GameData.screenGraphics.fillRoundRect(GameData.screenWidth - x - 11 * ledOnImage.getWidth() - 1, 1 + y + (TextRenderer.getSpacing() >> 1) + 1 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1) - 1, 10 * ledOnImage.getWidth() + 2, ledOnImage.getWidth() + 4, 3, 3);
     	  for(int i = 0; i < 10; i++){
-    		if(i < topSpeed)
+    		if(i < shield)
     			AnchoredGraphics.drawImageAligned(ledOnImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 1 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
     		else
     			AnchoredGraphics.drawImageAligned(ledOffImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 1 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
@@ -174,7 +174,7 @@ public final class InfoPanel {
     	  // Draw third bar
     	  GameData.screenGraphics.fillRoundRect(GameData.screenWidth - x - 11 * ledOnImage.getWidth() - 1, 1 + y + (TextRenderer.getSpacing() >> 1) + 2 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1) - 1, 10 * ledOnImage.getWidth() + 2, ledOnImage.getWidth() + 4, 3, 3);
     	  for(int i = 0; i < 10; i++){
-    		if(i < durability)
+    		if(i < handling)
     			AnchoredGraphics.drawImageAligned(ledOnImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 2 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
     		else
     			AnchoredGraphics.drawImageAligned(ledOffImage, x + (10 - i) * ledOnImage.getWidth(), 1 + y + (TextRenderer.getSpacing() >> 1) + 2 * TextRenderer.getSpacing() + (ledOnImage.getHeight() >> 1), 0x666000);
@@ -194,13 +194,13 @@ public final class InfoPanel {
     	AnchoredGraphics.drawStringAligned(GameData.pilotData[index][1], x + labelWidths[1], y + TextRenderer.getSpacing(), 0x555000);
     	AnchoredGraphics.drawStringAligned(GameData.pilotData[index][2], x + labelWidths[2], y + (TextRenderer.getSpacing() << 1), 0x555000);
     	AnchoredGraphics.drawStringAligned(title, x + labelWidths[3], y + 3 * TextRenderer.getSpacing(), 0x555000);
-        AnchoredGraphics.drawImageAligned(bigPortrait, x, GameData.screenHeight - slideOffset - posY + (y - slideOffset), 0xAAA000);
+        AnchoredGraphics.drawImageAligned(bigPortrait, x, GameData.screenHeight - slideOffset - panelHeight + (y - slideOffset), 0xAAA000);
       }
     }
     updateAnimation();
   }
 
-  private int speedToPixels(float speed){
+  private int speedToBars(float speed){
     return (int)(10F + (speed - 3.75F) * 71.11099F);
   }
 
@@ -212,7 +212,7 @@ public final class InfoPanel {
     return (int)(fraction * 10F) - 18;
   }
 
-  public final void highlight(){
+  public final void nextPage(){
     dirty = true;
     if((flags & 1) != 0){
       flags &= 0xfffffffe;
@@ -236,7 +236,7 @@ public final class InfoPanel {
       state = 8;
       animating = false;
     }
-    title = subtitle;
+    title = pendingTitle;
     innerRimOn = innerRimTarget;
     outerRimOn = outerRimTarget;
   }
@@ -253,7 +253,7 @@ public final class InfoPanel {
       switch(state){
       case 0:
       case 1:
-        counter = posX;
+        counter = panelWidth;
         break;
 
       case 2:
@@ -268,13 +268,13 @@ public final class InfoPanel {
         if(dirty){
           index = pilotIndex;
           bigPortrait = portrait;
-          title = subtitle;
-          acceleration = pendingAcceleration;
-          durability = pendingDurability;
-          topSpeed = pendingTopSpeed;
+          title = pendingTitle;
+          speed = pendingSpeed;
+          handling = pendingHandling;
+          shield = pendingShield;
           state = 1;
           dirty = false;
-          counter = posX;
+          counter = panelWidth;
           animating = true;
         }
         break;
@@ -305,7 +305,7 @@ public final class InfoPanel {
         slideOffset = height;
         break;
       }
-      slideOffset = -posY;
+      slideOffset = -panelHeight;
       break;
     }
     switch(state){
@@ -328,7 +328,7 @@ public final class InfoPanel {
     }
   }
 
-  public final int getRightEdge(){
+  public final int getBottomEdge(){
     return slideOffset + (TextRenderer.getFontSpacing(0) << 2) + 10;
   }
 
@@ -339,7 +339,7 @@ public final class InfoPanel {
       return false;
   }
 
-  public final void setPilot(int id, String model, float acceleration, float durability, int topSpeed, boolean innerRim, boolean outerRim){
+  public final void setPilot(int id, String model, float speed, float handling, int shield, boolean innerRim, boolean outerRim){
 	  
     dirty = true;
     animating = false;
@@ -367,9 +367,9 @@ public final class InfoPanel {
     flags = 0;
     flags |= 1;
     pilotIndex = id;
-    this.pendingAcceleration = speedToPixels(acceleration);
-    this.pendingDurability = fractionToBars(durability);
-    this.pendingTopSpeed = valueToBars(topSpeed);
+    this.pendingSpeed = speedToBars(speed);
+    this.pendingHandling = fractionToBars(handling);
+    this.pendingShield = valueToBars(shield);
     innerRimTarget = innerRim;
     outerRimTarget = outerRim;
 	  
@@ -387,13 +387,13 @@ public final class InfoPanel {
         portrait = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/menu/pilots/pilot_shadow2.png");
     } else
         portrait = ImageUtil.loadEncryptedImage(GameData.pilotData[pilotIndex][3]);
-    subtitle = model;
+    pendingTitle = model;
   }
 
   public final void dispose(){
     initialized = false;
     portrait = null;
-    subtitle = null;
+    pendingTitle = null;
     title = null;
     starOffImage = null;
     starOnImage = null;

@@ -9,8 +9,8 @@ public final class RaceScene extends Actor {
     public Car playerRider;
 
     // AI riders ranked second and next-to-last (the nearest to a leading or a last player), used for the catch-up speed bonus
-    private byte leaderIndex;
-    private byte lastIndex;
+    private byte runnerUpIndex;
+    private byte nextToLastIndex;
     private float catchUpRatio;
 
     // Trophy images shown after the last race of a series
@@ -39,7 +39,7 @@ public final class RaceScene extends Actor {
     private Image[] countdownImages;
 
     // --- HUD ---
-    private RankLabelRenderer hud;
+    private RankLabelRenderer rankLabels;
 
 
     // --- Race state ---
@@ -59,7 +59,7 @@ public final class RaceScene extends Actor {
 
     // step of the results screen
     private int subState;
-    private PhysicsWorld scoreboard;
+    private PhysicsWorld physics;
 
     private int lastInput;
 
@@ -71,9 +71,9 @@ public final class RaceScene extends Actor {
             if (GameData.musicEnabled && GameData.soundPlayer != null && !GameData.firstRun) {
                 GameData.soundPlayer.stop();
             }
-            sceneReady = true;
-            viewport = new Vector3D();
-            cameraMatrix = new FixedTransform();
+            rivalsVisible = true;
+            targetCameraPosition = new Vector3D();
+            modelTransform = new FixedTransform();
             substage = 0;
             subState = 0;
             GameConfig.detailLevel = GameData.detailLevel;
@@ -172,9 +172,9 @@ public final class RaceScene extends Actor {
             }
         }
         if (counter == 6) {
-            this.world = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setCamera(this.world);
-            this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.world);
+            this.sceneCamera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(this.sceneCamera);
+            this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.sceneCamera);
             this.camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
 
             this.camera.setFieldOfView(500);
@@ -183,13 +183,13 @@ public final class RaceScene extends Actor {
 
             ChaseCamera.maxSpeed = this.playerRider.maxSpeed;
 
-            this.scoreboard = new PhysicsWorld();
-            this.scoreboard.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            this.scoreboard.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            this.scoreboard.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.physics = new PhysicsWorld();
+            this.physics.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.physics.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.physics.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
 
             for (int index = 0; index < this.riders.length; ++index) {
-                this.scoreboard.addBody(this.riders[index]);
+                this.physics.addBody(this.riders[index]);
             }
         }
         if (counter == 7) {
@@ -209,9 +209,9 @@ public final class RaceScene extends Actor {
             this.phase = 0;
 
             if (SlidePanel.overlayImage != null) {
-                this.screenHeightLocal = SlidePanel.overlayImage.getHeight();
+                this.slideOffset = SlidePanel.overlayImage.getHeight();
             } else {
-                this.screenHeightLocal = 0;
+                this.slideOffset = 0;
             }
 
             this.catchUpRatio = GameData.currentPlanet < 6 ? 1.05F : 1.09F;
@@ -222,10 +222,10 @@ public final class RaceScene extends Actor {
                 this.riders[i].boostLimit = this.riders[i].maxSpeed;
             }
 
-            this.hud = new RankLabelRenderer();
+            this.rankLabels = new RankLabelRenderer();
         }
         if (counter == 8) {
-            rootMenu = new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
+            confirmLabel = new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                 }
 
@@ -234,24 +234,24 @@ public final class RaceScene extends Actor {
                 }
             });
 
-            resultsMenu = new Config();
+            pauseMenu = new Config();
 
-            FocusManager winSequence = new FocusManager();
-            FocusManager gameOver = new FocusManager();
-            FocusManager screen = new FocusManager();
-            Widget soundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            FocusManager pausePage = new FocusManager();
+            FocusManager confirmPage = new FocusManager();
+            FocusManager finishPage = new FocusManager();
+            Widget pausePanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setIndex(47);
+                        getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setIndex(0);
+                        getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -260,7 +260,7 @@ public final class RaceScene extends Actor {
             }));
 
             if (GameData.sfxEnabled) {
-                soundMenu.addChild(new ToggleTextItem(GameData.strings, 13, 14, GameData.screenGraphics, new Tickable() {
+                pausePanel.addChild(new ToggleTextItem(GameData.strings, 13, 14, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
@@ -274,7 +274,7 @@ public final class RaceScene extends Actor {
                     }
                 }));
             } else {
-                soundMenu.addChild(new ToggleTextItem(GameData.strings, 14, 13, GameData.screenGraphics, new Tickable() {
+                pausePanel.addChild(new ToggleTextItem(GameData.strings, 14, 13, GameData.screenGraphics, new Tickable() {
                     public final void tick() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
@@ -291,7 +291,7 @@ public final class RaceScene extends Actor {
 
             if (GameData.firstRun) {
                 if (GameData.musicEnabled) {
-                    soundMenu.addChild(new ToggleTextItem(GameData.strings, 86, 87, GameData.screenGraphics, new Tickable() {
+                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 86, 87, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
@@ -314,7 +314,7 @@ public final class RaceScene extends Actor {
                         }
                     }));
                 } else {
-                    soundMenu.addChild(new ToggleTextItem(GameData.strings, 87, 86, GameData.screenGraphics, new Tickable() {
+                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 87, 86, GameData.screenGraphics, new Tickable() {
                         public final void tick() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
@@ -339,17 +339,17 @@ public final class RaceScene extends Actor {
                 }
             }
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
                 public int value = 0;
 
                 public final void tick() {
                     setSelected(RaceScene.this, this.value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setIndex(47);
+                        getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setIndex(0);
+                        getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -357,7 +357,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -369,7 +369,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            soundMenu.addChild(new IndexedLabelItem(GameData.strings, 46, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 46, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
@@ -381,7 +381,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            ((SlidePanel) soundMenu).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+            ((SlidePanel) pausePanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
@@ -393,7 +393,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            winSequence.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+            pausePage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     RaceScene.setSlideOffset(RaceScene.this, 1);
                     RaceScene.nextPhase(RaceScene.this);
@@ -405,10 +405,10 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            winSequence.attachChild(soundMenu);
-            Widget exitMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            pausePage.attachChild(pausePanel);
+            Widget confirmPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            exitMenu.addChild(new IndexedLabelItem(GameData.strings, 33, GameData.screenGraphics, new Tickable() {
+            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 33, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (RaceScene.getSelected(RaceScene.this) == 0) {
                         RaceScene.getLoadingScreen(RaceScene.this).start();
@@ -426,12 +426,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitMenu.addChild(new IndexedLabelItem(GameData.strings, 34, GameData.screenGraphics, new Tickable() {
+            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 34, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -440,13 +440,13 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitMenu.addChild(rootMenu);
-            ((SlidePanel) exitMenu).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+            confirmPanel.addChild(confirmLabel);
+            ((SlidePanel) confirmPanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -455,12 +455,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            gameOver.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+            confirmPage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
                 public final void tick() {
                     if (prevStage == 4) {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
                     } else {
-                        RaceScene.getResultsMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
                     }
                 }
 
@@ -469,19 +469,19 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            gameOver.attachChild(exitMenu);
-            Widget exitSoundMenu = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
+            confirmPage.attachChild(confirmPanel);
+            Widget finishPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
                 public int value = 1;
 
                 public final void tick() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
-                        getRootMenu(RaceScene.this).setIndex(47);
+                        getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
-                        getRootMenu(RaceScene.this).setIndex(0);
+                        getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getResultsMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).setMode(1);
                 }
 
                 public final boolean isActive() {
@@ -489,7 +489,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 2);
@@ -502,7 +502,7 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            exitSoundMenu.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
                 public final void tick() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
@@ -514,11 +514,11 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            screen.attachChild(exitSoundMenu);
-            resultsMenu.addGroup(winSequence);
-            resultsMenu.addGroup(gameOver);
-            resultsMenu.addGroup(screen);
-            resultsMenu.layout();
+            finishPage.attachChild(finishPanel);
+            pauseMenu.addGroup(pausePage);
+            pauseMenu.addGroup(confirmPage);
+            pauseMenu.addGroup(finishPage);
+            pauseMenu.layout();
         }
         if (counter == 9) {
             this.frameDelta = 0L;
@@ -530,20 +530,20 @@ public final class RaceScene extends Actor {
     public final void update() {
         counter = 0;
         GameData.saveProgress();
-        world = null;
-        rootMenu = null;
+        sceneCamera = null;
+        confirmLabel = null;
         softPlayIcon = null;
         softPlayImage = null;
 
         awardBanner = null;
 
-        scoreboard.clear();
-        scoreboard = null;
+        physics.clear();
+        physics = null;
 
-        viewport = null;
-        trailEffect = null;
-        cameraMatrix = null;
-        crashEffect = null;
+        targetCameraPosition = null;
+        targetCamera = null;
+        modelTransform = null;
+        orbitCamera = null;
 
         Hud.releaseImages();
 
@@ -559,7 +559,7 @@ public final class RaceScene extends Actor {
 
         this.loadingScreen = null;
 
-        this.resultsMenu = null;
+        this.pauseMenu = null;
 
         LevelLoader.release();
         if (GameData.musicEnabled) {
@@ -568,9 +568,9 @@ public final class RaceScene extends Actor {
             GameData.soundPlayer.play(GameData.musicPath);
         }
 
-        if (this.hud != null) {
-            this.hud.dispose();
-            this.hud = null;
+        if (this.rankLabels != null) {
+            this.rankLabels.dispose();
+            this.rankLabels = null;
         }
 
         System.gc();
@@ -610,9 +610,9 @@ public final class RaceScene extends Actor {
 
         for (int index = 1; index < this.riders.length; ++index) {
             if (this.riders[index].burstCount == 2) {
-                this.leaderIndex = (byte) index;
+                this.runnerUpIndex = (byte) index;
             } else if (this.riders[index].burstCount == this.riders.length - 1) {
-                this.lastIndex = (byte) index;
+                this.nextToLastIndex = (byte) index;
             }
         }
 
@@ -624,7 +624,7 @@ public final class RaceScene extends Actor {
     }
 
     private boolean ridersEnabled = true;
-    private boolean sceneReady;
+    private boolean rivalsVisible;
 
     public final void setMode(int input) {
         if (!this.running) {
@@ -672,7 +672,7 @@ public final class RaceScene extends Actor {
                         }
                         break;
                     case 5:
-                        if (this.updateEnd(input)) {
+                        if (this.updatePauseMenu(input)) {
                             return;
                         }
                         break;
@@ -703,7 +703,7 @@ public final class RaceScene extends Actor {
                 }
 
                 if (riders[0].burstCount == 1) {
-                    if (riders[0].progress - riders[leaderIndex].progress > 0.01) {
+                    if (riders[0].progress - riders[runnerUpIndex].progress > 0.01) {
                         for (int i = 1; i < riders.length; i++) {
                             riders[i].maxSpeed = riders[i].boostLimit * catchUpRatio;
                             riders[i].turnRate = riders[i].maxSpeed / 20.0F;
@@ -715,7 +715,7 @@ public final class RaceScene extends Actor {
                         }
                     }
                 } else if (riders[0].burstCount == riders.length) {
-                    if (riders[lastIndex].progress - riders[0].progress > 0.01) {
+                    if (riders[nextToLastIndex].progress - riders[0].progress > 0.01) {
                         riders[0].maxSpeed = riders[0].boostLimit * catchUpRatio;
                     } else {
                         riders[0].maxSpeed = riders[0].boostLimit;
@@ -729,7 +729,7 @@ public final class RaceScene extends Actor {
                 }
 
                 if (this.stage == 4 || this.stage == 5 && prevStage == 4) {
-                    this.crashEffect.update(this.frameDelta);
+                    this.orbitCamera.update(this.frameDelta);
                 } else if (this.stage != 6) {
                     this.camera.render(this.frameDelta);
                 }
@@ -819,13 +819,13 @@ public final class RaceScene extends Actor {
         if (((input & 256) != 0 || (input & 4194304) != 0 || (input & 8388608) != 0) && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
             if (this.playerRider.wasHit) {
-                this.scoreboard.applyShock(this.playerRider, 0);
+                this.physics.applyShock(this.playerRider, 0);
             } else if (this.playerRider.hasTarget) {
-                this.scoreboard.addLink(this.playerRider, 0);
+                this.physics.addLink(this.playerRider, 0);
             } else if (this.playerRider.locked) {
-                this.scoreboard.applyBlast(this.playerRider, 0);
+                this.physics.applyBlast(this.playerRider, 0);
             } else if (this.playerRider.reversed) {
-                this.scoreboard.setActive(this.playerRider, true);
+                this.physics.setActive(this.playerRider, true);
             }
         }
 
@@ -850,7 +850,7 @@ public final class RaceScene extends Actor {
             }
         }
 
-        this.scoreboard.update(this.frameDelta);
+        this.physics.update(this.frameDelta);
 
         for (int index = 1; index < this.riders.length; ++index) {
             this.riders[index].armed = false;
@@ -865,7 +865,7 @@ public final class RaceScene extends Actor {
 
             this.introTimer = 3000L;
             this.stage = 6;
-            this.sceneReady = false;
+            this.rivalsVisible = false;
         }
 
         return false;
@@ -879,11 +879,11 @@ public final class RaceScene extends Actor {
 
         if (this.substage == 0) {
             this.substage = 1;
-            this.trailEffect = new TargetCamera(GameData.screenWidth, GameData.screenHeight, this.world);
-            this.trailEffect.setScene(this.playerRider.model);
-            this.viewport = LevelLoader.sceneBuilder.getPosition(600.0F / LevelLoader.sceneBuilder.getTotalLength(), 200, this.viewport, 200);
-            this.trailEffect.setPosition(this.viewport.x, this.viewport.y, this.viewport.z);
-            this.cameraDistance = 0.0F;
+            this.targetCamera = new TargetCamera(GameData.screenWidth, GameData.screenHeight, this.sceneCamera);
+            this.targetCamera.setScene(this.playerRider.model);
+            this.targetCameraPosition = LevelLoader.sceneBuilder.getPosition(600.0F / LevelLoader.sceneBuilder.getTotalLength(), 200, this.targetCameraPosition, 200);
+            this.targetCamera.setPosition(this.targetCameraPosition.x, this.targetCameraPosition.y, this.targetCameraPosition.z);
+            this.modelTrackPos = 0.0F;
             this.zoomTimer = 0L;
             this.playerRider.ghost = true;
         }
@@ -895,35 +895,35 @@ public final class RaceScene extends Actor {
                     this.zoomTimer = 4000L;
                 }
 
-                this.cameraDistance = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.sceneBuilder.getTotalLength();
-                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
-                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
-                this.playerRider.model.setTransform2(this.cameraMatrix);
+                this.modelTrackPos = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.sceneBuilder.getTotalLength();
+                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
-                this.trailEffect.update(this.frameDelta);
-                if (this.cameraDistance > 600.0F / LevelLoader.sceneBuilder.getTotalLength()) {
-                    this.viewport = LevelLoader.sceneBuilder.getPosition(this.cameraDistance, 200, this.viewport, 200);
-                    this.trailEffect.setPosition(this.viewport.x, this.viewport.y, this.viewport.z);
+                this.targetCamera.update(this.frameDelta);
+                if (this.modelTrackPos > 600.0F / LevelLoader.sceneBuilder.getTotalLength()) {
+                    this.targetCameraPosition = LevelLoader.sceneBuilder.getPosition(this.modelTrackPos, 200, this.targetCameraPosition, 200);
+                    this.targetCamera.setPosition(this.targetCameraPosition.x, this.targetCameraPosition.y, this.targetCameraPosition.z);
                 }
             } else {
-                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
-                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
-                this.playerRider.model.setTransform2(this.cameraMatrix);
+                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
-                this.crashEffect = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
-                this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
-                this.crashEffect.setOrbitRadius(200.0F);
-                this.crashEffect.update(0L);
+                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
+                this.orbitCamera.setOrbit(modelTrackPos, 0, 200, 100);
+                this.orbitCamera.setOrbitRadius(200.0F);
+                this.orbitCamera.update(0L);
                 this.substage = 2;
             }
         }
 
         if (this.substage == 2) {
-            this.crashEffect.update(this.frameDelta);
+            this.orbitCamera.update(this.frameDelta);
         }
 
         if (this.playerRider != null) {
@@ -931,17 +931,17 @@ public final class RaceScene extends Actor {
         }
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
-            if (this.crashEffect == null) {
-                this.cameraMatrix = LevelLoader.sceneBuilder.getTransform(this.cameraDistance, this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
-                this.playerRider.shadowMesh.setTransform2(this.cameraMatrix);
-                this.cameraMatrix.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
-                this.playerRider.model.setTransform2(this.cameraMatrix);
+            if (this.orbitCamera == null) {
+                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.playerRider.shadowMesh.setTransform2(this.modelTransform);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
-                this.crashEffect = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.world);
-                this.crashEffect.setOrbit(cameraDistance, 0, 200, 100);
-                this.crashEffect.setOrbitRadius(200.0F);
-                this.crashEffect.update(0L);
+                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
+                this.orbitCamera.setOrbit(modelTrackPos, 0, 200, 100);
+                this.orbitCamera.setOrbitRadius(200.0F);
+                this.orbitCamera.update(0L);
                 this.substage = 2;
             }
 
@@ -988,7 +988,7 @@ public final class RaceScene extends Actor {
             } else if (this.subState == 0 && !GameData.championship) {
                 this.inputCooldown = 200L;
                 prevStage = 4;
-                this.resultsMenu.setMode(2);
+                this.pauseMenu.setMode(2);
                 this.stage = 5;
                 this.stageStart = System.currentTimeMillis();
                 this.subState = 4;
@@ -1091,7 +1091,7 @@ public final class RaceScene extends Actor {
         return false;
     }
 
-    private boolean updateEnd(int input) {
+    private boolean updatePauseMenu(int input) {
         switch (this.phase) {
             case 0:
                 this.stepSlideIn();
@@ -1123,9 +1123,9 @@ public final class RaceScene extends Actor {
             this.introTimer = 3000L;
 
             if (SlidePanel.overlayImage != null) {
-                this.screenHeightLocal = SlidePanel.overlayImage.getHeight();
+                this.slideOffset = SlidePanel.overlayImage.getHeight();
             } else {
-                this.screenHeightLocal = 0;
+                this.slideOffset = 0;
             }
 
             this.stageStart = System.currentTimeMillis();
@@ -1138,8 +1138,8 @@ public final class RaceScene extends Actor {
             progress = 1.0F;
         }
 
-        this.screenHeightLocal = (int) ((1.0F - progress) * this.screenHeightLocal);
-        if (this.screenHeightLocal == 0) {
+        this.slideOffset = (int) ((1.0F - progress) * this.slideOffset);
+        if (this.slideOffset == 0) {
             ++this.phase;
         }
 
@@ -1148,27 +1148,27 @@ public final class RaceScene extends Actor {
     private void handleInput(int input) {
         if (this.inputCooldown < 0L && (input & 2) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.moveUp();
+            this.pauseMenu.moveUp();
         }
 
         if (this.inputCooldown < 0L && (input & 0x40) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.moveDown();
+            this.pauseMenu.moveDown();
         }
 
         if (this.inputCooldown < 0L && (input & 0x2000) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.select();
+            this.pauseMenu.select();
         }
 
         if (this.inputCooldown < 0L && (input & 0x4000) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.select((short) 0);
+            this.pauseMenu.select((short) 0);
         }
 
         if (this.inputCooldown < 0L && (input & 0x100) != 0) {
             this.inputCooldown = 200L;
-            this.resultsMenu.select();
+            this.pauseMenu.select();
         }
     }
 
@@ -1178,8 +1178,8 @@ public final class RaceScene extends Actor {
             progress = 1.0F;
         }
 
-        this.screenHeightLocal = (int) (5.0F * progress * this.screenHeightLocal) + 1;
-        if (this.screenHeightLocal > SlidePanel.overlayImage.getHeight()) {
+        this.slideOffset = (int) (5.0F * progress * this.slideOffset) + 1;
+        if (this.slideOffset > SlidePanel.overlayImage.getHeight()) {
             ++this.phase;
         }
     }
@@ -1211,10 +1211,10 @@ public final class RaceScene extends Actor {
             GameData.renderer.bindTarget(GameData.screenGraphics);
             LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
             if (GameConfig.renderLevel > 3) {
-                if (this.scoreboard.links != null) {
-                    for (int index = 0; index < this.scoreboard.links.length; ++index) {
-                        if (this.scoreboard.links[index] != null && this.scoreboard.links[index].isAlive()) {
-                            this.scoreboard.links[index].submit(GameData.sceneTraverser);
+                if (this.physics.links != null) {
+                    for (int index = 0; index < this.physics.links.length; ++index) {
+                        if (this.physics.links[index] != null && this.physics.links[index].isAlive()) {
+                            this.physics.links[index].submit(GameData.sceneTraverser);
                         }
                     }
                 }
@@ -1225,7 +1225,7 @@ public final class RaceScene extends Actor {
                     this.playerRider.render();
                 }
 
-                if (this.sceneReady) {
+                if (this.rivalsVisible) {
                     for (int index = 1; index < this.riders.length; ++index) {
                         ((CarModel) this.riders[index]).render();
                     }
@@ -1267,7 +1267,7 @@ public final class RaceScene extends Actor {
         if (this.stage == 3) {
             Hud.drawHud(((Ship) this.playerRider).speed, this.playerRider.maxSpeed, ((Ship) this.playerRider).lives, this.playerRider.maxLife, this.riders[0].burstCount, this.riders.length, Math.max((int) this.riders[0].progress, 0) + 1, 3, this.playerRider, this.frameDelta, -1);
             Hud.drawPositionBar(this.riders, false, false, this.frameDelta);
-            this.hud.drawRivals(this.riders, this.world);
+            this.rankLabels.drawRivals(this.riders, this.sceneCamera);
         }
 
         if (this.stage == 6) {
@@ -1439,22 +1439,22 @@ public final class RaceScene extends Actor {
                 case 3:
                 case 5:
                     if (SlidePanel.barImage != null) {
-                        AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -this.screenHeightLocal + (13 - SlidePanel.barImage.getHeight() + 9 + 2), 12300288);
-                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[0].getHeight() >> 1), 12300288);
-                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -this.screenHeightLocal + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[4].getHeight() >> 1), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -this.slideOffset + (13 - SlidePanel.barImage.getHeight() + 9 + 2), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -this.slideOffset + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[0].getHeight() >> 1), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -this.slideOffset + 13 + 6 + 1 - 4 - (SlidePanel.arrowImages[4].getHeight() >> 1), 12300288);
                     }
 
                     if (SlidePanel.activeImage != null) {
-                        AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -this.screenHeightLocal + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -this.slideOffset + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 12300288);
                     }
 
                     if (SlidePanel.overlayImage != null) {
-                        AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -this.screenHeightLocal, 12300288);
+                        AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -this.slideOffset, 12300288);
                         return;
                     }
                     break;
                 case 2:
-                    this.resultsMenu.update();
+                    this.pauseMenu.update();
                     if (this.softPlayImage != null) {
                         AnchoredGraphics.drawImageAligned(this.softPlayImage, ImageUtil.scaleXOf(5), 5, 11182080);
                     }
@@ -1495,23 +1495,23 @@ public final class RaceScene extends Actor {
     private long frameDelta;
 
     // --- Scene components ---
-    private CameraNode world;
+    private CameraNode sceneCamera;
     private ChaseCamera camera;
 
     // --- Effects ---
-    private OrbitCamera crashEffect;
-    private TargetCamera trailEffect;
+    private OrbitCamera orbitCamera;
+    private TargetCamera targetCamera;
 
     // --- Zoom effect ---
-    private float cameraDistance;
-    private FixedTransform cameraMatrix;
+    private float modelTrackPos;
+    private FixedTransform modelTransform;
     private long zoomTimer;
-    private Vector3D viewport;
+    private Vector3D targetCameraPosition;
 
     // --- Flag ---
     private boolean inputChanged;
 
-    private Config resultsMenu;
+    private Config pauseMenu;
     // current step of the pause menu slide animation
     private byte phase;
     private Gauge loadingScreen;
@@ -1522,10 +1522,10 @@ public final class RaceScene extends Actor {
 
     private int nextScreenIndex;
     // vertical offset of the sliding pause menu header
-    private int screenHeightLocal;
+    private int slideOffset;
     private int selectedOption;
 
-    private IndexedLabelItem rootMenu;
+    private IndexedLabelItem confirmLabel;
 
     private int messageHeight;
 
@@ -1543,12 +1543,12 @@ public final class RaceScene extends Actor {
         return owner.selectedOption;
     }
 
-    public static final IndexedLabelItem getRootMenu(RaceScene owner) {
-        return owner.rootMenu;
+    public static final IndexedLabelItem getConfirmLabel(RaceScene owner) {
+        return owner.confirmLabel;
     }
 
-    public static final Config getResultsMenu(RaceScene owner) {
-        return owner.resultsMenu;
+    public static final Config getPauseMenu(RaceScene owner) {
+        return owner.pauseMenu;
     }
 
     public static final Gauge getLoadingScreen(RaceScene owner) {
@@ -1564,7 +1564,7 @@ public final class RaceScene extends Actor {
     }
 
     public static final int setSlideOffset(RaceScene owner, int value) {
-        return owner.screenHeightLocal = value;
+        return owner.slideOffset = value;
     }
 
     public static final byte nextPhase(RaceScene owner) {

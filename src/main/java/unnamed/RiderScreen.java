@@ -210,7 +210,7 @@ public final class RiderScreen extends Actor {
 		}
 		switchTimer -= elapsed;
 		if (switchTimer < 0L) {
-			riderView.highlight();
+			riderView.nextPage();
 			switchTimer = 4000L;
 		}
 		locked = GameData.league == 1 && !GameData.innerLeagueWon[currentRider];
@@ -370,11 +370,11 @@ public final class RiderScreen extends Actor {
 				} else {
 					AnchoredGraphics.drawImageAligned(
 							GameData.innerLeagueWon[currentRider] ? starOnImage
-									: starOffImage, 29, riderView.getRightEdge() + 5, 0);
+									: starOffImage, 29, riderView.getBottomEdge() + 5, 0);
 					AnchoredGraphics.drawImageAligned(
 							GameData.outerLeagueWon[currentRider] ? starOnImage
 									: starOffImage, 29 + starOnImage.getWidth()
-									+ 2, riderView.getRightEdge() + 5, 0);
+									+ 2, riderView.getBottomEdge() + 5, 0);
 				}
 
 			}
