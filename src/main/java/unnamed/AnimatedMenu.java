@@ -45,7 +45,7 @@ public final class AnimatedMenu extends Widget {
         maxHeight = screenHeight;
         height = screenHeight;
         baseY = bottomY;
-        switch (Config.mode) {
+        switch (PagedMenu.mode) {
             case 0:
                 centerX = (screenWidth - SlidePanel.panelWidth) >> 1;
                 break;
@@ -110,13 +110,13 @@ public final class AnimatedMenu extends Widget {
             case STATE_OPEN_BAR:
                 int i = 1;
                 Widget item = firstChild;
-                switch (Config.mode) {
+                switch (PagedMenu.mode) {
                     case 0:
                         while (item != null) {
                             if (item.isEnabled()) {
-                                int itemY = maxHeight - baseY + (i - 1) * item.getHeight2() - height + 4;
-                                item.setWidth(x - (item.getWidth() >> 1) + (SlidePanel.panelWidth >> 1));
-                                item.setHeight(itemY - (i * offset));
+                                int itemY = maxHeight - baseY + (i - 1) * item.getHeight() - height + 4;
+                                item.setX(x - (item.getWidth() >> 1) + (SlidePanel.panelWidth >> 1));
+                                item.setY(itemY - (i * offset));
                                 item.tick();
                                 i++;
                             }
@@ -143,13 +143,13 @@ public final class AnimatedMenu extends Widget {
             case STATE_CLOSING:
                 i = 1;
                 item = firstChild;
-                switch (Config.mode) {
+                switch (PagedMenu.mode) {
                     case 0:
                         while (item != null) {
                             if (item.isEnabled()) {
-                                int itemY = maxHeight - baseY + (i - 1) * item.getHeight2() - height + 4;
-                                item.setWidth(x - (item.getWidth() >> 1) + (SlidePanel.panelWidth >> 1));
-                                item.setHeight(itemY - (i * offset));
+                                int itemY = maxHeight - baseY + (i - 1) * item.getHeight() - height + 4;
+                                item.setX(x - (item.getWidth() >> 1) + (SlidePanel.panelWidth >> 1));
+                                item.setY(itemY - (i * offset));
                                 item.tick();
                                 i++;
                             }
@@ -206,7 +206,7 @@ public final class AnimatedMenu extends Widget {
         if (slots[1] != null) slots[1].tick();
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 
@@ -222,11 +222,11 @@ public final class AnimatedMenu extends Widget {
         return y;
     }
 
-    public final void setWidth(int x) {
+    public final void setX(int x) {
         this.x = x;
     }
 
-    public final void setHeight(int y) {
+    public final void setY(int y) {
         this.y = y;
     }
 
@@ -249,7 +249,7 @@ public final class AnimatedMenu extends Widget {
 
     public final void enter(FocusManager callback) {
         this.callback = callback;
-        switch (Config.mode) {
+        switch (PagedMenu.mode) {
             case 0:
                 centerX = (maxWidth - SlidePanel.panelWidth) >> 1;
                 break;
@@ -260,7 +260,7 @@ public final class AnimatedMenu extends Widget {
         while (item != null) {
             if (item.isEnabled()) {
                 item.enter(callback);
-                totalHeight += item.getHeight2();
+                totalHeight += item.getHeight();
             }
             item = item.next;
         }

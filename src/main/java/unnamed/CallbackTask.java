@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class CallbackTask implements Tickable {
+public final class CallbackTask implements MenuAction {
 
-    private int argument;
-    private Config handler;
+    private int page;
+    private PagedMenu menu;
 
-    public CallbackTask(Config commandListener, int value) {
-        handler = commandListener;
-        argument = value;
+    public CallbackTask(PagedMenu pagedMenu, int pageIndex) {
+        menu = pagedMenu;
+        page = pageIndex;
     }
 
     @Override
@@ -16,9 +16,9 @@ public final class CallbackTask implements Tickable {
     }
 
     @Override
-    public final void tick() {
-        if (handler != null) {
-            handler.setMode(argument);
+    public final void perform() {
+        if (menu != null) {
+            menu.showPage(page);
         }
     }
 }

@@ -6,29 +6,29 @@ package unnamed;
 
 public abstract class Control extends Widget{
 
-	public Tickable owner;
-	public boolean active = false;
+	public MenuAction owner;
+	public boolean focused = false;
 
-	public Control(Tickable owner) {
+	public Control(MenuAction owner) {
 		this.owner = owner;
 	}
 
 	public abstract int getWidth();
-	public abstract int getHeight2();
+	public abstract int getHeight();
 	public abstract int getX();
 	public abstract int getY();
-	public abstract void setWidth(int width);
-	public abstract void setHeight(int height);
+	public abstract void setX(int x);
+	public abstract void setY(int y);
 
-	public void refresh() {
+	public void trigger() {
 		if (owner != null) {
-			owner.tick();
+			owner.perform();
 		}
 	}
 
 	public void enter(FocusManager manager) {
 		super.enter(manager);
-		active = false;
+		focused = false;
 	}
 
 	public boolean isEnabled() {
@@ -47,11 +47,11 @@ public abstract class Control extends Widget{
 		return false;
 	}
 
-	public final void activate() {
-		active = true;
+	public final void focus() {
+		focused = true;
 	}
 
-	public final void deactivate() {
-		active = false;
+	public final void unfocus() {
+		focused = false;
 	}
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
 public abstract class Entity extends Widget {
-  public Tickable listener;
+  public MenuAction listener;
   public short typeId;
 
-  public Entity(Tickable l, short type) {
+  public Entity(MenuAction l, short type) {
     this.listener = l;
     this.typeId = type;
   }
 
   public final void notifyListener() {
     if (this.listener != null) {
-      this.listener.tick();
+      this.listener.perform();
     }
   }
 }

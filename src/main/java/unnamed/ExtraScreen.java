@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The Extras page (string 83) of the title's Play menu; the left soft key goes back to the title.
  */
-public final class ExtraScreen extends Actor {
+public final class ExtraScreen extends BaseScreen {
 
     private Image glowBar;
     private Image glowBarFlipped;
@@ -14,7 +14,7 @@ public final class ExtraScreen extends Actor {
     private boolean paused = false;
     private int textHeight;
 
-    public final void reset() {
+    public final void load() {
         try {
             this.glowBar = ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/glow_balken.png", false);
             // copy of the glow bar rotated by 180 degrees
@@ -29,7 +29,7 @@ public final class ExtraScreen extends Actor {
         this.loaded = true;
     }
 
-    public final void update() {
+    public final void release() {
         this.glowBar = null;
         this.glowBarFlipped = null;
         this.backIcon = null;
@@ -37,11 +37,11 @@ public final class ExtraScreen extends Actor {
         this.loaded = false;
     }
 
-    public final boolean isActive() {
+    public final boolean isLoaded() {
         return this.loaded;
     }
 
-    public final void setMode(int keys) {
+    public final void runFrame(int keys) {
         if (this.paused) {
             return;
         }
@@ -63,12 +63,12 @@ public final class ExtraScreen extends Actor {
         }
     }
 
-    public final void start() {
+    public final void pause() {
         this.paused = true;
         GameData.soundPlayer.stop();
     }
 
-    public final void stop() {
+    public final void resume() {
         this.paused = false;
         GameData.soundPlayer.resume();
     }

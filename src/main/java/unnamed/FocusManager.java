@@ -3,10 +3,10 @@ package unnamed;
 public final class FocusManager {
 
     private Widget rootNode;
-    private Control currentState;
+    private Control focusedControl;
     private int lockCount;
     private boolean locked;
-    private boolean pendingMove;
+    private boolean pendingSelect;
     private short pendingIndex;
     public boolean changed;
     private int timer;
@@ -15,10 +15,10 @@ public final class FocusManager {
 
     public FocusManager() {
         this.rootNode = null;
-        this.currentState = null;
+        this.focusedControl = null;
         this.lockCount = 0;
         this.locked = false;
-        this.pendingMove = false;
+        this.pendingSelect = false;
         this.pendingIndex = 0;
         this.changed = false;
         this.timer = 5;
@@ -49,25 +49,25 @@ public final class FocusManager {
     public final void reset() {
         lockCount = 0;
         locked = false;
-        pendingMove = false;
+        pendingSelect = false;
         changed = false;
         timer = 5;
         if (rootNode != null) {
             rootNode.enter(this);
-            currentState = rootNode.focusPrevious();
+            focusedControl = rootNode.focusNext();
         }
     }
 
     public final void moveNext() {
-        if (timer >= 0 || locked || pendingMove) {
+        if (timer >= 0 || locked || pendingSelect) {
             return;
         }
         Control focused = null;
-        if (rootNode != null && currentState != null) {
-            if ((focused = currentState.focusPrevious()) != null) {
-                currentState = focused;
+        if (rootNode != null && focusedControl != null) {
+            if ((focused = focusedControl.focusNext()) != null) {
+                focusedControl = focused;
             } else {
-                currentState.activate();
+                focusedControl.focus();
             }
         }
         if (listener != null) {
@@ -77,15 +77,15 @@ public final class FocusManager {
     }
 
     public final void movePrevious() {
-        if (timer >= 0 || locked || pendingMove) {
+        if (timer >= 0 || locked || pendingSelect) {
             return;
         }
         Control focused = null;
-        if (rootNode != null && currentState != null) {
-            if ((focused = currentState.focusNext()) != null) {
-                currentState = focused;
+        if (rootNode != null && focusedControl != null) {
+            if ((focused = focusedControl.focusPrevious()) != null) {
+                focusedControl = focused;
             } else {
-                currentState.activate();
+                focusedControl.focus();
             }
         }
         if (listener != null) {
@@ -95,10 +95,10 @@ public final class FocusManager {
     }
 
     public final void confirm() {
-        if (timer >= 0 || pendingMove) {
+        if (timer >= 0 || pendingSelect) {
             return;
         }
-        if (rootNode != null && currentState != null && !locked && !pendingMove) {
+        if (rootNode != null && focusedControl != null && !locked && !pendingSelect) {
             rootNode.exit(this);
             locked = true;
             timer = 5;
@@ -106,11 +106,11 @@ public final class FocusManager {
     }
 
     public final void select(short id) {
-        if (timer >= 0 ||locked || rootNode == null || slots[id] == null || locked || pendingMove) {
+        if (timer >= 0 ||locked || rootNode == null || slots[id] == null || locked || pendingSelect) {
             return;
         }
         rootNode.exit(this);
-        pendingMove = true;
+        pendingSelect = true;
         pendingIndex = id;
         timer = 5;
     }
@@ -120,15 +120,15 @@ public final class FocusManager {
 
         if (locked && lockCount == 0) {
             locked = false;
-            pendingMove = false;
+            pendingSelect = false;
             changed = true;
-            currentState.refresh();
+            focusedControl.trigger();
             return;
         }
 
-        if (pendingMove && lockCount == 0) {
+        if (pendingSelect && lockCount == 0) {
             locked = false;
-            pendingMove = false;
+            pendingSelect = false;
             changed = true;
             slots[pendingIndex].notifyListener();
             return;

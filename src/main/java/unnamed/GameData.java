@@ -52,7 +52,7 @@ public final class GameData {
     public static short gameType = 0;
     public static boolean timeTrial = false;
     public static ScreenManager screenManager;
-    public static Actor[] screens;
+    public static BaseScreen[] screens;
     public static int logoHeight = 50;
     public static int upKey = 2;
     public static int downKey = 64;

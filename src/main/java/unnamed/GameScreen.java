@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas {
 	
 			});
 
-			GameData.screens = new Actor[10];
+			GameData.screens = new BaseScreen[10];
 			GameData.screens[0] = new RaceScene();
 			GameData.screens[1] = new SplashScreen();
 			GameData.screens[2] = new TitleScreen();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameplayScreen extends Actor {
+public final class GameplayScreen extends BaseScreen {
         private static short phase;
         private static short previousPhase;
         private long phaseStart;
@@ -22,11 +22,11 @@ public final class GameplayScreen extends Actor {
         public Car rider;
         private int skipCount = 0;
         private PhysicsWorld touchLayout;
-        private Config pauseMenu;
+        private PagedMenu pauseMenu;
         private byte transitionStage;
         private int slideOffset;
         private int selectedIndex;
-        private Gauge resultScreen;
+        private BarTransition resultScreen;
         private int lastInput = 0;
         private boolean inputChanged;
         private boolean newRecord;
@@ -37,10 +37,10 @@ public final class GameplayScreen extends Actor {
                 int[] table = {10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
     }
 
-        public final void reset() {
-            counter++;
+        public final void load() {
+            loadStage++;
 
-            if (counter == 1) {
+            if (loadStage == 1) {
             if (GameData.musicEnabled && GameData.soundPlayer != null && !GameData.firstRun) {
                 GameData.soundPlayer.stop();
             }
@@ -51,7 +51,7 @@ public final class GameplayScreen extends Actor {
             Hud.loadImages();
             }
 
-            if (counter == 2) {
+            if (loadStage == 2) {
                     phase = 1;
                     this.countdown = 3000L;
                     this.goTimer = 0L;
@@ -79,7 +79,7 @@ public final class GameplayScreen extends Actor {
                     LevelLoader.release();
             }
 
-            if (counter == 3) {
+            if (loadStage == 3) {
             if (GameData.currentPlanet == 0) {
                     LevelLoader.loadResource(
                                     new StringBuffer().append(GameData.levelPath).append("01.prt")
@@ -99,11 +99,11 @@ public final class GameplayScreen extends Actor {
             }
             }
 
-            if (counter == 4) {
+            if (loadStage == 4) {
                     LevelLoader.finish();
             }
 
-            if (counter == 5) {
+            if (loadStage == 5) {
                     this.rider = new Car();
                     this.rider.loadCar(
                                     new StringBuffer().append("rider_").append(GameData.selectedRider)
@@ -112,7 +112,7 @@ public final class GameplayScreen extends Actor {
                     this.rider.update(0L);
             }
 
-            if (counter == 6) {
+            if (loadStage == 6) {
                     this.scene = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
                     GameData.sceneTraverser.setCamera(this.scene);
                     this.riderView = new ChaseCamera(GameData.screenWidth, GameData.screenHeight,
@@ -122,10 +122,10 @@ public final class GameplayScreen extends Actor {
                                     0.0F, 0.0F, false);
                     this.riderView.setFieldOfView(500);
                     this.riderView.render(0L);
-                    this.state = 500;
+                    this.fieldOfView = 500;
             }
 
-            if (counter == 7) {
+            if (loadStage == 7) {
                     ChaseCamera.maxSpeed = this.rider.maxSpeed;
                     this.touchLayout = new PhysicsWorld();
                     this.touchLayout.setAttractRange(1000,
@@ -137,7 +137,7 @@ public final class GameplayScreen extends Actor {
                     this.touchLayout.addBody(this.rider);
             }
 
-            if (counter == 8 && GameData.musicEnabled && GameData.firstRun) {
+            if (loadStage == 8 && GameData.musicEnabled && GameData.firstRun) {
             GameData.soundPlayer.stop();
             if (GameData.currentPlanet % 2 == 1) {
                     GameData.musicPath =
@@ -150,8 +150,8 @@ public final class GameplayScreen extends Actor {
             GameData.soundPlayer.play(GameData.musicPath);
             }
 
-            if (counter == 9) {
-                    this.resultScreen = new Gauge(GameData.screenWidth, GameData.screenHeight);
+            if (loadStage == 9) {
+                    this.resultScreen = new BarTransition(GameData.screenWidth, GameData.screenHeight);
                     this.resultScreen.reset();
                     this.transitionStage = 0;
                     if (SlidePanel.overlayImage != null) {
@@ -161,10 +161,10 @@ public final class GameplayScreen extends Actor {
                     }
 
                     this.buttonMenu = new IndexedLabelItem(GameData.strings, 0,
-                                    GameData.screenGraphics, new Tickable() {
+                                    GameData.screenGraphics, new MenuAction() {
 
                                         @Override
-                                        public final void tick() {
+                                        public final void perform() {
                                         }
 
                                         @Override
@@ -172,7 +172,7 @@ public final class GameplayScreen extends Actor {
                                                 return false;
                                         }
  });
-                    this.pauseMenu = new Config();
+                    this.pauseMenu = new PagedMenu();
                     SlidePanel panel;
                     FocusManager pausePage = new FocusManager();
                     FocusManager finishPage = new FocusManager();
@@ -180,11 +180,11 @@ public final class GameplayScreen extends Actor {
                     (panel = new SlidePanel(13, GameData.screenWidth,
                                     GameData.screenHeight, GameData.screenGraphics))
                                     .addChild(new IndexedLabelItem(GameData.strings, 0,
-                                                    GameData.screenGraphics, new Tickable() {
+                                                    GameData.screenGraphics, new MenuAction() {
                                                         public int value = 1;
 
                                                         @Override
-                                                        public final void tick() {
+                                                        public final void perform() {
                                                     menuSelection = this.value;
                                                     if (menuSelection == 0) {
                                                             buttonMenu.setIndex(47);
@@ -192,7 +192,7 @@ public final class GameplayScreen extends Actor {
                                                             buttonMenu.setIndex(0);
                                                     }
 
-                                                    pauseMenu.setMode(1);
+                                                    pauseMenu.showPage(1);
                                                         }
 
                                                         @Override
@@ -202,10 +202,10 @@ public final class GameplayScreen extends Actor {
                                     }));
             if (GameData.sfxEnabled) {
                     panel.addChild(new ToggleTextItem(GameData.strings, 13,
-                                    14, GameData.screenGraphics, new Tickable() {
+                                    14, GameData.screenGraphics, new MenuAction() {
 
                                         @Override
-                                        public final void tick() {
+                                        public final void perform() {
                                                 if (GameData.sfxEnabled) {
                                                         GameData.sfxEnabled = false;
                                                 } else {
@@ -221,10 +221,10 @@ public final class GameplayScreen extends Actor {
                                     }));
             } else {
                     panel.addChild(new ToggleTextItem(GameData.strings, 14,
-                                    13, GameData.screenGraphics, new Tickable() {
+                                    13, GameData.screenGraphics, new MenuAction() {
 
                                         @Override
-                                        public final void tick() {
+                                        public final void perform() {
                                                 if (GameData.sfxEnabled) {
                                                         GameData.sfxEnabled = false;
                                                 } else {
@@ -244,10 +244,10 @@ public final class GameplayScreen extends Actor {
                     if (GameData.musicEnabled) {
                             panel.addChild(
                                             new ToggleTextItem(GameData.strings, 86, 87,
-                                                            GameData.screenGraphics, new Tickable() {
+                                                            GameData.screenGraphics, new MenuAction() {
 
                                                                 @Override
-                                                                public final void tick() {
+                                                                public final void perform() {
                                                                         if (GameData.musicEnabled) {
                                                                                 GameData.musicEnabled = false;
                                                                                 GameData.soundPlayer.stop();
@@ -275,10 +275,10 @@ public final class GameplayScreen extends Actor {
                     } else {
                             panel.addChild(
                                             new ToggleTextItem(GameData.strings, 87, 86,
-                                                            GameData.screenGraphics, new Tickable() {
+                                                            GameData.screenGraphics, new MenuAction() {
 
                                                                 @Override
-                                                                public final void tick() {
+                                                                public final void perform() {
                                                                         if (GameData.musicEnabled) {
                                                                                 GameData.musicEnabled = false;
                                                                                 GameData.soundPlayer.stop();
@@ -307,11 +307,11 @@ public final class GameplayScreen extends Actor {
             }
 
             panel.addChild(new IndexedLabelItem(GameData.strings, 47,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
                                 public int value = 0;
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         menuSelection = this.value;
                                         if (menuSelection == 0) {
                                                 buttonMenu.setIndex(47);
@@ -319,7 +319,7 @@ public final class GameplayScreen extends Actor {
                                                 buttonMenu.setIndex(0);
                                         }
 
-                                        pauseMenu.setMode(1);
+                                        pauseMenu.showPage(1);
                                 }
 
                                 @Override
@@ -328,10 +328,10 @@ public final class GameplayScreen extends Actor {
                                 }
             }));
             panel.addChild(new IndexedLabelItem(GameData.strings, 45,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         resultScreen.start();
                                         setSelectedIndex(GameplayScreen.this, 7);
                                         transitionStage = 5;
@@ -343,10 +343,10 @@ public final class GameplayScreen extends Actor {
                                 }
             }));
             panel.addChild(new IndexedLabelItem(GameData.strings, 46,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         slideOffset = 1;
                                         transitionStage++;
                                         phaseStart = System.currentTimeMillis();
@@ -358,10 +358,10 @@ public final class GameplayScreen extends Actor {
                                 }
             }));
             panel.addCell(new ImageSprite(this.playImage, ImageUtil
-                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+                            .scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         slideOffset = 1;
                                         transitionStage++;
                                         phaseStart = System.currentTimeMillis();
@@ -373,10 +373,10 @@ public final class GameplayScreen extends Actor {
                                 }
                             }));
             pausePage.attachChild(new ImageSprite(this.playImage, ImageUtil
-                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+                            .scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         slideOffset = 1;
                                         transitionStage++;
                                         phaseStart = System.currentTimeMillis();
@@ -391,10 +391,10 @@ public final class GameplayScreen extends Actor {
             (panel = new SlidePanel(13, GameData.screenWidth,
                             GameData.screenHeight, GameData.screenGraphics))
                             .addChild(new IndexedLabelItem(GameData.strings, 33,
-                                            GameData.screenGraphics, new Tickable() {
+                                            GameData.screenGraphics, new MenuAction() {
 
                                                 @Override
-                                                public final void tick() {
+                                                public final void perform() {
                                                         if (menuSelection == 0) {
                                                                 resultScreen.start();
                                                                 setSelectedIndex(GameplayScreen.this, 2);
@@ -411,14 +411,14 @@ public final class GameplayScreen extends Actor {
                                                 }
             }));
             panel.addChild(new IndexedLabelItem(GameData.strings, 34,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setMode(2);
+                                                pauseMenu.showPage(2);
                                         } else {
-                                                pauseMenu.setMode(0);
+                                                pauseMenu.showPage(0);
                                         }
 
                                 }
@@ -430,14 +430,14 @@ public final class GameplayScreen extends Actor {
                             }));
             panel.addChild(this.buttonMenu);
             panel.addCell(new ImageSprite(this.playImage,
-                            ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+                            ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setMode(2);
+                                                pauseMenu.showPage(2);
                                         } else {
-                                                pauseMenu.setMode(0);
+                                                pauseMenu.showPage(0);
                                         }
 
                                 }
@@ -448,14 +448,14 @@ public final class GameplayScreen extends Actor {
                                 }
                             }));
             confirmPage.attachChild(new ImageSprite(this.playImage, ImageUtil
-                            .scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
+                            .scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         if (getPreviousPhase() == 4) {
-                                                pauseMenu.setMode(2);
+                                                pauseMenu.showPage(2);
                                         } else {
-                                                pauseMenu.setMode(0);
+                                                pauseMenu.showPage(0);
                                         }
 
                                 }
@@ -469,11 +469,11 @@ public final class GameplayScreen extends Actor {
             (panel = new SlidePanel(13, GameData.screenWidth,
                             GameData.screenHeight, GameData.screenGraphics))
                             .addChild(new IndexedLabelItem(GameData.strings, 0,
-                                            GameData.screenGraphics, new Tickable() {
+                                            GameData.screenGraphics, new MenuAction() {
                                                 public int value = 1;
 
                                                 @Override
-                                                public final void tick() {
+                                                public final void perform() {
                                                     menuSelection = this.value;
                                                     if (menuSelection == 0) {
                                                             buttonMenu.setIndex(47);
@@ -481,7 +481,7 @@ public final class GameplayScreen extends Actor {
                                                             buttonMenu.setIndex(0);
                                                     }
 
-                                                    pauseMenu.setMode(1);
+                                                    pauseMenu.showPage(1);
                                                 }
 
                                                 @Override
@@ -490,11 +490,11 @@ public final class GameplayScreen extends Actor {
                                                 }
                                     }));
             panel.addChild(new IndexedLabelItem(GameData.strings, 47,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
                                 public int value = 0;
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         menuSelection = this.value;
                                         if (menuSelection == 0) {
                                                 buttonMenu.setIndex(47);
@@ -502,7 +502,7 @@ public final class GameplayScreen extends Actor {
                                                 buttonMenu.setIndex(0);
                                         }
 
-                                        pauseMenu.setMode(1);
+                                        pauseMenu.showPage(1);
                                 }
 
                                 @Override
@@ -511,10 +511,10 @@ public final class GameplayScreen extends Actor {
                                 }
             }));
             panel.addChild(new IndexedLabelItem(GameData.strings, 45,
-                            GameData.screenGraphics, new Tickable() {
+                            GameData.screenGraphics, new MenuAction() {
 
                                 @Override
-                                public final void tick() {
+                                public final void perform() {
                                         resultScreen.start();
                                         setSelectedIndex(GameplayScreen.this, 7);
                                         transitionStage = 5;
@@ -529,7 +529,7 @@ public final class GameplayScreen extends Actor {
             this.pauseMenu.addGroup(pausePage);
             this.pauseMenu.addGroup(confirmPage);
             this.pauseMenu.addGroup(finishPage);
-            this.pauseMenu.layout();
+            this.pauseMenu.open();
             this.elapsed = 0L;
             this.frameDelta = 0L;
             this.frameTime = this.lastFrameTime = System.currentTimeMillis();
@@ -538,8 +538,8 @@ public final class GameplayScreen extends Actor {
         }
 
         @Override
-        public final void update() {
-            this.counter = 0;
+        public final void release() {
+            this.loadStage = 0;
             this.buttonMenu = null;
             this.playImage = null;
             this.softPlayImage = null;
@@ -567,12 +567,12 @@ public final class GameplayScreen extends Actor {
         }
 
         @Override
-        public final boolean isActive() {
+        public final boolean isLoaded() {
             return this.running;
         }
 
         @Override
-        public final void setMode(int input) {
+        public final void runFrame(int input) {
             if (!this.running) {
             return;
             }
@@ -624,22 +624,22 @@ public final class GameplayScreen extends Actor {
                     target = 1200;
             }
 
-            if (this.state < target) {
-                    this.state += (int) (this.frameDelta * 0.3F);
-                    if (this.state > target) {
-                        this.state = target;
+            if (this.fieldOfView < target) {
+                    this.fieldOfView += (int) (this.frameDelta * 0.3F);
+                    if (this.fieldOfView > target) {
+                        this.fieldOfView = target;
                     }
 
-                    this.riderView.setFieldOfView(this.state);
+                    this.riderView.setFieldOfView(this.fieldOfView);
             }
 
-            if (this.state > target) {
-                    this.state -= (int) (this.frameDelta * 0.3F);
-                    if (this.state < target) {
-                        this.state = target;
+            if (this.fieldOfView > target) {
+                    this.fieldOfView -= (int) (this.frameDelta * 0.3F);
+                    if (this.fieldOfView < target) {
+                        this.fieldOfView = target;
                     }
 
-                    this.riderView.setFieldOfView(this.state);
+                    this.riderView.setFieldOfView(this.fieldOfView);
             }
 
             this.riderView.render(this.frameDelta);
@@ -654,7 +654,7 @@ public final class GameplayScreen extends Actor {
                             && phase != 5) {
                     previousPhase = phase;
                     this.inputCooldown = 200L;
-                    this.pauseMenu.setMode(0);
+                    this.pauseMenu.showPage(0);
                     phase = 5;
                     this.phaseStart = System.currentTimeMillis();
             }
@@ -732,7 +732,7 @@ public final class GameplayScreen extends Actor {
                                 && this.inputCooldown < 0L && this.skipCount == 0) {
                         this.inputCooldown = 200L;
                         previousPhase = phase;
-                        this.pauseMenu.setMode(2);
+                        this.pauseMenu.showPage(2);
                         phase = 5;
                         this.phaseStart = System.currentTimeMillis();
                         this.skipCount = 1;
@@ -1042,7 +1042,7 @@ public final class GameplayScreen extends Actor {
                     }
 
             @Override
-            public final void start() {
+            public final void pause() {
                 previousPhase = phase;
                 this.inputCooldown = 200L;
                 phase = 5;
@@ -1051,7 +1051,7 @@ public final class GameplayScreen extends Actor {
             }
 
             @Override
-            public final void stop() {
+            public final void resume() {
                 this.phaseStart = System.currentTimeMillis();
                 if (GameData.firstRun) {
                         GameData.soundPlayer.resume();
@@ -1072,11 +1072,11 @@ public final class GameplayScreen extends Actor {
             return screen.buttonMenu;
             }
 
-            public static final Config getPauseMenu(GameplayScreen screen) {
+            public static final PagedMenu getPauseMenu(GameplayScreen screen) {
             return screen.pauseMenu;
             }
 
-            public static final Gauge getResultScreen(GameplayScreen screen) {
+            public static final BarTransition getResultScreen(GameplayScreen screen) {
             return screen.resultScreen;
             }
 

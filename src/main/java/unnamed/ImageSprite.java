@@ -11,8 +11,8 @@ public final class ImageSprite extends Entity {
 	private int height;
 	private int anchor;
 	
-	public ImageSprite(Image image, int offsetX, int offsetY, int anchor, short id, Tickable tickable){
-		super(tickable, id);
+	public ImageSprite(Image image, int offsetX, int offsetY, int anchor, short id, MenuAction action){
+		super(action, id);
 		this.image = image;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
@@ -34,14 +34,14 @@ public final class ImageSprite extends Entity {
 
 	}
 	
-	public final int getHeight2(){ return height; }
+	public final int getHeight(){ return height; }
 	public final int getWidth(){ return width; }
 	public final int getX(){ return offsetX; }
 	public final int getY(){ return offsetY; }
 	public final boolean isEnabled(){ return true; }
 	
 	// Size comes from the image; these do nothing.
-	public final void setWidth(int width){}
-	public final void setHeight(int height){}
+	public final void setX(int x){}
+	public final void setY(int y){}
 
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  A label whose text is either given directly or retrieved from a string table by index. An icon
- may be drawn to the right of the label while the owner is not focused. */
+ may be drawn to the right of the label while the owner is not enabled. */
 public final class IndexedLabelItem extends Control {
 	private StringTable strings;
 	private int index;
@@ -13,12 +13,12 @@ public final class IndexedLabelItem extends Control {
 	private Graphics graphics;
 
 	/**Create a label with the specified text.*/
-	public IndexedLabelItem(String text, Graphics graphics, Tickable owner) {
+	public IndexedLabelItem(String text, Graphics graphics, MenuAction owner) {
 		this(text, graphics, -1, owner);
 	}
 
 	/**Create a label with the specified text.*/
-	public IndexedLabelItem(String text, Graphics graphics, int position, Tickable owner) {
+	public IndexedLabelItem(String text, Graphics graphics, int position, MenuAction owner) {
 		super(owner);
 		index = -1;
 		this.graphics = graphics;
@@ -26,12 +26,12 @@ public final class IndexedLabelItem extends Control {
 	}
 
 	/**Create a label from a stringtable object and index.*/
-	public IndexedLabelItem(StringTable strings_, int index_, Graphics graphics, Tickable owner) {
+	public IndexedLabelItem(StringTable strings_, int index_, Graphics graphics, MenuAction owner) {
 		this(strings_, index_, graphics, -1, owner);
 	}
 
 	/** Create a label using a string table and the specified index.*/
-	public IndexedLabelItem(StringTable strings_, int index_, Graphics graphics, int height_, Tickable owner) {
+	public IndexedLabelItem(StringTable strings_, int index_, Graphics graphics, int height_, MenuAction owner) {
 		super(owner);
 		strings = strings_;
 		index = index_;
@@ -52,14 +52,14 @@ public final void setIndex(int index_){
 	/**Render the label.*/
 	public final void tick() {
 		
-		if (super.active) {
+		if (super.focused) {
             TextRenderer.setFont(1);
 
         } else {
             TextRenderer.setFont(0);
         }
 
-        switch (Config.mode) {
+        switch (PagedMenu.mode) {
             case 0:
                 TextRenderer.drawText(label, x, y);
                 break;
@@ -68,7 +68,7 @@ public final void setIndex(int index_){
 
 		//draw icon on right
 		if (!super.owner.isActive()) {
-			switch (Config.mode) {
+			switch (PagedMenu.mode) {
 			case 0:
 				if (icon != null)
 					graphics.drawImage(icon, x + width + 3, y + 2, 0);
@@ -83,7 +83,7 @@ public final void setIndex(int index_){
 		return true;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 
@@ -99,12 +99,12 @@ public final void setIndex(int index_){
 		return y;
 	}
 
-	public final void setWidth(int width_) {
-	    x = width_;
+	public final void setX(int newX) {
+	    x = newX;
 	}
 
-	public final void setHeight(int height_) {
-	    y = height_;
+	public final void setY(int newY) {
+	    y = newY;
 	}
 
 	private int x;

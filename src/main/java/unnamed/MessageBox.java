@@ -97,7 +97,7 @@ public final class MessageBox extends Widget {
 		int lineCount = 0;
 		int areaWidth = 0;
 		int areaHeight = 0;
-		switch (Config.mode) {
+		switch (PagedMenu.mode) {
 			case 0:
 				this.width = (this.totalWidth - (this.padding << 1));
 				this.height = (this.totalHeight - this.topOffset - this.bottomMargin);
@@ -173,7 +173,7 @@ public final class MessageBox extends Widget {
 		this.graphics.drawRect(this.x, this.y, this.width, this.height);
 		int row = 0;
 		TextRenderer.setFont(2);
-		switch (Config.mode) {
+		switch (PagedMenu.mode) {
 			case 0:
 				for (int line = this.scrollLine; (line < this.linesPerPage + this.scrollLine) && (line < this.lines.length); line++) {
 					TextRenderer.drawText(this.lines[line], this.x + 10, this.y + row++ * this.lineHeight + 10);
@@ -189,7 +189,7 @@ public final class MessageBox extends Widget {
 		super.tick();
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.height;
 	}
 
@@ -209,11 +209,11 @@ public final class MessageBox extends Widget {
 		return true;
 	}
 
-	public final void setWidth(int x) {
+	public final void setX(int x) {
 		this.x = x;
 	}
 
-	public final void setHeight(int y) {
+	public final void setY(int y) {
 		this.y = y;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class OptionsScreen extends Actor {
+public final class OptionsScreen extends BaseScreen {
 
 	private long lastUpdate;
 	
@@ -12,7 +12,7 @@ public final class OptionsScreen extends Actor {
 	
 	private int repeatTimer;
 
-	public final void reset() {
+	public final void load() {
 		try	{
 			glowBar			= ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/glow_balken.png", false);
 			// copy of the glow bar rotated by 180 degrees
@@ -21,19 +21,19 @@ public final class OptionsScreen extends Actor {
 		}
 		catch (Exception e) {
 		}
-		this.menuStack = new Config ();
+		this.menuStack = new PagedMenu ();
 		FocusManager g1 = new FocusManager();
 		FocusManager g2 = new FocusManager();
 		Widget m2 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-		m2.addChild (new IndexedLabelItem ("Español", GameData.screenGraphics, new Tickable () {
+		m2.addChild (new IndexedLabelItem ("Español", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
-			public void tick () {
+			public void perform () {
 			    GameData.language=code;
 			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
-			    menuStack.setMode(1);
+			    menuStack.showPage(1);
 			}
 			
 			public boolean isActive() {
@@ -45,15 +45,15 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Italiano", GameData.screenGraphics, new Tickable () {
+		m2.addChild (new IndexedLabelItem ("Italiano", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
-			public void tick () {
+			public void perform () {
 			    GameData.language=code;
 			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
-			    menuStack.setMode(1);
+			    menuStack.showPage(1);
 			}
 			
 			public boolean isActive() {
@@ -65,15 +65,15 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Français", GameData.screenGraphics, new Tickable () {
+		m2.addChild (new IndexedLabelItem ("Français", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
-			public void tick () {
+			public void perform () {
 			    GameData.language=code;
 			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
-			    menuStack.setMode(1);
+			    menuStack.showPage(1);
 			}
 			
 			public boolean isActive() {
@@ -85,15 +85,15 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("English", GameData.screenGraphics, new Tickable () {
+		m2.addChild (new IndexedLabelItem ("English", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
-			public void tick () {
+			public void perform () {
 			    GameData.language=code;
 			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
-			    menuStack.setMode(1);
+			    menuStack.showPage(1);
 			}
 			
 			public boolean isActive() {
@@ -105,15 +105,15 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Русский", GameData.screenGraphics, new Tickable () {
+		m2.addChild (new IndexedLabelItem ("Русский", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
-			public void tick () {
+			public void perform () {
 			    GameData.language=code;
 			    GameData.strings.loadLanguage(code);
 			    GameData.saveProgress();
-			    menuStack.setMode(1);
+			    menuStack.showPage(1);
 			}
 			
 			public boolean isActive() {
@@ -127,11 +127,11 @@ public final class OptionsScreen extends Actor {
 		));
 		g1.attachChild(m2);
 		Widget m1 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-		m1.addChild (new IndexedLabelItem (GameData.strings, 86, GameData.screenGraphics, new Tickable () {
+		m1.addChild (new IndexedLabelItem (GameData.strings, 86, GameData.screenGraphics, new MenuAction () {
 			
 			public boolean enabled;
 			
-			public void tick () {
+			public void perform () {
 				GameData.musicEnabled=enabled;
 				GameData.screenManager.setScreen (GameData.screens [1]);
 			}
@@ -145,11 +145,11 @@ public final class OptionsScreen extends Actor {
 			
 		}
 		));
-		m1.addChild (new IndexedLabelItem (GameData.strings, 87, GameData.screenGraphics, new Tickable () {
+		m1.addChild (new IndexedLabelItem (GameData.strings, 87, GameData.screenGraphics, new MenuAction () {
 			
 			public boolean enabled;
 			
-			public void tick () {
+			public void perform () {
 				GameData.musicEnabled=enabled;
 				GameData.screenManager.setScreen (GameData.screens [1]);
 			}
@@ -166,9 +166,9 @@ public final class OptionsScreen extends Actor {
 		g2.attachChild(m1);
 		this.menuStack.addGroup(g1);
 		this.menuStack.addGroup(g2);
-		this.menuStack.layout ();
+		this.menuStack.open ();
 		if (GameData.askLanguage == false) {
-			this.menuStack.setMode(1);
+			this.menuStack.showPage(1);
 		}
 		this.repeatTimer = 0;
 		this.frameElapsed = 0L;
@@ -177,15 +177,15 @@ public final class OptionsScreen extends Actor {
 		this.active = true;
 	}
 
-	private Config menuStack;
+	private PagedMenu menuStack;
 
-	public final boolean isActive () {
+	public final boolean isLoaded () {
 		return this.active;
 	}
 
 	private boolean active = false;
 
-	public final void setMode (final int mode) {
+	public final void runFrame (final int mode) {
 		if (this.active) {
 			this.previousUpdate = this.lastUpdate;
 			this.lastUpdate = System.currentTimeMillis ();
@@ -221,13 +221,13 @@ public final class OptionsScreen extends Actor {
 	
 	private Image softPlayIcon;
 
-	public final void start () {
+	public final void pause () {
 	}
 
-	public final void stop () {
+	public final void resume () {
 	}
 
-	public final void update () {
+	public final void release () {
 		this.menuStack = null;
 		this.glowBar = null;
 		this.glowBarFlipped = null;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PlanetSelectScreen extends Actor
+public final class PlanetSelectScreen extends BaseScreen
 {
     private static boolean online;
     private Image softPlayIcon;
@@ -36,12 +36,12 @@ public final class PlanetSelectScreen extends Actor
     private byte phase;
     private boolean confirmPending;
     private int textY;
-    private Gauge overlay;
+    private BarTransition overlay;
     private Vector3D touchPoint;
     private int orbitAngle = 0;
     private int nextScreen;
 
-    public final void reset()
+    public final void load()
     {
         ready = false;
         planetIndex = 1;
@@ -94,7 +94,7 @@ public final class PlanetSelectScreen extends Actor
             }
 
             selectorLabel.prepare();
-            overlay = new Gauge(GameData.screenWidth, GameData.screenHeight);
+            overlay = new BarTransition(GameData.screenWidth, GameData.screenHeight);
             frameTopLeft =
                 ImageUtil.loadEncryptedImage(
                     "/DorteNor/content/interface/menu/planet_frame_part1.png");
@@ -276,13 +276,13 @@ public final class PlanetSelectScreen extends Actor
         confirmPending = false;
     }
 
-    public final void stop()
+    public final void resume()
     {
         paused = false;
         GameData.soundPlayer.resume();
     }
 
-    public final void update()
+    public final void release()
     {
         ready = false;
         touchPoint = null;
@@ -373,13 +373,13 @@ public final class PlanetSelectScreen extends Actor
         System.gc();
     }
 
-    public final void start()
+    public final void pause()
     {
         paused = true;
         GameData.soundPlayer.stop();
     }
 
-    public final boolean isActive()
+    public final boolean isLoaded()
     {
         return ready;
     }
@@ -483,7 +483,7 @@ public final class PlanetSelectScreen extends Actor
         transition = 0.0F;
     }
 
-    public final void setMode(int keys)
+    public final void runFrame(int keys)
     {
         if (ready)
         {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class RaceScene extends Actor {
+public final class RaceScene extends BaseScreen {
 
     public Ship riders[];
 
@@ -63,11 +63,11 @@ public final class RaceScene extends Actor {
 
     private int lastInput;
 
-    public final void reset() {
+    public final void load() {
         // loading is spread over several calls, one step per call
-        counter++;
+        loadStage++;
 
-        if (counter == 1) {
+        if (loadStage == 1) {
             if (GameData.musicEnabled && GameData.soundPlayer != null && !GameData.firstRun) {
                 GameData.soundPlayer.stop();
             }
@@ -80,7 +80,7 @@ public final class RaceScene extends Actor {
             Hud.loadImages();
         }
 
-        if (counter == 2) {
+        if (loadStage == 2) {
 
 
             final int[] emptyRankings = new int[6];
@@ -118,7 +118,7 @@ public final class RaceScene extends Actor {
             LevelLoader.release();
         }
 
-        if (counter == 3) {
+        if (loadStage == 3) {
             boolean stillLoading;
             if (GameData.currentPlanet == 0) {
                 stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("01.prt").toString(), false);
@@ -129,13 +129,13 @@ public final class RaceScene extends Actor {
             }
 
             if (stillLoading) {
-                --this.counter;
+                --this.loadStage;
             }
         }
-        if (counter == 4) {
+        if (loadStage == 4) {
             LevelLoader.finish();
         }
-        if (counter == 5) {
+        if (loadStage == 5) {
             riders = new Ship[6];
             riders[0] = new Car();
             playerRider = (Car) riders[0];
@@ -171,7 +171,7 @@ public final class RaceScene extends Actor {
                 }
             }
         }
-        if (counter == 6) {
+        if (loadStage == 6) {
             this.sceneCamera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(this.sceneCamera);
             this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.sceneCamera);
@@ -179,7 +179,7 @@ public final class RaceScene extends Actor {
 
             this.camera.setFieldOfView(500);
             this.camera.render(0L);
-            this.state = 500;
+            this.fieldOfView = 500;
 
             ChaseCamera.maxSpeed = this.playerRider.maxSpeed;
 
@@ -192,7 +192,7 @@ public final class RaceScene extends Actor {
                 this.physics.addBody(this.riders[index]);
             }
         }
-        if (counter == 7) {
+        if (loadStage == 7) {
             if (GameData.musicEnabled && GameData.firstRun) {
                 GameData.soundPlayer.stop();
                 if (GameData.currentPlanet % 2 == 1) {
@@ -204,7 +204,7 @@ public final class RaceScene extends Actor {
                 GameData.soundPlayer.play(GameData.musicPath);
             }
 
-            this.loadingScreen = new Gauge(GameData.screenWidth, GameData.screenHeight);
+            this.loadingScreen = new BarTransition(GameData.screenWidth, GameData.screenHeight);
             this.loadingScreen.reset();
             this.phase = 0;
 
@@ -224,9 +224,9 @@ public final class RaceScene extends Actor {
 
             this.rankLabels = new RankLabelRenderer();
         }
-        if (counter == 8) {
-            confirmLabel = new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+        if (loadStage == 8) {
+            confirmLabel = new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                 }
 
                 public final boolean isActive() {
@@ -234,24 +234,24 @@ public final class RaceScene extends Actor {
                 }
             });
 
-            pauseMenu = new Config();
+            pauseMenu = new PagedMenu();
 
             FocusManager pausePage = new FocusManager();
             FocusManager confirmPage = new FocusManager();
             FocusManager finishPage = new FocusManager();
             Widget pausePanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new MenuAction() {
                 public int value = 1;
 
-                public final void tick() {
+                public final void perform() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
                         getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
                         getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getPauseMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).showPage(1);
                 }
 
                 public final boolean isActive() {
@@ -260,8 +260,8 @@ public final class RaceScene extends Actor {
             }));
 
             if (GameData.sfxEnabled) {
-                pausePanel.addChild(new ToggleTextItem(GameData.strings, 13, 14, GameData.screenGraphics, new Tickable() {
-                    public final void tick() {
+                pausePanel.addChild(new ToggleTextItem(GameData.strings, 13, 14, GameData.screenGraphics, new MenuAction() {
+                    public final void perform() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
                         } else {
@@ -274,8 +274,8 @@ public final class RaceScene extends Actor {
                     }
                 }));
             } else {
-                pausePanel.addChild(new ToggleTextItem(GameData.strings, 14, 13, GameData.screenGraphics, new Tickable() {
-                    public final void tick() {
+                pausePanel.addChild(new ToggleTextItem(GameData.strings, 14, 13, GameData.screenGraphics, new MenuAction() {
+                    public final void perform() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
                         } else {
@@ -291,8 +291,8 @@ public final class RaceScene extends Actor {
 
             if (GameData.firstRun) {
                 if (GameData.musicEnabled) {
-                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 86, 87, GameData.screenGraphics, new Tickable() {
-                        public final void tick() {
+                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 86, 87, GameData.screenGraphics, new MenuAction() {
+                        public final void perform() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
                                 GameData.soundPlayer.stop();
@@ -314,8 +314,8 @@ public final class RaceScene extends Actor {
                         }
                     }));
                 } else {
-                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 87, 86, GameData.screenGraphics, new Tickable() {
-                        public final void tick() {
+                    pausePanel.addChild(new ToggleTextItem(GameData.strings, 87, 86, GameData.screenGraphics, new MenuAction() {
+                        public final void perform() {
                             if (GameData.musicEnabled) {
                                 GameData.musicEnabled = false;
                                 GameData.soundPlayer.stop();
@@ -339,17 +339,17 @@ public final class RaceScene extends Actor {
                 }
             }
 
-            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new MenuAction() {
                 public int value = 0;
 
-                public final void tick() {
+                public final void perform() {
                     setSelected(RaceScene.this, this.value);
                     if (getSelected(RaceScene.this) == 0) {
                         getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
                         getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getPauseMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).showPage(1);
                 }
 
                 public final boolean isActive() {
@@ -357,8 +357,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
                     setPhase(RaceScene.this, (byte) 5);
@@ -369,8 +369,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 46, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            pausePanel.addChild(new IndexedLabelItem(GameData.strings, 46, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
                     setStageStart(RaceScene.this, System.currentTimeMillis());
@@ -381,8 +381,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            ((SlidePanel) pausePanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
-                public final void tick() {
+            ((SlidePanel) pausePanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
+                public final void perform() {
                     setSlideOffset(RaceScene.this, 1);
                     nextPhase(RaceScene.this);
                     setStageStart(RaceScene.this, System.currentTimeMillis());
@@ -393,8 +393,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            pausePage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
-                public final void tick() {
+            pausePage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
+                public final void perform() {
                     RaceScene.setSlideOffset(RaceScene.this, 1);
                     RaceScene.nextPhase(RaceScene.this);
                     RaceScene.setStageStart(RaceScene.this, System.currentTimeMillis());
@@ -408,8 +408,8 @@ public final class RaceScene extends Actor {
             pausePage.attachChild(pausePanel);
             Widget confirmPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
 
-            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 33, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 33, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     if (RaceScene.getSelected(RaceScene.this) == 0) {
                         RaceScene.getLoadingScreen(RaceScene.this).start();
                         RaceScene.setNextScreenIndex(RaceScene.this, 2);
@@ -426,12 +426,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 34, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            confirmPanel.addChild(new IndexedLabelItem(GameData.strings, 34, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     if (prevStage == 4) {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(2);
                     } else {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(0);
                     }
                 }
 
@@ -441,12 +441,12 @@ public final class RaceScene extends Actor {
             }));
 
             confirmPanel.addChild(confirmLabel);
-            ((SlidePanel) confirmPanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
-                public final void tick() {
+            ((SlidePanel) confirmPanel).addCell(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
+                public final void perform() {
                     if (prevStage == 4) {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(2);
                     } else {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(0);
                     }
                 }
 
@@ -455,12 +455,12 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            confirmPage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new Tickable() {
-                public final void tick() {
+            confirmPage.attachChild(new ImageSprite(softPlayIcon, ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
+                public final void perform() {
                     if (prevStage == 4) {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(2);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(2);
                     } else {
-                        RaceScene.getPauseMenu(RaceScene.this).setMode(0);
+                        RaceScene.getPauseMenu(RaceScene.this).showPage(0);
                     }
                 }
 
@@ -471,17 +471,17 @@ public final class RaceScene extends Actor {
 
             confirmPage.attachChild(confirmPanel);
             Widget finishPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new Tickable() {
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 0, GameData.screenGraphics, new MenuAction() {
                 public int value = 1;
 
-                public final void tick() {
+                public final void perform() {
                     setSelected(RaceScene.this, value);
                     if (getSelected(RaceScene.this) == 0) {
                         getConfirmLabel(RaceScene.this).setIndex(47);
                     } else {
                         getConfirmLabel(RaceScene.this).setIndex(0);
                     }
-                    getPauseMenu(RaceScene.this).setMode(1);
+                    getPauseMenu(RaceScene.this).showPage(1);
                 }
 
                 public final boolean isActive() {
@@ -489,8 +489,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 47, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 2);
                     GameData.timeTrial = false;
@@ -502,8 +502,8 @@ public final class RaceScene extends Actor {
                 }
             }));
 
-            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new Tickable() {
-                public final void tick() {
+            finishPanel.addChild(new IndexedLabelItem(GameData.strings, 45, GameData.screenGraphics, new MenuAction() {
+                public final void perform() {
                     getLoadingScreen(RaceScene.this).start();
                     setNextScreenIndex(RaceScene.this, 0);
                     setPhase(RaceScene.this, (byte) 5);
@@ -518,17 +518,17 @@ public final class RaceScene extends Actor {
             pauseMenu.addGroup(pausePage);
             pauseMenu.addGroup(confirmPage);
             pauseMenu.addGroup(finishPage);
-            pauseMenu.layout();
+            pauseMenu.open();
         }
-        if (counter == 9) {
+        if (loadStage == 9) {
             this.frameDelta = 0L;
             now = lastTime = System.currentTimeMillis();
             running = true;
         }
     }
 
-    public final void update() {
-        counter = 0;
+    public final void release() {
+        loadStage = 0;
         GameData.saveProgress();
         sceneCamera = null;
         confirmLabel = null;
@@ -619,14 +619,14 @@ public final class RaceScene extends Actor {
 
     }
 
-    public final boolean isActive() {
+    public final boolean isLoaded() {
         return this.running;
     }
 
     private boolean ridersEnabled = true;
     private boolean rivalsVisible;
 
-    public final void setMode(int input) {
+    public final void runFrame(int input) {
         if (!this.running) {
             return;
         }
@@ -689,17 +689,17 @@ public final class RaceScene extends Actor {
                     limit = 1200;
                 }
 
-                if (this.state < limit) {
-                    state += (int) (frameDelta * 0.3F);
-                    if (state > limit) state = limit;
-                    camera.setFieldOfView(state);
+                if (this.fieldOfView < limit) {
+                    fieldOfView += (int) (frameDelta * 0.3F);
+                    if (fieldOfView > limit) fieldOfView = limit;
+                    camera.setFieldOfView(fieldOfView);
                 }
 
 
-                if (this.state > limit) {
-                    state -= (int) (frameDelta * 0.3F);
-                    if (state < limit) state = limit;
-                    camera.setFieldOfView(state);
+                if (this.fieldOfView > limit) {
+                    fieldOfView -= (int) (frameDelta * 0.3F);
+                    if (fieldOfView < limit) fieldOfView = limit;
+                    camera.setFieldOfView(fieldOfView);
                 }
 
                 if (riders[0].burstCount == 1) {
@@ -988,7 +988,7 @@ public final class RaceScene extends Actor {
             } else if (this.subState == 0 && !GameData.championship) {
                 this.inputCooldown = 200L;
                 prevStage = 4;
-                this.pauseMenu.setMode(2);
+                this.pauseMenu.showPage(2);
                 this.stage = 5;
                 this.stageStart = System.currentTimeMillis();
                 this.subState = 4;
@@ -1464,7 +1464,7 @@ public final class RaceScene extends Actor {
 
     }
 
-    public final void start() {
+    public final void pause() {
         this.paused = true;
         if (this.stage != 5) {
             this.prevStage = this.stage;
@@ -1476,7 +1476,7 @@ public final class RaceScene extends Actor {
         GameData.soundPlayer.stop();
     }
 
-    public final void stop() {
+    public final void resume() {
         this.paused = false;
         if (this.prevStage == 6 || this.prevStage == 4) {
             this.stage = this.prevStage;
@@ -1511,10 +1511,10 @@ public final class RaceScene extends Actor {
     // --- Flag ---
     private boolean inputChanged;
 
-    private Config pauseMenu;
+    private PagedMenu pauseMenu;
     // current step of the pause menu slide animation
     private byte phase;
-    private Gauge loadingScreen;
+    private BarTransition loadingScreen;
 
 
     // leaderboard tracking
@@ -1547,11 +1547,11 @@ public final class RaceScene extends Actor {
         return owner.confirmLabel;
     }
 
-    public static final Config getPauseMenu(RaceScene owner) {
+    public static final PagedMenu getPauseMenu(RaceScene owner) {
         return owner.pauseMenu;
     }
 
-    public static final Gauge getLoadingScreen(RaceScene owner) {
+    public static final BarTransition getLoadingScreen(RaceScene owner) {
         return owner.loadingScreen;
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class RaceScreen extends Actor {
+public final class RaceScreen extends BaseScreen {
     private long cooldown = 200;
 
     public static final short STAGE_INTRO = 1;
@@ -67,10 +67,10 @@ public final class RaceScreen extends Actor {
 
     private int[] packetBuffer;
 
-    public final void reset() {
-        counter++;
+    public final void load() {
+        loadStage++;
 
-        if (counter == 1) {
+        if (loadStage == 1) {
             syncPending = true;
             packetBuffer = new int[12];
 
@@ -145,7 +145,7 @@ public final class RaceScreen extends Actor {
             }
 
             active = true;
-            counter = 0;
+            loadStage = 0;
         }
     }
 
@@ -155,12 +155,12 @@ public final class RaceScreen extends Actor {
     }
 
     private void stepLoad() {
-        counter++;
+        loadStage++;
 
-        if (counter == 1) {
+        if (loadStage == 1) {
             LevelLoader.release();
         }
-        if (counter == 2) {
+        if (loadStage == 2) {
             boolean loading = false;
             if (GameData.currentPlanet == 0) {
                 loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("01.prt").toString(), false);
@@ -172,13 +172,13 @@ public final class RaceScreen extends Actor {
 
             // Repeat this step until the level has finished loading
             if (loading) {
-                counter--;
+                loadStage--;
             }
         }
-        if (counter == 3) {
+        if (loadStage == 3) {
             LevelLoader.finish();
         }
-        if (counter == 4) {
+        if (loadStage == 4) {
             riders = new Car[2];
             riders[0] = new Car();
             playerRider = riders[0];
@@ -208,7 +208,7 @@ public final class RaceScreen extends Actor {
                 }
             }
         }
-        if (counter == 5) {
+        if (loadStage == 5) {
             hudLayer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(hudLayer);
             gauge = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, hudLayer);
@@ -216,11 +216,11 @@ public final class RaceScreen extends Actor {
             gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
             gauge.setFieldOfView(500);
             gauge.render(0);
-            super.state = 500;
+            super.fieldOfView = 500;
 
             ChaseCamera.maxSpeed = playerRider.maxSpeed;
         }
-        if (counter == 6) {
+        if (loadStage == 6) {
             powerUps = new PhysicsWorld();
             powerUps.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
             powerUps.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
@@ -230,7 +230,7 @@ public final class RaceScreen extends Actor {
                 powerUps.addBody(riders[i]);
             }
         }
-        if (counter == 7) {
+        if (loadStage == 7) {
             if (GameData.musicEnabled) {
                 GameData.soundPlayer.stop();
 
@@ -256,9 +256,9 @@ public final class RaceScreen extends Actor {
         }
     }
 
-    public final void update() {
+    public final void release() {
         BluetoothLink.connecting = false;
-        counter = 0;
+        loadStage = 0;
         GameData.loadingBarY = GameData.screenHeight >> 2;
         packetBuffer = null;
 
@@ -311,7 +311,7 @@ public final class RaceScreen extends Actor {
         running = false;
     }
 
-    public final boolean isActive() {
+    public final boolean isLoaded() {
         return active;
     }
 
@@ -433,7 +433,7 @@ public final class RaceScreen extends Actor {
         }
     }
 
-    public final void setMode(int mode) {
+    public final void runFrame(int mode) {
         inputChanged = false;
         if (lastInput != mode) {
             inputChanged = true;
@@ -537,19 +537,19 @@ public final class RaceScreen extends Actor {
                 i = 1200;
             }
 
-            if (super.state < i) {
-                super.state += (int) ((float) frameDelta * 0.3F);
-                if (super.state > i) {
-                    super.state = i;
+            if (super.fieldOfView < i) {
+                super.fieldOfView += (int) ((float) frameDelta * 0.3F);
+                if (super.fieldOfView > i) {
+                    super.fieldOfView = i;
                 }
-                gauge.setFieldOfView(super.state);
+                gauge.setFieldOfView(super.fieldOfView);
             }
-            if (super.state > i) {
-                super.state -= (int) ((float) frameDelta * 0.3F);
-                if (super.state < i) {
-                    super.state = i;
+            if (super.fieldOfView > i) {
+                super.fieldOfView -= (int) ((float) frameDelta * 0.3F);
+                if (super.fieldOfView < i) {
+                    super.fieldOfView = i;
                 }
-                gauge.setFieldOfView(super.state);
+                gauge.setFieldOfView(super.fieldOfView);
             }
 
             gauge.render(frameDelta);
@@ -870,11 +870,11 @@ public final class RaceScreen extends Actor {
         }
     }
 
-    public final void start() {
+    public final void pause() {
         GameData.soundPlayer.stop();
     }
 
-    public final void stop() {
+    public final void resume() {
         GameData.soundPlayer.resume();
     }
 

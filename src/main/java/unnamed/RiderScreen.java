@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class RiderScreen extends Actor {
-	public final void reset() {
+public final class RiderScreen extends BaseScreen {
+	public final void load() {
 		ready = false;
 		try {
-			gauge = new Gauge(GameData.screenWidth, GameData.screenHeight);
+			gauge = new BarTransition(GameData.screenWidth, GameData.screenHeight);
 			riders = new Car[7];
 			int i1 = 0;
 			for (int i = 0; i < 7; i++) {
@@ -97,12 +97,12 @@ public final class RiderScreen extends Actor {
 		locked = false;
 	}
 
-	public final void stop() {
+	public final void resume() {
 		paused = false;
 		GameData.soundPlayer.resume();
 	}
 
-	public final void update() {
+	public final void release() {
 		ready = false;
 		if (riders != null) {
 			for (int i = 0; i < 7; i++) {
@@ -137,7 +137,7 @@ public final class RiderScreen extends Actor {
 		System.gc();
 	}
 
-	public final void start() {
+	public final void pause() {
 		paused = true;
 		GameData.soundPlayer.stop();
 	}
@@ -197,7 +197,7 @@ public final class RiderScreen extends Actor {
 		}
 	}
 
-	public final void setMode(int i) {
+	public final void runFrame(int i) {
 		if (!ready)
 			return;
 		prevTime = lastTime;
@@ -350,7 +350,7 @@ public final class RiderScreen extends Actor {
 
 	private void drawOverlay() {
 		try {
-			if ((gauge.isClosing() || gauge.isDone() && hudLeft.isFullyShown() || gauge
+			if ((gauge.isOpening() || gauge.isDone() && hudLeft.isFullyShown() || gauge
 					.isDone())
 					&& GameData.screenHeight > 160) {
 				riderView.draw();
@@ -358,7 +358,7 @@ public final class RiderScreen extends Actor {
 			gauge.draw(GameData.screenGraphics);
 			hudLeft.paint();
 			hudRight.paint();
-			if (slideState == 2 && !gauge.isClosing() && !gauge.isDone()) {
+			if (slideState == 2 && !gauge.isOpening() && !gauge.isDone()) {
 				if (GameData.screenHeight < 176) {
 					AnchoredGraphics.drawImageAligned(
 							GameData.innerLeagueWon[currentRider] ? starOnImage
@@ -437,7 +437,7 @@ public final class RiderScreen extends Actor {
 		}
 	}
 
-	public final boolean isActive() {
+	public final boolean isLoaded() {
 		return ready;
 	}
 
@@ -491,7 +491,7 @@ public final class RiderScreen extends Actor {
 
 	private int titleY;
 
-	private Gauge gauge;
+	private BarTransition gauge;
 
 	private Image starOnImage;
 

@@ -5,7 +5,7 @@ import DorteNor.PRMIDlet;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public final class ScreenManager {
-    public Actor screen = null;
+    public BaseScreen screen = null;
     public PRMIDlet midlet;
     public LoadingThread loadingThread;
     private boolean transitioning = false;
@@ -19,7 +19,7 @@ public final class ScreenManager {
         }
     }
 
-    public final void setScreen(Actor s) {
+    public final void setScreen(BaseScreen s) {
         if (screen != null) {
             if (loadingThread != null && !loadingThread.running) {
                 loadingThread.start();
@@ -27,7 +27,7 @@ public final class ScreenManager {
 
             TextureModelCache.clearAll();
 
-            screen.update();
+            screen.release();
         }
 
         screen = s;
@@ -40,8 +40,8 @@ public final class ScreenManager {
 
     public final void update(int event) {
         if (transitioning) {
-            if (!screen.isActive()) {
-                screen.reset();
+            if (!screen.isLoaded()) {
+                screen.load();
                 System.gc();
                 return;
             }
@@ -53,7 +53,7 @@ public final class ScreenManager {
             }
         }
         else if (screen != null) {
-            screen.setMode(event);
+            screen.runFrame(event);
         }
     }
 }

@@ -27,17 +27,17 @@ public final class ScrollingBanner {
     private int imageY;
     private Image restingImage;
     private Image currentImage;
-    private boolean darkTheme;
+    private boolean atTop;
     private boolean initialized;
-    private static int screenWidth;
+    private static int panelWidth;
     private static int bannerWidth;
     private String pendingText;
     private Image overlayImage;
     private long lastTime;
 
-    private void initialize(Graphics bufferGraphics, boolean nightMode) {
+    private void initialize(Graphics bufferGraphics, boolean atTop) {
         this.graphics = bufferGraphics;
-        this.darkTheme = nightMode;
+        this.atTop = atTop;
         this.textHeight = 0;
         this.baseY = 13;
         this.entering = true;
@@ -50,8 +50,8 @@ public final class ScrollingBanner {
         this.lastTime = this.prevTime;
     }
 
-    public ScrollingBanner(String text, Graphics graphics, boolean darkTheme) {
-        this.initialize(graphics, darkTheme);
+    public ScrollingBanner(String text, Graphics graphics, boolean atTop) {
+        this.initialize(graphics, atTop);
         this.text = text;
     }
 
@@ -66,17 +66,17 @@ public final class ScrollingBanner {
 
         this.textHeight += 5;
         if (SlidePanel.barImage != null) {
-            screenWidth = SlidePanel.barImage.getWidth();
+            panelWidth = SlidePanel.barImage.getWidth();
         }
 
-        bannerWidth = screenWidth - (ImageUtil.scaleXOf(10));
-        if (this.darkTheme) {
+        bannerWidth = panelWidth - (ImageUtil.scaleXOf(10));
+        if (this.atTop) {
             this.overlayImage = Image.createImage(SlidePanel.overlayImage, 0, 0, SlidePanel.overlayImage.getWidth(), SlidePanel.overlayImage.getHeight(), 3);
         } else {
             this.overlayImage = SlidePanel.overlayImage;
         }
 
-        if (this.darkTheme) {
+        if (this.atTop) {
             this.restingImage = Image.createImage(SlidePanel.activeImage, 0, 0, SlidePanel.activeImage.getWidth(), SlidePanel.activeImage.getHeight(), 3);
             this.slidingImage = Image.createImage(SlidePanel.alertImage, 0, 0, SlidePanel.alertImage.getWidth(), SlidePanel.alertImage.getHeight(), 3);
         } else {
@@ -84,7 +84,7 @@ public final class ScrollingBanner {
             this.slidingImage = SlidePanel.alertImage;
         }
 
-        if (this.darkTheme) {
+        if (this.atTop) {
             this.frameImage = Image.createImage(SlidePanel.barImage, 0, 0, SlidePanel.barImage.getWidth(), SlidePanel.barImage.getHeight(), 3);
         } else {
             this.frameImage = SlidePanel.barImage;
@@ -249,56 +249,56 @@ public final class ScrollingBanner {
 
             this.updateY();
             this.graphics.setColor(2193556);
-            AnchoredGraphics.fillRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth, this.textHeight + 40 + 6, 2, 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
+            AnchoredGraphics.fillRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth, this.textHeight + 40 + 6, 2, 2, (this.atTop ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
             this.graphics.setColor(1528421);
-            AnchoredGraphics.drawRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth, this.textHeight + 40 + 6, 2, 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
+            AnchoredGraphics.drawRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth, this.textHeight + 40 + 6, 2, 2, (this.atTop ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
             this.graphics.setColor(2192012);
-            AnchoredGraphics.drawRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth - 2, this.textHeight + 40 + 6, 2, 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
+            AnchoredGraphics.drawRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth - 2, this.textHeight + 40 + 6, 2, 2, (this.atTop ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
 
             if (this.phase == 2) {
-                int var3;
-                var3 = this.imageY;
+                int rowY;
+                rowY = this.imageY;
                 if (SlidePanel.highlightImage != null) {
-                    AnchoredGraphics.drawImageAligned(SlidePanel.highlightImage, 0, var3 - 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000);
+                    AnchoredGraphics.drawImageAligned(SlidePanel.highlightImage, 0, rowY - 2, (this.atTop ? 4472832 : 8945664) | 0x333000);
                 } else {
                     this.graphics.setColor(1044735);
-                    AnchoredGraphics.fillRoundRectAligned(0, var3, bannerWidth - 2, this.textHeight - 5, 3, 3, (this.darkTheme ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
+                    AnchoredGraphics.fillRoundRectAligned(0, rowY, bannerWidth - 2, this.textHeight - 5, 3, 3, (this.atTop ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
                 }
                 TextRenderer.setFont(1);
-                var3 = this.darkTheme ? var3 : var3 - 1;
-                AnchoredGraphics.drawAlignedText(this.text, this.offset * this.direction, var3 - 4, 0x333000 | (this.darkTheme ? 4472832 : 8945664));
+                rowY = this.atTop ? rowY : rowY - 1;
+                AnchoredGraphics.drawAlignedText(this.text, this.offset * this.direction, rowY - 4, 0x333000 | (this.atTop ? 4472832 : 8945664));
             }
             if (this.frameImage != null) {
-                AnchoredGraphics.drawImageAligned(this.frameImage, 0, this.currentY + this.textHeight - 26 - 4, (this.darkTheme ? 4472832 : 8945664) | 0x333000);
+                AnchoredGraphics.drawImageAligned(this.frameImage, 0, this.currentY + this.textHeight - 26 - 4, (this.atTop ? 4472832 : 8945664) | 0x333000);
             }
-            if (!this.darkTheme) {
+            if (!this.atTop) {
                 this.graphics.setColor(16711680);
                 if (this.offset == 0 && this.phase == 2) {
                     this.graphics.setColor(16756482);
                 }
                 AnchoredGraphics.fillRectAligned(-ImageUtil.scaleXOf(46), this.currentY + this.textHeight + 6 + 1 - 4, ImageUtil.scaleXOf(6), 1, 12301653);
                 AnchoredGraphics.fillRectAligned(ImageUtil.scaleXOf(48), this.currentY + this.textHeight + 6 + 1 - 4, ImageUtil.scaleXOf(6), 1, 12301653);
-                int tempY;
+                int arrowFrame;
                 int frameIndex = (int) this.accumulatedMs / 250;
-                tempY = frameIndex;
+                arrowFrame = frameIndex;
                 if (!this.entering) {
-                    tempY = 0;
+                    arrowFrame = 0;
                 }
-                if (tempY >= 4) {
+                if (arrowFrame >= 4) {
                     this.accumulatedMs = 0;
-                    tempY = 0;
+                    arrowFrame = 0;
                 }
-                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[tempY], -ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[tempY].getHeight() >> 1), 12300288);
+                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[arrowFrame], -ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[arrowFrame].getHeight() >> 1), 12300288);
 
-                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[tempY + 4], ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[tempY + 4].getHeight() >> 1), 12300288);
+                AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[arrowFrame + 4], ImageUtil.scaleXOf(46), (this.currentY + this.textHeight + 6 + 1 - 4) - (SlidePanel.arrowImages[arrowFrame + 4].getHeight() >> 1), 12300288);
             }
             if (this.currentImage != null) {
                 if ((this.entering && this.phase == 0 || !this.entering && this.phase == 1)) {
-                    AnchoredGraphics.drawImageAligned(this.currentImage, this.darkTheme ? -1 : 0, (this.currentY + this.textHeight - 4 - this.scrollOffset) - 2, (this.darkTheme ? 4472832 : 8945664) | 0x333000);
+                    AnchoredGraphics.drawImageAligned(this.currentImage, this.atTop ? -1 : 0, (this.currentY + this.textHeight - 4 - this.scrollOffset) - 2, (this.atTop ? 4472832 : 8945664) | 0x333000);
                 }
             }
             if (this.overlayImage != null) {
-                AnchoredGraphics.drawImageAligned(this.overlayImage, 0, 0, (this.darkTheme ? 4472832 : 8945664) | 0x111000);
+                AnchoredGraphics.drawImageAligned(this.overlayImage, 0, 0, (this.atTop ? 4472832 : 8945664) | 0x111000);
             }
 
             this.stepAnimation();

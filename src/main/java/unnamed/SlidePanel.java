@@ -51,7 +51,7 @@ public final class SlidePanel extends Widget {
 		this.panelHeight = viewHeight;
 		this.baseY = baseY;
 
-		switch(Config.layout) {
+		switch(PagedMenu.layout) {
 			case 0:
 				this.startX = viewWidth - panelWidth >> 1;
 				break;
@@ -165,13 +165,13 @@ public final class SlidePanel extends Widget {
 				break;
 			case 3:
 				int index = 1;
-				switch(Config.layout) {
+				switch(PagedMenu.layout) {
 					case 0:
 						for(Widget child = super.firstChild; child != null; child = child.next) {
 							if (child.isEnabled()) {
-								int y = this.viewHeight - this.baseY + (index - 1) * child.getHeight2() - this.panelHeight + 4;
-								child.setWidth((this.posX - (child.getWidth() >> 1) + (panelWidth >> 1)));
-								child.setHeight(y + this.slideDistance * index);
+								int y = this.viewHeight - this.baseY + (index - 1) * child.getHeight() - this.panelHeight + 4;
+								child.setX((this.posX - (child.getWidth() >> 1) + (panelWidth >> 1)));
+								child.setY(y + this.slideDistance * index);
 								child.tick();
 								++index;
 							}
@@ -196,9 +196,9 @@ public final class SlidePanel extends Widget {
 							continue;
 						}
 
-						if (child instanceof Control && ((Control)child).active) {
+						if (child instanceof Control && ((Control)child).focused) {
 							int y;
-							switch(Config.layout) {
+							switch(PagedMenu.layout) {
 								case 0:
 									y = child.getY() + 2;
 									break;
@@ -210,7 +210,7 @@ public final class SlidePanel extends Widget {
 								AnchoredGraphics.drawImageAligned(highlightImage, 0, y - 1, 7827456);
 							} else {
 								this.graphics.setColor(1044735);
-								AnchoredGraphics.fillRoundRectAligned(0, y, contentWidth - 2, child.getHeight2(), 3, 3, 7828821);
+								AnchoredGraphics.fillRoundRectAligned(0, y, contentWidth - 2, child.getHeight(), 3, 3, 7828821);
 							}
 						}
 
@@ -223,13 +223,13 @@ public final class SlidePanel extends Widget {
 				break;
 			case 5:
 				index = 1;
-				switch(Config.layout) {
+				switch(PagedMenu.layout) {
 					case 0:
 						for(child = super.firstChild; child != null; child = child.next) {
 							if (child.isEnabled()) {
-								int y = this.viewHeight - this.baseY + (index - 1) * child.getHeight2() - this.panelHeight + 4;
-								child.setWidth((this.posX - (child.getWidth() >> 1) + (panelWidth >> 1)));
-								child.setHeight(y + this.slideDistance * index);
+								int y = this.viewHeight - this.baseY + (index - 1) * child.getHeight() - this.panelHeight + 4;
+								child.setX((this.posX - (child.getWidth() >> 1) + (panelWidth >> 1)));
+								child.setY(y + this.slideDistance * index);
 								child.tick();
 								++index;
 							}
@@ -307,7 +307,7 @@ public final class SlidePanel extends Widget {
 
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.panelHeight;
 	}
 
@@ -323,11 +323,11 @@ public final class SlidePanel extends Widget {
 		return this.posY;
 	}
 
-	public final void setWidth(int x) {
+	public final void setX(int x) {
 		this.posX = x;
 	}
 
-	public final void setHeight(int y) {
+	public final void setY(int y) {
 		this.posY = y;
 	}
 
@@ -353,7 +353,7 @@ public final class SlidePanel extends Widget {
 			panelWidth = barImage.getWidth();
 		contentWidth = panelWidth - ImageUtil.scaleXOf(10);
 
-		switch(Config.layout) {
+		switch(PagedMenu.layout) {
 			case 0:
 				this.startX = this.viewWidth - panelWidth >> 1;
 		}
@@ -363,7 +363,7 @@ public final class SlidePanel extends Widget {
 		for(Widget child = super.firstChild; child != null; child = child.next) {
 			if (child.isEnabled()) {
 				child.enter(listener);
-				this.panelHeight += child.getHeight2();
+				this.panelHeight += child.getHeight();
 			}
 		}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Actor {
+public final class SplashScreen extends BaseScreen {
 	private Image mainLogo;
 	private Image closingLogo;
 	private Image softPlayImage;
@@ -14,7 +14,7 @@ public final class SplashScreen extends Actor {
 	private long elapsed;
 	private boolean paused = false;
 
-	public final void reset() {
+	public final void load() {
 		if (GameData.musicEnabled) {
 			GameData.musicPath = "/DorteNor/content/sound/menu.mid";
 			GameData.soundPlayer.play(GameData.musicPath);
@@ -40,7 +40,7 @@ public final class SplashScreen extends Actor {
 		this.loaded = true;
 	}
 
-	public final void update() {
+	public final void release() {
 		this.softPlayImage = null;
 		this.mainLogo = null;
 		this.openingLogo = null;
@@ -49,11 +49,11 @@ public final class SplashScreen extends Actor {
 		this.loaded = false;
 	}
 
-	public final boolean isActive() {
+	public final boolean isLoaded() {
 		return this.loaded;
 	}
 
-	public final void setMode(int keys) {
+	public final void runFrame(int keys) {
 		this.previousTime = this.lastTime;
 		this.lastTime = System.currentTimeMillis();
 		this.frameDelta = this.lastTime - this.previousTime;
@@ -98,12 +98,12 @@ public final class SplashScreen extends Actor {
 		}
 	}
 
-	public final void start() {
+	public final void pause() {
 		this.paused = true;
 		GameData.soundPlayer.stop();
 	}
 
-	public final void stop() {
+	public final void resume() {
 		this.paused = false;
 		this.lastTime = System.currentTimeMillis();
 		GameData.soundPlayer.resume();

@@ -25,7 +25,7 @@ public final class TextLabel extends Widget {
         return true;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return textHeight;
     }
 
@@ -41,12 +41,12 @@ public final class TextLabel extends Widget {
         return y;
     }
 
-    public final void setWidth(int width) {
-        x = width;
+    public final void setX(int newX) {
+        x = newX;
     }
 
-    public final void setHeight(int height) {
-        y = height;
+    public final void setY(int newY) {
+        y = newY;
     }
 
     public final void enter(FocusManager focusManager) {

@@ -5,11 +5,11 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class TitleScreen extends Actor {
+public final class TitleScreen extends BaseScreen {
 
     private CameraRig renderer;
     private CameraNode backBuffer;
-    private Config menu;
+    private PagedMenu menu;
     private long frameTime, lastFrameTime, frameDelta;
     private long startTime;
     private long actionCooldown;
@@ -21,7 +21,7 @@ public final class TitleScreen extends Actor {
     private static boolean introVisible;
     private int logoOffset, logoX, logoGap;
     private boolean running;
-    private Gauge introAnimation;
+    private BarTransition introAnimation;
     private boolean logoExpanding;
     private int selectedIndex;
 
@@ -31,9 +31,9 @@ public final class TitleScreen extends Actor {
     }
 
     // Loads the title screen in stages, one stage per call.
-    public final void reset() {
-        counter++;
-        if (counter == 1) {
+    public final void load() {
+        loadStage++;
+        if (loadStage == 1) {
             running = false;
             GameData.championshipInProgress = false;
             GameData.gameType = 0;
@@ -41,7 +41,7 @@ public final class TitleScreen extends Actor {
             GameConfig.detailLevel = 3;
             LevelLoader.release();
         }
-        if (counter == 2) {
+        if (loadStage == 2) {
             Random r = new Random();
             int idx = r.nextInt(10) + 1;
             if (idx == 10) {
@@ -50,10 +50,10 @@ public final class TitleScreen extends Actor {
                 LevelLoader.loadResource(GameData.levelPath + "0" + idx + ".prt", false);
             }
         }
-        if (counter == 3) {
+        if (loadStage == 3) {
             LevelLoader.finish();
         }
-        if (counter == 4) {
+        if (loadStage == 4) {
             backBuffer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(backBuffer);
             if (GameConfig.detailLevel > 2) {
@@ -63,9 +63,9 @@ public final class TitleScreen extends Actor {
             }
             renderer.update(0);
         }
-        if (counter == 5) {
+        if (loadStage == 5) {
             try {
-                introAnimation = new Gauge(GameData.screenWidth, GameData.screenHeight);
+                introAnimation = new BarTransition(GameData.screenWidth, GameData.screenHeight);
                 if (introVisible) {
                     introAnimation.reset();
                 }
@@ -79,8 +79,8 @@ public final class TitleScreen extends Actor {
             } catch (Exception exception) {
             }
         }
-        if (counter == 6) {
-            menu = new Config();
+        if (loadStage == 6) {
+            menu = new PagedMenu();
 
             FocusManager mainMenu = new FocusManager();
             FocusManager exitMenu = new FocusManager();
@@ -105,11 +105,11 @@ public final class TitleScreen extends Actor {
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             if (GameData.unlockedAll) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         setSelectedIndex(TitleScreen.this, 8);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
@@ -119,11 +119,11 @@ public final class TitleScreen extends Actor {
             if (GameData.bluetoothAvailable) {
                 menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new CallbackTask(menu, 10)));
             }
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x38, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x38, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.championship = false;
                     GameData.timeTrial = true;
                     setSelectedIndex(TitleScreen.this, 3);
@@ -131,26 +131,26 @@ public final class TitleScreen extends Actor {
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x12, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x12, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     if (GameData.selection[0] == -1) {
                         GameData.championship = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     } else {
-                        getMenu(TitleScreen.this).setMode(2);
+                        getMenu(TitleScreen.this).showPage(2);
                     }
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x11, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x11, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.championship = false;
                     setSelectedIndex(TitleScreen.this, 3);
                     GameData.championshipInProgress = false;
@@ -159,11 +159,11 @@ public final class TitleScreen extends Actor {
                 }
             }));
             if (!GameData.unlockedAll) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x53, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         setSelectedIndex(TitleScreen.this, 8);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
@@ -176,21 +176,21 @@ public final class TitleScreen extends Actor {
             playMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.screenManager.exit();
                 }
             }));
             
             menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x22, GameData.screenGraphics, new CallbackTask(menu, 0)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x0, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x0, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return false; }
 
-                public final void tick() {
+                public final void perform() {
                 }
             }));
             ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0)));
@@ -199,7 +199,7 @@ public final class TitleScreen extends Actor {
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             if (GameData.selection[0] != -1) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x29, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x29, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() {
                         if (GameData.selection[0] == -1) {
@@ -209,7 +209,7 @@ public final class TitleScreen extends Actor {
                         }
                     }
 
-                    public final void tick() {
+                    public final void perform() {
                         GameData.loadSelection();
                         GameData.currentPlanet = GameData.selection[0];
                         GameData.selectedRider = GameData.selection[1];
@@ -222,11 +222,11 @@ public final class TitleScreen extends Actor {
                 }));
             }
             if (GameData.selection[0] == -1) {
-                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x28, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x28, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         GameData.championship = true;
                         setSelectedIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
@@ -255,11 +255,11 @@ public final class TitleScreen extends Actor {
             menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0xc, GameData.screenGraphics, new CallbackTask(menu, 5)));
             if (GameData.detailLevel < 3) {
                 if (GameData.detailLevel == 2) {
-                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xf, 0x10, GameData.screenGraphics, new Tickable() {
+                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xf, 0x10, GameData.screenGraphics, new MenuAction() {
 
                         public final boolean isActive() { return true; }
 
-                        public final void tick() {
+                        public final void perform() {
                             if (GameData.detailLevel == 2) {
                                 GameData.detailLevel = 1;
                             } else {
@@ -268,11 +268,11 @@ public final class TitleScreen extends Actor {
                         }
                     }));
                 } else {
-                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x10, 0xf, GameData.screenGraphics, new Tickable() {
+                    menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x10, 0xf, GameData.screenGraphics, new MenuAction() {
 
                         public final boolean isActive() { return true; }
 
-                        public final void tick() {
+                        public final void perform() {
                             if (GameData.detailLevel == 2) {
                                 GameData.detailLevel = 1;
                             } else {
@@ -283,11 +283,11 @@ public final class TitleScreen extends Actor {
                 }
             }
             if (GameData.sfxEnabled) {
-                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xd, 0xe, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xd, 0xe, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
                         } else {
@@ -297,11 +297,11 @@ public final class TitleScreen extends Actor {
                     }
                 }));
             } else {
-                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xe, 0xd, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0xe, 0xd, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         if (GameData.sfxEnabled) {
                             GameData.sfxEnabled = false;
                         } else {
@@ -312,11 +312,11 @@ public final class TitleScreen extends Actor {
                 }));
             }
             if (GameData.musicEnabled) {
-                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x56, 0x57, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x56, 0x57, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() { return true; }
 
-                    public final void tick() {
+                    public final void perform() {
                         if (GameData.musicEnabled) {
                             GameData.musicEnabled = false;
                             GameData.soundPlayer.stop();
@@ -329,13 +329,13 @@ public final class TitleScreen extends Actor {
                     }
                 }));
             } else {
-                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x57, 0x56, GameData.screenGraphics, new Tickable() {
+                menuPanel.addChild(new ToggleTextItem(GameData.strings, 0x57, 0x56, GameData.screenGraphics, new MenuAction() {
 
                     public final boolean isActive() {
                         return true;
                     }
 
-                    public final void tick() {
+                    public final void perform() {
                         if (GameData.musicEnabled) {
                             GameData.musicEnabled = false;
                             GameData.soundPlayer.stop();
@@ -354,67 +354,67 @@ public final class TitleScreen extends Actor {
             optionsMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem("Espa\u00f1ol", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Espa\u00f1ol", GameData.screenGraphics, new MenuAction() {
                 public int value = 4;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.language = value;
 
                     GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
-                    getMenu(TitleScreen.this).setMode(4);
+                    getMenu(TitleScreen.this).showPage(4);
                 }
             }));
 
-            menuPanel.addChild(new IndexedLabelItem("Italiano", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Italiano", GameData.screenGraphics, new MenuAction() {
                 public int value = 3;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.language = value;
 
                     GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
-                    getMenu(TitleScreen.this).setMode(4);
+                    getMenu(TitleScreen.this).showPage(4);
                 }
             }));
 
-            menuPanel.addChild(new IndexedLabelItem("Fran\u00e7ais", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Fran\u00e7ais", GameData.screenGraphics, new MenuAction() {
                 public int value = 2;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.language = value;
 
                     GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
-                    getMenu(TitleScreen.this).setMode(4);
+                    getMenu(TitleScreen.this).showPage(4);
                 }
             }));
 
-            menuPanel.addChild(new IndexedLabelItem("English", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("English", GameData.screenGraphics, new MenuAction() {
                 public int value = 1;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.language = value;
 
                     GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
-                    getMenu(TitleScreen.this).setMode(4);
+                    getMenu(TitleScreen.this).showPage(4);
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem("Русский", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Русский", GameData.screenGraphics, new MenuAction() {
                 public int value = 0;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.language = value;
 
                     GameData.strings.loadLanguage(value);
                     GameData.saveProgress();
-                    getMenu(TitleScreen.this).setMode(4);
+                    getMenu(TitleScreen.this).showPage(4);
                 }
             }));
             
@@ -452,11 +452,11 @@ public final class TitleScreen extends Actor {
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x22, GameData.screenGraphics, new CallbackTask(menu, 2)));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x21, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.championship = true;
                     setSelectedIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
@@ -466,25 +466,25 @@ public final class TitleScreen extends Actor {
                     GameData.saveGame();
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2c, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2c, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return false; }
 
-                public final void tick() {
+                public final void perform() {
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2b, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2b, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return false; }
 
-                public final void tick() {
+                public final void perform() {
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2a, GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x2a, GameData.screenGraphics, new MenuAction() {
 
                 public final boolean isActive() { return false; }
 
-                public final void tick() {
+                public final void perform() {
                 }
             }));
             ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 2)));
@@ -492,11 +492,11 @@ public final class TitleScreen extends Actor {
             overwriteMenu.attachChild(menuPanel);
 
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-            menuPanel.addChild(new IndexedLabelItem("Client", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Client", GameData.screenGraphics, new MenuAction() {
                 public int value = 1;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.gameType = 2;
                     ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
@@ -508,11 +508,11 @@ public final class TitleScreen extends Actor {
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem("Server", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("Server", GameData.screenGraphics, new MenuAction() {
                 public int value = 0;
                 public final boolean isActive() { return true; }
 
-                public final void tick() {
+                public final void perform() {
                     GameData.gameType = 2;
                     ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
@@ -524,10 +524,10 @@ public final class TitleScreen extends Actor {
                     setLogoX(TitleScreen.this, 1);
                 }
             }));
-            menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new Tickable() {
+            menuPanel.addChild(new IndexedLabelItem("BLUETOOTH", GameData.screenGraphics, new MenuAction() {
                public final boolean isActive() { return false; }
 
-                public final void tick() {
+                public final void perform() {
                 }
            }));
            ((SlidePanel) menuPanel).addCell(new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 0xb)));
@@ -547,9 +547,9 @@ public final class TitleScreen extends Actor {
             menu.addGroup(overwriteMenu);
             menu.addGroup(multiPlayerMenu);
             menu.addGroup(playMenu);
-            menu.layout();
+            menu.open();
         }
-        if (counter == 7) {
+        if (loadStage == 7) {
             if (introVisible) {
                 logoOffset = bottomBarImage.getHeight();
             } else {
@@ -568,11 +568,11 @@ public final class TitleScreen extends Actor {
         }
     }
     
-    public final boolean isActive() {
+    public final boolean isLoaded() {
         return running;
     }
 
-    public final void setMode(int mode) {
+    public final void runFrame(int mode) {
         if (!running) {
             return;
         }
@@ -614,7 +614,7 @@ public final class TitleScreen extends Actor {
         drawScene();
         drawOverlay();
         if (logoPart1 != null && selectedIndex != -1) {
-            if (logoX > GameData.screenWidth + logoPart1.getWidth() && !introAnimation.isClosing() && !introAnimation.isOpen()) {
+            if (logoX > GameData.screenWidth + logoPart1.getWidth() && !introAnimation.isOpening() && !introAnimation.isOpen()) {
                 introAnimation.start();
             }
             if (introAnimation.isOpen()) {
@@ -701,8 +701,8 @@ public final class TitleScreen extends Actor {
         }
     }
 
-    public final void update() {
-        counter = 0;
+    public final void release() {
+        loadStage = 0;
         LevelLoader.release();
         introAnimation = null;
         logoPart1 = null;
@@ -716,17 +716,17 @@ public final class TitleScreen extends Actor {
         backBuffer = null;
     }
    
-    public final void start() {
+    public final void pause() {
         paused = true;
         GameData.soundPlayer.stop();
     }
 
-    public final void stop() {
+    public final void resume() {
         paused = false;
         GameData.soundPlayer.resume();
     }
 
-    public static final Config getMenu(TitleScreen screen) {
+    public static final PagedMenu getMenu(TitleScreen screen) {
         return screen.menu;
     }
 

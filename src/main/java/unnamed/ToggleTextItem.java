@@ -27,7 +27,7 @@ public final class ToggleTextItem extends Control {
      * @param graphics
      * @param owner
      */
-    public ToggleTextItem(StringTable strings, int onIndex, int offIndex, Graphics graphics, Tickable owner) {
+    public ToggleTextItem(StringTable strings, int onIndex, int offIndex, Graphics graphics, MenuAction owner) {
         
         super(owner);
         this.strings = strings;
@@ -39,7 +39,7 @@ public final class ToggleTextItem extends Control {
 
     public final void tick() {
         
-        if (super.active) {
+        if (super.focused) {
             TextRenderer.setFont(1);
 
         } else if (super.owner.isActive()) {
@@ -50,7 +50,7 @@ public final class ToggleTextItem extends Control {
         }
 
         //draw the label
-        switch (Config.mode) {
+        switch (PagedMenu.mode) {
             case 0:
                 TextRenderer.drawText(label, x, y);
                 break;
@@ -62,8 +62,8 @@ public final class ToggleTextItem extends Control {
     /**
      * Toggle the state.
      */
-    public final void refresh() {
-        super.refresh();
+    public final void trigger() {
+        super.trigger();
 
         if (currentIndex == this.onIndex) {
             currentIndex = offIndex;
@@ -83,7 +83,7 @@ public final class ToggleTextItem extends Control {
     }
 
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 
@@ -99,12 +99,12 @@ public final class ToggleTextItem extends Control {
         return y;
     }
 
-    public final void setWidth(int width) {
-        this.x = width;
+    public final void setX(int x) {
+        this.x = x;
     }
 
-    public final void setHeight(int height) {
-        this.y = height;
+    public final void setY(int y) {
+        this.y = y;
     }
 
     public final void enter(FocusManager parent) {

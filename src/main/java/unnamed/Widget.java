@@ -8,15 +8,15 @@ public abstract class Widget {
 
 	public abstract int getWidth();
 
-	public abstract int getHeight2();
+	public abstract int getHeight();
 
 	public abstract int getX();
 
 	public abstract int getY();
 
-	public abstract void setWidth(int i);
+	public abstract void setX(int x);
 
-	public abstract void setHeight(int i);
+	public abstract void setY(int y);
 
 	public void enter(FocusManager fm) {
 		forward = true;
@@ -74,67 +74,28 @@ public abstract class Widget {
 		}
 	}
 
-	public final Control focusPrevious() {
-		lastFocus = this;
-		forward = true;
-		return findPrevious(true);
-	}
-
-	public final Control findPrevious(boolean flag) {
-		if (lastFocus == this && !flag)
-			return null;
-		if (forward) {
-			if (this instanceof Control) {
-				if (!((Control) this).active && ((Control) this).isOwnerActive()
-						&& ((Control) this).isEnabled()) {
-					((Control) this).activate();
-					return (Control) this;
-				}
-				((Control) this).deactivate();
-			}
-			if (firstChild != null)
-				return firstChild.findPrevious(false);
-			if (next != null)
-				return next.findPrevious(false);
-			if (parent != null) {
-				forward = false;
-				return parent.findPrevious(false);
-			} else {
-				return null;
-			}
-		}
-		if (parent == null) {
-			forward = true;
-			return findPrevious(false);
-		}
-		if (next == null)
-			return parent.findPrevious(false);
-		forward = true;
-		return next.findPrevious(false);
-	}
-
 	public final Control focusNext() {
 		lastFocus = this;
 		forward = true;
 		return findNext(true);
 	}
 
-	public final Control findNext(boolean flag) {
-		if (lastFocus == this && !flag)
+	public final Control findNext(boolean starting) {
+		if (lastFocus == this && !starting)
 			return null;
 		if (forward) {
 			if (this instanceof Control) {
-				if (!((Control) this).active && ((Control) this).isOwnerActive()
+				if (!((Control) this).focused && ((Control) this).isOwnerActive()
 						&& ((Control) this).isEnabled()) {
-					((Control) this).activate();
+					((Control) this).focus();
 					return (Control) this;
 				}
-				((Control) this).deactivate();
+				((Control) this).unfocus();
 			}
-			if (lastChild != null)
-				return lastChild.findNext(false);
-			if (prev != null)
-				return prev.findNext(false);
+			if (firstChild != null)
+				return firstChild.findNext(false);
+			if (next != null)
+				return next.findNext(false);
 			if (parent != null) {
 				forward = false;
 				return parent.findNext(false);
@@ -146,10 +107,49 @@ public abstract class Widget {
 			forward = true;
 			return findNext(false);
 		}
-		if (prev == null)
+		if (next == null)
 			return parent.findNext(false);
 		forward = true;
-		return prev.findNext(false);
+		return next.findNext(false);
+	}
+
+	public final Control focusPrevious() {
+		lastFocus = this;
+		forward = true;
+		return findPrevious(true);
+	}
+
+	public final Control findPrevious(boolean starting) {
+		if (lastFocus == this && !starting)
+			return null;
+		if (forward) {
+			if (this instanceof Control) {
+				if (!((Control) this).focused && ((Control) this).isOwnerActive()
+						&& ((Control) this).isEnabled()) {
+					((Control) this).focus();
+					return (Control) this;
+				}
+				((Control) this).unfocus();
+			}
+			if (lastChild != null)
+				return lastChild.findPrevious(false);
+			if (prev != null)
+				return prev.findPrevious(false);
+			if (parent != null) {
+				forward = false;
+				return parent.findPrevious(false);
+			} else {
+				return null;
+			}
+		}
+		if (parent == null) {
+			forward = true;
+			return findPrevious(false);
+		}
+		if (prev == null)
+			return parent.findPrevious(false);
+		forward = true;
+		return prev.findPrevious(false);
 	}
 
 	public Widget parent = null;

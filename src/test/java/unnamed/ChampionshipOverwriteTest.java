@@ -12,7 +12,7 @@ public class ChampionshipOverwriteTest {
     public void newOverASavedChampionshipAsksFirst() throws Exception {
         Emulator.toTitle();
         Emulator.savedChampionship(3, 20);
-        Config menu = Emulator.titleMenu();
+        PagedMenu menu = Emulator.titleMenu();
         assertEquals(2, menu.state);
         Emulator.press(Emulator.FIRE);
         assertEquals("the warning", 9, menu.state);

@@ -63,7 +63,7 @@ public final class Emulator {
     public static void waitForScreen(int index) {
         waitFor("screen " + index, new Condition() {
             public boolean holds() {
-                return GameData.screenManager.screen == GameData.screens[index] && GameData.screens[index].isActive();
+                return GameData.screenManager.screen == GameData.screens[index] && GameData.screens[index].isLoaded();
             }
         });
         sleep(1000); // its menu slides in
@@ -88,7 +88,7 @@ public final class Emulator {
     }
 
     /** The title screen's menu stack. */
-    public static Config titleMenu() {
+    public static PagedMenu titleMenu() {
         return TitleScreen.getMenu((TitleScreen) GameData.screens[2]);
     }
 

@@ -14,7 +14,7 @@ public class ExitTest {
     @Test
     public void yesSavesTheProgressAndClosesTheMidlet() throws Exception {
         Emulator.toTitle();
-        Config menu = Emulator.titleMenu();
+        PagedMenu menu = Emulator.titleMenu();
         GameData.musicEnabled = true; // kept by the exit only
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);

@@ -12,7 +12,7 @@ public class HelpAboutTest {
     @Test
     public void helpTopicsScrollAndAboutShowsTheVersion() throws Exception {
         Emulator.toTitle();
-        Config menu = Emulator.titleMenu();
+        PagedMenu menu = Emulator.titleMenu();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

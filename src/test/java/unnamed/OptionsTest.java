@@ -13,7 +13,7 @@ public class OptionsTest {
     @Test
     public void togglesAreSavedAndLanguageReloadsStrings() throws Exception {
         Emulator.toTitle();
-        Config menu = Emulator.titleMenu();
+        PagedMenu menu = Emulator.titleMenu();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals(4, menu.state);

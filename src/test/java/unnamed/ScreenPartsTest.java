@@ -19,14 +19,14 @@ public class ScreenPartsTest {
     }
 
     /** An owner whose items can be focused while it is on. */
-    private static final class Owner implements Tickable {
+    private static final class Owner implements MenuAction {
         boolean on;
 
         Owner(boolean on) {
             this.on = on;
         }
 
-        public void tick() {
+        public void perform() {
         }
 
         public boolean isActive() {
@@ -40,10 +40,10 @@ public class ScreenPartsTest {
         Owner itemOwner = new Owner(false);
         ToggleTextItem item = new ToggleTextItem(null, 0, 1, null, itemOwner);
         panel.addChild(item);
-        panel.activate();
-        assertNull("nothing else to focus", panel.focusNext());
-        panel.activate(); // as FocusManager keeps the focus where it was
+        panel.focus();
+        assertNull("nothing else to focus", panel.focusPrevious());
+        panel.focus(); // as FocusManager keeps the focus where it was
         itemOwner.on = true;
-        assertSame("the item, now on", item, panel.focusNext());
+        assertSame("the item, now on", item, panel.focusPrevious());
     }
 }

@@ -11,7 +11,7 @@ public class TitleMenuTest {
     @Test
     public void upDownMoveFireChoosesLeftSoftKeyGoesBack() {
         Emulator.toTitle();
-        Config menu = Emulator.titleMenu();
+        PagedMenu menu = Emulator.titleMenu();
         Emulator.press(Emulator.FIRE);
         assertEquals("Play opens its submenu", 11, menu.state);
         Emulator.press(Emulator.LEFT_SOFT);

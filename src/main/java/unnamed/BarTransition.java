@@ -2,20 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Gauge {
+public final class BarTransition {
 	private int[][] offsets;
     private int step;
     private boolean isShowing;
-    private int barHeight;
+    private int barWidth;
     private int spacing;
     private int targetX;
     private static final int BAR_COUNT = 30;
     private static final int STEP_MULT = 22;
 
-    public Gauge(int barHeight, int screenWidth) {
-        this.barHeight = barHeight;
-        this.spacing = screenWidth / BAR_COUNT + 1;
-        this.targetX = barHeight;
+    public BarTransition(int width, int height) {
+        this.barWidth = width;
+        this.spacing = height / BAR_COUNT + 1;
+        this.targetX = width;
         offsets = new int[BAR_COUNT][2];
         step = 1;
         this.isShowing = false;
@@ -50,7 +50,7 @@ public final class Gauge {
     }
 
     /** True while the show animation is still running */
-    public final boolean isClosing() {
+    public final boolean isOpening() {
         return isShowing && !isOpen();
     }
 
@@ -81,7 +81,7 @@ public final class Gauge {
             for (short i = 0; i < BAR_COUNT; i++) {
                 layoutRow(i);
                 g.setColor(0x194D5C);
-                g.fillRect(offsets[i][0], offsets[i][1], barHeight, spacing);
+                g.fillRect(offsets[i][0], offsets[i][1], barWidth, spacing);
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A menu made of FocusManager pages, one shown at a time.
  */
-public final class Config {
+public final class PagedMenu {
 
     public static int mode = 0, layout = 0;
 
@@ -25,14 +25,14 @@ public final class Config {
     /**
      * Ends the set-up: shows page 0.
      */
-    public final void layout() {
-        this.setMode(0);
+    public final void open() {
+        this.showPage(0);
     }
 
     /**
      * Shows page n from its start.
      */
-    public final void setMode(int n) {
+    public final void showPage(int n) {
         this.state = n;
         this.groups[n].reset();
     }

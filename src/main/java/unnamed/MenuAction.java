@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MenuAction {
+    void perform();
+
+    boolean isActive();
+}

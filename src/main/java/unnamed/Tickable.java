@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Tickable {
-    void tick();
-
-    boolean isActive();
-}
