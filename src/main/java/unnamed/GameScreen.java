@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas {
 			GameData.screens[4] = new RiderScreen();
 			GameData.screens[5] = new OptionsScreen();
 			GameData.screens[6] = new RaceScreen();
-			GameData.screens[7] = new GameplayScreen();
+			GameData.screens[7] = new TimeTrialScreen();
 			GameData.screens[8] = new ExtraScreen();
 
 			MessageBox.arrowIcon = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_scroll.png");

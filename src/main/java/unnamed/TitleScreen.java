@@ -7,8 +7,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class TitleScreen extends BaseScreen {
 
-    private CameraRig renderer;
-    private CameraNode backBuffer;
+    private CameraRig cameraRig;
+    private CameraNode camera;
     private PagedMenu menu;
     private long frameTime, lastFrameTime, frameDelta;
     private long startTime;
@@ -19,11 +19,11 @@ public final class TitleScreen extends BaseScreen {
     private Image softPlayImage, softPlayRaw;
     public boolean paused = false;
     private static boolean introVisible;
-    private int logoOffset, logoX, logoGap;
+    private int barOffset, logoX, logoGap;
     private boolean running;
-    private BarTransition introAnimation;
+    private BarTransition screenWipe;
     private boolean logoExpanding;
-    private int selectedIndex;
+    private int nextScreenIndex;
 
     public TitleScreen() {
         introVisible = true;
@@ -54,20 +54,20 @@ public final class TitleScreen extends BaseScreen {
             LevelLoader.finish();
         }
         if (loadStage == 4) {
-            backBuffer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setCamera(backBuffer);
+            camera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(camera);
             if (GameConfig.detailLevel > 2) {
-                renderer = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
+                cameraRig = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, camera);
             } else {
-                renderer = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, backBuffer);
+                cameraRig = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, camera);
             }
-            renderer.update(0);
+            cameraRig.update(0);
         }
         if (loadStage == 5) {
             try {
-                introAnimation = new BarTransition(GameData.screenWidth, GameData.screenHeight);
+                screenWipe = new BarTransition(GameData.screenWidth, GameData.screenHeight);
                 if (introVisible) {
-                    introAnimation.reset();
+                    screenWipe.reset();
                 }
                 bottomBarImage = ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/balken_unten.png", false);
                 bottomBarImage = Image.createImage(bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 1);
@@ -87,8 +87,8 @@ public final class TitleScreen extends BaseScreen {
             FocusManager loadMenu = new FocusManager();
             FocusManager helpMenu = new FocusManager();
             FocusManager optionsMenu = new FocusManager();
-            FocusManager secondHelpMenu = new FocusManager();
-            FocusManager firstHelpMenu = new FocusManager();
+            FocusManager howToPlayMenu = new FocusManager();
+            FocusManager controlsMenu = new FocusManager();
             FocusManager aboutMenu = new FocusManager();
             FocusManager languagesMenu = new FocusManager();
             FocusManager overwriteMenu = new FocusManager();
@@ -110,7 +110,7 @@ public final class TitleScreen extends BaseScreen {
                     public final boolean isActive() { return true; }
 
                     public final void perform() {
-                        setSelectedIndex(TitleScreen.this, 8);
+                        setNextScreenIndex(TitleScreen.this, 8);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     }
@@ -126,7 +126,7 @@ public final class TitleScreen extends BaseScreen {
                 public final void perform() {
                     GameData.championship = false;
                     GameData.timeTrial = true;
-                    setSelectedIndex(TitleScreen.this, 3);
+                    setNextScreenIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                 }
@@ -138,7 +138,7 @@ public final class TitleScreen extends BaseScreen {
                 public final void perform() {
                     if (GameData.selection[0] == -1) {
                         GameData.championship = true;
-                        setSelectedIndex(TitleScreen.this, 3);
+                        setNextScreenIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     } else {
@@ -152,7 +152,7 @@ public final class TitleScreen extends BaseScreen {
 
                 public final void perform() {
                     GameData.championship = false;
-                    setSelectedIndex(TitleScreen.this, 3);
+                    setNextScreenIndex(TitleScreen.this, 3);
                     GameData.championshipInProgress = false;
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
@@ -164,7 +164,7 @@ public final class TitleScreen extends BaseScreen {
                     public final boolean isActive() { return true; }
 
                     public final void perform() {
-                        setSelectedIndex(TitleScreen.this, 8);
+                        setNextScreenIndex(TitleScreen.this, 8);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     }
@@ -215,7 +215,7 @@ public final class TitleScreen extends BaseScreen {
                         GameData.selectedRider = GameData.selection[1];
                         GameData.championship = true;
                         GameData.championshipInProgress = true;
-                        setSelectedIndex(TitleScreen.this, 3);
+                        setNextScreenIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                     }
@@ -228,7 +228,7 @@ public final class TitleScreen extends BaseScreen {
 
                     public final void perform() {
                         GameData.championship = true;
-                        setSelectedIndex(TitleScreen.this, 3);
+                        setNextScreenIndex(TitleScreen.this, 3);
                         setLogoExpanding(TitleScreen.this, true);
                         setLogoX(TitleScreen.this, 1);
                         GameData.currentPlanet = -1;
@@ -428,8 +428,8 @@ public final class TitleScreen extends BaseScreen {
             menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 8, -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
             
-            firstHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
-            firstHelpMenu.attachChild(menuPanel);
+            controlsMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            controlsMenu.attachChild(menuPanel);
             
             menuPanel = new AnimatedMenu(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 0xa, "\nv." + ((MIDlet) GameData.midlet).getAppProperty("MIDlet-Version"), -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
@@ -447,8 +447,8 @@ public final class TitleScreen extends BaseScreen {
                 menuPanel.addChild(new MessageBox(GameData.screenGraphics, GameData.strings, 5, -2, GameData.logoHeight + 13 + 5, 13, GameData.screenWidth, GameData.screenHeight - 10));
             }
             ((AnimatedMenu) menuPanel).addSlot((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
-            secondHelpMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
-            secondHelpMenu.attachChild(menuPanel);
+            howToPlayMenu.attachChild((new ImageSprite(softPlayImage, ImageUtil.scaleXOf(5), 5, 0x999000, (short) 0, new CallbackTask(menu, 3))));
+            howToPlayMenu.attachChild(menuPanel);
             
             menuPanel = new SlidePanel(13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
             menuPanel.addChild(new IndexedLabelItem(GameData.strings, 0x22, GameData.screenGraphics, new CallbackTask(menu, 2)));
@@ -458,7 +458,7 @@ public final class TitleScreen extends BaseScreen {
 
                 public final void perform() {
                     GameData.championship = true;
-                    setSelectedIndex(TitleScreen.this, 3);
+                    setNextScreenIndex(TitleScreen.this, 3);
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
                     GameData.currentPlanet = -1;
@@ -500,9 +500,9 @@ public final class TitleScreen extends BaseScreen {
                     GameData.gameType = 2;
                     ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
-                        setSelectedIndex(TitleScreen.this, 3);
+                        setNextScreenIndex(TitleScreen.this, 3);
                     } else {
-                        setSelectedIndex(TitleScreen.this, 4);
+                        setNextScreenIndex(TitleScreen.this, 4);
                     }
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
@@ -516,9 +516,9 @@ public final class TitleScreen extends BaseScreen {
                     GameData.gameType = 2;
                     ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
-                        setSelectedIndex(TitleScreen.this, 3);
+                        setNextScreenIndex(TitleScreen.this, 3);
                     } else {
-                        setSelectedIndex(TitleScreen.this, 4);
+                        setNextScreenIndex(TitleScreen.this, 4);
                     }
                     setLogoExpanding(TitleScreen.this, true);
                     setLogoX(TitleScreen.this, 1);
@@ -542,8 +542,8 @@ public final class TitleScreen extends BaseScreen {
             menu.addGroup(optionsMenu);
             menu.addGroup(languagesMenu);
             menu.addGroup(aboutMenu);
-            menu.addGroup(firstHelpMenu);
-            menu.addGroup(secondHelpMenu);
+            menu.addGroup(controlsMenu);
+            menu.addGroup(howToPlayMenu);
             menu.addGroup(overwriteMenu);
             menu.addGroup(multiPlayerMenu);
             menu.addGroup(playMenu);
@@ -551,9 +551,9 @@ public final class TitleScreen extends BaseScreen {
         }
         if (loadStage == 7) {
             if (introVisible) {
-                logoOffset = bottomBarImage.getHeight();
+                barOffset = bottomBarImage.getHeight();
             } else {
-                logoOffset = 0;
+                barOffset = 0;
             }
             logoX = GameData.screenWidth + logoPart1.getWidth();
             logoGap = 15;
@@ -562,7 +562,7 @@ public final class TitleScreen extends BaseScreen {
             frameTime = lastFrameTime;
             startTime = System.currentTimeMillis();
             logoExpanding = false;
-            selectedIndex = -1;
+            nextScreenIndex = -1;
             GameData.loadingBarY = GameData.screenHeight >> 2;
             running = true;
         }
@@ -572,7 +572,7 @@ public final class TitleScreen extends BaseScreen {
         return running;
     }
 
-    public final void runFrame(int mode) {
+    public final void runFrame(int keys) {
         if (!running) {
             return;
         }
@@ -585,21 +585,21 @@ public final class TitleScreen extends BaseScreen {
             return;
         }
         LevelLoader.update(frameDelta);
-        renderer.update(frameDelta);
+        cameraRig.update(frameDelta);
         // Keys are only handled once the cooldown has run out.
-        if (actionCooldown < 0 && (mode & GameData.downKey) != 0) {
+        if (actionCooldown < 0 && (keys & GameData.downKey) != 0) {
             actionCooldown = 200;
             menu.moveDown();
-        } else if (actionCooldown < 0 && (mode & GameData.upKey) != 0) {
+        } else if (actionCooldown < 0 && (keys & GameData.upKey) != 0) {
             actionCooldown = 200;
             menu.moveUp();
-        } else if (actionCooldown < 0 && ((mode & 0x100) != 0 || (mode & 0x2000) != 0)) {
+        } else if (actionCooldown < 0 && ((keys & 0x100) != 0 || (keys & 0x2000) != 0)) {
             actionCooldown = 200;
             menu.select();
-        } else if (actionCooldown < 0 && (mode & 0x4000) != 0) {
+        } else if (actionCooldown < 0 && (keys & 0x4000) != 0) {
             actionCooldown = 200;
             menu.select((short) 0);
-        } else if (actionCooldown < 0 && (mode & 0x2000) != 0) {
+        } else if (actionCooldown < 0 && (keys & 0x2000) != 0) {
             actionCooldown = 200;
             menu.select((short) 2);
         }
@@ -613,15 +613,15 @@ public final class TitleScreen extends BaseScreen {
         animateLogo();
         drawScene();
         drawOverlay();
-        if (logoPart1 != null && selectedIndex != -1) {
-            if (logoX > GameData.screenWidth + logoPart1.getWidth() && !introAnimation.isOpening() && !introAnimation.isOpen()) {
-                introAnimation.start();
+        if (logoPart1 != null && nextScreenIndex != -1) {
+            if (logoX > GameData.screenWidth + logoPart1.getWidth() && !screenWipe.isOpening() && !screenWipe.isOpen()) {
+                screenWipe.start();
             }
-            if (introAnimation.isOpen()) {
-                if (selectedIndex == 0) {
+            if (screenWipe.isOpen()) {
+                if (nextScreenIndex == 0) {
                     GameData.drawPlanetName();
                 }
-                GameData.screenManager.setScreen(GameData.screens[selectedIndex]);
+                GameData.screenManager.setScreen(GameData.screens[nextScreenIndex]);
             }
         }
     }
@@ -635,10 +635,10 @@ public final class TitleScreen extends BaseScreen {
             delta = 1.0f;
         }
         if (!logoExpanding) {
-            if (logoOffset != 0) {
-                logoOffset = (int) ((1.0f - delta) * (float) logoOffset);
+            if (barOffset != 0) {
+                barOffset = (int) ((1.0f - delta) * (float) barOffset);
             }
-            if (logoOffset == 0) {
+            if (barOffset == 0) {
                 if (logoX != 0) {
                     logoX = (int) ((1.0f - delta) * (float) logoX);
                 } else {
@@ -660,8 +660,8 @@ public final class TitleScreen extends BaseScreen {
         GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         try {
             GameData.renderer.bindTarget(GameData.screenGraphics);
-            LevelLoader.render(GameData.sceneTraverser, renderer.heading);
-            introAnimation.draw(GameData.screenGraphics);
+            LevelLoader.render(GameData.sceneTraverser, cameraRig.heading);
+            screenWipe.draw(GameData.screenGraphics);
             GameData.sceneTraverser.update(System.currentTimeMillis());
             GameData.renderer.releaseTarget(GameData.screenGraphics);
         } catch (Exception exception) {
@@ -673,16 +673,16 @@ public final class TitleScreen extends BaseScreen {
     private void drawOverlay() {
         if (introVisible || logoExpanding) {
             if (SlidePanel.barImage != null) {
-                AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -logoOffset + (13
+                AnchoredGraphics.drawImageAligned(SlidePanel.barImage, 0, -barOffset + (13
                         - SlidePanel.barImage.getHeight() + 9 + 2), 0xbbb000);
             }
-            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -logoOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
-            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -logoOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
+            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[0], -ImageUtil.scaleXOf(46), -barOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
+            AnchoredGraphics.drawImageAligned(SlidePanel.arrowImages[4], ImageUtil.scaleXOf(46), -barOffset + (13 - SlidePanel.arrowImages[0].getHeight() + 6 + 2), 0xbbb000);
             if (SlidePanel.activeImage != null) {
-                AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -logoOffset + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 0xbbb000);
+                AnchoredGraphics.drawImageAligned(SlidePanel.activeImage, 0, -barOffset + (13 - (SlidePanel.activeImage.getHeight() >> 1) - 2), 0xbbb000);
             }
             if (SlidePanel.overlayImage != null) {
-                AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -logoOffset, 0xbbb000);
+                AnchoredGraphics.drawImageAligned(SlidePanel.overlayImage, 0, -barOffset, 0xbbb000);
             }
         } else {
             if (menu != null) {
@@ -695,7 +695,7 @@ public final class TitleScreen extends BaseScreen {
             }
         }
         if (logoPart1 != null && logoPart2 != null && bottomBarImage != null) {
-            AnchoredGraphics.drawImageAligned(bottomBarImage, 0, -logoOffset, 0x555000);
+            AnchoredGraphics.drawImageAligned(bottomBarImage, 0, -barOffset, 0x555000);
             AnchoredGraphics.drawImageAligned(logoPart1, -logoX + logoGap, 1, 0x777000);
             AnchoredGraphics.drawImageAligned(logoPart2, logoX - logoGap, 1 + logoPart1.getHeight(), 0x777000);
         }
@@ -704,7 +704,7 @@ public final class TitleScreen extends BaseScreen {
     public final void release() {
         loadStage = 0;
         LevelLoader.release();
-        introAnimation = null;
+        screenWipe = null;
         logoPart1 = null;
         logoPart2 = null;
         menu = null;
@@ -713,7 +713,7 @@ public final class TitleScreen extends BaseScreen {
         bottomBarImage = null;
         System.gc();
         running = false;
-        backBuffer = null;
+        camera = null;
     }
    
     public final void pause() {
@@ -730,8 +730,8 @@ public final class TitleScreen extends BaseScreen {
         return screen.menu;
     }
 
-    public static final int setSelectedIndex(TitleScreen screen, int index) {
-        return screen.selectedIndex = index;
+    public static final int setNextScreenIndex(TitleScreen screen, int index) {
+        return screen.nextScreenIndex = index;
     }
 
     public static final boolean setLogoExpanding(TitleScreen screen, boolean expanding) {

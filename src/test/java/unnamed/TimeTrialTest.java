@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Time trial (GameplayScreen): both tests run in one game, each from the title or from the end menu's Restart. */
+/** Time trial (TimeTrialScreen): both tests run in one game, each from the title or from the end menu's Restart. */
 @RunWith(Emulator.Runner.class)
 public class TimeTrialTest {
 
     @Test
     public void aFasterLapIsKeptAsThePlanetsBestTimeAndSaved() throws Exception {
-        GameplayScreen trial = driveLap(600000L); // ten minutes to beat
+        TimeTrialScreen trial = driveLap(600000L); // ten minutes to beat
         int planet = GameData.currentPlanet - 1;
         long elapsed = ((Long) Emulator.field(trial, "elapsed")).longValue();
         assertTrue("a lap's time", elapsed > 5000 && elapsed < 600000);
@@ -21,7 +21,7 @@ public class TimeTrialTest {
         assertTrue("new record", ((Boolean) Emulator.field(trial, "newRecord")).booleanValue());
 
         Emulator.press(Emulator.FIRE);
-        assertEquals("Restart, Main menu, Exit", 2, GameplayScreen.getPauseMenu(trial).state);
+        assertEquals("Restart, Main menu, Exit", 2, TimeTrialScreen.getPauseMenu(trial).state);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
@@ -34,11 +34,11 @@ public class TimeTrialTest {
 
     @Test
     public void aSlowerLapLeavesTheBestTime() throws Exception {
-        GameplayScreen trial = driveLap(1000L); // a second to beat
+        TimeTrialScreen trial = driveLap(1000L); // a second to beat
         assertEquals(1000L, GameData.bestTimes[GameData.currentPlanet - 1]);
         assertFalse("no record", ((Boolean) Emulator.field(trial, "newRecord")).booleanValue());
         Emulator.press(Emulator.FIRE);
-        assertEquals("Restart, Main menu, Exit", 2, GameplayScreen.getPauseMenu(trial).state);
+        assertEquals("Restart, Main menu, Exit", 2, TimeTrialScreen.getPauseMenu(trial).state);
     }
 
     private static int phase() throws Exception {
@@ -49,7 +49,7 @@ public class TimeTrialTest {
      * Starts a time trial (from the title, or Restart on the end menu) with the given best time for the planet,
      * drives one lap and waits for the car to stop.
      */
-    private static GameplayScreen driveLap(long best) throws Exception {
+    private static TimeTrialScreen driveLap(long best) throws Exception {
         if (GameData.screenManager == null || GameData.screens[7] == null || GameData.screenManager.screen != GameData.screens[7]) {
             Emulator.toTitle();
             Emulator.toRace(3, 7); // Play, Time trial, the first planet and rider
@@ -57,7 +57,7 @@ public class TimeTrialTest {
             Emulator.press(Emulator.FIRE); // Restart, at the top of the end menu
             Emulator.waitForScreen(7);
         }
-        final GameplayScreen trial = (GameplayScreen) GameData.screens[7];
+        final TimeTrialScreen trial = (TimeTrialScreen) GameData.screens[7];
         Emulator.press(Emulator.FIRE); // skips the countdown
         Emulator.waitFor("the start", new Emulator.Condition() {
             public boolean holds() throws Exception {

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameplayScreen extends BaseScreen {
+public final class TimeTrialScreen extends BaseScreen {
         private static short phase;
         private static short previousPhase;
         private long phaseStart;
-        private long countdown;
+        private long introTimer;
         private long goTimer;
         private Image[] countdownImages;
         private Image playImage;
@@ -16,22 +16,22 @@ public final class GameplayScreen extends BaseScreen {
         private long frameTime;
         private long lastFrameTime;
         private long frameDelta;
-        private CameraNode scene;
+        private CameraNode camera;
         private ChaseCamera riderView;
         private long inputCooldown = 200;
         public Car rider;
         private int skipCount = 0;
-        private PhysicsWorld touchLayout;
+        private PhysicsWorld physicsWorld;
         private PagedMenu pauseMenu;
         private byte transitionStage;
         private int slideOffset;
-        private int selectedIndex;
-        private BarTransition resultScreen;
+        private int nextScreenIndex;
+        private BarTransition screenWipe;
         private int lastInput = 0;
         private boolean inputChanged;
         private boolean newRecord;
         private int menuSelection = 0;
-        private IndexedLabelItem buttonMenu;
+        private IndexedLabelItem confirmLabel;
 
     static {
                 int[] table = {10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
@@ -53,7 +53,7 @@ public final class GameplayScreen extends BaseScreen {
 
             if (loadStage == 2) {
                     phase = 1;
-                    this.countdown = 3000L;
+                    this.introTimer = 3000L;
                     this.goTimer = 0L;
             this.countdownImages = new Image[4];
 
@@ -113,11 +113,11 @@ public final class GameplayScreen extends BaseScreen {
             }
 
             if (loadStage == 6) {
-                    this.scene = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
-                    GameData.sceneTraverser.setCamera(this.scene);
+                    this.camera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+                    GameData.sceneTraverser.setCamera(this.camera);
                     this.riderView = new ChaseCamera(GameData.screenWidth, GameData.screenHeight,
                                     LevelLoader.sceneBuilder, -413, GameData.cameraHeight,
-                                    this.rider.model, this.scene);
+                                    this.rider.model, this.camera);
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, false);
                     this.riderView.setFieldOfView(500);
@@ -127,14 +127,14 @@ public final class GameplayScreen extends BaseScreen {
 
             if (loadStage == 7) {
                     ChaseCamera.maxSpeed = this.rider.maxSpeed;
-                    this.touchLayout = new PhysicsWorld();
-                    this.touchLayout.setAttractRange(1000,
+                    this.physicsWorld = new PhysicsWorld();
+                    this.physicsWorld.setAttractRange(1000,
                                     (int) LevelLoader.sceneBuilder.getTotalLength());
-                    this.touchLayout.setSeparation(2000,
+                    this.physicsWorld.setSeparation(2000,
                                     (int) LevelLoader.sceneBuilder.getTotalLength());
-                    this.touchLayout.setBounceMargin(400,
+                    this.physicsWorld.setBounceMargin(400,
                                     (int) LevelLoader.sceneBuilder.getTotalLength());
-                    this.touchLayout.addBody(this.rider);
+                    this.physicsWorld.addBody(this.rider);
             }
 
             if (loadStage == 8 && GameData.musicEnabled && GameData.firstRun) {
@@ -151,8 +151,8 @@ public final class GameplayScreen extends BaseScreen {
             }
 
             if (loadStage == 9) {
-                    this.resultScreen = new BarTransition(GameData.screenWidth, GameData.screenHeight);
-                    this.resultScreen.reset();
+                    this.screenWipe = new BarTransition(GameData.screenWidth, GameData.screenHeight);
+                    this.screenWipe.reset();
                     this.transitionStage = 0;
                     if (SlidePanel.overlayImage != null) {
                         this.slideOffset = SlidePanel.overlayImage.getHeight();
@@ -160,7 +160,7 @@ public final class GameplayScreen extends BaseScreen {
                         this.slideOffset = 0;
                     }
 
-                    this.buttonMenu = new IndexedLabelItem(GameData.strings, 0,
+                    this.confirmLabel = new IndexedLabelItem(GameData.strings, 0,
                                     GameData.screenGraphics, new MenuAction() {
 
                                         @Override
@@ -187,9 +187,9 @@ public final class GameplayScreen extends BaseScreen {
                                                         public final void perform() {
                                                     menuSelection = this.value;
                                                     if (menuSelection == 0) {
-                                                            buttonMenu.setIndex(47);
+                                                            confirmLabel.setIndex(47);
                                                     } else {
-                                                            buttonMenu.setIndex(0);
+                                                            confirmLabel.setIndex(0);
                                                     }
 
                                                     pauseMenu.showPage(1);
@@ -314,9 +314,9 @@ public final class GameplayScreen extends BaseScreen {
                                 public final void perform() {
                                         menuSelection = this.value;
                                         if (menuSelection == 0) {
-                                                buttonMenu.setIndex(47);
+                                                confirmLabel.setIndex(47);
                                         } else {
-                                                buttonMenu.setIndex(0);
+                                                confirmLabel.setIndex(0);
                                         }
 
                                         pauseMenu.showPage(1);
@@ -332,8 +332,8 @@ public final class GameplayScreen extends BaseScreen {
 
                                 @Override
                                 public final void perform() {
-                                        resultScreen.start();
-                                        setSelectedIndex(GameplayScreen.this, 7);
+                                        screenWipe.start();
+                                        setNextScreenIndex(TimeTrialScreen.this, 7);
                                         transitionStage = 5;
                                 }
 
@@ -396,8 +396,8 @@ public final class GameplayScreen extends BaseScreen {
                                                 @Override
                                                 public final void perform() {
                                                         if (menuSelection == 0) {
-                                                                resultScreen.start();
-                                                                setSelectedIndex(GameplayScreen.this, 2);
+                                                                screenWipe.start();
+                                                                setNextScreenIndex(TimeTrialScreen.this, 2);
                                                                 GameData.timeTrial = false;
                                                                 transitionStage = 5;
                                                         } else {
@@ -428,7 +428,7 @@ public final class GameplayScreen extends BaseScreen {
                                         return true;
                                 }
                             }));
-            panel.addChild(this.buttonMenu);
+            panel.addChild(this.confirmLabel);
             panel.addCell(new ImageSprite(this.playImage,
                             ImageUtil.scaleXOf(5), 5, 10063872, (short) 0, new MenuAction() {
 
@@ -476,9 +476,9 @@ public final class GameplayScreen extends BaseScreen {
                                                 public final void perform() {
                                                     menuSelection = this.value;
                                                     if (menuSelection == 0) {
-                                                            buttonMenu.setIndex(47);
+                                                            confirmLabel.setIndex(47);
                                                     } else {
-                                                            buttonMenu.setIndex(0);
+                                                            confirmLabel.setIndex(0);
                                                     }
 
                                                     pauseMenu.showPage(1);
@@ -497,9 +497,9 @@ public final class GameplayScreen extends BaseScreen {
                                 public final void perform() {
                                         menuSelection = this.value;
                                         if (menuSelection == 0) {
-                                                buttonMenu.setIndex(47);
+                                                confirmLabel.setIndex(47);
                                         } else {
-                                                buttonMenu.setIndex(0);
+                                                confirmLabel.setIndex(0);
                                         }
 
                                         pauseMenu.showPage(1);
@@ -515,8 +515,8 @@ public final class GameplayScreen extends BaseScreen {
 
                                 @Override
                                 public final void perform() {
-                                        resultScreen.start();
-                                        setSelectedIndex(GameplayScreen.this, 7);
+                                        screenWipe.start();
+                                        setNextScreenIndex(TimeTrialScreen.this, 7);
                                         transitionStage = 5;
                                 }
 
@@ -540,11 +540,11 @@ public final class GameplayScreen extends BaseScreen {
         @Override
         public final void release() {
             this.loadStage = 0;
-            this.buttonMenu = null;
+            this.confirmLabel = null;
             this.playImage = null;
             this.softPlayImage = null;
-            this.touchLayout.clear();
-            this.touchLayout = null;
+            this.physicsWorld.clear();
+            this.physicsWorld = null;
             Hud.releaseImages();
             if (this.rider != null) {
                     this.rider.release();
@@ -552,7 +552,7 @@ public final class GameplayScreen extends BaseScreen {
             }
 
             this.countdownImages = null;
-            this.resultScreen = null;
+            this.screenWipe = null;
             this.pauseMenu = null;
             LevelLoader.release();
             if (GameData.musicEnabled) {
@@ -594,7 +594,7 @@ public final class GameplayScreen extends BaseScreen {
 
             switch (phase) {
             case 1:
-                    this.updateCountdown(input);
+                    this.updateIntro(input);
                     break;
             case 2:
                     this.updateGo(input);
@@ -666,27 +666,27 @@ public final class GameplayScreen extends BaseScreen {
             this.lastInput = input;
         }
 
-        private void updateCountdown(int input) {
+        private void updateIntro(int input) {
             if (this.inputCooldown < 0L && (input & 256) != 0) {
                     this.inputCooldown = 200L;
-                    this.countdown = -1L;
+                    this.introTimer = -1L;
             }
 
-            if (this.countdown < 0L) {
+            if (this.introTimer < 0L) {
                     phase = 2;
                     this.riderView.setFollowDistance(-413);
                     this.goTimer = 4000L;
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
             } else {
-                    float ratio = (float) this.countdown / 3000.0F;
+                    float ratio = (float) this.introTimer / 3000.0F;
                     int xOffset = (int) (ratio
                                     * (LevelLoader.sceneBuilder.mainScale >> 1));
                     this.riderView.setFollowDistance((int) (-413.0F - ratio
                                     * -1239.0F));
                     this.riderView.updateCamera(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, true);
-                    this.countdown -= this.frameDelta;
+                    this.introTimer -= this.frameDelta;
             }
 
         }
@@ -715,7 +715,7 @@ public final class GameplayScreen extends BaseScreen {
                         this.rider.steerLeft(this.frameDelta, this.inputChanged);
                 }
 
-                this.touchLayout.update(this.frameDelta);
+                this.physicsWorld.update(this.frameDelta);
                 this.rider.armed = false;
                 this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                 0.0F, 0.0F, false);
@@ -744,22 +744,22 @@ public final class GameplayScreen extends BaseScreen {
         private boolean updateTransition(int input) {
                 switch (this.transitionStage) {
                 case 0:
-                        this.updateFadeIn();
+                        this.updateHudOut();
                         break;
                 case 1:
-                        this.updateFadeOut();
+                        this.updateMenuIn();
                         break;
                 case 2:
                         this.handlePauseInput(input);
                         break;
                 case 3:
-                        this.updateSlideIn();
+                        this.updateMenuOut();
                         break;
                 case 4:
-                        this.updateSlideOut();
+                        this.updateHudIn();
                         break;
                 case 5:
-                        return this.updateResults();
+                        return this.updateScreenSwitch();
                 default:
                         break;
                 }
@@ -767,12 +767,12 @@ public final class GameplayScreen extends BaseScreen {
                 return false;
         }
 
-        private void updateFadeIn() {
-                if (this.countdown < 3000L) {
-                    this.countdown += this.frameDelta << 3;
+        private void updateHudOut() {
+                if (this.introTimer < 3000L) {
+                    this.introTimer += this.frameDelta << 3;
                 } else {
                     this.transitionStage++;
-                    this.countdown = 3000L;
+                    this.introTimer = 3000L;
                 if (SlidePanel.overlayImage != null) {
                         this.slideOffset = SlidePanel.overlayImage.getHeight();
                 } else {
@@ -784,7 +784,7 @@ public final class GameplayScreen extends BaseScreen {
 
         }
 
-        private void updateFadeOut() {
+        private void updateMenuIn() {
                 float ratio = (float) (this.frameTime - this.phaseStart) / 500.0F;
                 if (ratio > 1.0F) {
                         ratio = 1.0F;
@@ -825,7 +825,7 @@ public final class GameplayScreen extends BaseScreen {
 
         }
 
-        private void updateSlideIn() {
+        private void updateMenuOut() {
                 float ratio = (float) (this.frameTime - this.phaseStart) / 500.0F;
                 if (ratio > 1.0F) {
                         ratio = 1.0F;
@@ -838,9 +838,9 @@ public final class GameplayScreen extends BaseScreen {
 
         }
 
-        private void updateSlideOut() {
-                if (this.countdown > 0L) {
-                    this.countdown -= this.frameDelta << 3;
+        private void updateHudIn() {
+                if (this.introTimer > 0L) {
+                    this.introTimer -= this.frameDelta << 3;
                 } else {
                     this.transitionStage = 0;
                     phase = previousPhase;
@@ -848,13 +848,13 @@ public final class GameplayScreen extends BaseScreen {
 
         }
 
-        private boolean updateResults() {
-                if (this.resultScreen.isOpen()) {
-                        if (this.selectedIndex == 7) {
+        private boolean updateScreenSwitch() {
+                if (this.screenWipe.isOpen()) {
+                        if (this.nextScreenIndex == 7) {
                                 GameData.drawPlanetName();
                         }
 
-                        GameData.screenManager.setScreen(GameData.screens[this.selectedIndex]);
+                        GameData.screenManager.setScreen(GameData.screens[this.nextScreenIndex]);
                         return true;
                 } else {
                         return false;
@@ -874,7 +874,7 @@ public final class GameplayScreen extends BaseScreen {
                         }
 
                         if (this.transitionStage == 5) {
-                                this.resultScreen.draw(GameData.screenGraphics);
+                                this.screenWipe.draw(GameData.screenGraphics);
                         }
 
                         GameData.sceneTraverser.update(System.currentTimeMillis());
@@ -889,10 +889,10 @@ public final class GameplayScreen extends BaseScreen {
 
             private void renderOverlay() {
                     // planet 0 races planet 1's track (see the level's loading), and so its best time
-                    int record = GameData.currentPlanet == 0 ? 0 : GameData.currentPlanet - 1;
+                    int bestTimeIndex = GameData.currentPlanet == 0 ? 0 : GameData.currentPlanet - 1;
                     if (phase == 1) {
                             Hud.drawOutro(
-                                            1.0F - (float) this.countdown / 3000.0F);
+                                            1.0F - (float) this.introTimer / 3000.0F);
                     }
 
                     if (phase == 2) {
@@ -943,9 +943,9 @@ public final class GameplayScreen extends BaseScreen {
                             Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
                                             this.rider.maxSpeed, ((Ship) this.rider).lives,
                                             this.rider.maxLife, this.elapsed,
-                                            GameData.bestTimes[record]);
+                                            GameData.bestTimes[bestTimeIndex]);
                             Hud.drawGapIndicator(this.rider.progress, this.elapsed,
-                                            GameData.bestTimes[record]);
+                                            GameData.bestTimes[bestTimeIndex]);
                     }
 
                     GameData.screenGraphics.setColor(16711680);
@@ -953,15 +953,15 @@ public final class GameplayScreen extends BaseScreen {
                     if (phase == 4) {
                     Hud.drawSpeedAndTimes(((Ship) this.rider).speed,
                                     this.rider.maxSpeed, ((Ship) this.rider).lives, this.rider.maxLife,
-                                    this.elapsed, GameData.bestTimes[record]);
+                                    this.elapsed, GameData.bestTimes[bestTimeIndex]);
                     Hud.drawGapIndicator(1.0F, this.elapsed,
-                                    GameData.bestTimes[record]);
+                                    GameData.bestTimes[bestTimeIndex]);
                     if (((Ship) this.rider).speed <= 0.0F) {
                             TextRenderer.setFont(1);
                             if (this.skipCount == 0) {
-                                    if (this.elapsed < GameData.bestTimes[record]
-                                                    || GameData.bestTimes[record] == 0L) {
-                                            GameData.bestTimes[record] = this.elapsed;
+                                    if (this.elapsed < GameData.bestTimes[bestTimeIndex]
+                                                    || GameData.bestTimes[bestTimeIndex] == 0L) {
+                                            GameData.bestTimes[bestTimeIndex] = this.elapsed;
                                             this.newRecord = true;
                                     }
 
@@ -991,7 +991,7 @@ public final class GameplayScreen extends BaseScreen {
                             case 0:
                             case 4:
                                     Hud.drawOutro(
-                                                    1.0F - (float) this.countdown / 3000.0F);
+                                                    1.0F - (float) this.introTimer / 3000.0F);
                                     break;
                             case 1:
                             case 3:
@@ -1059,45 +1059,45 @@ public final class GameplayScreen extends BaseScreen {
 
             }
 
-            public static final int setMenuSelection(GameplayScreen screen, int value) {
+            public static final int setMenuSelection(TimeTrialScreen screen, int value) {
             return screen.menuSelection = value;
             }
 
-            public static final int getMenuSelection(GameplayScreen screen) {
+            public static final int getMenuSelection(TimeTrialScreen screen) {
             return screen.menuSelection;
             }
 
-            public static final IndexedLabelItem getButtonMenu(
-                            GameplayScreen screen) {
-            return screen.buttonMenu;
+            public static final IndexedLabelItem getConfirmLabel(
+                            TimeTrialScreen screen) {
+            return screen.confirmLabel;
             }
 
-            public static final PagedMenu getPauseMenu(GameplayScreen screen) {
+            public static final PagedMenu getPauseMenu(TimeTrialScreen screen) {
             return screen.pauseMenu;
             }
 
-            public static final BarTransition getResultScreen(GameplayScreen screen) {
-            return screen.resultScreen;
+            public static final BarTransition getScreenWipe(TimeTrialScreen screen) {
+            return screen.screenWipe;
             }
 
-            public static final int setSelectedIndex(GameplayScreen screen, int value) {
-            return screen.selectedIndex = value;
+            public static final int setNextScreenIndex(TimeTrialScreen screen, int value) {
+            return screen.nextScreenIndex = value;
             }
 
-            public static final byte setTransitionStage(GameplayScreen screen,
+            public static final byte setTransitionStage(TimeTrialScreen screen,
                             byte value) {
             return screen.transitionStage = value;
             }
 
-            public static final int setSlideOffset(GameplayScreen screen, int value) {
+            public static final int setSlideOffset(TimeTrialScreen screen, int value) {
             return screen.slideOffset = value;
             }
 
-            public static final byte nextTransitionStage(GameplayScreen screen) {
+            public static final byte nextTransitionStage(TimeTrialScreen screen) {
             return screen.transitionStage++;
             }
 
-            public static final long setPhaseStart(GameplayScreen screen, long value) {
+            public static final long setPhaseStart(TimeTrialScreen screen, long value) {
             return screen.phaseStart = value;
             }
 
