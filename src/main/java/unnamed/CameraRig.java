@@ -31,10 +31,10 @@ public final class CameraRig {
         }
         track.seek(progress, 31);
         heading = track.currentSpan;
-        yAxis.set(track.mainZaxis);
-        origin.x = track.mainPos.x + ((track.mainZaxis.x * 300) >> 12);
-        origin.y = track.mainPos.y + ((track.mainZaxis.y * 300) >> 12);
-        origin.z = track.mainPos.z + ((track.mainZaxis.z * 300) >> 12);
+        yAxis.set(track.mainUp);
+        origin.x = track.mainPos.x + ((track.mainUp.x * 300) >> 12);
+        origin.y = track.mainPos.y + ((track.mainUp.y * 300) >> 12);
+        origin.z = track.mainPos.z + ((track.mainUp.z * 300) >> 12);
 
         track.seek(progress + 0.02f, 1);
         zAxis.set(origin.x - track.mainPos.x, origin.y - track.mainPos.y, origin.z - track.mainPos.z);

@@ -112,8 +112,8 @@ public final class CarBuilder {
 		    scratchVector = new Vector3D();
 		    scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(0.0f, 0, 0, scratchVector);
 		    carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-		    scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
-		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
+		    scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
+		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
         } catch (Exception exc) {
 			System.out.println("ERROR | building car from \"rider_" + GameData.selectedRider + "_setup.txt\"");
 		}
@@ -130,12 +130,12 @@ public final class CarBuilder {
     public final void render(float f) {
 	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 75, scratchVector);
 	carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
-	carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
+	scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
+	carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
 	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 0, scratchVector);
 	shadow.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
-	shadow.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
+	scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
+	shadow.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
     }
 
     public final void addToScene() {

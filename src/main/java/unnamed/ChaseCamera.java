@@ -49,7 +49,7 @@ public final class ChaseCamera {
 
     public final void updateCamera(float trackPos, int steerAngle, float cameraAngle, int vertAngle, float leanFactor, float bankAngle, boolean instantSteer) {
         world.seek(trackPos, 31);
-        sideVector.set(world.mainZaxis);
+        sideVector.set(world.mainUp);
 
         if (instantSteer) {
             steering = steerAngle;
@@ -69,7 +69,7 @@ public final class ChaseCamera {
             }
         }
 
-        transform.setColumns(world.mainNormals, world.mainZaxis, world.mainXaxis);
+        transform.setColumns(world.mainSide, world.mainUp, world.mainForward);
         transform.setTranslation(world.mainPos);
 
         origin.x = steering;
@@ -91,9 +91,9 @@ public final class ChaseCamera {
         zoom -= (zoom - -1.0F * engine.roll) * frameTime * 0.0025F;
         velocity = engine.getWorldAxisZ(velocity);
 
-        eyePosition.x = engine.getPosX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.x);
-        eyePosition.y = engine.getPosY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.y);
-        eyePosition.z = engine.getPosZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainZaxis.z);
+        eyePosition.x = engine.getPosX() + (int)((velocity.x / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainUp.x);
+        eyePosition.y = engine.getPosY() + (int)((velocity.y / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainUp.y);
+        eyePosition.z = engine.getPosZ() + (int)((velocity.z / 4096.0F) * (zoom / 4.0F) * cameraAngle / maxSpeed) + (int)(0.015F * world.mainUp.z);
     }
 
     public final void render(long time) {

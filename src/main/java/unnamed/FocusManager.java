@@ -10,7 +10,7 @@ public final class FocusManager {
     private short pendingIndex;
     public boolean changed;
     private int timer;
-    private Entity[] slots;
+    private SoftKeyWidget[] slots;
     public MessageBox listener;
 
     public FocusManager() {
@@ -22,7 +22,7 @@ public final class FocusManager {
         this.pendingIndex = 0;
         this.changed = false;
         this.timer = 5;
-        this.slots = new Entity[3];
+        this.slots = new SoftKeyWidget[3];
         this.slots[0] = this.slots[1] = this.slots[2] = null;
         this.listener = null;
     }
@@ -33,8 +33,8 @@ public final class FocusManager {
         } else {
             this.rootNode.addChild(widget);
         }
-        if (widget instanceof Entity){
-            slots[((Entity)widget).typeId] = ((Entity)widget);
+        if (widget instanceof SoftKeyWidget){
+            slots[((SoftKeyWidget)widget).typeId] = ((SoftKeyWidget)widget);
         }
     }
 

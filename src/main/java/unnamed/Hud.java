@@ -358,7 +358,7 @@ public final class Hud {
                                    pauseImage.getHeight(), 0);
 
                   //big icon at the top
-                  if((ship.stunTimer > 0) && (ship.cooldown < 2000)){
+                  if((ship.weaponAmmo > 0) && (ship.cooldown < 2000)){
                      GameData.screenGraphics.drawImage(hudImages[15],
                              GameData.screenWidth / 2,
                              ImageUtil.scaleYOf(20),
@@ -371,7 +371,7 @@ public final class Hud {
                           GameData.screenHeight - ImageUtil.scaleYOf(13) -
                                    pauseImage.getHeight(), 0);
 
-                  if((ship.stunTimer > 0) && (ship.cooldown < 2000)){
+                  if((ship.weaponAmmo > 0) && (ship.cooldown < 2000)){
                      GameData.screenGraphics.drawImage(hudImages[16],
                              GameData.screenWidth / 2,
                              ImageUtil.scaleYOf(20),
@@ -380,7 +380,7 @@ public final class Hud {
                }
             }
 
-            if(ship.locked){
+            if(ship.hasLasers){
                GameData.screenGraphics.drawImage(hudImages[8],
                        displayOffset + pauseImage.getWidth() + 2,
                        GameData.screenHeight - ImageUtil.scaleYOf(9) - pauseImage.getHeight(),
@@ -393,11 +393,11 @@ public final class Hud {
                           Graphics.TOP |Graphics.HCENTER);
                }
 
-               GameData.screenGraphics.drawImage(numberImages[ship.stunTimer],
+               GameData.screenGraphics.drawImage(numberImages[ship.weaponAmmo],
                        displayOffset + (pauseImage.getWidth() / 2) + hudImages[7].getWidth() / 2,
                        (GameData.screenHeight - ImageUtil.scaleYOf(10)) - pauseImage.getHeight(), 0);
             }
-            else if(ship.hasTarget){
+            else if(ship.hasMines){
                GameData.screenGraphics.drawImage(hudImages[9],
                        displayOffset + (pauseImage.getWidth()) + 2,
                        (GameData.screenHeight - ImageUtil.scaleYOf(9)) - pauseImage.getHeight(), 0);
@@ -410,11 +410,11 @@ public final class Hud {
                           Graphics.TOP | Graphics.HCENTER);
                }
 
-               GameData.screenGraphics.drawImage(numberImages[ship.stunTimer],
+               GameData.screenGraphics.drawImage(numberImages[ship.weaponAmmo],
                        displayOffset + (pauseImage.getWidth() / 2) + hudImages[7].getWidth() / 2,
                        (GameData.screenHeight - ImageUtil.scaleYOf(10)) - pauseImage.getHeight(), 0);
             }
-            else if(ship.wasHit){
+            else if(ship.hasRockets){
                GameData.screenGraphics.drawImage(hudImages[10],
                        displayOffset + (pauseImage.getWidth()) + 3,
                        (GameData.screenHeight - ImageUtil.scaleYOf(9)) - pauseImage.getHeight(),
@@ -428,12 +428,12 @@ public final class Hud {
                           Graphics.TOP | Graphics.HCENTER);
                }
 
-               GameData.screenGraphics.drawImage(numberImages[ship.stunTimer],
+               GameData.screenGraphics.drawImage(numberImages[ship.weaponAmmo],
                        displayOffset + (pauseImage.getWidth() / 2) + hudImages[7].getWidth() / 2,
                        (GameData.screenHeight - ImageUtil.scaleYOf(10)) - pauseImage.getHeight(),
                        0);
             }
-            else if(ship.reversed){
+            else if(ship.hasBoost){
                //boost weapon active
                GameData.screenGraphics.drawImage(hudImages[17],
                        displayOffset + (pauseImage.getWidth()) + 3,
@@ -448,7 +448,7 @@ public final class Hud {
                           Graphics.TOP | Graphics.HCENTER);
                }
 
-               GameData.screenGraphics.drawImage(numberImages[ship.stunTimer],
+               GameData.screenGraphics.drawImage(numberImages[ship.weaponAmmo],
                        displayOffset + (pauseImage.getWidth() / 2) + hudImages[7].getWidth() / 2,
                        (GameData.screenHeight - ImageUtil.scaleYOf(10)) - pauseImage.getHeight(),
                        0);

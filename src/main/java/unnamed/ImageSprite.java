@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageSprite extends Entity {
+public final class ImageSprite extends SoftKeyWidget {
 
 	private Image image;
 	private int offsetX;

@@ -28,7 +28,7 @@ public final class LevelLoader {
   private static String token;
   private static int readPos;
 
-  private static EntityConfig currentObject;
+  private static TrackObject currentObject;
   private static int[] objectParams;
 
   public static int renderPass;

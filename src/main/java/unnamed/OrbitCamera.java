@@ -70,7 +70,7 @@ public final class OrbitCamera {
         int curAngle = orbitAngleBase + (int)(Math.cos(TWO_PI * elapsed / period) * orbitRadius);
 
         cameraTarget = world.getOffsetPosition(curHeight, curAngle, cameraHeight, cameraTarget);
-        sideVector.set(world.mainZaxis);
+        sideVector.set(world.mainUp);
         upVector.set(cameraTarget.x - lastPos.x, cameraTarget.y - lastPos.y, cameraTarget.z - lastPos.z);
         upVector.normalize();
         forwardVector.set(sideVector);

@@ -106,26 +106,26 @@ public class ParticleBuffer {
 
                 this.host.seek(this.heights[i], 31);
                 this.sourceIds[i] = this.host.currentSpan;
-                directions[i].x = host.mainXaxis.x;
-                directions[i].y = host.mainXaxis.y;
-                directions[i].z = host.mainXaxis.z;
+                directions[i].x = host.mainForward.x;
+                directions[i].y = host.mainForward.y;
+                directions[i].z = host.mainForward.z;
 
                 // world space into the scene builder's local frame
-                scratch[0] = LevelLoader.sceneBuilder.mainNormals.x;
-                scratch[1] = LevelLoader.sceneBuilder.mainNormals.y;
-                scratch[2] = LevelLoader.sceneBuilder.mainNormals.z;
+                scratch[0] = LevelLoader.sceneBuilder.mainSide.x;
+                scratch[1] = LevelLoader.sceneBuilder.mainSide.y;
+                scratch[2] = LevelLoader.sceneBuilder.mainSide.z;
                 scratch[3] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
                         * scratch[0]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[1]) >> 12)
                         - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[2]) >> 12);
-                scratch[4] = LevelLoader.sceneBuilder.mainZaxis.x;
-                scratch[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-                scratch[6] = LevelLoader.sceneBuilder.mainZaxis.z;
+                scratch[4] = LevelLoader.sceneBuilder.mainUp.x;
+                scratch[5] = LevelLoader.sceneBuilder.mainUp.y;
+                scratch[6] = LevelLoader.sceneBuilder.mainUp.z;
                 scratch[7] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
                         * scratch[4]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[5]) >> 12)
                         - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[6]) >> 12);
-                scratch[8] = LevelLoader.sceneBuilder.mainXaxis.x;
-                scratch[9] = LevelLoader.sceneBuilder.mainXaxis.y;
-                scratch[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                scratch[8] = LevelLoader.sceneBuilder.mainForward.x;
+                scratch[9] = LevelLoader.sceneBuilder.mainForward.y;
+                scratch[10] = LevelLoader.sceneBuilder.mainForward.z;
                 scratch[11] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
                         * scratch[8]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[9]) >> 12)
                         - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[10]) >> 12);
@@ -142,17 +142,17 @@ public class ParticleBuffer {
                 this.offsets[i] = this.positions[i].x;
 
                 // local frame back into world space
-                scratch[0] = LevelLoader.sceneBuilder.mainNormals.x;
-                scratch[1] = LevelLoader.sceneBuilder.mainZaxis.x;
-                scratch[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+                scratch[0] = LevelLoader.sceneBuilder.mainSide.x;
+                scratch[1] = LevelLoader.sceneBuilder.mainUp.x;
+                scratch[2] = LevelLoader.sceneBuilder.mainForward.x;
                 scratch[3] = LevelLoader.sceneBuilder.mainPos.x;
-                scratch[4] = LevelLoader.sceneBuilder.mainNormals.y;
-                scratch[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-                scratch[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+                scratch[4] = LevelLoader.sceneBuilder.mainSide.y;
+                scratch[5] = LevelLoader.sceneBuilder.mainUp.y;
+                scratch[6] = LevelLoader.sceneBuilder.mainForward.y;
                 scratch[7] = LevelLoader.sceneBuilder.mainPos.y;
-                scratch[8] = LevelLoader.sceneBuilder.mainNormals.z;
-                scratch[9] = LevelLoader.sceneBuilder.mainZaxis.z;
-                scratch[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                scratch[8] = LevelLoader.sceneBuilder.mainSide.z;
+                scratch[9] = LevelLoader.sceneBuilder.mainUp.z;
+                scratch[10] = LevelLoader.sceneBuilder.mainForward.z;
                 scratch[11] = LevelLoader.sceneBuilder.mainPos.z;
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);

@@ -7,12 +7,12 @@ public final class PhysicsWorld {
     private Ship[] bodies;
     private Ship target;
 
-    private EntityConfig currentCell;
+    private TrackObject currentCell;
 
     private float attractRange;
 
     private Random random = new Random();
-    public TargetTracker[] links;
+    public Mine[] mines;
     private GameObject linkMaterial;
 
     private float separation;
@@ -36,54 +36,54 @@ public final class PhysicsWorld {
         }
     }
 
-    public final void addLink(Ship body, int player) {
-        if (links == null) {
-            links = new TargetTracker[1];
-            links[0] = new TargetTracker(linkMaterial, body.position, body.forward, body.up, body.side, body.heading, bodies, player);
+    public final void dropMine(Ship body, int player) {
+        if (mines == null) {
+            mines = new Mine[1];
+            mines[0] = new Mine(linkMaterial, body.position, body.forward, body.right, body.up, body.segmentIndex, bodies, player);
         } else {
-            TargetTracker[] newLinks = new TargetTracker[links.length + 1];
-            System.arraycopy(links, 0, newLinks, 0, links.length);
-            newLinks[links.length] = new TargetTracker(linkMaterial, body.position, body.forward, body.up, body.side, body.heading, bodies, player);
-            links = newLinks;
+            Mine[] newLinks = new Mine[mines.length + 1];
+            System.arraycopy(mines, 0, newLinks, 0, mines.length);
+            newLinks[mines.length] = new Mine(linkMaterial, body.position, body.forward, body.right, body.up, body.segmentIndex, bodies, player);
+            mines = newLinks;
         }
-        body.stunTimer--;
-        if (body.stunTimer == 0) {
-            body.hasTarget = false;
+        body.weaponAmmo--;
+        if (body.weaponAmmo == 0) {
+            body.hasMines = false;
         }
     }    
     
-    public final void applyShock(Ship body, int player) {  
-        if(body instanceof Car)
-            body.sparks.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((Car)body).model, body.heading);
+    public final void fireRocket(Ship body, int player) {  
+        if(body instanceof PlayerShip)
+            body.rockets.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((PlayerShip)body).model, body.segmentIndex);
         else
-            body.sparks.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((CarModel)body).model, body.heading);
-        body.stunTimer--;
+            body.rockets.spawn(body.progress, body.xPos, body.speed, 5000L, body.forward.x, body.forward.y, body.forward.z, ((AiShip)body).model, body.segmentIndex);
+        body.weaponAmmo--;
 
-        if (body.stunTimer == 0) {
-            body.wasHit = false;
+        if (body.weaponAmmo == 0) {
+            body.hasRockets = false;
         }
     } 
     
-        public final void applyBlast(Ship body, int player) {
+        public final void fireLaser(Ship body, int player) {
 
-        if(body instanceof Car)
-        body.smoke.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((Car)body).model, body.heading);
+        if(body instanceof PlayerShip)
+        body.lasers.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((PlayerShip)body).model, body.segmentIndex);
         else
-        body.smoke.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((CarModel)body).model, body.heading);
+        body.lasers.spawn(body.progress, body.xPos, 8.0F, 5000L, body.forward.x, body.forward.y, body.forward.z, ((AiShip)body).model, body.segmentIndex);
         
         
-        body.stunTimer--;
-        if (body.stunTimer == 0) {
-            body.locked = false;
+        body.weaponAmmo--;
+        if (body.weaponAmmo == 0) {
+            body.hasLasers = false;
         }
     }        
     
-    public final void setActive(Ship body, boolean active) {
+    public final void useBoost(Ship body, boolean active) {
         if (body != null) {
             body.setBoost(active);
-            body.stunTimer--;
-            if (body.stunTimer == 0) {
-                body.reversed = false;
+            body.weaponAmmo--;
+            if (body.weaponAmmo == 0) {
+                body.hasBoost = false;
             }
         }      
     }    
@@ -105,7 +105,7 @@ public final class PhysicsWorld {
         float result = 0.0F;
         float closest = 1.0F;
 
-        if (ship.wasHit) {
+        if (ship.hasRockets) {
             for (int i = 0; i < bodies.length; i++) {
                 float val;
                 if (i != player) {
@@ -144,12 +144,12 @@ public final class PhysicsWorld {
         return mTarget;
     }
 
-    private EntityConfig findCellAt(Ship player) {
+    private TrackObject findCellAt(Ship player) {
         if (SplineTrack.nearbySprites == null) {
             return null;
         }
 
-        EntityConfig target1 = null;
+        TrackObject target1 = null;
         float result = 0.0F;
         float closest = 1.0F;
         int sections = SplineTrack.nearbySprites.length;
@@ -181,7 +181,7 @@ public final class PhysicsWorld {
         return false;
     }
 
-    private EntityConfig findCellNear(Ship ship) {
+    private TrackObject findCellNear(Ship ship) {
         if (SplineTrack.nearbySprites == null) {
             return null;
         }
@@ -233,34 +233,34 @@ public final class PhysicsWorld {
         }
         
 
-        if (links != null) {
-            for (int i = 0; i < links.length; i++) {
-                if (links[i] != null) {
-                    if (!links[i].isAlive()) {
-                        if (links.length == 1) {
-                            if (links[0] != null) {
-                                links[0].release();
+        if (mines != null) {
+            for (int i = 0; i < mines.length; i++) {
+                if (mines[i] != null) {
+                    if (!mines[i].isAlive()) {
+                        if (mines.length == 1) {
+                            if (mines[0] != null) {
+                                mines[0].release();
                             }
-                            links[0] = null;
-                            links = null;
+                            mines[0] = null;
+                            mines = null;
                             break;
                         }
                         
-                        TargetTracker removed = links[i];
-                        TargetTracker[] newLinks = new TargetTracker[links.length - 1];
-                        if (links != null) {
-                            System.arraycopy(links, 0, newLinks, 0, i);
-                            System.arraycopy(links, i + 1, newLinks, i, links.length - i - 1);
+                        Mine removed = mines[i];
+                        Mine[] newLinks = new Mine[mines.length - 1];
+                        if (mines != null) {
+                            System.arraycopy(mines, 0, newLinks, 0, i);
+                            System.arraycopy(mines, i + 1, newLinks, i, mines.length - i - 1);
                         }
-                        links = newLinks;
+                        mines = newLinks;
                         if (removed != null) {
                             removed.release();
                         }
                         break;
                     }
-                    links[i].update(delta);
+                    mines[i].update(delta);
 
-                    Ship ship = links[i].getTarget();
+                    Ship ship = mines[i].getTarget();
                     if (ship != null) {
                         ship.exploding = true;
                         ship.lives -= 25;
@@ -274,15 +274,15 @@ public final class PhysicsWorld {
             for (int i = 0; i < bodies.length; i++) {
                 for (int j = 0; j < bodies.length; j++) {
                     if ((i != j) && (!isSeparated(bodies[i], bodies[j]))) {
-                        if ((!bodies[i].armed) || (!bodies[j].armed)) {
+                        if ((!bodies[i].collided) || (!bodies[j].collided)) {
                             boolean resolved = resolveCollision(bodies[i], bodies[j]);
-                            if ((resolved) || (bodies[i].camera.collidesWith(bodies[j].camera))) {
+                            if ((resolved) || (bodies[i].hitbox.collidesWith(bodies[j].hitbox))) {
                                 int player = i;
                                 for (int k = 0; k < 2; k++) {
                                     if (k == 1) {
                                         player = j;
                                     }
-                                    bodies[player].armed = true;
+                                    bodies[player].collided = true;
                                     if (bodies[player].xPos > bodies[((k % 2) * i + ((k + 1) % 2) * j)].xPos) {
                                         bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
 
@@ -293,10 +293,10 @@ public final class PhysicsWorld {
                                             if (bodies[player].lastXPos < 0) {
                                                 bodies[player].lastXPos = -bodies[player].lastXPos;
                                             }
-                                            bodies[player].onLateTick(delta);
+                                            bodies[player].bumpLeft(delta);
                                         } else {
                                             bodies[player].xPos -= 40;
-                                            bodies[player].onEarlyTick(delta);
+                                            bodies[player].bumpRight(delta);
                                             if (bodies[player].lastXPos > 0) {
                                                 bodies[player].lastXPos = -bodies[player].lastXPos;
                                             }
@@ -305,13 +305,13 @@ public final class PhysicsWorld {
                                         bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
                                         if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos -= 40;
-                                            bodies[player].onEarlyTick(delta);
+                                            bodies[player].bumpRight(delta);
                                             if (bodies[player].lastXPos > 0) {
                                                 bodies[player].lastXPos = -bodies[player].lastXPos;
                                             }
                                         } else {
                                             bodies[player].xPos += 40;
-                                            bodies[player].onLateTick(delta);
+                                            bodies[player].bumpLeft(delta);
                                             if (bodies[player].lastXPos < 0) {
                                                 bodies[player].lastXPos = -bodies[player].lastXPos;
                                             }
@@ -330,7 +330,7 @@ public final class PhysicsWorld {
         }
 
         for (int i = 0; i < bodies.length; i++) {
-            EntityConfig cell;
+            TrackObject cell;
             if ((cell = findCellNear(bodies[i])) == null) {
                 continue;
             } 
@@ -347,23 +347,23 @@ public final class PhysicsWorld {
                     break;
                 case 2:
                     int random = this.random.nextInt(4);
-                    if (!bodies[i].hasTarget && !bodies[i].wasHit && !bodies[i].locked && !bodies[i].reversed) {
+                    if (!bodies[i].hasMines && !bodies[i].hasRockets && !bodies[i].hasLasers && !bodies[i].hasBoost) {
                         switch (random) {
                             case 0:
-                                bodies[i].hasTarget = true;
-                                bodies[i].stunTimer = 3;
+                                bodies[i].hasMines = true;
+                                bodies[i].weaponAmmo = 3;
                                 break;
                             case 1:
-                                bodies[i].locked = true;
-                                bodies[i].stunTimer = 9;
+                                bodies[i].hasLasers = true;
+                                bodies[i].weaponAmmo = 9;
                                 break;
                             case 2:
-                                bodies[i].wasHit = true;
-                                bodies[i].stunTimer = 3;
+                                bodies[i].hasRockets = true;
+                                bodies[i].weaponAmmo = 3;
                                 break;
                             case 3:
-                                bodies[i].reversed = true;
-                                bodies[i].stunTimer = 2;
+                                bodies[i].hasBoost = true;
+                                bodies[i].weaponAmmo = 2;
                                 break;
                         }
                     }
@@ -373,33 +373,33 @@ public final class PhysicsWorld {
         }
 
         for (int i = 0; i < bodies.length; i++) {
-            if (bodies[i] instanceof CarModel) {
-                ((CarModel) bodies[i]).accumulateSpeed(delta);
+            if (bodies[i] instanceof AiShip) {
+                ((AiShip) bodies[i]).accumulateSpeed(delta);
                 target = findTarget(bodies[i], i, true);
-                if ((bodies[i].wasHit) && (target != null)) {
-                    applyShock(bodies[i], i);
+                if ((bodies[i].hasRockets) && (target != null)) {
+                    fireRocket(bodies[i], i);
                 } else {
-                    if ((bodies[i].locked) && (target != null)) {
-                        if (bodies[i].frameCount < 0) {
-                            applyBlast(bodies[i], i);
-                            bodies[i].frameCount = 1000;
+                    if ((bodies[i].hasLasers) && (target != null)) {
+                        if (bodies[i].laserDelay < 0) {
+                            fireLaser(bodies[i], i);
+                            bodies[i].laserDelay = 1000;
                         } else {
-                            bodies[i].frameCount -= delta;
+                            bodies[i].laserDelay -= delta;
                         }
                     } else {
-                        if (bodies[i].hasTarget) {
+                        if (bodies[i].hasMines) {
                             target = findTarget(bodies[i], i, false);
-                            if ((bodies[i].hasTarget) && (target != null)) {
-                                if (bodies[i].ammo < 0) {
-                                    addLink(bodies[i], i);
-                                    bodies[i].ammo = 300;
+                            if ((bodies[i].hasMines) && (target != null)) {
+                                if (bodies[i].mineDelay < 0) {
+                                    dropMine(bodies[i], i);
+                                    bodies[i].mineDelay = 300;
                                 } else {
-                                    bodies[i].ammo -= delta;
+                                    bodies[i].mineDelay -= delta;
                                 }
                             }
-                        } else if ((bodies[i].reversed) && !(bodies[i].boosting)) {
-                            setActive(bodies[i], true);
-                        } else if ((target != null) && (bodies[i].dead)) {
+                        } else if ((bodies[i].hasBoost) && !(bodies[i].boosting)) {
+                            useBoost(bodies[i], true);
+                        } else if ((target != null) && (bodies[i].aggressive)) {
                             bodies[i].lastXPos = target.xPos;
                         } else {
                             currentCell = findCellAt(bodies[i]);
@@ -419,13 +419,13 @@ public final class PhysicsWorld {
         currentCell = null;
         random = null;
 
-        if (links != null) {
-            for (int i = 0; i < links.length; i++) {
-                links[i].release();
-                links[i] = null;
+        if (mines != null) {
+            for (int i = 0; i < mines.length; i++) {
+                mines[i].release();
+                mines[i] = null;
             }
         }
-        links = null;
+        mines = null;
 
         if (linkMaterial != null) {
             TextureModelCache.releaseModel("mine");

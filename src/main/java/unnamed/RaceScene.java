@@ -6,7 +6,7 @@ public final class RaceScene extends BaseScreen {
 
     public Ship riders[];
 
-    public Car playerRider;
+    public PlayerShip playerRider;
 
     // AI riders ranked second and next-to-last (the nearest to a leading or a last player), used for the catch-up speed bonus
     private byte runnerUpIndex;
@@ -137,8 +137,8 @@ public final class RaceScene extends BaseScreen {
         }
         if (loadStage == 5) {
             riders = new Ship[6];
-            riders[0] = new Car();
-            playerRider = (Car) riders[0];
+            riders[0] = new PlayerShip();
+            playerRider = (PlayerShip) riders[0];
             playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 0, 190, 302, GameData.selectedRider, true, false);
             int riderId = GameData.currentPlanet < 6 ? 0 : 6;
             float aiSpeedFactor = 1.0F;
@@ -151,23 +151,23 @@ public final class RaceScene extends BaseScreen {
                     ++riderId;
                 }
 
-                this.riders[slot + 1] = new CarModel();
-                ((CarModel) this.riders[slot + 1]).load(new StringBuffer().append("rider_").append(riderId).append("_setup").toString(), true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
+                this.riders[slot + 1] = new AiShip();
+                ((AiShip) this.riders[slot + 1]).load(new StringBuffer().append("rider_").append(riderId).append("_setup").toString(), true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
                 ++riderId;
             }
 
             for (int index = 0; index < this.riders.length; ++index) {
-                if (this.riders[index].sparks != null) {
-                    this.riders[index].sparks.setItems(this.riders, index);
+                if (this.riders[index].rockets != null) {
+                    this.riders[index].rockets.setItems(this.riders, index);
                 }
 
-                if (this.riders[index].smoke != null) {
-                    this.riders[index].smoke.setItems(this.riders, index);
+                if (this.riders[index].lasers != null) {
+                    this.riders[index].lasers.setItems(this.riders, index);
                 }
 
                 this.riders[index].update(0L);
                 if (index != 0) {
-                    ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
+                    ((AiShip) this.riders[index]).updateLod(this.playerRider.progress, index);
                 }
             }
         }
@@ -216,10 +216,10 @@ public final class RaceScene extends BaseScreen {
 
             this.catchUpRatio = GameData.currentPlanet < 6 ? 1.05F : 1.09F;
 
-            this.playerRider.boostLimit = this.playerRider.maxSpeed;
+            this.playerRider.baseMaxSpeed = this.playerRider.maxSpeed;
 
             for (int i = 0; i < this.riders.length; ++i) {
-                this.riders[i].boostLimit = this.riders[i].maxSpeed;
+                this.riders[i].baseMaxSpeed = this.riders[i].maxSpeed;
             }
 
             this.rankLabels = new RankLabelRenderer();
@@ -590,7 +590,7 @@ public final class RaceScene extends BaseScreen {
 
         for (int index = 0; index < this.riders.length; ++index) {
             if (this.riders[index].progress < 3.0F) {
-                this.riders[index].burstCount = finishedPlace;
+                this.riders[index].rank = finishedPlace;
             }
         }
 
@@ -599,9 +599,9 @@ public final class RaceScene extends BaseScreen {
                 for (int second = first + 1; second < this.riders.length; ++second) {
                     if (this.riders[second].progress < 3.0F) {
                         if (this.riders[first].progress < this.riders[second].progress) {
-                            ++this.riders[first].burstCount;
+                            ++this.riders[first].rank;
                         } else {
-                            ++this.riders[second].burstCount;
+                            ++this.riders[second].rank;
                         }
                     }
                 }
@@ -609,9 +609,9 @@ public final class RaceScene extends BaseScreen {
         }
 
         for (int index = 1; index < this.riders.length; ++index) {
-            if (this.riders[index].burstCount == 2) {
+            if (this.riders[index].rank == 2) {
                 this.runnerUpIndex = (byte) index;
-            } else if (this.riders[index].burstCount == this.riders.length - 1) {
+            } else if (this.riders[index].rank == this.riders.length - 1) {
                 this.nextToLastIndex = (byte) index;
             }
         }
@@ -702,28 +702,28 @@ public final class RaceScene extends BaseScreen {
                     camera.setFieldOfView(fieldOfView);
                 }
 
-                if (riders[0].burstCount == 1) {
+                if (riders[0].rank == 1) {
                     if (riders[0].progress - riders[runnerUpIndex].progress > 0.01) {
                         for (int i = 1; i < riders.length; i++) {
-                            riders[i].maxSpeed = riders[i].boostLimit * catchUpRatio;
+                            riders[i].maxSpeed = riders[i].baseMaxSpeed * catchUpRatio;
                             riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                         }
                     } else {
                         for (int i = 0; i < riders.length; i++) {
-                            riders[i].maxSpeed = riders[i].boostLimit;
+                            riders[i].maxSpeed = riders[i].baseMaxSpeed;
                             riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                         }
                     }
-                } else if (riders[0].burstCount == riders.length) {
+                } else if (riders[0].rank == riders.length) {
                     if (riders[nextToLastIndex].progress - riders[0].progress > 0.01) {
-                        riders[0].maxSpeed = riders[0].boostLimit * catchUpRatio;
+                        riders[0].maxSpeed = riders[0].baseMaxSpeed * catchUpRatio;
                     } else {
-                        riders[0].maxSpeed = riders[0].boostLimit;
+                        riders[0].maxSpeed = riders[0].baseMaxSpeed;
                     }
                     riders[0].turnRate = riders[0].maxSpeed / 20.0F;
                 } else {
                     for (int i = 0; i < riders.length; i++) {
-                        riders[i].maxSpeed = riders[i].boostLimit;
+                        riders[i].maxSpeed = riders[i].baseMaxSpeed;
                         riders[i].turnRate = riders[i].maxSpeed / 20.0F;
                     }
                 }
@@ -762,7 +762,7 @@ public final class RaceScene extends BaseScreen {
             this.countdownDone = true;
 
             for (int index = 1; index < this.riders.length; ++index) {
-                ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
+                ((AiShip) this.riders[index]).updateLod(this.playerRider.progress, index);
             }
         }
 
@@ -782,7 +782,7 @@ public final class RaceScene extends BaseScreen {
                 this.countdownDone = true;
 
                 for (int index = 1; index < this.riders.length; ++index) {
-                    ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
+                    ((AiShip) this.riders[index]).updateLod(this.playerRider.progress, index);
                 }
             }
 
@@ -818,14 +818,14 @@ public final class RaceScene extends BaseScreen {
     private boolean updateRace(int input) {
         if (((input & 256) != 0 || (input & 4194304) != 0 || (input & 8388608) != 0) && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
-            if (this.playerRider.wasHit) {
-                this.physics.applyShock(this.playerRider, 0);
-            } else if (this.playerRider.hasTarget) {
-                this.physics.addLink(this.playerRider, 0);
-            } else if (this.playerRider.locked) {
-                this.physics.applyBlast(this.playerRider, 0);
-            } else if (this.playerRider.reversed) {
-                this.physics.setActive(this.playerRider, true);
+            if (this.playerRider.hasRockets) {
+                this.physics.fireRocket(this.playerRider, 0);
+            } else if (this.playerRider.hasMines) {
+                this.physics.dropMine(this.playerRider, 0);
+            } else if (this.playerRider.hasLasers) {
+                this.physics.fireLaser(this.playerRider, 0);
+            } else if (this.playerRider.hasBoost) {
+                this.physics.useBoost(this.playerRider, true);
             }
         }
 
@@ -846,21 +846,21 @@ public final class RaceScene extends BaseScreen {
         if (this.ridersEnabled) {
             for (int index = 1; index < this.riders.length; ++index) {
                 this.riders[index].update(this.frameDelta);
-                ((CarModel) this.riders[index]).updateLod(this.playerRider.progress, index);
+                ((AiShip) this.riders[index]).updateLod(this.playerRider.progress, index);
             }
         }
 
         this.physics.update(this.frameDelta);
 
         for (int index = 1; index < this.riders.length; ++index) {
-            this.riders[index].armed = false;
+            this.riders[index].collided = false;
         }
 
         this.camera.updateCamera(this.playerRider.progress, this.playerRider.xPos, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, false);
         this.computeRanking();
         if ((int) this.riders[0].progress >= 3.0F) {
             for (int index = 0; index < this.riders.length; ++index) {
-                GameData.championshipPoints[this.riders[index].level] += pointsTable[this.riders[index].burstCount - 1];
+                GameData.championshipPoints[this.riders[index].level] += pointsTable[this.riders[index].rank - 1];
             }
 
             this.introTimer = 3000L;
@@ -897,9 +897,9 @@ public final class RaceScene extends BaseScreen {
 
                 this.modelTrackPos = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.sceneBuilder.getTotalLength();
                 this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
                 this.targetCamera.update(this.frameDelta);
@@ -909,9 +909,9 @@ public final class RaceScene extends BaseScreen {
                 }
             } else {
                 this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
                 this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
@@ -927,15 +927,15 @@ public final class RaceScene extends BaseScreen {
         }
 
         if (this.playerRider != null) {
-            this.playerRider.heading = LevelLoader.sceneBuilder.currentSpan;
+            this.playerRider.segmentIndex = LevelLoader.sceneBuilder.currentSpan;
         }
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
             if (this.orbitCamera == null) {
                 this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 25 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 25 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainZaxis.x * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.y * 75 >> 12, LevelLoader.sceneBuilder.mainZaxis.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
                 this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
@@ -1209,12 +1209,12 @@ public final class RaceScene extends BaseScreen {
     private void render() {
         try {
             GameData.renderer.bindTarget(GameData.screenGraphics);
-            LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
+            LevelLoader.render(GameData.sceneTraverser, playerRider.segmentIndex);
             if (GameConfig.renderLevel > 3) {
-                if (this.physics.links != null) {
-                    for (int index = 0; index < this.physics.links.length; ++index) {
-                        if (this.physics.links[index] != null && this.physics.links[index].isAlive()) {
-                            this.physics.links[index].submit(GameData.sceneTraverser);
+                if (this.physics.mines != null) {
+                    for (int index = 0; index < this.physics.mines.length; ++index) {
+                        if (this.physics.mines[index] != null && this.physics.mines[index].isAlive()) {
+                            this.physics.mines[index].submit(GameData.sceneTraverser);
                         }
                     }
                 }
@@ -1227,7 +1227,7 @@ public final class RaceScene extends BaseScreen {
 
                 if (this.rivalsVisible) {
                     for (int index = 1; index < this.riders.length; ++index) {
-                        ((CarModel) this.riders[index]).render();
+                        ((AiShip) this.riders[index]).render();
                     }
                 }
             }
@@ -1265,7 +1265,7 @@ public final class RaceScene extends BaseScreen {
         }
 
         if (this.stage == 3) {
-            Hud.drawHud(((Ship) this.playerRider).speed, this.playerRider.maxSpeed, ((Ship) this.playerRider).lives, this.playerRider.maxLife, this.riders[0].burstCount, this.riders.length, Math.max((int) this.riders[0].progress, 0) + 1, 3, this.playerRider, this.frameDelta, -1);
+            Hud.drawHud(((Ship) this.playerRider).speed, this.playerRider.maxSpeed, ((Ship) this.playerRider).lives, this.playerRider.maxLife, this.riders[0].rank, this.riders.length, Math.max((int) this.riders[0].progress, 0) + 1, 3, this.playerRider, this.frameDelta, -1);
             Hud.drawPositionBar(this.riders, false, false, this.frameDelta);
             this.rankLabels.drawRivals(this.riders, this.sceneCamera);
         }
@@ -1329,14 +1329,14 @@ public final class RaceScene extends BaseScreen {
 
                 for (int row = 0; row < this.riders.length; ++row) {
                     for (int index = 0; index < this.riders.length; ++index) {
-                        if (this.riders[index].burstCount == row + 1) {
+                        if (this.riders[index].rank == row + 1) {
                             if (index == 0) {
                                 TextRenderer.setFont(2);
                             } else {
                                 TextRenderer.setFont(1);
                             }
 
-                            subTitle = new StringBuffer().append("").append(this.riders[index].burstCount).append(".").toString();
+                            subTitle = new StringBuffer().append("").append(this.riders[index].rank).append(".").toString();
                             TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             if (pointsTable[row] < 10) {

@@ -36,9 +36,9 @@ public final class RaceScreen extends BaseScreen {
     private CameraNode hudLayer;
     private ChaseCamera gauge;
 
-    public Car[] riders;
-    public Car playerRider;
-    public Car rivalRider;
+    public PlayerShip[] riders;
+    public PlayerShip playerRider;
+    public PlayerShip rivalRider;
 
     private static FixedTransform scratch = new FixedTransform();
     private int stage;
@@ -179,8 +179,8 @@ public final class RaceScreen extends BaseScreen {
             LevelLoader.finish();
         }
         if (loadStage == 4) {
-            riders = new Car[2];
-            riders[0] = new Car();
+            riders = new PlayerShip[2];
+            riders[0] = new PlayerShip();
             playerRider = riders[0];
 
             if (side == 0) {
@@ -189,7 +189,7 @@ public final class RaceScreen extends BaseScreen {
                 playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, false);
             }
 
-            riders[1] = new Car();
+            riders[1] = new PlayerShip();
             rivalRider = riders[1];
 
             if (side == 0) {
@@ -199,12 +199,12 @@ public final class RaceScreen extends BaseScreen {
             }
 
             for (int i = 0; i < riders.length; i++) {
-                riders[i].sparks.setItems(riders, i);
-                riders[i].smoke.setItems(riders, i);
+                riders[i].rockets.setItems(riders, i);
+                riders[i].lasers.setItems(riders, i);
                 riders[i].update(0);
 
                 if (i != 0) {
-                    riders[i].updateSound(playerRider.progress, i);
+                    riders[i].updateLod(playerRider.progress, i);
                 }
             }
         }
@@ -326,7 +326,7 @@ public final class RaceScreen extends BaseScreen {
 
         for (int i = 0; i < riders.length; i++) {
             if (riders[i].progress < 1.0F) {
-                riders[i].burstCount = place;
+                riders[i].rank = place;
             }
         }
 
@@ -335,9 +335,9 @@ public final class RaceScreen extends BaseScreen {
                 for (int j = i + 1; j < riders.length; j++) {
                     if (riders[j].progress < 1.0F) {
                         if (riders[i].progress < riders[j].progress) {
-                            riders[i].burstCount++;
+                            riders[i].rank++;
                         } else {
-                            riders[j].burstCount++;
+                            riders[j].rank++;
                         }
                     }
                 }
@@ -397,9 +397,9 @@ public final class RaceScreen extends BaseScreen {
                                 rivalRider.progress = stateData[1];
                                 rivalRider.prevXPos = (int) stateData[2];
                                 rivalRider.xPos = (int) stateData[3];
-                                rivalRider.camera.shape.setX((int) stateData[4]);
-                                rivalRider.camera.shape.setY((int) stateData[5]);
-                                rivalRider.camera.shape.setZ((int) stateData[6]);
+                                rivalRider.hitbox.shape.setX((int) stateData[4]);
+                                rivalRider.hitbox.shape.setY((int) stateData[5]);
+                                rivalRider.hitbox.shape.setZ((int) stateData[6]);
                                 ((Ship) rivalRider).speed = stateData[7];
                                 rivalRider.forward.x = (int) stateData[8];
                                 rivalRider.forward.y = (int) stateData[9];
@@ -407,23 +407,23 @@ public final class RaceScreen extends BaseScreen {
 
                                 switch ((int) stateData[11]) {
                                     case 1:
-                                        powerUps.applyShock(rivalRider, 0);
+                                        powerUps.fireRocket(rivalRider, 0);
                                         break;
                                     case 2:
-                                        powerUps.addLink(rivalRider, 1);
+                                        powerUps.dropMine(rivalRider, 1);
                                         break;
                                     case 3:
-                                        powerUps.applyBlast(rivalRider, 0);
+                                        powerUps.fireLaser(rivalRider, 0);
                                         break;
                                     case 4:
-                                        powerUps.setActive(rivalRider, true);
+                                        powerUps.useBoost(rivalRider, true);
                                 }
 
-                                rivalRider.crashed = stateData[12] == 1.0F;
+                                rivalRider.remoteBoosting = stateData[12] == 1.0F;
                                 triggerPending = stateData[13] == 1.0F;
 
-                                if (rivalRider.crashed && ((Ship) rivalRider).sound != null) {
-                                    ((Ship) rivalRider).sound.moveWithVelocity(rivalRider.position, rivalRider.model.getRotX(), rivalRider.model.getRotY(), rivalRider.model.getRotZ());
+                                if (rivalRider.remoteBoosting && ((Ship) rivalRider).trail != null) {
+                                    ((Ship) rivalRider).trail.moveWithVelocity(rivalRider.position, rivalRider.model.getRotX(), rivalRider.model.getRotY(), rivalRider.model.getRotZ());
                                 }
                             }
                     }
@@ -615,17 +615,17 @@ public final class RaceScreen extends BaseScreen {
         if (((input & 0x100) != 0 || (input & 0x800000) != 0) && cooldown < 0) {
             cooldown = 200;
 
-            if (playerRider.wasHit) {
-                powerUps.applyShock(playerRider, 0);
+            if (playerRider.hasRockets) {
+                powerUps.fireRocket(playerRider, 0);
                 powerUp = 1;
-            } else if (playerRider.hasTarget) {
-                powerUps.addLink(playerRider, 0);
+            } else if (playerRider.hasMines) {
+                powerUps.dropMine(playerRider, 0);
                 powerUp = 2;
-            } else if (playerRider.locked) {
-                powerUps.applyBlast(playerRider, 0);
+            } else if (playerRider.hasLasers) {
+                powerUps.fireLaser(playerRider, 0);
                 powerUp = 3;
-            } else if (playerRider.reversed) {
-                powerUps.setActive(playerRider, true);
+            } else if (playerRider.hasBoost) {
+                powerUps.useBoost(playerRider, true);
                 powerUp = 4;
             }
         }
@@ -644,13 +644,13 @@ public final class RaceScreen extends BaseScreen {
 
         for (int i = 1; i < riders.length; i++) {
             riders[i].update(frameDelta);
-            riders[i].updateSound(playerRider.progress, i);
+            riders[i].updateLod(playerRider.progress, i);
         }
 
         powerUps.update(frameDelta);
 
         for (int i = 0; i < riders.length; i++) {
-            riders[i].armed = false;
+            riders[i].collided = false;
         }
 
         gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
@@ -696,7 +696,7 @@ public final class RaceScreen extends BaseScreen {
             packetBuffer[11] = -packetBuffer[11];
 
             raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.audio.isAnimating());
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.explosion.isAnimating());
 
             raceController.state.markDirty();
             raceController.prepare();
@@ -736,7 +736,7 @@ public final class RaceScreen extends BaseScreen {
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
             raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.camera.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.audio.isAnimating());
+            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.explosion.isAnimating());
             raceController.state.markDirty();
             raceController.prepare();
         }
@@ -747,14 +747,14 @@ public final class RaceScreen extends BaseScreen {
     private void drawScene() {
         try {
             GameData.renderer.bindTarget(GameData.screenGraphics);
-            LevelLoader.render(GameData.sceneTraverser, playerRider.heading);
+            LevelLoader.render(GameData.sceneTraverser, playerRider.segmentIndex);
 
             if (GameConfig.renderLevel > 3) {
                 int i;
-                if (powerUps.links != null) {
-                    for (i = 0; i < powerUps.links.length; i++) {
-                        if (powerUps.links[i] != null && powerUps.links[i].isAlive()) {
-                            powerUps.links[i].submit(GameData.sceneTraverser);
+                if (powerUps.mines != null) {
+                    for (i = 0; i < powerUps.mines.length; i++) {
+                        if (powerUps.mines[i] != null && powerUps.mines[i].isAlive()) {
+                            powerUps.mines[i].submit(GameData.sceneTraverser);
                         }
                     }
                 }
@@ -846,7 +846,7 @@ public final class RaceScreen extends BaseScreen {
         }
 
         if (phase == 3) {
-            Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].burstCount, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
+            Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].rank, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
             Hud.drawPositionBar(riders, false, false, frameDelta);
             trail.drawRival(rivalRider, playerRider, hudLayer);
         }

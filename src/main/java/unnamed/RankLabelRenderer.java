@@ -22,7 +22,7 @@ public final class RankLabelRenderer {
     private int[] buildDrawOrder(Ship[] vehicles) {
         for (int i = 0; i < drawOrder.length; i++) {
             if (vehicles.length > i) {
-                drawOrder[vehicles[i].burstCount - 1] = i;
+                drawOrder[vehicles[i].rank - 1] = i;
             }
         }
         return drawOrder;
@@ -49,15 +49,15 @@ public final class RankLabelRenderer {
             return;
         }
         drawOrder = buildDrawOrder(vehicles);
-        int rank = vehicles[0].burstCount;
+        int rank = vehicles[0].rank;
         float compLapRemainder = 0.0f;
         // labels for the two racers directly ahead of the player
         for (int i = (rank - 1) - 2 ; i < (rank - 1); i++) {
             if (!(i < 0) && (compLapRemainder = (vehicles[drawOrder[i]].getRemainder() - vehicles[0].getRemainder())) * LevelLoader.sceneBuilder.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
                 updatePosition(camera, vehicles[drawOrder[i]]);
                 if (visible) {
-                    GameData.screenGraphics.drawImage(numberImages[vehicles[drawOrder[i]].burstCount - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);
-                    TextRenderer.drawText(vehicles[drawOrder[i]].label, labelPosition.x + ((numberImages[vehicles[drawOrder[i]].burstCount - 1].getWidth() >> 1) + 3), labelPosition.y - 20);
+                    GameData.screenGraphics.drawImage(numberImages[vehicles[drawOrder[i]].rank - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);
+                    TextRenderer.drawText(vehicles[drawOrder[i]].label, labelPosition.x + ((numberImages[vehicles[drawOrder[i]].rank - 1].getWidth() >> 1) + 3), labelPosition.y - 20);
                 }
             }
         }
@@ -72,8 +72,8 @@ public final class RankLabelRenderer {
         if ((compLapRemainder = (vehicle.getRemainder() - player.getRemainder())) * LevelLoader.sceneBuilder.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
             updatePosition(camera, vehicle);
             if (visible) {
-                GameData.screenGraphics.drawImage(numberImages[vehicle.burstCount - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(vehicle.label, labelPosition.x + ((numberImages[vehicle.burstCount - 1].getWidth() >> 1) + 3), labelPosition.y - 20);
+                GameData.screenGraphics.drawImage(numberImages[vehicle.rank - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(vehicle.label, labelPosition.x + ((numberImages[vehicle.rank - 1].getWidth() >> 1) + 3), labelPosition.y - 20);
             }
         }
 

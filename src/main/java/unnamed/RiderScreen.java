@@ -8,10 +8,10 @@ public final class RiderScreen extends BaseScreen {
 		ready = false;
 		try {
 			gauge = new BarTransition(GameData.screenWidth, GameData.screenHeight);
-			riders = new Car[7];
+			riders = new PlayerShip[7];
 			int i1 = 0;
 			for (int i = 0; i < 7; i++) {
-				riders[i] = new Car();
+				riders[i] = new PlayerShip();
 				if (i == 6) {
 					riders[i].load("rider_12_setup", false, 0, 0, 190, 302, i1,
 							GameData.shadowUnlocked);
@@ -469,7 +469,7 @@ public final class RiderScreen extends BaseScreen {
 
 	private InfoPanel riderView;
 
-	private Car[] riders;
+	private PlayerShip[] riders;
 
 	private int angle = 0;
 

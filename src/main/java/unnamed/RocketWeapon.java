@@ -150,7 +150,7 @@ public final class RocketWeapon extends ParticleBuffer {
 
                 LevelLoader.sceneBuilder.seek(this.heights[i], 31);
                 this.sourceIds[i] = LevelLoader.sceneBuilder.currentSpan;
-                this.directions[i].set(LevelLoader.sceneBuilder.mainXaxis);
+                this.directions[i].set(LevelLoader.sceneBuilder.mainForward);
                 if (this.offsets[i] < this.targetX[i]) {
                     this.offsets[i] += 5;
                 } else if (this.offsets[i] > this.targetX[i]) {
@@ -161,23 +161,23 @@ public final class RocketWeapon extends ParticleBuffer {
                 this.offsets[i] = super.positions[i].x;
                 super.positions[i].y = 100;
                 super.positions[i].z = 0;
-                matrixValues[0] = LevelLoader.sceneBuilder.mainNormals.x;
-                matrixValues[1] = LevelLoader.sceneBuilder.mainZaxis.x;
-                matrixValues[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+                matrixValues[0] = LevelLoader.sceneBuilder.mainSide.x;
+                matrixValues[1] = LevelLoader.sceneBuilder.mainUp.x;
+                matrixValues[2] = LevelLoader.sceneBuilder.mainForward.x;
                 matrixValues[3] = LevelLoader.sceneBuilder.mainPos.x;
-                matrixValues[4] = LevelLoader.sceneBuilder.mainNormals.y;
-                matrixValues[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-                matrixValues[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+                matrixValues[4] = LevelLoader.sceneBuilder.mainSide.y;
+                matrixValues[5] = LevelLoader.sceneBuilder.mainUp.y;
+                matrixValues[6] = LevelLoader.sceneBuilder.mainForward.y;
                 matrixValues[7] = LevelLoader.sceneBuilder.mainPos.y;
-                matrixValues[8] = LevelLoader.sceneBuilder.mainNormals.z;
-                matrixValues[9] = LevelLoader.sceneBuilder.mainZaxis.z;
-                matrixValues[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+                matrixValues[8] = LevelLoader.sceneBuilder.mainSide.z;
+                matrixValues[9] = LevelLoader.sceneBuilder.mainUp.z;
+                matrixValues[10] = LevelLoader.sceneBuilder.mainForward.z;
                 matrixValues[11] = LevelLoader.sceneBuilder.mainPos.z;
                 transform.setFromIntArray(matrixValues);
                 super.positions[i] = transform.transformPoint(super.positions[i]);
                 super.positions[i].y = -super.positions[i].y;
                 super.positions[i].z = -super.positions[i].z;
-                this.speeds[i].set(LevelLoader.sceneBuilder.mainXaxis);
+                this.speeds[i].set(LevelLoader.sceneBuilder.mainForward);
                 if (this.strengths[i] < 8.0F) {
                     this.strengths[i] += 0.53333336F * elapsed / 250.0F;
                 }
@@ -188,7 +188,7 @@ public final class RocketWeapon extends ParticleBuffer {
             }
 
             if (this.lifetimes[i] > 0L) {
-                tmpVecA.set(LevelLoader.sceneBuilder.mainZaxis);
+                tmpVecA.set(LevelLoader.sceneBuilder.mainUp);
                 tmpVecB.set(tmpVecA);
                 tmpVecB.crossAssign(this.speeds[i]);
                 tmpVecA = tmpVecB.cross(this.speeds[i], tmpVecA);

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Random;
 
 public class Ship {
-	public RopeSimulation sound;
-	public short burstCount;
+	public BoostTrail trail;
+	public short rank;
 	public String label;
 	public byte level;
 	public float maxSpeed;
@@ -14,46 +14,46 @@ public class Ship {
 	public float progress;
 	public float prevProgress;
 	public Vector3D position;
-	public Vector3D offset;
+	public Vector3D shadowPos;
 	public float spin; //rotation
 	public boolean grounded;
 	public float spinBoost;
 	public float bounce;
-	public int shake;
+	public int roll;
 	public int tickStep;
 	public FixedTransform rotation;
 	public Vector3D forward;
-	public Vector3D side;
 	public Vector3D up;
-	public Vector3D lateral;
-	private boolean isPlayer;
+	public Vector3D right;
+	public Vector3D trackForward;
+	private boolean isAi;
 	public int xPos;
 	public int prevXPos;
 	public int lastXPos;
 	private Random random;
 	public float timeScale;
-	public int heading;
+	public int segmentIndex;
 	public boolean exploding;
-	public boolean wasHit;
-	public boolean hasTarget;
-	public boolean locked;
-	public boolean reversed;
-	public int stunTimer;
-	public boolean dead;
-	public boolean armed;
-	public int frameCount;
-	public int ammo;
+	public boolean hasRockets;
+	public boolean hasMines;
+	public boolean hasLasers;
+	public boolean hasBoost;
+	public int weaponAmmo;
+	public boolean aggressive;
+	public boolean collided;
+	public int laserDelay;
+	public int mineDelay;
 	public int hitCount;
 	public int lives;
 	public int cooldown;
 	private float savedSpeed;
-	public Hitbox camera;
+	public Hitbox hitbox;
 	public Vector3D nextPosition;
 	public Vector3D direction;
 	private static Vector3D tmpVecA;
 	private static Vector3D tmpVecB;
 	private static Vector3D tmpVecC;
-	public float boostLimit;
+	public float baseMaxSpeed;
 	private int height;
 	private int prevHeight;
 	private static float gravity = 0.015F;
@@ -64,10 +64,10 @@ public class Ship {
 	public boolean boostFull;
 	public long boostTimeLeft;
 	public long boostTimer;
-	public boolean crashed;
-	public RocketWeapon sparks;
-	public LaserBank smoke;
-	public GameObject audio;
+	public boolean remoteBoosting;
+	public RocketWeapon rockets;
+	public LaserBank lasers;
+	public GameObject explosion;
 	public boolean justLaunched;
 	private boolean needsInit;
 
@@ -82,20 +82,20 @@ public class Ship {
 		bounce = 2.0F;
 	}
 
-	public final void start(boolean isPlayer, int startDistance, int startX, int extra1, int extra2, int extra3) {
+	public final void start(boolean isAi, int startDistance, int startX, int extra1, int extra2, int extra3) {
 		if (matrixData == null) {
 			matrixData = new int[12];
 		}
 		grounded = false;
 		lives = maxLife;
 		hitCount = 0;
-		sparks = new RocketWeapon(LevelLoader.sceneBuilder, -16711936);
-		smoke = new LaserBank(LevelLoader.sceneBuilder, 16711680);
+		rockets = new RocketWeapon(LevelLoader.sceneBuilder, -16711936);
+		lasers = new LaserBank(LevelLoader.sceneBuilder, 16711680);
 		TextureModelCache.registerTexture("explo");
 		TextureModelCache.registerModel("explo");
-		audio = TextureModelCache.acquireModelByName("explo");
-		audio.attach(TextureModelCache.getTextureByName("explo"));
-		audio.onAttach();
+		explosion = TextureModelCache.acquireModelByName("explo");
+		explosion.attach(TextureModelCache.getTextureByName("explo"));
+		explosion.onAttach();
 		if (tmpVecC == null) {
 			tmpVecC = new Vector3D();
 		}
@@ -105,46 +105,46 @@ public class Ship {
 			return;
 		}
 		boosting = false;
-		crashed = false;
+		remoteBoosting = false;
 		boostFull = false;
 		justLaunched = false;
 		forward = new Vector3D();
-		lateral = new Vector3D();
+		trackForward = new Vector3D();
 		rotation = new FixedTransform();
-		side = new Vector3D();
-		forward = new Vector3D();
 		up = new Vector3D();
+		forward = new Vector3D();
+		right = new Vector3D();
 		position = new Vector3D();
-		offset = new Vector3D();
+		shadowPos = new Vector3D();
 		random = new Random();
-		this.isPlayer = isPlayer;
+		this.isAi = isAi;
 		this.xPos = startX;
 		lastXPos = this.xPos;
 		this.timeScale = 1.0F;
-		heading = 0;
+		segmentIndex = 0;
 		movementVec = new Vector3D();
 		velocityVec = new Vector3D();
 		acceleration = new Vector3D();
 		new Vector3D();
-		hasTarget = false;
-		wasHit = false;
-		locked = false;
-		reversed = false;
-		stunTimer = 0;
-		dead = false;
-		armed = false;
+		hasMines = false;
+		hasRockets = false;
+		hasLasers = false;
+		hasBoost = false;
+		weaponAmmo = 0;
+		aggressive = false;
+		collided = false;
 		progress = startDistance / LevelLoader.sceneBuilder.getTotalLength();
 		speed = 0.0F;
 		spin = 0.0F;
 		tickStep = 0;
-		shake = 0;
+		roll = 0;
 		LevelLoader.sceneBuilder.seek(progress, 31);
-		lateral.x = LevelLoader.sceneBuilder.mainXaxis.x;
-		lateral.y = LevelLoader.sceneBuilder.mainXaxis.y;
-		lateral.z = LevelLoader.sceneBuilder.mainXaxis.z;
-		position.x = LevelLoader.sceneBuilder.mainPos.x + (LevelLoader.sceneBuilder.mainZaxis.x * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
-		position.y = LevelLoader.sceneBuilder.mainPos.y + (LevelLoader.sceneBuilder.mainZaxis.y * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
-		position.z = LevelLoader.sceneBuilder.mainPos.z + (LevelLoader.sceneBuilder.mainZaxis.z * LevelLoader.sceneBuilder.mainTexScaleU >> 12);
+		trackForward.x = LevelLoader.sceneBuilder.mainForward.x;
+		trackForward.y = LevelLoader.sceneBuilder.mainForward.y;
+		trackForward.z = LevelLoader.sceneBuilder.mainForward.z;
+		position.x = LevelLoader.sceneBuilder.mainPos.x + (LevelLoader.sceneBuilder.mainUp.x * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
+		position.y = LevelLoader.sceneBuilder.mainPos.y + (LevelLoader.sceneBuilder.mainUp.y * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
+		position.z = LevelLoader.sceneBuilder.mainPos.z + (LevelLoader.sceneBuilder.mainUp.z * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
 		position.x = this.xPos;
 		if (this.xPos > LevelLoader.sceneBuilder.mainScale >> 1) {
 			position.x = LevelLoader.sceneBuilder.mainScale >> 1;
@@ -154,32 +154,32 @@ public class Ship {
 		}
 		position.y = 75;
 		position.z = 0;
-		matrixData[0] = -LevelLoader.sceneBuilder.mainNormals.x;
-		matrixData[1] = LevelLoader.sceneBuilder.mainZaxis.x;
-		matrixData[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+		matrixData[0] = -LevelLoader.sceneBuilder.mainSide.x;
+		matrixData[1] = LevelLoader.sceneBuilder.mainUp.x;
+		matrixData[2] = LevelLoader.sceneBuilder.mainForward.x;
 		matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
-		matrixData[4] = -LevelLoader.sceneBuilder.mainNormals.y;
-		matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-		matrixData[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+		matrixData[4] = -LevelLoader.sceneBuilder.mainSide.y;
+		matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
+		matrixData[6] = LevelLoader.sceneBuilder.mainForward.y;
 		matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
-		matrixData[8] = LevelLoader.sceneBuilder.mainNormals.z;
-		matrixData[9] = LevelLoader.sceneBuilder.mainZaxis.z;
-		matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+		matrixData[8] = LevelLoader.sceneBuilder.mainSide.z;
+		matrixData[9] = LevelLoader.sceneBuilder.mainUp.z;
+		matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
 		matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
 		rotation.setFromIntArray(matrixData);
-		offset.set(position);
-		offset.y = 25;
+		shadowPos.set(position);
+		shadowPos.y = 25;
 		position = rotation.transformPoint(position);
 		position.y = -position.y;
 		position.z = -position.z;
-		offset = rotation.transformPoint(offset);
-		offset.y = -offset.y;
-		offset.z = -offset.z;
-		forward.set(lateral);
-		up.set(LevelLoader.sceneBuilder.mainNormals);
-		side.set(LevelLoader.sceneBuilder.mainZaxis);
-		camera = new Hitbox(extra3);
-		camera.setFrameAt(position.x, position.y, position.z, forward);
+		shadowPos = rotation.transformPoint(shadowPos);
+		shadowPos.y = -shadowPos.y;
+		shadowPos.z = -shadowPos.z;
+		forward.set(trackForward);
+		right.set(LevelLoader.sceneBuilder.mainSide);
+		up.set(LevelLoader.sceneBuilder.mainUp);
+		hitbox = new Hitbox(extra3);
+		hitbox.setFrameAt(position.x, position.y, position.z, forward);
 		nextPosition = new Vector3D();
 		direction = new Vector3D();
 		if (tmpVecA == null) {
@@ -217,17 +217,17 @@ public class Ship {
 
 	public void release() {
 		forward = null;
-		lateral = null;
+		trackForward = null;
 		rotation = null;
-		side = null;
 		up = null;
+		right = null;
 		position = null;
-		offset = null;
+		shadowPos = null;
 		random = null;
 		movementVec = null;
 		velocityVec = null;
 		acceleration = null;
-		camera = null;
+		hitbox = null;
 		nextPosition = null;
 		direction = null;
 		tmpVecA = null;
@@ -235,19 +235,19 @@ public class Ship {
 		label = null;
 		tmpVecB = null;
 		matrixData = null;
-		if (sparks != null) {
-			sparks.clear();
+		if (rockets != null) {
+			rockets.clear();
 		}
-		sparks = null;
-		smoke = null;
-		if (audio != null) {
+		rockets = null;
+		lasers = null;
+		if (explosion != null) {
 			TextureModelCache.releaseModel("explo");
 		}
-		audio = null;
-		if (sound != null) {
-			sound.dispose();
+		explosion = null;
+		if (trail != null) {
+			trail.dispose();
 		}
-		sound = null;
+		trail = null;
 	}
 
 	public void update(long delta) {
@@ -258,7 +258,7 @@ public class Ship {
 		} else {
 			gravity = 0.015F;
 		}
-		if (this.stunTimer > 0) {
+		if (this.weaponAmmo > 0) {
 			this.cooldown = (int) (this.cooldown + delta);
 			if (this.cooldown > 2000) {
 				this.cooldown = 2000;
@@ -282,7 +282,7 @@ public class Ship {
 				}
 			} else {
 				speed += 4.0F * turnRate * delta / 250.0F;
-				if (!isPlayer) {
+				if (!isAi) {
 					if (speed > maxSpeed * 1.2F) {
 						speed = maxSpeed * 1.2F;
 					}
@@ -312,10 +312,10 @@ public class Ship {
 			}
 		}
 		updatePhysics(delta);
-		if (sparks != null) {
-			sparks.advance(delta);
-			for (int i = 0; i < sparks.capacity; i++) {
-				Ship ship = sparks.getItem(i);
+		if (rockets != null) {
+			rockets.advance(delta);
+			for (int i = 0; i < rockets.capacity; i++) {
+				Ship ship = rockets.getItem(i);
 				if (ship != null) {
 					ship.exploding = true;
 					ship.lives -= 40;
@@ -323,10 +323,10 @@ public class Ship {
 				}
 			}
 		}
-		if (smoke != null) {
-			smoke.advance(delta);
-			for (int i = 0; i < smoke.capacity; i++) {
-				Ship ship = smoke.getItem(i);
+		if (lasers != null) {
+			lasers.advance(delta);
+			for (int i = 0; i < lasers.capacity; i++) {
+				Ship ship = lasers.getItem(i);
 				if (ship != null) {
 					ship.exploding = true;
 					ship.lives -= 6;
@@ -335,8 +335,8 @@ public class Ship {
 			}
 		}
 		if (boosting) {
-			if (sound != null) {
-				sound.moveWithVelocity(position, up.x, up.y, up.z);
+			if (trail != null) {
+				trail.moveWithVelocity(position, right.x, right.y, right.z);
 			}
 		}
 	}
@@ -345,19 +345,19 @@ public class Ship {
 		this.tickStep = (int) (this.spin * (int) delta / 2.0F);
 		int sin = MathUtil.sin(this.tickStep);
 		int cos = MathUtil.cos(this.tickStep);
-		this.movementVec.set(this.up);
-		this.velocityVec.set(this.side);
+		this.movementVec.set(this.right);
+		this.velocityVec.set(this.up);
 		this.acceleration.set(this.forward);
-		this.up.x = (this.movementVec.x * cos >> 12) + (this.acceleration.x * -sin >> 12);
-		this.up.y = (this.movementVec.y * cos >> 12) + (this.acceleration.y * -sin >> 12);
-		this.up.z = (this.movementVec.z * cos >> 12) + (this.acceleration.z * -sin >> 12);
+		this.right.x = (this.movementVec.x * cos >> 12) + (this.acceleration.x * -sin >> 12);
+		this.right.y = (this.movementVec.y * cos >> 12) + (this.acceleration.y * -sin >> 12);
+		this.right.z = (this.movementVec.z * cos >> 12) + (this.acceleration.z * -sin >> 12);
 		this.forward.x = (this.movementVec.x * sin >> 12) + (this.acceleration.x * cos >> 12);
 		this.forward.y = (this.movementVec.y * sin >> 12) + (this.acceleration.y * cos >> 12);
 		this.forward.z = (this.movementVec.z * sin >> 12) + (this.acceleration.z * cos >> 12);
-		if (this.shake > 0 && !this.grounded) {
-			this.shake = (int) (this.shake - delta);
-		} else if (this.shake < -delta && !this.grounded) {
-			this.shake = (int) (this.shake + delta);
+		if (this.roll > 0 && !this.grounded) {
+			this.roll = (int) (this.roll - delta);
+		} else if (this.roll < -delta && !this.grounded) {
+			this.roll = (int) (this.roll + delta);
 		}
 		if (this.spin < 0.0F) {
 			this.spin += (float) delta / 500.0F;
@@ -372,24 +372,24 @@ public class Ship {
 		}
 		this.spin = 0.0F;
 		this.grounded = false;
-		if (((this.speed > 0.0F) && (!this.isPlayer)) || (this.needsInit) || (this.isPlayer) || (this.hitCount > 0)) {
+		if (((this.speed > 0.0F) && (!this.isAi)) || (this.needsInit) || (this.isAi) || (this.hitCount > 0)) {
 			this.needsInit = false;
-			float forwardDot = this.lateral.x / 4096.0F * this.forward.x / 4096.0F + this.lateral.y / 4096.0F * this.forward.y / 4096.0F + this.lateral.z / 4096.0F * this.forward.z / 4096.0F;
+			float forwardDot = this.trackForward.x / 4096.0F * this.forward.x / 4096.0F + this.trackForward.y / 4096.0F * this.forward.y / 4096.0F + this.trackForward.z / 4096.0F * this.forward.z / 4096.0F;
 			this.progress += forwardDot * this.speed * delta / LevelLoader.sceneBuilder.getTotalLength();
 			LevelLoader.sceneBuilder.seek(this.progress, 31);
-			this.heading = LevelLoader.sceneBuilder.currentSpan;
-			this.lateral.set(LevelLoader.sceneBuilder.mainXaxis);
-			this.matrixData[0] = LevelLoader.sceneBuilder.mainNormals.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.mainNormals.y;
-			this.matrixData[2] = LevelLoader.sceneBuilder.mainNormals.z;
+			this.segmentIndex = LevelLoader.sceneBuilder.currentSpan;
+			this.trackForward.set(LevelLoader.sceneBuilder.mainForward);
+			this.matrixData[0] = LevelLoader.sceneBuilder.mainSide.x;
+			this.matrixData[1] = LevelLoader.sceneBuilder.mainSide.y;
+			this.matrixData[2] = LevelLoader.sceneBuilder.mainSide.z;
 			this.matrixData[3] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[0] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[1] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[2] >> 12));
-			this.matrixData[4] = LevelLoader.sceneBuilder.mainZaxis.x;
-			this.matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.mainZaxis.z;
+			this.matrixData[4] = LevelLoader.sceneBuilder.mainUp.x;
+			this.matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
+			this.matrixData[6] = LevelLoader.sceneBuilder.mainUp.z;
 			this.matrixData[7] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[4] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[5] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[6] >> 12));
-			this.matrixData[8] = LevelLoader.sceneBuilder.mainXaxis.x;
-			this.matrixData[9] = LevelLoader.sceneBuilder.mainXaxis.y;
-			this.matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+			this.matrixData[8] = LevelLoader.sceneBuilder.mainForward.x;
+			this.matrixData[9] = LevelLoader.sceneBuilder.mainForward.y;
+			this.matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
 			this.matrixData[11] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[8] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[9] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[10] >> 12));
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position = this.rotation.transformPoint(this.position);
@@ -402,33 +402,33 @@ public class Ship {
 			this.nextPosition.x = (int) (this.position.x + (this.direction.x * scaled >> 12));
 			this.nextPosition.y = (int) (this.position.y + (this.direction.y * scaled >> 12));
 			this.nextPosition.z = (int) (this.position.z + (this.direction.z * scaled >> 12));
-			this.camera.setFrame(this.nextPosition, this.direction, this.isPlayer);
+			this.hitbox.setFrame(this.nextPosition, this.direction, this.isAi);
 			int hitResult = 0;
-			if ((hitResult = this.camera.pushDirection(LevelLoader.sceneBuilder.mainScale >> 1)) != 0) {
+			if ((hitResult = this.hitbox.pushDirection(LevelLoader.sceneBuilder.mainScale >> 1)) != 0) {
 				this.lives -= 1;
-				this.exploding = (!this.isPlayer);
+				this.exploding = (!this.isAi);
 				if (hitResult < 0) {
 					this.nextPosition.x = ((LevelLoader.sceneBuilder.mainScale >> 1) + hitResult - 1);
 					if (this.direction.z > 0) {
 						this.spin = this.bounce;
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
 					} else {
 						this.spin = (-this.bounce);
-						this.tmpVecB.set(LevelLoader.sceneBuilder.mainNormals.x, LevelLoader.sceneBuilder.mainNormals.y, LevelLoader.sceneBuilder.mainNormals.z);
+						this.tmpVecB.set(LevelLoader.sceneBuilder.mainSide.x, LevelLoader.sceneBuilder.mainSide.y, LevelLoader.sceneBuilder.mainSide.z);
 					}
 				} else {
 					this.nextPosition.x = (-(LevelLoader.sceneBuilder.mainScale >> 1) + hitResult + 1);
 					if (this.direction.z > 0) {
-						this.tmpVecB.set(LevelLoader.sceneBuilder.mainNormals);
+						this.tmpVecB.set(LevelLoader.sceneBuilder.mainSide);
 						this.spin = (-this.spinBoost);
 					} else {
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
+						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
 						this.spin = this.spinBoost;
 					}
 				}
 				this.speed -= 4.0F * this.turnRate * delta / 250.0F;
 			}
-			if (this.isPlayer) {
+			if (this.isAi) {
 				if ((MathUtil.abs(this.lastXPos - this.xPos) > 10) && (MathUtil.abs(this.lastXPos) + 120 <= LevelLoader.sceneBuilder.mainScale >> 1)) {
 					if (this.lastXPos > this.xPos) {
 						this.xPos += 10;
@@ -474,69 +474,69 @@ public class Ship {
 				}
 				this.nextPosition.y = ((0 + 75 * (3000 - this.hitCount) / 3000));
 			}
-			if (!this.isPlayer) {
+			if (!this.isAi) {
 				this.xPos = this.nextPosition.x;
 			}
-			this.matrixData[0] = LevelLoader.sceneBuilder.mainNormals.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.mainZaxis.x;
-			this.matrixData[2] = LevelLoader.sceneBuilder.mainXaxis.x;
+			this.matrixData[0] = LevelLoader.sceneBuilder.mainSide.x;
+			this.matrixData[1] = LevelLoader.sceneBuilder.mainUp.x;
+			this.matrixData[2] = LevelLoader.sceneBuilder.mainForward.x;
 			this.matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
-			this.matrixData[4] = LevelLoader.sceneBuilder.mainNormals.y;
-			this.matrixData[5] = LevelLoader.sceneBuilder.mainZaxis.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.mainXaxis.y;
+			this.matrixData[4] = LevelLoader.sceneBuilder.mainSide.y;
+			this.matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
+			this.matrixData[6] = LevelLoader.sceneBuilder.mainForward.y;
 			this.matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
-			this.matrixData[8] = LevelLoader.sceneBuilder.mainNormals.z;
-			this.matrixData[9] = LevelLoader.sceneBuilder.mainZaxis.z;
-			this.matrixData[10] = LevelLoader.sceneBuilder.mainXaxis.z;
+			this.matrixData[8] = LevelLoader.sceneBuilder.mainSide.z;
+			this.matrixData[9] = LevelLoader.sceneBuilder.mainUp.z;
+			this.matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
 			this.matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position.set(this.nextPosition);
-			this.offset.set(this.position);
-			this.offset.y = 25;
+			this.shadowPos.set(this.position);
+			this.shadowPos.y = 25;
 			this.position = this.rotation.transformPoint(this.position);
 			this.position.y = -this.position.y;
 			this.position.z = -this.position.z;
-			this.offset = this.rotation.transformPoint(this.offset);
-			this.offset.y = -this.offset.y;
-			this.offset.z = -this.offset.z;
+			this.shadowPos = this.rotation.transformPoint(this.shadowPos);
+			this.shadowPos.y = -this.shadowPos.y;
+			this.shadowPos.z = -this.shadowPos.z;
 			boolean reverseFlag = false;
-			if (this.isPlayer) {
-				int dist = MathUtil.sqrt(this.forward.dot(this.lateral));
-				int dotSide = this.lateral.dot(this.up);
-				if ((dist > 100) && (!this.armed)) {
+			if (this.isAi) {
+				int dist = MathUtil.sqrt(this.forward.dot(this.trackForward));
+				int dotSide = this.trackForward.dot(this.right);
+				if ((dist > 100) && (!this.collided)) {
 					if (dotSide < 0) {
 						this.spin = (-this.spinBoost);
 					} else {
 						this.spin = this.spinBoost;
 					}
-				} else if (!this.armed) {
+				} else if (!this.collided) {
 					reverseFlag = true;
 				}
 			}
-			if (!this.isPlayer) {
-				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
-				this.up.set(this.side);
-				this.up.crossAssign(this.forward);
-				this.forward = this.up.cross(this.side, this.forward);
-				this.up.normalize();
+			if (!this.isAi) {
+				this.up.set(LevelLoader.sceneBuilder.mainUp);
+				this.right.set(this.up);
+				this.right.crossAssign(this.forward);
+				this.forward = this.right.cross(this.up, this.forward);
+				this.right.normalize();
 				this.forward.normalize();
 			} else if (reverseFlag) {
-				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
-				this.up.set(LevelLoader.sceneBuilder.mainNormals);
-				this.forward.set(LevelLoader.sceneBuilder.mainXaxis);
+				this.up.set(LevelLoader.sceneBuilder.mainUp);
+				this.right.set(LevelLoader.sceneBuilder.mainSide);
+				this.forward.set(LevelLoader.sceneBuilder.mainForward);
 			} else {
-				this.side.set(LevelLoader.sceneBuilder.mainZaxis);
-				this.up.set(this.side);
-				this.up = this.forward.cross(this.side, this.up);
-				this.forward = this.side.cross(this.up, this.forward);
-				this.up.normalize();
+				this.up.set(LevelLoader.sceneBuilder.mainUp);
+				this.right.set(this.up);
+				this.right = this.forward.cross(this.up, this.right);
+				this.forward = this.up.cross(this.right, this.forward);
+				this.right.normalize();
 				this.forward.normalize();
 			}
-			if (this.isPlayer) {
+			if (this.isAi) {
 				float nextProgress = this.progress + 1000.0F / LevelLoader.sceneBuilder.getTotalLength();
 				LevelLoader.sceneBuilder.seek(nextProgress, 2);
-				this.tmpVecC.set(LevelLoader.sceneBuilder.mainXaxis);
-				float ratio = this.lateral.dot(this.tmpVecC) / 4080.0F;
+				this.tmpVecC.set(LevelLoader.sceneBuilder.mainForward);
+				float ratio = this.trackForward.dot(this.tmpVecC) / 4080.0F;
 				if (this.boosting) {
 					if (this.speed > ratio * this.maxSpeed * 1.2F) {
 						this.speed = ((ratio - 0.03F) * this.maxSpeed * 1.2F);
@@ -547,17 +547,17 @@ public class Ship {
 			}
 			if (this.justLaunched) {
 				this.justLaunched = false;
-				this.audio.onEvent((byte) 1);
+				this.explosion.onEvent((byte) 1);
 			}
-			this.camera.setFrameAt(this.position.x, this.position.y, this.position.z, this.forward);
+			this.hitbox.setFrameAt(this.position.x, this.position.y, this.position.z, this.forward);
 		}
 	}
 
-	public void onLateTick(long delta) {
+	public void bumpLeft(long delta) {
 
 	}
 
-	public void onEarlyTick(long delta) {
+	public void bumpRight(long delta) {
 	}
 
 	public final void setBoost(boolean boost) {
@@ -576,8 +576,8 @@ public class Ship {
 			}
 			this.boosting = true;
 		}
-		if (this.sound != null) {
-			this.sound.snapTo(this.position);
+		if (this.trail != null) {
+			this.trail.snapTo(this.position);
 		}
 	}
 }

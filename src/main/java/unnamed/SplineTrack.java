@@ -5,36 +5,36 @@ public final class SplineTrack {
     public int pointCount;
     public float totalLength;
 
-    public float[] tangentsX;
-    public float[] tangentsY;
-    public float[] tangentsZ;
+    public float[] positionTangents;
+    public float[] upTangents;
+    public float[] forwardTangents;
     public float[] twistTangents;
     private int[] startPoint = new int[3];
     private int[] endPoint = new int[3];
     public float[] segmentLengths;
     public float[] cumulativeLengths;
     public float[] lastPoint;
-    public RiderSpec[] segments;
+    public TrackHandle[] segments;
     public TrackProfile[] profiles;
     private int curU;
     private int curV;
     private int nextU;
     private int nextV;
-    private int curTwist;
-    private static EntityConfig[] overlays;
+    private int mainHeight;
+    private static TrackObject[] overlays;
     private int maxSamples;
     private int currentSegment;
     private int currentMeshIndex;
     private int meshCount;
 
-    public static EntityConfig[] nearbySprites;
+    public static TrackObject[] nearbySprites;
 
     public Vector3D mainPos;
-    public Vector3D mainNormals;
-    public Vector3D mainZaxis;
-    public Vector3D mainXaxis;
+    public Vector3D mainSide;
+    public Vector3D mainUp;
+    public Vector3D mainForward;
     public int mainScale;
-    public int mainTexScaleU;
+    public int mainSurfaceHeight;
 
     private static GameObject[] meshes;
     private static int[] vertices;
@@ -49,9 +49,9 @@ public final class SplineTrack {
 
     public SplineTrack() {
         mainPos = new Vector3D();
-        mainNormals = new Vector3D();
-        mainZaxis = new Vector3D();
-        mainXaxis = new Vector3D();
+        mainSide = new Vector3D();
+        mainUp = new Vector3D();
+        mainForward = new Vector3D();
         segments = null;
         profiles = null;
         pointCount = 0;
@@ -77,8 +77,8 @@ public final class SplineTrack {
             return false;
         }
 
-        RiderSpec seg = segments[trigger];
-        int profile = seg.flags;
+        TrackHandle seg = segments[trigger];
+        int profile = seg.profile;
         TrackProfile profileData = profiles[profile];
 
         if (meshes[Flag] == null) {
@@ -94,13 +94,13 @@ public final class SplineTrack {
             int cntBlocks = 0;
             int cntBlockStripes = 0;
 
-            for (int k = 0; k < seg.scaleZ; k++) {
-                int colIdx = (k + (seg.scaleZ / 2)) % seg.scaleZ;
+            for (int k = 0; k < seg.subdivisions; k++) {
+                int colIdx = (k + (seg.subdivisions / 2)) % seg.subdivisions;
 
                 blockTexIndex = cntBlocks * 8;
 
-                p1 = ((float)colIdx / (float)seg.scaleZ);
-                p2 = ((float)(colIdx + 1) / (float)seg.scaleZ);
+                p1 = ((float)colIdx / (float)seg.subdivisions);
+                p2 = ((float)(colIdx + 1) / (float)seg.subdivisions);
 
                 interpolate(p1, trigger, v);
 
@@ -115,38 +115,38 @@ public final class SplineTrack {
                 }
 
                 segmentIndex = (mainScale * this.interpolated[0]) >> 12;
-                blockIndex = (this.curTwist * this.interpolated[1]) >> 12;
-                vertices[vertexBufferIndex + 0] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
-                vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
-                vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+                blockIndex = (this.mainHeight * this.interpolated[1]) >> 12;
+                vertices[vertexBufferIndex + 0] = (mainPos.x - this.origin.x) + ((segmentIndex * mainSide.x) >> 12) + ((blockIndex * mainUp.x) >> 12);
+                vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
+                vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
                 texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 0];
                 texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 1];
 
                 segmentIndex = (mainScale * this.interpolated[2]) >> 12;
-                blockIndex = (this.curTwist * this.interpolated[3]) >> 12;
-                vertices[vertexBufferIndex + 3] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
-                vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
-                vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+                blockIndex = (this.mainHeight * this.interpolated[3]) >> 12;
+                vertices[vertexBufferIndex + 3] = (mainPos.x - this.origin.x) + ((segmentIndex * mainSide.x) >> 12) + ((blockIndex * mainUp.x) >> 12);
+                vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
+                vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
                 texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 2];
                 texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 3];
 
                 interpolate(p2, trigger, v);
                 segmentIndex = (mainScale * this.interpolated[6]) >> 12;
-                blockIndex = (this.curTwist * this.interpolated[7]) >> 12;
-                vertices[vertexBufferIndex + 6] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
-                vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
-                vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+                blockIndex = (this.mainHeight * this.interpolated[7]) >> 12;
+                vertices[vertexBufferIndex + 6] = (mainPos.x - this.origin.x) + ((segmentIndex * mainSide.x) >> 12) + ((blockIndex * mainUp.x) >> 12);
+                vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
+                vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
                 texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 6];
                 texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 7];
 
                 segmentIndex = (mainScale * this.interpolated[4]) >> 12;
-                blockIndex = (this.curTwist * this.interpolated[5]) >> 12;
-                vertices[vertexBufferIndex + 9] = (mainPos.x - this.origin.x) + ((segmentIndex * mainNormals.x) >> 12) + ((blockIndex * mainZaxis.x) >> 12);
-                vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainNormals.y) >> 12) + ((blockIndex * mainZaxis.y) >> 12);
-                vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainNormals.z) >> 12) + ((blockIndex * mainZaxis.z) >> 12);
+                blockIndex = (this.mainHeight * this.interpolated[5]) >> 12;
+                vertices[vertexBufferIndex + 9] = (mainPos.x - this.origin.x) + ((segmentIndex * mainSide.x) >> 12) + ((blockIndex * mainUp.x) >> 12);
+                vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
+                vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
                 texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 4];
                 texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 5];
@@ -257,15 +257,15 @@ public final class SplineTrack {
 
         interpolated = null;
 
-        tangentsX = null;
-        tangentsY = null;
-        tangentsZ = null;
+        positionTangents = null;
+        upTangents = null;
+        forwardTangents = null;
         twistTangents = null;
         startPoint = null;
         endPoint = null;
         mainPos = null;
-        mainZaxis = null;
-        mainNormals = null;
+        mainUp = null;
+        mainSide = null;
         segmentLengths = null;
         cumulativeLengths = null;
         lastPoint = null;
@@ -354,9 +354,9 @@ public final class SplineTrack {
         if (segments == null) return;
         pointCount = segments.length;
 
-        tangentsX = new float[(pointCount + 1) * 3];
-        tangentsY = new float[(pointCount + 1) * 3];
-        tangentsZ = new float[(pointCount + 1) * 3];
+        positionTangents = new float[(pointCount + 1) * 3];
+        upTangents = new float[(pointCount + 1) * 3];
+        forwardTangents = new float[(pointCount + 1) * 3];
         this.twistTangents = new float[(pointCount + 1) * 2];
         segmentLengths = new float[(pointCount + 1) * 3];
         cumulativeLengths = new float[(pointCount + 1) * 3];
@@ -379,11 +379,11 @@ public final class SplineTrack {
         maxSamples = 0;
         int maxParticles = 0;
         for (int pos = 0; pos < segments.length; pos++) {
-            RiderSpec Segment = segments[pos];
+            TrackHandle Segment = segments[pos];
 
-            TrackProfile profileData = profiles[Segment.flags];
-            if ((Segment.scaleZ * profileData.count) > maxSamples)
-                maxSamples = (Segment.scaleZ * profileData.count);
+            TrackProfile profileData = profiles[Segment.profile];
+            if ((Segment.subdivisions * profileData.count) > maxSamples)
+                maxSamples = (Segment.subdivisions * profileData.count);
 
         }
 
@@ -422,33 +422,33 @@ public final class SplineTrack {
         profiles[profiles.length - 1].setPosition(x, y);
     }
 
-    public final EntityConfig addOverlay() {
+    public final TrackObject addOverlay() {
 
         if (overlays == null) {
-            overlays = new EntityConfig[1];
-            overlays[0] = new EntityConfig();
+            overlays = new TrackObject[1];
+            overlays[0] = new TrackObject();
         } else {
-            EntityConfig[] temp = overlays;
-            overlays = new EntityConfig[overlays.length + 1];
+            TrackObject[] temp = overlays;
+            overlays = new TrackObject[overlays.length + 1];
             System.arraycopy(temp, 0, overlays, 0, temp.length);
-            overlays[overlays.length - 1] = new EntityConfig();
+            overlays[overlays.length - 1] = new TrackObject();
         }
 
         return overlays[overlays.length - 1];
     }
 
-    public final EntityConfig addNearbySprite() {
+    public final TrackObject addNearbySprite() {
 
         if (nearbySprites == null) {
-            nearbySprites = new EntityConfig[1];
-            nearbySprites[0] = new EntityConfig();
+            nearbySprites = new TrackObject[1];
+            nearbySprites[0] = new TrackObject();
         } else {
-            EntityConfig[] temp = nearbySprites;
-            nearbySprites = new EntityConfig[nearbySprites.length + 1];
+            TrackObject[] temp = nearbySprites;
+            nearbySprites = new TrackObject[nearbySprites.length + 1];
             System.arraycopy(temp, 0, nearbySprites, 0, temp.length);
 
 
-            nearbySprites[nearbySprites.length - 1] = new EntityConfig();
+            nearbySprites[nearbySprites.length - 1] = new TrackObject();
 
         }
         return nearbySprites[nearbySprites.length - 1];
@@ -466,13 +466,13 @@ public final class SplineTrack {
         } else return;
 
         if (segments == null) {
-            segments = new RiderSpec[1];
-            segments[0] = new RiderSpec(handleArray);
+            segments = new TrackHandle[1];
+            segments[0] = new TrackHandle(handleArray);
         } else {
-            RiderSpec[] temp = segments;
-            segments = new RiderSpec[segments.length + 1];
+            TrackHandle[] temp = segments;
+            segments = new TrackHandle[segments.length + 1];
             System.arraycopy(temp, 0, segments, 0, temp.length);
-            segments[segments.length - 1] = new RiderSpec(handleArray);
+            segments[segments.length - 1] = new TrackHandle(handleArray);
         }
     }
 
@@ -486,12 +486,12 @@ public final class SplineTrack {
         if (this.pointCount < 2) return mvar;
 
         seek(delta, (1 << 4) - 1);
-        this.mainNormals.x = -this.mainNormals.x;
-        this.mainNormals.y = -this.mainNormals.y;
-        this.mainNormals.z = -this.mainNormals.z;
+        this.mainSide.x = -this.mainSide.x;
+        this.mainSide.y = -this.mainSide.y;
+        this.mainSide.z = -this.mainSide.z;
 
-        mvar.setColumns(mainNormals, mainZaxis, mainXaxis);
-        mvar.setTranslation(this.mainPos.x + ((this.mainZaxis.x * this.mainTexScaleU) >> 12), this.mainPos.y + ((this.mainZaxis.y * this.mainTexScaleU) >> 12), this.mainPos.z + ((this.mainZaxis.z * this.mainTexScaleU) >> 12));
+        mvar.setColumns(mainSide, mainUp, mainForward);
+        mvar.setTranslation(this.mainPos.x + ((this.mainUp.x * this.mainSurfaceHeight) >> 12), this.mainPos.y + ((this.mainUp.y * this.mainSurfaceHeight) >> 12), this.mainPos.z + ((this.mainUp.z * this.mainSurfaceHeight) >> 12));
 
         return mvar;
     }
@@ -502,9 +502,9 @@ public final class SplineTrack {
         seek(delta, (1 << 5) - 1);
         if (normalOffset > this.mainScale) normalOffset = this.mainScale;
 
-        mvar.x = this.mainPos.x + ((this.mainNormals.x * (normalOffset)) >> 12) + ((this.mainZaxis.x * (this.mainTexScaleU + zValue)) >> 12);
-        mvar.y = this.mainPos.y + ((this.mainNormals.y * (normalOffset)) >> 12) + ((this.mainZaxis.y * (this.mainTexScaleU + zValue)) >> 12);
-        mvar.z = this.mainPos.z + ((this.mainNormals.z * (normalOffset)) >> 12) + ((this.mainZaxis.z * (this.mainTexScaleU + zValue)) >> 12);
+        mvar.x = this.mainPos.x + ((this.mainSide.x * (normalOffset)) >> 12) + ((this.mainUp.x * (this.mainSurfaceHeight + zValue)) >> 12);
+        mvar.y = this.mainPos.y + ((this.mainSide.y * (normalOffset)) >> 12) + ((this.mainUp.y * (this.mainSurfaceHeight + zValue)) >> 12);
+        mvar.z = this.mainPos.z + ((this.mainSide.z * (normalOffset)) >> 12) + ((this.mainUp.z * (this.mainSurfaceHeight + zValue)) >> 12);
 
         return mvar;
     }
@@ -516,9 +516,9 @@ public final class SplineTrack {
         if (xAxis > (this.mainScale >> 1) - 70) xAxis = (this.mainScale >> 1) - 70;
         if (xAxis < -(this.mainScale >> 1) + 70) xAxis = -(this.mainScale >> 1) + 70;
 
-        mvar.x = this.mainPos.x + ((this.mainNormals.x * (xAxis)) >> 12) + ((this.mainZaxis.x * (this.mainTexScaleU + zAxis)) >> 12);
-        mvar.y = this.mainPos.y + ((this.mainNormals.y * (xAxis)) >> 12) + ((this.mainZaxis.y * (this.mainTexScaleU + zAxis)) >> 12);
-        mvar.z = this.mainPos.z + ((this.mainNormals.z * (xAxis)) >> 12) + ((this.mainZaxis.z * (this.mainTexScaleU + zAxis)) >> 12);
+        mvar.x = this.mainPos.x + ((this.mainSide.x * (xAxis)) >> 12) + ((this.mainUp.x * (this.mainSurfaceHeight + zAxis)) >> 12);
+        mvar.y = this.mainPos.y + ((this.mainSide.y * (xAxis)) >> 12) + ((this.mainUp.y * (this.mainSurfaceHeight + zAxis)) >> 12);
+        mvar.z = this.mainPos.z + ((this.mainSide.z * (xAxis)) >> 12) + ((this.mainUp.z * (this.mainSurfaceHeight + zAxis)) >> 12);
 
         return mvar;
     }
@@ -527,9 +527,9 @@ public final class SplineTrack {
         if (this.pointCount < 2) return mvar;
 
         seek(delta, (1 << 5) - 1);
-        mvar.x = this.mainPos.x + (((this.mainZaxis.x * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.x * (right)) >> 12));
-        mvar.y = this.mainPos.y + (((this.mainZaxis.y * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.y * (right)) >> 12));
-        mvar.z = this.mainPos.z + (((this.mainZaxis.z * (this.mainTexScaleU + forward)) >> 12) + ((this.mainNormals.z * (right)) >> 12));
+        mvar.x = this.mainPos.x + (((this.mainUp.x * (this.mainSurfaceHeight + forward)) >> 12) + ((this.mainSide.x * (right)) >> 12));
+        mvar.y = this.mainPos.y + (((this.mainUp.y * (this.mainSurfaceHeight + forward)) >> 12) + ((this.mainSide.y * (right)) >> 12));
+        mvar.z = this.mainPos.z + (((this.mainUp.z * (this.mainSurfaceHeight + forward)) >> 12) + ((this.mainSide.z * (right)) >> 12));
 
         return mvar;
     }
@@ -604,77 +604,77 @@ public final class SplineTrack {
         float h3 = -2 * t3 + 3 * t2;
         float h4 = t3 - t2;
 
-        startPoint = segments[segment].vectorA;
-        mainTexScaleU = (int) (profiles[segments[segment].flags].heightStart + (t * (profiles[segments[segment].flags].heightEnd - profiles[segments[segment].flags].heightStart)));
+        startPoint = segments[segment].position;
+        mainSurfaceHeight = (int) (profiles[segments[segment].profile].heightStart + (t * (profiles[segments[segment].profile].heightEnd - profiles[segments[segment].profile].heightStart)));
 
 
         if (segment == segments.length - 1)
-            endPoint = segments[0].vectorA;
+            endPoint = segments[0].position;
         else
-            endPoint = segments[segment + 1].vectorA;
+            endPoint = segments[segment + 1].position;
 
-        this.mainPos.x = (int) (h1 * startPoint[0] + h2 * this.tangentsX[segment * 3] + h3 * endPoint[0] +
-                h4 * this.tangentsX[(segment + 1) * 3]);
-        this.mainPos.y = (int) (h1 * startPoint[1] + h2 * this.tangentsX[(segment * 3) + 1] + h3 * endPoint[1] +
-                h4 * this.tangentsX[((segment + 1) * 3) + 1]);
-        this.mainPos.z = (int) (h1 * startPoint[2] + h2 * this.tangentsX[(segment * 3) + 2] + h3 * endPoint[2] +
-                h4 * this.tangentsX[((segment + 1) * 3) + 2]);
+        this.mainPos.x = (int) (h1 * startPoint[0] + h2 * this.positionTangents[segment * 3] + h3 * endPoint[0] +
+                h4 * this.positionTangents[(segment + 1) * 3]);
+        this.mainPos.y = (int) (h1 * startPoint[1] + h2 * this.positionTangents[(segment * 3) + 1] + h3 * endPoint[1] +
+                h4 * this.positionTangents[((segment + 1) * 3) + 1]);
+        this.mainPos.z = (int) (h1 * startPoint[2] + h2 * this.positionTangents[(segment * 3) + 2] + h3 * endPoint[2] +
+                h4 * this.positionTangents[((segment + 1) * 3) + 2]);
 
-        startPoint = segments[segment].vectorC;
+        startPoint = segments[segment].forward;
         if (segment == segments.length - 1)
-            endPoint = segments[0].vectorC;
+            endPoint = segments[0].forward;
         else
-            endPoint = segments[segment + 1].vectorC;
+            endPoint = segments[segment + 1].forward;
 
-        this.mainXaxis.x = (int) (h1 * startPoint[0] + h2 * this.tangentsZ[segment * 3] + h3 * endPoint[0] + h4 * this.tangentsZ[(segment + 1) * 3]) * 5;
-        this.mainXaxis.y = (int) (h1 * startPoint[1] + h2 * this.tangentsZ[(segment * 3) + 1] + h3 * endPoint[1] + h4 * this.tangentsZ[((segment + 1) * 3) + 1]) * 5;
-        this.mainXaxis.z = (int) (h1 * startPoint[2] + h2 * this.tangentsZ[(segment * 3) + 2] + h3 * endPoint[2] + h4 * this.tangentsZ[((segment + 1) * 3) + 2]) * 5;
+        this.mainForward.x = (int) (h1 * startPoint[0] + h2 * this.forwardTangents[segment * 3] + h3 * endPoint[0] + h4 * this.forwardTangents[(segment + 1) * 3]) * 5;
+        this.mainForward.y = (int) (h1 * startPoint[1] + h2 * this.forwardTangents[(segment * 3) + 1] + h3 * endPoint[1] + h4 * this.forwardTangents[((segment + 1) * 3) + 1]) * 5;
+        this.mainForward.z = (int) (h1 * startPoint[2] + h2 * this.forwardTangents[(segment * 3) + 2] + h3 * endPoint[2] + h4 * this.forwardTangents[((segment + 1) * 3) + 2]) * 5;
 
-        this.mainXaxis.normalize();
+        this.mainForward.normalize();
 
-        startPoint = segments[segment].vectorB;
+        startPoint = segments[segment].up;
         if (segment == segments.length - 1)
-            endPoint = segments[0].vectorB;
+            endPoint = segments[0].up;
         else
-            endPoint = segments[segment + 1].vectorB;
+            endPoint = segments[segment + 1].up;
 
-        this.mainZaxis.x = (int) (h1 * startPoint[0] + h2 * this.tangentsY[segment * 3] + h3 * endPoint[0] +
-                h4 * this.tangentsY[(segment + 1) * 3]) * 5;
-        this.mainZaxis.y = (int) (h1 * startPoint[1] + h2 * this.tangentsY[(segment * 3) + 1] + h3 * endPoint[1] +
-                h4 * this.tangentsY[((segment + 1) * 3) + 1]) * 5;
-        this.mainZaxis.z = (int) (h1 * startPoint[2] + h2 * this.tangentsY[(segment * 3) + 2] + h3 * endPoint[2] +
-                h4 * this.tangentsY[((segment + 1) * 3) + 2]) * 5;
+        this.mainUp.x = (int) (h1 * startPoint[0] + h2 * this.upTangents[segment * 3] + h3 * endPoint[0] +
+                h4 * this.upTangents[(segment + 1) * 3]) * 5;
+        this.mainUp.y = (int) (h1 * startPoint[1] + h2 * this.upTangents[(segment * 3) + 1] + h3 * endPoint[1] +
+                h4 * this.upTangents[((segment + 1) * 3) + 1]) * 5;
+        this.mainUp.z = (int) (h1 * startPoint[2] + h2 * this.upTangents[(segment * 3) + 2] + h3 * endPoint[2] +
+                h4 * this.upTangents[((segment + 1) * 3) + 2]) * 5;
 
-        this.mainZaxis.normalize();
+        this.mainUp.normalize();
 
         // re-orthogonalize the frame with fixed-point (12 bit) cross products
-        this.mainNormals.x = ((this.mainXaxis.y * this.mainZaxis.z) >> 12) - ((this.mainXaxis.z * this.mainZaxis.y) >> 12);
-        this.mainNormals.y = ((this.mainXaxis.z * this.mainZaxis.x) >> 12) - ((this.mainXaxis.x * this.mainZaxis.z) >> 12);
-        this.mainNormals.z = ((this.mainXaxis.x * this.mainZaxis.y) >> 12) - ((this.mainXaxis.y * this.mainZaxis.x) >> 12);
+        this.mainSide.x = ((this.mainForward.y * this.mainUp.z) >> 12) - ((this.mainForward.z * this.mainUp.y) >> 12);
+        this.mainSide.y = ((this.mainForward.z * this.mainUp.x) >> 12) - ((this.mainForward.x * this.mainUp.z) >> 12);
+        this.mainSide.z = ((this.mainForward.x * this.mainUp.y) >> 12) - ((this.mainForward.y * this.mainUp.x) >> 12);
 
-        this.mainNormals.normalize();
+        this.mainSide.normalize();
 
-        this.mainZaxis.x = ((this.mainNormals.y * this.mainXaxis.z) >> 12) - ((this.mainNormals.z * this.mainXaxis.y) >> 12);
-        this.mainZaxis.y = ((this.mainNormals.z * this.mainXaxis.x) >> 12) - ((this.mainNormals.x * this.mainXaxis.z) >> 12);
-        this.mainZaxis.z = ((this.mainNormals.x * this.mainXaxis.y) >> 12) - ((this.mainNormals.y * this.mainXaxis.x) >> 12);
+        this.mainUp.x = ((this.mainSide.y * this.mainForward.z) >> 12) - ((this.mainSide.z * this.mainForward.y) >> 12);
+        this.mainUp.y = ((this.mainSide.z * this.mainForward.x) >> 12) - ((this.mainSide.x * this.mainForward.z) >> 12);
+        this.mainUp.z = ((this.mainSide.x * this.mainForward.y) >> 12) - ((this.mainSide.y * this.mainForward.x) >> 12);
 
-        this.mainZaxis.normalize();
+        this.mainUp.normalize();
 
-        this.curU = segments[segment].scaleX;
-        this.curV = segments[segment].scaleY;
+        this.curU = segments[segment].width;
+        this.curV = segments[segment].height;
 
         if (segment == segments.length - 1) {
-            this.nextU = segments[0].scaleX;
-            this.nextV = segments[0].scaleY;
+            this.nextU = segments[0].width;
+            this.nextV = segments[0].height;
         } else {
-            this.nextU = segments[segment + 1].scaleX;
-            this.nextV = segments[segment + 1].scaleY;
+            this.nextU = segments[segment + 1].width;
+            this.nextV = segments[segment + 1].height;
         }
 
         this.mainScale = (int) (h1 * curU + h2 * twistTangents[segment * 2] + h3 * nextU +
                 h4 * twistTangents[(segment + 1) * 2]);
 
-        this.curTwist = (int) (h1 * curV + h2 * this.twistTangents[(segment * 2) + 1] + h3 * nextV +
+        this.mainHeight = (int) (h1 * curV + h2 * this.twistTangents[(segment * 2) + 1] + h3 * nextV +
                 h4 * this.twistTangents[((segment + 1) * 2) + 1]);
 
     }
@@ -701,9 +701,9 @@ public final class SplineTrack {
                 float t = 1.0f / resolution;
 
 
-                this.lastPoint[0] = this.segments[segment].vectorA[0];
-                this.lastPoint[1] = this.segments[segment].vectorA[1];
-                this.lastPoint[2] = this.segments[segment].vectorA[2];
+                this.lastPoint[0] = this.segments[segment].position[0];
+                this.lastPoint[1] = this.segments[segment].position[1];
+                this.lastPoint[2] = this.segments[segment].position[2];
 
                 this.segmentLengths[segment] = 0.0f;
                 for (int y = 1; y <= resolution; y++) {
@@ -735,71 +735,71 @@ public final class SplineTrack {
 
         if (pointCount > 1) {
 
-            tangentsX[0] = 0.0f;
-            tangentsX[1] = 0.0f;
-            tangentsX[2] = 0.0f;
+            positionTangents[0] = 0.0f;
+            positionTangents[1] = 0.0f;
+            positionTangents[2] = 0.0f;
 
-            tangentsX[(pointCount - 1) * 3] = 0.0f;
-            tangentsX[((pointCount - 1) * 3) + 1] = 0.0f;
-            tangentsX[((pointCount - 1) * 3) + 2] = 0.0f;
+            positionTangents[(pointCount - 1) * 3] = 0.0f;
+            positionTangents[((pointCount - 1) * 3) + 1] = 0.0f;
+            positionTangents[((pointCount - 1) * 3) + 2] = 0.0f;
 
             for (int seg = 0; seg < pointCount; seg++) {
                 if (seg == pointCount - 1)
-                    startPoint = segments[0].vectorA;
+                    startPoint = segments[0].position;
                 else
-                    startPoint = segments[seg + 1].vectorA;
+                    startPoint = segments[seg + 1].position;
 
                 if (seg == 0)
-                    endPoint = segments[segments.length - 1].vectorA;
+                    endPoint = segments[segments.length - 1].position;
                 else
-                    endPoint = segments[seg - 1].vectorA;
+                    endPoint = segments[seg - 1].position;
 
-                tangentsX[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
-                tangentsX[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
-                tangentsX[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+                positionTangents[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                positionTangents[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                positionTangents[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
 
                 if (seg == pointCount - 1)
-                    startPoint = segments[0].vectorB;
+                    startPoint = segments[0].up;
                 else
-                    startPoint = segments[seg + 1].vectorB;
+                    startPoint = segments[seg + 1].up;
 
                 if (seg == 0)
-                    endPoint = segments[segments.length - 1].vectorB;
+                    endPoint = segments[segments.length - 1].up;
                 else
-                    endPoint = segments[seg - 1].vectorB;
+                    endPoint = segments[seg - 1].up;
 
-                tangentsY[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
-                tangentsY[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
-                tangentsY[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+                upTangents[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                upTangents[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                upTangents[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
 
                 if (seg == pointCount - 1)
-                    startPoint = segments[0].vectorC;
+                    startPoint = segments[0].forward;
                 else
-                    startPoint = segments[seg + 1].vectorC;
+                    startPoint = segments[seg + 1].forward;
 
                 if (seg == 0)
-                    endPoint = segments[segments.length - 1].vectorC;
+                    endPoint = segments[segments.length - 1].forward;
                 else
-                    endPoint = segments[seg - 1].vectorC;
+                    endPoint = segments[seg - 1].forward;
 
-                tangentsZ[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
-                tangentsZ[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
-                tangentsZ[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
+                forwardTangents[seg * 3] = 0.5f * (startPoint[0] - endPoint[0]);
+                forwardTangents[(seg * 3) + 1] = 0.5f * (startPoint[1] - endPoint[1]);
+                forwardTangents[(seg * 3) + 2] = 0.5f * (startPoint[2] - endPoint[2]);
 
                 if (seg == pointCount - 1) {
-                    curU = segments[0].scaleX;
-                    curV = segments[0].scaleY;
+                    curU = segments[0].width;
+                    curV = segments[0].height;
                 } else {
-                    curU = segments[seg + 1].scaleX;
-                    curV = segments[seg + 1].scaleY;
+                    curU = segments[seg + 1].width;
+                    curV = segments[seg + 1].height;
                 }
 
                 if (seg == 0) {
-                    nextU = segments[segments.length - 1].scaleX;
-                    nextV = segments[segments.length - 1].scaleY;
+                    nextU = segments[segments.length - 1].width;
+                    nextV = segments[segments.length - 1].height;
                 } else {
-                    nextU = segments[seg - 1].scaleX;
-                    nextV = segments[seg - 1].scaleY;
+                    nextU = segments[seg - 1].width;
+                    nextV = segments[seg - 1].height;
                 }
 
                 twistTangents[seg * 2] = 0.5f * ((curU) - (nextU));
@@ -807,17 +807,17 @@ public final class SplineTrack {
             }
 
             index = pointCount * 3;
-            tangentsX[index] = tangentsX[0];
-            tangentsX[index + 1] = tangentsX[1];
-            tangentsX[index + 2] = tangentsX[2];
+            positionTangents[index] = positionTangents[0];
+            positionTangents[index + 1] = positionTangents[1];
+            positionTangents[index + 2] = positionTangents[2];
 
-            tangentsY[index] = tangentsY[0];
-            tangentsY[index + 1] = tangentsY[1];
-            tangentsY[index + 2] = tangentsY[2];
+            upTangents[index] = upTangents[0];
+            upTangents[index + 1] = upTangents[1];
+            upTangents[index + 2] = upTangents[2];
 
-            tangentsZ[index] = tangentsZ[0];
-            tangentsZ[index + 1] = tangentsZ[1];
-            tangentsZ[index + 2] = tangentsZ[2];
+            forwardTangents[index] = forwardTangents[0];
+            forwardTangents[index + 1] = forwardTangents[1];
+            forwardTangents[index + 2] = forwardTangents[2];
 
             index = pointCount * 2;
             this.twistTangents[index] = twistTangents[0];

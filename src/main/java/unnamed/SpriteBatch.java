@@ -136,7 +136,7 @@ public final class SpriteBatch extends GameObject
 		return new SpriteBatch(this);
 	}	
 
-	public final void setDefaultColor2(int defaultColor)
+	public final void setDefaultColor(int defaultColor)
 	{
 		this.defaultColor=defaultColor;
 		this.hasDefaultColor=true;
@@ -153,14 +153,14 @@ public final class SpriteBatch extends GameObject
 		texCoordData=null;
 	}
 	
-	public final void render(CameraNode scene,SceneTraverser el)
+	public final void render(CameraNode camera,SceneTraverser traverser)
 	{
 		if (visible) 
 		{
-			modelViewTransform = scene.worldTransform.invert(modelViewTransform);
+			modelViewTransform = camera.worldTransform.invert(modelViewTransform);
 			modelViewTransform.multiply(worldTransform);	
 			
-			el.setSlot(priority, this); 
+			traverser.setSlot(priority, this); 
 		}
 	}
 	

@@ -19,7 +19,7 @@ public final class TimeTrialScreen extends BaseScreen {
         private CameraNode camera;
         private ChaseCamera riderView;
         private long inputCooldown = 200;
-        public Car rider;
+        public PlayerShip rider;
         private int skipCount = 0;
         private PhysicsWorld physicsWorld;
         private PagedMenu pauseMenu;
@@ -104,7 +104,7 @@ public final class TimeTrialScreen extends BaseScreen {
             }
 
             if (loadStage == 5) {
-                    this.rider = new Car();
+                    this.rider = new PlayerShip();
                     this.rider.loadCar(
                                     new StringBuffer().append("rider_").append(GameData.selectedRider)
                                                     .append("_setup").toString(),
@@ -716,7 +716,7 @@ public final class TimeTrialScreen extends BaseScreen {
                 }
 
                 this.physicsWorld.update(this.frameDelta);
-                this.rider.armed = false;
+                this.rider.collided = false;
                 this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                 0.0F, 0.0F, false);
                 if ((int) this.rider.progress >= 1.0F) {
@@ -864,7 +864,7 @@ public final class TimeTrialScreen extends BaseScreen {
         private void renderScene() {
                 try {
                         GameData.renderer.bindTarget(GameData.screenGraphics);
-                        LevelLoader.render(GameData.sceneTraverser, this.rider.heading);
+                        LevelLoader.render(GameData.sceneTraverser, this.rider.segmentIndex);
                         if (GameConfig.renderLevel > 3) {
                                 if (GameConfig.musicEnabled) {
                                         this.rider.render();

@@ -96,7 +96,7 @@ public final class Emulator {
      * One step of a pilot that keeps the car near the middle of the track: LEFT turns its nose
      * towards +x, RIGHT towards -x (relative to the track's side axis).
      */
-    public static void steer(Car car) {
+    public static void steer(PlayerShip car) {
         GameScreen canvas = (GameScreen) GameData.canvas;
         int side = car.direction.x; // the nose along the track's side axis, as the car's last frame saw it
         int target = Math.max(-400, Math.min(400, -car.xPos / 2));

@@ -41,12 +41,12 @@ public class RaceRulesTest {
         return 400.0F / lapLength();
     }
 
-    /** The next pickup of the given type (EntityConfig.pickupType) at least a little ahead of the car. */
-    private static EntityConfig nextPickup(Car car, int type) {
-        EntityConfig[] cells = SplineTrack.nearbySprites;
+    /** The next pickup of the given type (TrackObject.pickupType) at least a little ahead of the car. */
+    private static TrackObject nextPickup(PlayerShip car, int type) {
+        TrackObject[] cells = SplineTrack.nearbySprites;
         assertNotNull("the level has pickups", cells);
         float lapPart = car.getFraction() + 2 * window();
-        EntityConfig next = null;
+        TrackObject next = null;
         float nearest = 2.0F;
         for (int i = 0; i < cells.length; i++) {
             if (cells[i].pickupType == type) {
@@ -67,7 +67,7 @@ public class RaceRulesTest {
     }
 
     /** The track progress (laps) at which the car next reaches the pickup. */
-    private static float reach(Car car, EntityConfig cell) {
+    private static float reach(PlayerShip car, TrackObject cell) {
         float at = (float) Math.floor(car.progress) + cell.spawnRadius;
         if (at < car.progress + window()) {
             at += 1.0F;
@@ -84,7 +84,7 @@ public class RaceRulesTest {
      * as the car nears the line: LEFT turns the nose towards +x, RIGHT towards -x. (It reads no track frame: a
      * seek of the shared track from this thread would move the frame under the running game thread.)
      */
-    private static void steerTo(Car car, int lateral) {
+    private static void steerTo(PlayerShip car, int lateral) {
         GameScreen canvas = (GameScreen) GameData.canvas;
         float on = (car.progress - lastProgress) * lapLength();
         if (lastProgress >= 0 && on > 20 && on < 2000) {
@@ -113,7 +113,7 @@ public class RaceRulesTest {
      * pickup (towards its lateral position) and gives the car's distance from the pickup when {@code effect} first held
      * (in track units; NaN if it never did).
      */
-    private static float driveThrough(Car car, EntityConfig cell, Runnable before, Emulator.Condition effect) throws Exception {
+    private static float driveThrough(PlayerShip car, TrackObject cell, Runnable before, Emulator.Condition effect) throws Exception {
         float at = reach(car, cell);
         long end = System.currentTimeMillis() + 60000;
         while (car.progress < at - 3 * window()) {
@@ -142,10 +142,10 @@ public class RaceRulesTest {
 
     @Test
     public void pickupsTakenGiveABoostAndAWeapon() throws Exception {
-        final Car player = race().playerRider;
+        final PlayerShip player = race().playerRider;
 
         // a boost pickup (type 1): PhysicsWorld calls setBoost(false), ten seconds of boost
-        EntityConfig boost = nextPickup(player, 1);
+        TrackObject boost = nextPickup(player, 1);
         float boosted = driveThrough(player, boost, new Runnable() {
             public void run() {
                 assertTrue("no fresh boost before the pickup", !player.boosting || player.boostTimeLeft < 9000L);
@@ -158,30 +158,30 @@ public class RaceRulesTest {
         assertTaken("the boost pickup at " + boost.spawnRadius + " starts a boost", boosted);
 
         // a weapon pickup (type 2) while no weapon is held: one of the four weapons with its shots
-        EntityConfig weapon = nextPickup(player, 2);
+        TrackObject weapon = nextPickup(player, 2);
         float armed = driveThrough(player, weapon, new Runnable() {
             public void run() {
-                player.wasHit = false;
-                player.hasTarget = false;
-                player.locked = false;
-                player.reversed = false;
-                player.stunTimer = 0;
+                player.hasRockets = false;
+                player.hasMines = false;
+                player.hasLasers = false;
+                player.hasBoost = false;
+                player.weaponAmmo = 0;
             }
         }, new Emulator.Condition() {
             public boolean holds() {
-                return player.wasHit || player.hasTarget || player.locked || player.reversed;
+                return player.hasRockets || player.hasMines || player.hasLasers || player.hasBoost;
             }
         });
         assertTaken("the weapon pickup at " + weapon.spawnRadius + " gives a weapon", armed);
-        int held = (player.wasHit ? 1 : 0) + (player.hasTarget ? 1 : 0) + (player.locked ? 1 : 0) + (player.reversed ? 1 : 0);
+        int held = (player.hasRockets ? 1 : 0) + (player.hasMines ? 1 : 0) + (player.hasLasers ? 1 : 0) + (player.hasBoost ? 1 : 0);
         assertEquals("one weapon held", 1, held);
-        int shots = player.wasHit ? 3 : player.hasTarget ? 3 : player.locked ? 9 : 2;
-        assertEquals("its shots (rocket 3, mine 3, laser 9, turbo 2)", shots, player.stunTimer);
+        int shots = player.hasRockets ? 3 : player.hasMines ? 3 : player.hasLasers ? 9 : 2;
+        assertEquals("its shots (rocket 3, mine 3, laser 9, turbo 2)", shots, player.weaponAmmo);
     }
 
     /** The AI rider nearest ahead of the player within the given distance (track units), or -1. */
     private static int riderAhead(RaceScene race, float within) {
-        Car player = race.playerRider;
+        PlayerShip player = race.playerRider;
         int nearest = -1;
         for (int i = 1; i < race.riders.length; i++) {
             float ahead = (race.riders[i].progress - player.progress) * lapLength();
@@ -199,7 +199,7 @@ public class RaceRulesTest {
      */
     private static void placeAhead(RaceScene race, int rider, float units) {
         Ship ship = race.riders[rider];
-        Car player = race.playerRider;
+        PlayerShip player = race.playerRider;
         float at = player.progress + units / lapLength();
         ship.progress = at;
         ship.prevProgress = at;
@@ -209,12 +209,12 @@ public class RaceRulesTest {
     }
 
     /** Takes every weapon from the car, as before a pickup. */
-    private static void disarm(Car car) {
-        car.wasHit = false;
-        car.hasTarget = false;
-        car.locked = false;
-        car.reversed = false;
-        car.stunTimer = 0;
+    private static void disarm(PlayerShip car) {
+        car.hasRockets = false;
+        car.hasMines = false;
+        car.hasLasers = false;
+        car.hasBoost = false;
+        car.weaponAmmo = 0;
     }
 
     /**
@@ -223,7 +223,7 @@ public class RaceRulesTest {
      * (or who crashed from it), or -1 if none.
      */
     private static int shoot(RaceScene race, int key, long[] lifetimes, int damage) throws Exception {
-        final Car player = race.playerRider;
+        final PlayerShip player = race.playerRider;
         Ship[] riders = race.riders;
         int slot = 0;
         while (lifetimes[slot] > 0) {
@@ -235,12 +235,12 @@ public class RaceRulesTest {
             lives[i] = riders[i].lives;
             crashed[i] = riders[i].hitCount;
         }
-        final int shots = player.stunTimer;
+        final int shots = player.weaponAmmo;
         ((GameScreen) GameData.canvas).keyPressed(key);
         try {
             Emulator.waitFor("the shot (RaceScene.updateRace -> PhysicsWorld)", new Emulator.Condition() {
                 public boolean holds() {
-                    return player.stunTimer == shots - 1;
+                    return player.weaponAmmo == shots - 1;
                 }
             });
         } finally {
@@ -277,7 +277,7 @@ public class RaceRulesTest {
     @Test
     public void aRocketFiredWithFiveHitsTheRiderAhead() throws Exception {
         RaceScene race = race();
-        final Car player = race.playerRider;
+        final PlayerShip player = race.playerRider;
         // a rider within the rocket's reach (it flies 5 s, up to 8 units/ms, and homes in on riders within 1300 ahead)
         int ahead = riderAhead(race, 10000);
         if (ahead == -1) {
@@ -287,30 +287,30 @@ public class RaceRulesTest {
 
         // the rocket as a weapon pickup gives it (PhysicsWorld.update, pickup case 2, weapon 2): three shots
         disarm(player);
-        player.wasHit = true;
-        player.stunTimer = 3;
-        RocketWeapon rockets = player.sparks;
+        player.hasRockets = true;
+        player.weaponAmmo = 3;
+        RocketWeapon rockets = player.rockets;
         assertEquals("no rocket in the air", -1, liveSlot(rockets.lifetimes));
 
         int hit = shoot(race, Emulator.NUM5, rockets.lifetimes, 40);
-        assertEquals("5 fired one rocket (RaceScene.updateRace -> PhysicsWorld.applyShock)", 2, player.stunTimer);
+        assertEquals("5 fired one rocket (RaceScene.updateRace -> PhysicsWorld.applyShock)", 2, player.weaponAmmo);
         int slot = 0; // the first rocket of an empty pool
         int locked = ((int[]) Emulator.field(rockets, "lockedTarget"))[slot];
         assertTrue("the rocket hit a rider (it locked on rider " + locked + ")", locked > 0);
         assertEquals("the rider the rocket hit lost 40 of its shield", locked, hit);
-        assertTrue("the player keeps the rocket for two more shots", player.wasHit);
+        assertTrue("the player keeps the rocket for two more shots", player.hasRockets);
     }
 
     @Test
     public void aLaserFiredWithSevenHitsARiderAhead() throws Exception {
         RaceScene race = race();
-        final Car player = race.playerRider;
+        final PlayerShip player = race.playerRider;
 
         // the laser as a weapon pickup gives it (weapon 1): nine shots
         disarm(player);
-        player.locked = true;
-        player.stunTimer = 9;
-        LaserBank lasers = player.smoke;
+        player.hasLasers = true;
+        player.weaponAmmo = 9;
+        LaserBank lasers = player.lasers;
 
         // a rider just ahead on the player's line (the laser flies straight on from the player's nose and hits a
         // rider within 300 units); if the game thread wrote over the placement, the shot misses: up to three shots
@@ -322,17 +322,17 @@ public class RaceRulesTest {
         for (int shot = 1; shot <= 3 && hit == -1; shot++) {
             placeAhead(race, ahead, 400);
             hit = shoot(race, Canvas.KEY_NUM7, lasers.lifetimes, 6);
-            assertEquals("7 fired one laser (RaceScene.updateRace -> PhysicsWorld.applyBlast)", 9 - shot, player.stunTimer);
+            assertEquals("7 fired one laser (RaceScene.updateRace -> PhysicsWorld.applyBlast)", 9 - shot, player.weaponAmmo);
         }
         assertEquals("the laser hit the rider ahead: its shield fell by 6", ahead, hit);
-        assertTrue("the player keeps the laser for more shots", player.locked);
+        assertTrue("the player keeps the laser for more shots", player.hasLasers);
     }
 
     @Test
     public void steeringLeftSlowsTheCarAsSteeringRightDoes() {
-        Car left = new Car();
-        Car right = new Car();
-        for (Car car : new Car[] { left, right }) {
+        PlayerShip left = new PlayerShip();
+        PlayerShip right = new PlayerShip();
+        for (PlayerShip car : new PlayerShip[] { left, right }) {
             car.maxSpeed = 3.0F;
             car.turnRate = car.maxSpeed / 20.0F;
             car.speed = 2.0F;
@@ -359,7 +359,7 @@ public class RaceRulesTest {
                 for (int i = 1; i < riders.length; i++) {
                     moveTo(riders[i], race.playerRider.progress - 0.05F);
                 }
-                return riders[1].maxSpeed > riders[1].boostLimit;
+                return riders[1].maxSpeed > riders[1].baseMaxSpeed;
             }
         });
         // two riders ahead of the player: third place, no bonus for anyone
@@ -368,7 +368,7 @@ public class RaceRulesTest {
                 moveTo(riders[1], race.playerRider.progress + 0.1F);
                 moveTo(riders[2], race.playerRider.progress + 0.1F);
                 for (int i = 0; i < riders.length; i++) {
-                    if (riders[i].maxSpeed != riders[i].boostLimit) {
+                    if (riders[i].maxSpeed != riders[i].baseMaxSpeed) {
                         return false;
                     }
                 }

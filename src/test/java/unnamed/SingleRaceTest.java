@@ -32,7 +32,7 @@ public class SingleRaceTest {
         int[] places = new int[7];
         int points = 0;
         for (int i = 0; i < race.riders.length; i++) {
-            places[race.riders[i].burstCount]++;
+            places[race.riders[i].rank]++;
         }
         for (int i = 0; i < GameData.championshipPoints.length; i++) {
             points += GameData.championshipPoints[i];

@@ -1,10 +1,10 @@
 package unnamed;
 
-public abstract class Entity extends Widget {
+public abstract class SoftKeyWidget extends Widget {
   public MenuAction listener;
   public short typeId;
 
-  public Entity(MenuAction l, short type) {
+  public SoftKeyWidget(MenuAction l, short type) {
     this.listener = l;
     this.typeId = type;
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RopeSimulation {
+public final class BoostTrail {
    private int thickness = 20;
    private int[] offsets;
    private int[] positions;
@@ -12,11 +12,11 @@ public final class RopeSimulation {
    private int velocityY;
    private int velocityZ;
 
-   public RopeSimulation(int color) {
+   public BoostTrail(int color) {
       this.renderer = GameObject.createParticle(12, (byte)2);
       TextureModelCache.registerTexture("spec");
       this.renderer.attach(TextureModelCache.getTextureByName("spec"));
-      ((SpriteBatch)this.renderer).setDefaultColor2(color);
+      ((SpriteBatch)this.renderer).setDefaultColor(color);
       this.positions = new int[144];
       this.offsets = new int[144];
       int topRow = 19;

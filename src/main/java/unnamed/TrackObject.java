@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EntityConfig {
+public final class TrackObject {
 	public GameObject target;
 	public TextureSet[] lights;
 	public boolean initialized;
@@ -14,7 +14,7 @@ public final class EntityConfig {
 	private int[] position;
 	private int[] rotation;
 
-	public EntityConfig() {
+	public TrackObject() {
 		this.scale = new int[]{4096, 4096, 4096};
 		this.position = new int[]{0, 0, 0};
 		this.rotation = new int[]{0, 0, 0};
@@ -157,8 +157,8 @@ public final class EntityConfig {
 					Vector3D v1 = new Vector3D();
 					Vector3D v2 = LevelLoader.sceneBuilder.getPositionAlongTangent(this.spawnRadius, this.spawnCount, 0, v1);
 					this.target.setPosition(v2.x, v2.y, v2.z);
-					v2.set(-LevelLoader.sceneBuilder.mainNormals.x, -LevelLoader.sceneBuilder.mainNormals.y, -LevelLoader.sceneBuilder.mainNormals.z);
-					this.target.setOrientation(v2, LevelLoader.sceneBuilder.mainZaxis, LevelLoader.sceneBuilder.mainXaxis);
+					v2.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
+					this.target.setOrientation(v2, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
 					this.target.setScaling(this.scale[0], this.scale[1], this.scale[2]);
 				}
 			}

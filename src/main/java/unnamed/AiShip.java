@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Random;
 
-public final class CarModel extends Ship
+public final class AiShip extends Ship
 {
 	public ModelSprite model;
 	
@@ -25,7 +25,7 @@ public final class CarModel extends Ship
 	private int flipTimer;
 	
 	public final void load(String path,
-            					boolean isPlayer,
+            					boolean isAi,
             					int x,
             					int y,
             					int z,
@@ -35,7 +35,7 @@ public final class CarModel extends Ship
             					boolean ghostVehicle,
             					float speed)
 	{
-		super.start(isPlayer,x,y,z,heading,level);
+		super.start(isAi,x,y,z,heading,level);
 		
 		this.level=(byte)(level<6?level:level-6);
 		
@@ -44,7 +44,7 @@ public final class CarModel extends Ship
         flipInterval=7000+random.nextInt(8)*1000;
         flipTimer=0;
         
-        dead=false;
+        aggressive=false;
 		try 
 		{			
 			InputStream stream;
@@ -177,11 +177,11 @@ public final class CarModel extends Ship
 			
 			model = new ModelSprite();
 			model.setModel(bodyMesh);
-			model.setOrientation(up,side,forward);
+			model.setOrientation(right,up,forward);
 			model.setPosition(position.x,position.y,position.z);
 			
 			if (GameConfig.detailLevel>1)
-				sound = new RopeSimulation(0xFFFF0000);//bright red
+				trail = new BoostTrail(0xFFFF0000);//bright red
 			
 			this.speed=1;
 			
@@ -206,18 +206,18 @@ public final class CarModel extends Ship
 		pendingSpeed+=turnRate*(float)steps/250.0f;
 	}
 	
-	public final void onEarlyTick(long steps)
+	public final void bumpRight(long steps)
 	{
 		spin=bounce/2.0f+(bounce/2.0f)*(maxSpeed-speed)/maxSpeed;
-		shake=(int)(shake+(steps<<1));
-		if (shake>350)shake=350;
+		roll=(int)(roll+(steps<<1));
+		if (roll>350)roll=350;
 	}
 
-	public final void onLateTick(long steps)
+	public final void bumpLeft(long steps)
 	{
 		spin=-bounce/2.0f-(bounce/2.0f)*(maxSpeed-speed)/maxSpeed;
-		shake=(int)(shake-(steps<<1));
-		if (shake<-350)shake=-350;		
+		roll=(int)(roll-(steps<<1));
+		if (roll<-350)roll=-350;		
 	}	
 	
 	public final void update(long steps)
@@ -227,7 +227,7 @@ public final class CarModel extends Ship
 		{
 			flipTimer=0;
 			flipInterval=7000+random.nextInt(8)*1000;
-			dead=!dead;
+			aggressive=!aggressive;
 		}
 		
    		if(pendingSpeed!=0)
@@ -241,22 +241,22 @@ public final class CarModel extends Ship
 		super.update(steps);
 		
 		
-		shake= timeScale>0?(int)((1.0-timeScale)*350):(int)(-(timeScale+1.0)*350);// -350 to 350
+		roll= timeScale>0?(int)((1.0-timeScale)*350):(int)(-(timeScale+1.0)*350);// -350 to 350
 			
-		tempAxis.set(-up.x,-up.y,-up.z);
-		model.setOrientation(tempAxis,side,forward);
+		tempAxis.set(-right.x,-right.y,-right.z);
+		model.setOrientation(tempAxis,up,forward);
 		model.setPosition(position.x,position.y,position.z);			
-		model.setRoll(-shake);
+		model.setRoll(-roll);
 		
-		int dot = 4096-MathUtil.sin(shake<<2);
+		int dot = 4096-MathUtil.sin(roll<<2);
 		tempPosition.set(
-				(up.x*dot)>>12,
-				(up.y*dot)>>12,
-				(up.z*dot)>>12
+				(right.x*dot)>>12,
+				(right.y*dot)>>12,
+				(right.z*dot)>>12
 				);
 		
-		shadowMesh.setOrientation(tempPosition,side,forward);
-		shadowMesh.setPosition(offset.x,offset.y,offset.z);
+		shadowMesh.setOrientation(tempPosition,up,forward);
+		shadowMesh.setPosition(shadowPos.x,shadowPos.y,shadowPos.z);
 	}
 	
 	public final void updateLod(float playerProgress,int playerHeading)
@@ -280,9 +280,9 @@ public final class CarModel extends Ship
 	
 	public final void render()
 	{			
-		if ( (heading-LevelLoader.renderPass+LevelLoader.sceneBuilder.segments.length)%LevelLoader.sceneBuilder.segments.length<3)
+		if ( (segmentIndex-LevelLoader.renderPass+LevelLoader.sceneBuilder.segments.length)%LevelLoader.sceneBuilder.segments.length<3)
 		{
-			if (boosting && sound!=null) sound.applyTo(GameData.sceneTraverser);
+			if (boosting && trail!=null) trail.applyTo(GameData.sceneTraverser);
 
 			if (shadowMesh!=null)
 				GameData.sceneTraverser.attachNode(shadowMesh);	
@@ -294,18 +294,18 @@ public final class CarModel extends Ship
 				GameData.sceneTraverser.attachNode(model);
 			}
 			
-			if (sparks!=null)
-				sparks.render(GameData.sceneTraverser);	
-			if (smoke!=null)
-				smoke.collectLasers(GameData.sceneTraverser);		
+			if (rockets!=null)
+				rockets.render(GameData.sceneTraverser);	
+			if (lasers!=null)
+				lasers.collectLasers(GameData.sceneTraverser);		
 			
-			if (audio!=null && audio.isAnimating())
+			if (explosion!=null && explosion.isAnimating())
 			{
-				audio.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
-				audio.setTranslation(position);
-				audio.tick(System.currentTimeMillis());
+				explosion.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
+				explosion.setTranslation(position);
+				explosion.tick(System.currentTimeMillis());
 				
-				GameData.sceneTraverser.attachNode(audio);
+				GameData.sceneTraverser.attachNode(explosion);
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TargetTracker {
+public final class Mine {
 
     private GameObject model;
     private GameObject explosion;
@@ -13,7 +13,7 @@ public final class TargetTracker {
     private int lastTargetIndex;
     private int slot;
 
-    public TargetTracker(GameObject template, Vector3D position, Vector3D front, Vector3D right, Vector3D up, int slotIndex, Ship[] ships, int owner) {
+    public Mine(GameObject template, Vector3D position, Vector3D front, Vector3D right, Vector3D up, int slotIndex, Ship[] ships, int owner) {
 	targets = ships;
 	active = true;
 	locked = false;

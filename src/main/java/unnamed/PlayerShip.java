@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class Car extends Ship {
+public final class PlayerShip extends Ship {
     public ModelSprite model;
     private GameObject mesh;
     public GameObject shadowMesh;
@@ -13,17 +13,17 @@ public final class Car extends Ship {
     private float pendingSpeed;
     public boolean ghost = false;
 
-    public Car() {
+    public PlayerShip() {
         this.textureEnabled = true;
     }
 
-    public final void load(String name, boolean isPlayer, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean textured) {
+    public final void load(String name, boolean isAi, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean textured) {
         this.textureEnabled = textured;
-        this.loadCar(name, isPlayer, startX, startY, startZ, startSpeed, levelIndex, true, false);
+        this.loadCar(name, isAi, startX, startY, startZ, startSpeed, levelIndex, true, false);
     }
 
-    public final void loadCar(String name, boolean isPlayer, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean highDetail, boolean unusedFlag) {
-        super.start(isPlayer, startX, startY, startZ, startSpeed, levelIndex);
+    public final void loadCar(String name, boolean isAi, int startX, int startY, int startZ, int startSpeed, int levelIndex, boolean highDetail, boolean unusedFlag) {
+        super.start(isAi, startX, startY, startZ, startSpeed, levelIndex);
         this.level = (byte)(levelIndex < 6 ? levelIndex : levelIndex - 6);
         parseState = 0;
         Object placeholder = null;
@@ -200,7 +200,7 @@ public final class Car extends Ship {
             this.model = new ModelSprite();
             this.model.setModel(this.mesh);
             if (GameConfig.detailLevel > 1) {
-                super.sound = new RopeSimulation(-65536);
+                super.trail = new BoostTrail(-65536);
             }
 
             this.pendingSpeed = 0.0F;
@@ -212,14 +212,14 @@ public final class Car extends Ship {
             return;
         }
 
-        this.model.setOrientation(this.up, this.side, this.forward);
+        this.model.setOrientation(this.right, this.up, this.forward);
         this.model.setPosition(position.x, position.y, position.z);
-        this.model.setRoll(-this.shake);
-        // The shadow's up axis shrinks as the car leans
-        int upScale = 4096 - MathUtil.abs(this.shake << 2);
-        tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
-        this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
-        this.shadowMesh.setPosition(offset.x, offset.y, offset.z);
+        this.model.setRoll(-this.roll);
+        // The shadow's right axis shrinks as the car leans
+        int widthScale = 4096 - MathUtil.abs(this.roll << 2);
+        tmpVector.set((this.right.x * widthScale) >> 12, (this.right.y * widthScale) >> 12, (this.right.z * widthScale) >> 12);
+        this.shadowMesh.setOrientation(tmpVector, this.up, this.forward);
+        this.shadowMesh.setPosition(shadowPos.x, shadowPos.y, shadowPos.z);
     }
 
     public final float getSteering() {
@@ -276,13 +276,13 @@ public final class Car extends Ship {
             super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
         }
 
-        this.shake = (int)(this.shake + (elapsed << 1));
-        if (this.shake >= 320) {
-            this.shake = 320;
+        this.roll = (int)(this.roll + (elapsed << 1));
+        if (this.roll >= 320) {
+            this.roll = 320;
         }
 
         if (!super.boosting) {
-            super.speed -= super.turnRate / 4.0F * (this.shake / 320.0F) * elapsed / 250.0F;
+            super.speed -= super.turnRate / 4.0F * (this.roll / 320.0F) * elapsed / 250.0F;
             if (super.speed < 0.0F) {
                 super.speed = 0.0F;
             }
@@ -290,11 +290,11 @@ public final class Car extends Ship {
 
     }
 
-    public final void onEarlyTick(long elapsed) {
+    public final void bumpRight(long elapsed) {
         super.spin = super.bounce / 2.0F + super.bounce / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
-        this.shake = (int)(this.shake + (elapsed << 1));
-        if (this.shake >= 320) {
-            this.shake = 320;
+        this.roll = (int)(this.roll + (elapsed << 1));
+        if (this.roll >= 320) {
+            this.roll = 320;
         }
 
     }
@@ -310,13 +310,13 @@ public final class Car extends Ship {
             super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
         }
 
-        this.shake = (int)(this.shake - (elapsed << 1));
-        if (this.shake < -320) {
-            this.shake = -320;
+        this.roll = (int)(this.roll - (elapsed << 1));
+        if (this.roll < -320) {
+            this.roll = -320;
         }
 
         if (!super.boosting) {
-            super.speed -= super.turnRate / 4.0F * (-this.shake / 320.0F) * elapsed / 250.0F;
+            super.speed -= super.turnRate / 4.0F * (-this.roll / 320.0F) * elapsed / 250.0F;
             if (super.speed < 0.0F) {
                 super.speed = 0.0F;
             }
@@ -324,23 +324,23 @@ public final class Car extends Ship {
 
     }
 
-    public final void onLateTick(long elapsed) {
+    public final void bumpLeft(long elapsed) {
         super.spin = -super.bounce / 2.0F - super.bounce / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
-        this.shake = (int)(this.shake - (elapsed << 1));
-        if (this.shake < -320) {
-            this.shake = -320;
+        this.roll = (int)(this.roll - (elapsed << 1));
+        if (this.roll < -320) {
+            this.roll = -320;
         }
 
     }
 
     public final void update(long elapsed) {
         if (this.ghost) {
-            if (this.sparks != null) {
-                this.sparks.advance(elapsed);
+            if (this.rockets != null) {
+                this.rockets.advance(elapsed);
 
-                for(int i = 0; i < this.sparks.capacity; ++i) {
+                for(int i = 0; i < this.rockets.capacity; ++i) {
                     Ship particle;
-                    if ((particle = this.sparks.getItem(i)) != null) {
+                    if ((particle = this.rockets.getItem(i)) != null) {
                         particle.exploding = true;
                         particle.lives -= 40;
                         particle.speed *= 0.75F;
@@ -348,12 +348,12 @@ public final class Car extends Ship {
                 }
             }
 
-            if (this.smoke != null) {
-                this.smoke.advance(elapsed);
+            if (this.lasers != null) {
+                this.lasers.advance(elapsed);
 
-                for(int i = 0; i < this.smoke.capacity; ++i) {
+                for(int i = 0; i < this.lasers.capacity; ++i) {
                     Ship particle;
-                    if ((particle = this.smoke.getItem(i)) != null) {
+                    if ((particle = this.lasers.getItem(i)) != null) {
                         particle.exploding = true;
                         particle.lives -= 6;
                         particle.speed *= 0.95F;
@@ -369,19 +369,19 @@ public final class Car extends Ship {
 
             this.pendingSpeed = 0.0F;
             super.update(elapsed);
-            this.model.setOrientation(this.up, this.side, this.forward);
+            this.model.setOrientation(this.right, this.up, this.forward);
             this.model.setPosition(position.x, position.y, position.z);
-            this.model.setRoll(-this.shake);
-            int upScale = 4096 - MathUtil.abs(this.shake << 2);
-            tmpVector.set((this.up.x * upScale) >> 12, (this.up.y * upScale) >> 12, (this.up.z * upScale) >> 12);
-            this.shadowMesh.setOrientation(tmpVector, this.side, this.forward);
-            this.shadowMesh.setPosition(offset.x, offset.y, offset.z);
+            this.model.setRoll(-this.roll);
+            int upScale = 4096 - MathUtil.abs(this.roll << 2);
+            tmpVector.set((this.right.x * upScale) >> 12, (this.right.y * upScale) >> 12, (this.right.z * upScale) >> 12);
+            this.shadowMesh.setOrientation(tmpVector, this.up, this.forward);
+            this.shadowMesh.setPosition(shadowPos.x, shadowPos.y, shadowPos.z);
             GameConfig.playerProgress = progress;
         }
 
     }
 
-    public final void updateSound(float pos, int index) {
+    public final void updateLod(float pos, int index) {
         if (LevelLoader.sceneBuilder != null) {
             float trackPosition = (progress - pos) * LevelLoader.sceneBuilder.getTotalLength();
             int scale = 4096;
@@ -397,16 +397,16 @@ public final class Car extends Ship {
     }
 
     public final void render() {
-        if (super.boosting && super.sound != null && !this.ghost || this.ghost && this.crashed && super.sound != null) {
-            super.sound.applyTo(GameData.sceneTraverser);
+        if (super.boosting && super.trail != null && !this.ghost || this.ghost && this.remoteBoosting && super.trail != null) {
+            super.trail.applyTo(GameData.sceneTraverser);
         }
 
-        if (this.sparks != null) {
-            this.sparks.render(GameData.sceneTraverser);
+        if (this.rockets != null) {
+            this.rockets.render(GameData.sceneTraverser);
         }
 
-        if (this.smoke != null) {
-            this.smoke.collectLasers(GameData.sceneTraverser);
+        if (this.lasers != null) {
+            this.lasers.collectLasers(GameData.sceneTraverser);
         }
 
         if (this.shadowMesh != null) {
@@ -418,11 +418,11 @@ public final class Car extends Ship {
             GameData.sceneTraverser.attachNode(this.model);
         }
 
-        if (super.audio != null && super.audio.isAnimating()) {
-            super.audio.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
-            super.audio.setTranslation(position);
-            super.audio.tick(System.currentTimeMillis());
-            GameData.sceneTraverser.attachNode(super.audio);
+        if (super.explosion != null && super.explosion.isAnimating()) {
+            super.explosion.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
+            super.explosion.setTranslation(position);
+            super.explosion.tick(System.currentTimeMillis());
+            GameData.sceneTraverser.attachNode(super.explosion);
         }
 
     }
