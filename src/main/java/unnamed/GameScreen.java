@@ -105,8 +105,8 @@ public final class GameScreen extends GameCanvas {
 			GameData.screens[2] = new TitleScreen();
 			GameData.screens[3] = new PlanetSelectScreen();
 			GameData.screens[4] = new RiderScreen();
-			GameData.screens[5] = new OptionsScreen();
-			GameData.screens[6] = new RaceScreen();
+			GameData.screens[5] = new StartupScreen();
+			GameData.screens[6] = new BluetoothRaceScreen();
 			GameData.screens[7] = new TimeTrialScreen();
 			GameData.screens[8] = new ExtraScreen();
 

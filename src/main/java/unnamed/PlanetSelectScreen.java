@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PlanetSelectScreen extends BaseScreen
 {
-    private static boolean online;
+    private static boolean championshipInProgress;
     private Image softPlayIcon;
     private Image softPlaySource;
     private String[] menuLabels;
@@ -34,10 +34,10 @@ public final class PlanetSelectScreen extends BaseScreen
     private Image frameBottomRight;
     private byte planetIndex;
     private byte phase;
-    private boolean confirmPending;
-    private int textY;
+    private boolean leagueLocked;
+    private int lockedTextHeight;
     private BarTransition overlay;
-    private Vector3D touchPoint;
+    private Vector3D planetScreenPoint;
     private int orbitAngle = 0;
     private int nextScreen;
 
@@ -47,9 +47,9 @@ public final class PlanetSelectScreen extends BaseScreen
         planetIndex = 1;
         pulse = 0;
         phase = 0;
-        touchPoint = new Vector3D();
+        planetScreenPoint = new Vector3D();
 
-        online = GameData.championshipInProgress;
+        championshipInProgress = GameData.championshipInProgress;
 
         try
         {
@@ -65,7 +65,7 @@ public final class PlanetSelectScreen extends BaseScreen
             menuLabels[8] = GameData.strings.getString(31);
             menuLabels[9] = GameData.strings.getString(32);
 
-            if (online)
+            if (championshipInProgress)
             {
                 planetIndex = (byte)GameData.currentPlanet;
 
@@ -108,7 +108,7 @@ public final class PlanetSelectScreen extends BaseScreen
                 ImageUtil.loadEncryptedImage(
                     "/DorteNor/content/interface/menu/planet_frame_part4.png");
 
-            if (online)
+            if (championshipInProgress)
             {
                 upperLabel =
                     new ScrollingBanner(menuLabels[planetIndex - 1],
@@ -256,8 +256,8 @@ public final class PlanetSelectScreen extends BaseScreen
             camera.setTarget(0, -150, 0);
             camera.update(0L);
             TextRenderer.setFont(0);
-            textY = 0;
-            textY =
+            lockedTextHeight = 0;
+            lockedTextHeight =
                 AnchoredGraphics.drawWrappedText(GameData.strings.getString(38),
                                                  0, 0,
                                                  ImageUtil.scaleXOf(20), 0,
@@ -273,7 +273,7 @@ public final class PlanetSelectScreen extends BaseScreen
         cooldown = 0;
         lastTime = prevTime = System.currentTimeMillis();
         ready = true;
-        confirmPending = false;
+        leagueLocked = false;
     }
 
     public final void resume()
@@ -285,7 +285,7 @@ public final class PlanetSelectScreen extends BaseScreen
     public final void release()
     {
         ready = false;
-        touchPoint = null;
+        planetScreenPoint = null;
 
         if (skyboxModel != null)
         {
@@ -467,7 +467,7 @@ public final class PlanetSelectScreen extends BaseScreen
         transition = 0.0F;
     }
 
-    private void changeMode(boolean animate)
+    private void switchLeague(boolean animate)
     {
         if (GameData.league == 0)
         {
@@ -500,7 +500,7 @@ public final class PlanetSelectScreen extends BaseScreen
             {
                 if (selectorLabel.isFullyShown())
                 {
-                    if (online && transition >= 0.99)
+                    if (championshipInProgress && transition >= 0.99)
                     {
                         if ((cooldown < 0)
                             && (((keys & 256) != 0) || ((keys & 8192) != 0)))
@@ -522,27 +522,27 @@ public final class PlanetSelectScreen extends BaseScreen
                         if ((cooldown < 0) && ((keys & 4) != 0))
                         {
                             cooldown = 200;
-                            changeMode(true);
+                            switchLeague(true);
                         }
 
                         if ((cooldown < 0) && ((keys & 32) != 0))
                         {
                             cooldown = 200;
-                            changeMode(false);
+                            switchLeague(false);
                         }
 
-                        confirmPending =
-                                GameData.league == 1 && !hasUnlockedPlanet();
+                        leagueLocked =
+                                GameData.league == 1 && !isOuterLeagueUnlocked();
 
                         if ((cooldown < 0)
                             && (((keys & 256) != 0) || ((keys & 8192) != 0)))
                         {
                             cooldown = 200;
 
-                            if (!confirmPending)
+                            if (!leagueLocked)
                             {
                                 if ((GameData.league == 0)
-                                    || hasUnlockedPlanet())
+                                    || isOuterLeagueUnlocked())
                                 {
                                     if (GameData.league == 0)
                                     {
@@ -567,7 +567,7 @@ public final class PlanetSelectScreen extends BaseScreen
                                 }
                                 else
                                 {
-                                    confirmPending = true;
+                                    leagueLocked = true;
                                 }
                             }
                         }
@@ -674,7 +674,7 @@ public final class PlanetSelectScreen extends BaseScreen
                     {
                         GameData.screenManager.setScreen(GameData.screens[nextScreen]);
 
-                        if (online)
+                        if (championshipInProgress)
                         {
                             GameData.drawPlanetName();
                         }
@@ -747,7 +747,7 @@ public final class PlanetSelectScreen extends BaseScreen
                 GameData.sceneTraverser.attachNode(skyboxModel);
             }
 
-            if ((phase == 0) || online)
+            if ((phase == 0) || championshipInProgress)
             {
                 if (GameData.league == 0)
                 {
@@ -777,7 +777,7 @@ public final class PlanetSelectScreen extends BaseScreen
     {
         overlay.draw(GameData.screenGraphics);
 
-        if (((phase == 1) || online) && overlay.isDone())
+        if (((phase == 1) || championshipInProgress) && overlay.isDone())
         {
             if (selectorLabel.isFullyShown())
             {
@@ -788,30 +788,30 @@ public final class PlanetSelectScreen extends BaseScreen
                 pulse <<= 3;
             }
 
-            touchPoint = planetModels[planetIndex].toWorld(touchPoint);
+            planetScreenPoint = planetModels[planetIndex].toWorld(planetScreenPoint);
 
-            if (GameData.sceneTraverser.isVisible(touchPoint))
+            if (GameData.sceneTraverser.isVisible(planetScreenPoint))
             {
                 AnchoredGraphics.drawImageAligned(frameTopLeft,
-                                                  touchPoint.x
+                                                  planetScreenPoint.x
                                                   - frameTopLeft.getWidth()
                                                   - pulse - 2,
-                                                  touchPoint.y
+                                                  planetScreenPoint.y
                                                   - frameTopLeft.getHeight()
                                                   - pulse - 2, 5591040);
                 AnchoredGraphics.drawImageAligned(frameBottomLeft,
-                                                  touchPoint.x
+                                                  planetScreenPoint.x
                                                   - frameBottomLeft.getWidth()
-                                                  - pulse - 2, touchPoint.y
+                                                  - pulse - 2, planetScreenPoint.y
                                                   + pulse + 2, 5591040);
                 AnchoredGraphics.drawImageAligned(frameTopRight,
-                                                  touchPoint.x + 2 + pulse,
-                                                  touchPoint.y
+                                                  planetScreenPoint.x + 2 + pulse,
+                                                  planetScreenPoint.y
                                                   - frameTopRight.getHeight()
                                                   - pulse - 2, 5591040);
                 AnchoredGraphics.drawImageAligned(frameBottomRight,
-                                                  touchPoint.x + 2 + pulse,
-                                                  touchPoint.y + pulse + 2,
+                                                  planetScreenPoint.x + 2 + pulse,
+                                                  planetScreenPoint.y + pulse + 2,
                                                   5591040);
             }
 
@@ -821,23 +821,23 @@ public final class PlanetSelectScreen extends BaseScreen
         upperLabel.paint();
         selectorLabel.paint();
 
-        if (confirmPending && overlay.isDone())
+        if (leagueLocked && overlay.isDone())
         {
             TextRenderer.setFont(1);
             GameData.screenGraphics.setColor(8912896);
             AnchoredGraphics.fillRectAligned(0, -2,
                                              ImageUtil.scaleXOf(10),
-                                             textY + 4, 16774758);
+                                             lockedTextHeight + 4, 16774758);
             GameData.screenGraphics.setColor(16777215);
             AnchoredGraphics.drawRectAligned(0, -2,
                                              ImageUtil.scaleXOf(10),
-                                             textY + 4, 16774758);
+                                             lockedTextHeight + 4, 16774758);
             AnchoredGraphics.drawWrappedText(GameData.strings.getString(38),
-                        0, 0, ImageUtil.scaleXOf(20), textY,
+                        0, 0, ImageUtil.scaleXOf(20), lockedTextHeight,
                         TextRenderer.getSpacing(), 0, false, 16774758);
         }
 
-        if (online && overlay.isDone())
+        if (championshipInProgress && overlay.isDone())
         {
             int planetNumber = GameData.currentPlanet - (GameData.league == 1 ? 5 :
                                                  0);
@@ -855,7 +855,7 @@ public final class PlanetSelectScreen extends BaseScreen
         if (selectorLabel.isFullyShown() && softPlayIcon != null
             && softPlaySource != null)
         {
-            if (online)
+            if (championshipInProgress)
             {
                 AnchoredGraphics.drawImageAligned(softPlaySource,
                                                   ImageUtil.scaleXOf(5),
@@ -863,7 +863,7 @@ public final class PlanetSelectScreen extends BaseScreen
             }
             else if (phase == 0)
             {
-                if (hasUnlockedPlanet() || GameData.league == 0)
+                if (isOuterLeagueUnlocked() || GameData.league == 0)
                 {
                     AnchoredGraphics.drawImageAligned(softPlaySource,
                                                       ImageUtil.scaleXOf(5),
@@ -877,7 +877,7 @@ public final class PlanetSelectScreen extends BaseScreen
                                                   11182080);
             }
 
-            if (!online)
+            if (!championshipInProgress)
             {
                 AnchoredGraphics.drawImageAligned(softPlayIcon,
                                                   ImageUtil.scaleXOf(5), 5,
@@ -886,7 +886,7 @@ public final class PlanetSelectScreen extends BaseScreen
         }
     }
 
-    private boolean hasUnlockedPlanet()
+    private boolean isOuterLeagueUnlocked()
     {
         if (!GameData.innerLeagueWon[0] && !GameData.innerLeagueWon[1]
             && !GameData.innerLeagueWon[2] && !GameData.innerLeagueWon[3]

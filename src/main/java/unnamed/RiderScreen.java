@@ -7,20 +7,20 @@ public final class RiderScreen extends BaseScreen {
 	public final void load() {
 		ready = false;
 		try {
-			gauge = new BarTransition(GameData.screenWidth, GameData.screenHeight);
+			screenWipe = new BarTransition(GameData.screenWidth, GameData.screenHeight);
 			riders = new PlayerShip[7];
-			int i1 = 0;
+			int riderNumber = 0;
 			for (int i = 0; i < 7; i++) {
 				riders[i] = new PlayerShip();
 				if (i == 6) {
-					riders[i].load("rider_12_setup", false, 0, 0, 190, 302, i1,
+					riders[i].load("rider_12_setup", false, 0, 0, 190, 302, riderNumber,
 							GameData.shadowUnlocked);
 				} else {
-					i1 = i + (GameData.league == 0 ? 0 : 6);
+					riderNumber = i + (GameData.league == 0 ? 0 : 6);
 					riders[i]
 							.load(new StringBuffer().append("rider_")
-									.append(i1).append("_setup").toString(),
-									false, 0, 0, 190, 302, i1, true);
+									.append(riderNumber).append("_setup").toString(),
+									false, 0, 0, 190, 302, riderNumber, true);
 				}
 				if (riders[i].model != null) {
 					riders[i].model.setPosition(-100000, -100000, 0);
@@ -39,24 +39,24 @@ public final class RiderScreen extends BaseScreen {
 			glowBar = ImageUtil.loadScaledImage(
 					"/DorteNor/content/interface/menu/glow_balken.png",
 					false);
-			glowBarScaled = Image.createImage(glowBar, 0, 0, glowBar
+			glowBarFlipped = Image.createImage(glowBar, 0, 0, glowBar
 					.getWidth(), glowBar.getHeight(), Sprite.TRANS_ROT180);
 			softPlay = ImageUtil
 					.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
-			softPlayScaled = Image.createImage(softPlay, 0, 0, softPlay
+			softPlayFlipped = Image.createImage(softPlay, 0, 0, softPlay
 					.getWidth(), softPlay.getHeight(), Sprite.TRANS_ROT180);
 			currentRider = 0;
 			if (GameData.screenHeight < 176) {
-				hudLeft = new ScrollingBanner(GameData.pilotData[0][1],
+				topBanner = new ScrollingBanner(GameData.pilotData[0][1],
 						GameData.screenGraphics, true);
 			} else {
-				hudLeft = new ScrollingBanner(GameData.strings
+				topBanner = new ScrollingBanner(GameData.strings
 						.getString(19), GameData.screenGraphics, true);
 			}
-			hudLeft.prepare();
-			hudRight = new ScrollingBanner(riders[0].label,
+			topBanner.prepare();
+			bottomBanner = new ScrollingBanner(riders[0].label,
 					GameData.screenGraphics, false);
-			hudRight.prepare();
+			bottomBanner.prepare();
 			riderView = new InfoPanel(currentRider, riders[0].label,
 					GameData.screenGraphics,
 					riders[0].getMaxSpeed(), riders[0].getSteering(),
@@ -65,11 +65,11 @@ public final class RiderScreen extends BaseScreen {
 			riderView.init();
 			slideOffset = 4000;
 			slideState = 0;
-			world = CameraNode.createCamera(GameData.screenWidth,
+			sceneCamera = CameraNode.createCamera(GameData.screenWidth,
 					GameData.screenHeight);
-			GameData.sceneTraverser.setCamera(world);
+			GameData.sceneTraverser.setCamera(sceneCamera);
 			camera = new LookAtCamera(10, 32767, 800, GameData.screenWidth,
-					GameData.screenHeight, world);
+					GameData.screenHeight, sceneCamera);
 			if (GameData.screenHeight > 160) {
 				camera.setPosition(188, 75, 188);
 				camera.setTarget(-75, 60, 0);
@@ -79,12 +79,12 @@ public final class RiderScreen extends BaseScreen {
 			}
 			camera.update(0L);
 			TextRenderer.setFont(0);
-			titleY = 0;
-			titleY = AnchoredGraphics
+			riderLockedTextHeight = 0;
+			riderLockedTextHeight = AnchoredGraphics
 					.drawWrappedText(GameData.strings.getString(39), 0, 0,
 							ImageUtil.scaleXOf(10), 0, TextRenderer
 									.getFontSpacing(0), 0, false, 0xfff666);
-			softPlayY = AnchoredGraphics.drawWrappedText(GameData.strings
+			shadowLockedTextHeight = AnchoredGraphics.drawWrappedText(GameData.strings
 					.getString(38), 0, 0, ImageUtil.scaleXOf(20), 0,
 					TextRenderer.getFontSpacing(0), 0, false, 0xfff666);
 			switchTimer = 2666L;
@@ -113,27 +113,27 @@ public final class RiderScreen extends BaseScreen {
 
 		}
 		riders = null;
-		world = null;
+		sceneCamera = null;
 		camera = null;
 		glowBar = null;
-		glowBarScaled = null;
+		glowBarFlipped = null;
 		softPlay = null;
-		softPlayScaled = null;
-		if (hudLeft != null) {
-			hudLeft.dispose();
+		softPlayFlipped = null;
+		if (topBanner != null) {
+			topBanner.dispose();
 		}
-		hudLeft = null;
-		if (hudRight != null) {
-			hudRight.dispose();
+		topBanner = null;
+		if (bottomBanner != null) {
+			bottomBanner.dispose();
 		}
-		hudRight = null;
+		bottomBanner = null;
 		if (riderView != null) {
 			riderView.dispose();
 		}
 		riderView = null;
 		starOnImage = null;
 		starOffImage = null;
-		gauge = null;
+		screenWipe = null;
 		System.gc();
 	}
 
@@ -144,18 +144,18 @@ public final class RiderScreen extends BaseScreen {
 
 	// slideState: 0 = sliding in, 1 = sliding out, 2 = shown
 	private void updateSlide() {
-		int i = MathUtil.sin(angle) / 50;
+		int bob = MathUtil.sin(angle) / 50;
 		if (slideState == 0) {
 			if (riders[currentRider].model != null) {
 				riders[currentRider].model.setRotation(0, 0, 0);
-				riders[currentRider].model.setPosition(0, i / 10, -slideOffset);
+				riders[currentRider].model.setPosition(0, bob / 10, -slideOffset);
 			}
 			if (riders[currentRider].shadowMesh != null) {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30,
 						-slideOffset);
-				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
-						4096 + i);
+				riders[currentRider].shadowMesh.setAngles(4096 + bob, 4096,
+						4096 + bob);
 			}
 			slideOffset >>= 1;
 			if (slideOffset == 0) {
@@ -165,13 +165,13 @@ public final class RiderScreen extends BaseScreen {
 		if (slideState == 2) {
 			if (riders[currentRider].model != null) {
 				riders[currentRider].model.setRotation(0, 0, 0);
-				riders[currentRider].model.setPosition(0, i / 10, 0);
+				riders[currentRider].model.setPosition(0, bob / 10, 0);
 			}
 			if (riders[currentRider].shadowMesh != null) {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30, 0);
-				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
-						4096 + i);
+				riders[currentRider].shadowMesh.setAngles(4096 + bob, 4096,
+						4096 + bob);
 			}
 			angle += 100;
 			if (angle > 4096)
@@ -180,14 +180,14 @@ public final class RiderScreen extends BaseScreen {
 		if (slideState == 1) {
 			if (riders[currentRider].model != null) {
 				riders[currentRider].model.setRotation(0, 0, 0);
-				riders[currentRider].model.setPosition(0, i / 10, slideOffset);
+				riders[currentRider].model.setPosition(0, bob / 10, slideOffset);
 			}
 			if (riders[currentRider].shadowMesh != null) {
 				riders[currentRider].shadowMesh.setRotation(0, 0, 0);
 				riders[currentRider].shadowMesh.setPosition(0, -30,
 						slideOffset);
-				riders[currentRider].shadowMesh.setAngles(4096 + i, 4096,
-						4096 + i);
+				riders[currentRider].shadowMesh.setAngles(4096 + bob, 4096,
+						4096 + bob);
 			}
 			slideOffset <<= 1;
 			if (slideOffset > 4000) {
@@ -197,7 +197,7 @@ public final class RiderScreen extends BaseScreen {
 		}
 	}
 
-	public final void runFrame(int i) {
+	public final void runFrame(int keys) {
 		if (!ready)
 			return;
 		prevTime = lastTime;
@@ -217,7 +217,7 @@ public final class RiderScreen extends BaseScreen {
 		if (slideState == 2) {
 			if (currentRider == 6)
 				locked = false;
-			if (cooldown < 0 && (i & 4) != 0) {
+			if (cooldown < 0 && (keys & 4) != 0) {
 				cooldown = 200;
 				if (currentRider > 0) {
 					nextRider = (byte) (currentRider - 1);
@@ -226,10 +226,10 @@ public final class RiderScreen extends BaseScreen {
 				}
 				slideState = 1;
 				slideOffset = 1;
-				hudRight.setText(
+				bottomBanner.setText(
 						riders[nextRider].label, true);
 				if (GameData.screenHeight < 176) {
-					hudLeft.setText(
+					topBanner.setText(
 							GameData.pilotData[nextRider][1], true);
 				}
 				riderView.setPilot(nextRider,
@@ -239,7 +239,7 @@ public final class RiderScreen extends BaseScreen {
 								.getShield(), GameData.innerLeagueWon[nextRider], GameData.outerLeagueWon[nextRider]);
 				switchTimer = 4000L;
 			}
-			if (cooldown < 0 && (i & 32) != 0) {
+			if (cooldown < 0 && (keys & 32) != 0) {
 				if (currentRider < 6) {
 					nextRider = (byte) (currentRider + 1);
 				} else {
@@ -249,10 +249,10 @@ public final class RiderScreen extends BaseScreen {
 				slideOffset = 1;
 				cooldown = 200;
 				if (GameData.screenHeight < 176) {
-					hudLeft.setText(
+					topBanner.setText(
 							GameData.pilotData[nextRider][1], false);
 				}
-				hudRight.setText(
+				bottomBanner.setText(
 						riders[nextRider].label, false);
 				riderView.setPilot(nextRider,
 						riders[nextRider].label, riders[nextRider]
@@ -262,7 +262,7 @@ public final class RiderScreen extends BaseScreen {
 				switchTimer = 4000L;
 			}
 			if (cooldown < 0
-					&& ((i & 0x100) != 0 || (i & 0x2000) != 0)) {
+					&& ((keys & 0x100) != 0 || (keys & 0x2000) != 0)) {
 				cooldown = 200;
 				if (currentRider == 6
 						&& !GameData.shadowUnlocked) {
@@ -285,45 +285,45 @@ public final class RiderScreen extends BaseScreen {
 						if (GameData.gameType == 2) {
 							GameData.loadingBarY = (GameData.screenHeight >> 1)
 									+ (TextRenderer.getSpacing() >> 1);
-							pendingAction = 6;
+							nextScreen = 6;
 						} else if (GameData.timeTrial) {
-							pendingAction = 7;
+							nextScreen = 7;
 						} else if (GameData.championship) {
 							GameData.championshipInProgress = true;
-							pendingAction = 3;
+							nextScreen = 3;
 						} else {
-							pendingAction = 0;
+							nextScreen = 0;
 						}
-						hudLeft.hideText();
-						hudRight.hideText();
+						topBanner.hideText();
+						bottomBanner.hideText();
 					} else {
 						locked = true;
 					}
 				}
 			}
 		}
-		if (hudRight.isFullyShown() && cooldown < 0
-				&& (i & 0x4000) != 0) {
+		if (bottomBanner.isFullyShown() && cooldown < 0
+				&& (keys & 0x4000) != 0) {
 			cooldown = 200;
-			hudLeft.hideText();
-			hudRight.hideText();
+			topBanner.hideText();
+			bottomBanner.hideText();
 			if (GameData.gameType == 2
-					&& ((RaceScreen) GameData.screens[6]).side == 1) {
-				pendingAction = 2;
+					&& ((BluetoothRaceScreen) GameData.screens[6]).side == 1) {
+				nextScreen = 2;
 			} else {
-				pendingAction = 3;
+				nextScreen = 3;
 			}
 		}
-		if (hudRight.isFullyHidden() && hudLeft.isFullyHidden()) {
-			if (gauge.isDone())
-				gauge.start();
-			if (gauge.isOpen()) {
-				GameData.screenManager.setScreen(GameData.screens[pendingAction]);
+		if (bottomBanner.isFullyHidden() && topBanner.isFullyHidden()) {
+			if (screenWipe.isDone())
+				screenWipe.start();
+			if (screenWipe.isOpen()) {
+				GameData.screenManager.setScreen(GameData.screens[nextScreen]);
 				GameData.drawPlanetName();
 			}
 		}
 		if (ready) {
-			if (hudLeft.isFullyShown())
+			if (topBanner.isFullyShown())
 				updateSlide();
 			drawScene();
 			drawOverlay();
@@ -335,7 +335,7 @@ public final class RiderScreen extends BaseScreen {
 		GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth,
 				GameData.screenHeight);
 		AnchoredGraphics.drawImageAligned(glowBar, 0, 0, 0x555000);
-		AnchoredGraphics.drawImageAligned(glowBarScaled, 0, 0, 0x999000);
+		AnchoredGraphics.drawImageAligned(glowBarFlipped, 0, 0, 0x999000);
 		try {
 			GameData.renderer.bindTarget(GameData.screenGraphics);
 			riders[currentRider].render();
@@ -350,15 +350,15 @@ public final class RiderScreen extends BaseScreen {
 
 	private void drawOverlay() {
 		try {
-			if ((gauge.isOpening() || gauge.isDone() && hudLeft.isFullyShown() || gauge
+			if ((screenWipe.isOpening() || screenWipe.isDone() && topBanner.isFullyShown() || screenWipe
 					.isDone())
 					&& GameData.screenHeight > 160) {
 				riderView.draw();
 			}
-			gauge.draw(GameData.screenGraphics);
-			hudLeft.paint();
-			hudRight.paint();
-			if (slideState == 2 && !gauge.isOpening() && !gauge.isDone()) {
+			screenWipe.draw(GameData.screenGraphics);
+			topBanner.paint();
+			bottomBanner.paint();
+			if (slideState == 2 && !screenWipe.isOpening() && !screenWipe.isDone()) {
 				if (GameData.screenHeight < 176) {
 					AnchoredGraphics.drawImageAligned(
 							GameData.innerLeagueWon[currentRider] ? starOnImage
@@ -378,19 +378,19 @@ public final class RiderScreen extends BaseScreen {
 				}
 
 			}
-			if (hudRight.isFullyShown() && slideState == 2 && locked
-					&& gauge.isDone()
+			if (bottomBanner.isFullyShown() && slideState == 2 && locked
+					&& screenWipe.isDone()
 					&& nextRider < 6) {
 				TextRenderer.setFont(1);
 				GameData.screenGraphics.setColor(0x880000);
 				AnchoredGraphics.fillRectAligned(0, 0, ImageUtil.scaleXOf(10),
-						titleY + TextRenderer.getSpacing(), 0xfff666);
+						riderLockedTextHeight + TextRenderer.getSpacing(), 0xfff666);
 				GameData.screenGraphics.setColor(0xffffff);
 				AnchoredGraphics.drawRectAligned(0, 0, ImageUtil.scaleXOf(10),
-						titleY + TextRenderer.getSpacing(), 0xfff666);
+						riderLockedTextHeight + TextRenderer.getSpacing(), 0xfff666);
 				AnchoredGraphics
 						.drawWrappedText(GameData.strings.getString(39), 0,
-								0, ImageUtil.scaleXOf(20), titleY,
+								0, ImageUtil.scaleXOf(20), riderLockedTextHeight,
 								TextRenderer.getSpacing(), 0, false, 0xfff666);
 			}
 			if (currentRider == 6
@@ -398,13 +398,13 @@ public final class RiderScreen extends BaseScreen {
 				TextRenderer.setFont(1);
 				GameData.screenGraphics.setColor(0x880000);
 				AnchoredGraphics.fillRectAligned(0, -2, ImageUtil.scaleXOf(10),
-						softPlayY + 4, 0xfff666);
+						shadowLockedTextHeight + 4, 0xfff666);
 				GameData.screenGraphics.setColor(0xffffff);
 				AnchoredGraphics.drawRectAligned(0, -2, ImageUtil.scaleXOf(10),
-						softPlayY + 4, 0xfff666);
+						shadowLockedTextHeight + 4, 0xfff666);
 				AnchoredGraphics
 						.drawWrappedText(GameData.strings.getString(38), 0,
-								0, ImageUtil.scaleXOf(20), softPlayY,
+								0, ImageUtil.scaleXOf(20), shadowLockedTextHeight,
 								TextRenderer.getSpacing(), 0, false, 0xfff666);
 			}
 			drawSoftPlay();
@@ -416,19 +416,19 @@ public final class RiderScreen extends BaseScreen {
 	}
 
 	private void drawSoftPlay() {
-		if (!hudRight.isFullyShown() || softPlayScaled == null
+		if (!bottomBanner.isFullyShown() || softPlayFlipped == null
 				|| softPlay == null) {
 			return;
 		}
 		if (currentRider == 6) {
-			AnchoredGraphics.drawImageAligned(softPlayScaled, ImageUtil
+			AnchoredGraphics.drawImageAligned(softPlayFlipped, ImageUtil
 					.scaleXOf(5), 5, 0x999000);
 			if (GameData.shadowUnlocked) {
 				AnchoredGraphics.drawImageAligned(softPlay, ImageUtil
 						.scaleXOf(5), 5, 0xaaa000);
 			}
 		} else {
-			AnchoredGraphics.drawImageAligned(softPlayScaled, ImageUtil
+			AnchoredGraphics.drawImageAligned(softPlayFlipped, ImageUtil
 					.scaleXOf(5), 5, 0x999000);
 			if (!locked) {
 				AnchoredGraphics.drawImageAligned(softPlay, ImageUtil
@@ -457,15 +457,15 @@ public final class RiderScreen extends BaseScreen {
 
 	private Image glowBar;
 
-	private Image glowBarScaled;
+	private Image glowBarFlipped;
 
 	private Image softPlay;
 
-	private Image softPlayScaled;
+	private Image softPlayFlipped;
 
-	private ScrollingBanner hudLeft;
+	private ScrollingBanner topBanner;
 
-	private ScrollingBanner hudRight;
+	private ScrollingBanner bottomBanner;
 
 	private InfoPanel riderView;
 
@@ -473,7 +473,7 @@ public final class RiderScreen extends BaseScreen {
 
 	private int angle = 0;
 
-	private CameraNode world;
+	private CameraNode sceneCamera;
 
 	private LookAtCamera camera;
 
@@ -487,15 +487,15 @@ public final class RiderScreen extends BaseScreen {
 
 	private boolean locked;
 
-	private int pendingAction;
+	private int nextScreen;
 
-	private int titleY;
+	private int riderLockedTextHeight;
 
-	private BarTransition gauge;
+	private BarTransition screenWipe;
 
 	private Image starOnImage;
 
 	private Image starOffImage;
 
-	private int softPlayY;
+	private int shadowLockedTextHeight;
 }

@@ -498,7 +498,7 @@ public final class TitleScreen extends BaseScreen {
 
                 public final void perform() {
                     GameData.gameType = 2;
-                    ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
+                    ((BluetoothRaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
                         setNextScreenIndex(TitleScreen.this, 3);
                     } else {
@@ -514,7 +514,7 @@ public final class TitleScreen extends BaseScreen {
 
                 public final void perform() {
                     GameData.gameType = 2;
-                    ((RaceScreen) GameData.screens[6]).setPlayerSide(value);
+                    ((BluetoothRaceScreen) GameData.screens[6]).setPlayerSide(value);
                     if (value == 0) {
                         setNextScreenIndex(TitleScreen.this, 3);
                     } else {

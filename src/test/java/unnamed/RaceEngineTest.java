@@ -16,7 +16,7 @@ public class RaceEngineTest {
     @Test
     public void loadedOrientationSurvivesARotation() {
         FixedTransform transform = new FixedTransform();
-        // a quarter turn about z, as RaceScreen gets it from the other phone (rows 2 and 3 negated)
+        // a quarter turn about z, as BluetoothRaceScreen gets it from the other phone (rows 2 and 3 negated)
         transform.setFromIntArray(new int[] { 0, -4096, 0, 0, -4096, 0, 0, 0, 0, 0, -4096, 0 });
         transform.rotate(0, 0, 0);
         assertTrue("m00 stays cos 90 (was " + transform.m00 + ")", Math.abs(transform.m00) < 16);

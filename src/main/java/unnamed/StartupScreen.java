@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class OptionsScreen extends BaseScreen {
+public final class StartupScreen extends BaseScreen {
 
 	private long lastUpdate;
 	
@@ -22,10 +22,10 @@ public final class OptionsScreen extends BaseScreen {
 		catch (Exception e) {
 		}
 		this.menuStack = new PagedMenu ();
-		FocusManager g1 = new FocusManager();
-		FocusManager g2 = new FocusManager();
-		Widget m2 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-		m2.addChild (new IndexedLabelItem ("Español", GameData.screenGraphics, new MenuAction () {
+		FocusManager languagePage = new FocusManager();
+		FocusManager musicPage = new FocusManager();
+		Widget languagePanel = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+		languagePanel.addChild (new IndexedLabelItem ("Español", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
@@ -45,7 +45,7 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Italiano", GameData.screenGraphics, new MenuAction () {
+		languagePanel.addChild (new IndexedLabelItem ("Italiano", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
@@ -65,7 +65,7 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Français", GameData.screenGraphics, new MenuAction () {
+		languagePanel.addChild (new IndexedLabelItem ("Français", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
@@ -85,7 +85,7 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("English", GameData.screenGraphics, new MenuAction () {
+		languagePanel.addChild (new IndexedLabelItem ("English", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
@@ -105,7 +105,7 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		m2.addChild (new IndexedLabelItem ("Русский", GameData.screenGraphics, new MenuAction () {
+		languagePanel.addChild (new IndexedLabelItem ("Русский", GameData.screenGraphics, new MenuAction () {
 			
 			public int code;
 			
@@ -125,9 +125,9 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		g1.attachChild(m2);
-		Widget m1 = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
-		m1.addChild (new IndexedLabelItem (GameData.strings, 86, GameData.screenGraphics, new MenuAction () {
+		languagePage.attachChild(languagePanel);
+		Widget musicPanel = new SlidePanel (13, GameData.screenWidth, GameData.screenHeight, GameData.screenGraphics);
+		musicPanel.addChild (new IndexedLabelItem (GameData.strings, 86, GameData.screenGraphics, new MenuAction () {
 			
 			public boolean enabled;
 			
@@ -145,7 +145,7 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		m1.addChild (new IndexedLabelItem (GameData.strings, 87, GameData.screenGraphics, new MenuAction () {
+		musicPanel.addChild (new IndexedLabelItem (GameData.strings, 87, GameData.screenGraphics, new MenuAction () {
 			
 			public boolean enabled;
 			
@@ -163,9 +163,9 @@ public final class OptionsScreen extends BaseScreen {
 			
 		}
 		));
-		g2.attachChild(m1);
-		this.menuStack.addGroup(g1);
-		this.menuStack.addGroup(g2);
+		musicPage.attachChild(musicPanel);
+		this.menuStack.addGroup(languagePage);
+		this.menuStack.addGroup(musicPage);
 		this.menuStack.open ();
 		if (GameData.askLanguage == false) {
 			this.menuStack.showPage(1);
@@ -185,7 +185,7 @@ public final class OptionsScreen extends BaseScreen {
 
 	private boolean active = false;
 
-	public final void runFrame (final int mode) {
+	public final void runFrame (final int keys) {
 		if (this.active) {
 			this.previousUpdate = this.lastUpdate;
 			this.lastUpdate = System.currentTimeMillis ();
@@ -196,15 +196,15 @@ public final class OptionsScreen extends BaseScreen {
 			GameData.screenGraphics.setColor (0xFFFFFF);
 			AnchoredGraphics.drawImageAligned (glowBar, 0, 0, 5591040);
 			AnchoredGraphics.drawImageAligned (glowBarFlipped, 0, 0, 10063872);
-			if (this.repeatTimer < 0 && (mode & GameData.upKey) != 0) {
+			if (this.repeatTimer < 0 && (keys & GameData.upKey) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveUp ();
 			}
-			if (this.repeatTimer < 0 && (mode & GameData.downKey) != 0) {
+			if (this.repeatTimer < 0 && (keys & GameData.downKey) != 0) {
 				this.repeatTimer = 200;
 				this.menuStack.moveDown ();
 			}
-			if (this.repeatTimer < 0 && ((mode & 256) != 0 || (mode & 8192) != 0)) {
+			if (this.repeatTimer < 0 && ((keys & 256) != 0 || (keys & 8192) != 0)) {
 				this.repeatTimer = 200;
 				this.menuStack.select ();
 			}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class RaceScreen extends BaseScreen {
+public final class BluetoothRaceScreen extends BaseScreen {
     private long cooldown = 200;
 
     public static final short STAGE_INTRO = 1;
@@ -33,8 +33,8 @@ public final class RaceScreen extends BaseScreen {
     private long frameDelta;
     private long elapsedTime;
 
-    private CameraNode hudLayer;
-    private ChaseCamera gauge;
+    private CameraNode sceneCamera;
+    private ChaseCamera camera;
 
     public PlayerShip[] riders;
     public PlayerShip playerRider;
@@ -50,17 +50,17 @@ public final class RaceScreen extends BaseScreen {
     private boolean inputChanged;
 
     public int side;
-    public BluetoothLink raceController;
+    public BluetoothLink link;
     public boolean restartPending;
-    public int rivalTrack;
+    public int rivalRiderIndex;
     public float baseSpeed;
 
-    private RankLabelRenderer trail;
-    public MessageBox leftView;
-    public MessageBox rightView;
+    private RankLabelRenderer rankLabels;
+    public MessageBox serverWaitMessage;
+    public MessageBox clientWaitMessage;
     private long blinkTimer;
 
-    private GameObject replayRecorder;
+    private GameObject rivalExplosion;
     private boolean triggerPending;
     private boolean finishRequested = false;
     private boolean syncPending;
@@ -75,52 +75,52 @@ public final class RaceScreen extends BaseScreen {
             packetBuffer = new int[12];
 
             blinkTimer = 1000;
-            trail = new RankLabelRenderer();
+            rankLabels = new RankLabelRenderer();
 
-            replayRecorder = null;
+            rivalExplosion = null;
             triggerPending = false;
 
             TextureModelCache.registerTexture("explo");
             TextureModelCache.registerModel("explo");
-            replayRecorder = TextureModelCache.acquireModelByName("explo");
-            replayRecorder.attach(TextureModelCache.getTextureByName("explo"));
-            replayRecorder.onAttach();
+            rivalExplosion = TextureModelCache.acquireModelByName("explo");
+            rivalExplosion.attach(TextureModelCache.getTextureByName("explo"));
+            rivalExplosion.onAttach();
 
-            leftView = new MessageBox(GameData.screenGraphics, GameData.strings, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
-            rightView = new MessageBox(GameData.screenGraphics, GameData.strings, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
-            leftView.enter(null);
-            rightView.enter(null);
+            serverWaitMessage = new MessageBox(GameData.screenGraphics, GameData.strings, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            clientWaitMessage = new MessageBox(GameData.screenGraphics, GameData.strings, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
+            serverWaitMessage.enter(null);
+            clientWaitMessage.enter(null);
 
-            drawHud();
+            drawWaitScreen();
             GameData.canvas.flushGraphics();
 
             if (phase != STAGE_MP_TRANSITION) {
                 BluetoothLink.connecting = true;
-                raceController = null;
+                link = null;
 
                 int[] data;
                 if (side == 0) {
                     data = new int[2];
                     data[0] = GameData.selectedRider;
                     data[1] = GameData.currentPlanet;
-                    raceController = new BluetoothServer();
+                    link = new BluetoothServer();
                 } else {
                     data = new int[1];
                     data[0] = GameData.selectedRider;
-                    raceController = new BluetoothClient();
+                    link = new BluetoothClient();
                 }
 
-                raceController.begin();
-                if (raceController.state != null) {
-                    raceController.state.clearOutgoing();
-                    raceController.state.putIntArray(data, 4);
-                    raceController.state.markDirty();
+                link.begin();
+                if (link.state != null) {
+                    link.state.clearOutgoing();
+                    link.state.putIntArray(data, 4);
+                    link.state.markDirty();
                 }
                 phase = STAGE_MP_WAITING;
             }
 
-            if (raceController.state != null) {
-                raceController.state.peerReady = false;
+            if (link.state != null) {
+                link.state.peerReady = false;
             }
 
             stage = 0;
@@ -193,9 +193,9 @@ public final class RaceScreen extends BaseScreen {
             rivalRider = riders[1];
 
             if (side == 0) {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalRiderIndex).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, true);
             } else {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalTrack).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, true);
+                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalRiderIndex).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, true);
             }
 
             for (int i = 0; i < riders.length; i++) {
@@ -209,13 +209,13 @@ public final class RaceScreen extends BaseScreen {
             }
         }
         if (loadStage == 5) {
-            hudLayer = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
-            GameData.sceneTraverser.setCamera(hudLayer);
-            gauge = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, hudLayer);
+            sceneCamera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
+            GameData.sceneTraverser.setCamera(sceneCamera);
+            camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, sceneCamera);
 
-            gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
-            gauge.setFieldOfView(500);
-            gauge.render(0);
+            camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+            camera.setFieldOfView(500);
+            camera.render(0);
             super.fieldOfView = 500;
 
             ChaseCamera.maxSpeed = playerRider.maxSpeed;
@@ -247,9 +247,9 @@ public final class RaceScreen extends BaseScreen {
             frameDelta = 0;
             lastFrameTime = previousFrameTime = System.currentTimeMillis();
 
-            raceController.state.clearOutgoing();
-            raceController.state.setReady(true);
-            raceController.state.markDirty();
+            link.state.clearOutgoing();
+            link.state.setReady(true);
+            link.state.markDirty();
 
             baseSpeed = playerRider.maxSpeed;
             running = true;
@@ -262,11 +262,11 @@ public final class RaceScreen extends BaseScreen {
         GameData.loadingBarY = GameData.screenHeight >> 2;
         packetBuffer = null;
 
-        if (replayRecorder != null) {
+        if (rivalExplosion != null) {
             TextureModelCache.releaseModel("explo");
         }
 
-        replayRecorder = null;
+        rivalExplosion = null;
         softPlayIcon = null;
         softPlayBitmap = null;
         finishBanner = null;
@@ -275,11 +275,11 @@ public final class RaceScreen extends BaseScreen {
             powerUps.clear();
         }
         powerUps = null;
-        leftView = null;
-        rightView = null;
+        serverWaitMessage = null;
+        clientWaitMessage = null;
 
-        trail.dispose();
-        trail = null;
+        rankLabels.dispose();
+        rankLabels = null;
         Hud.releaseImages();
 
         if (riders != null) {
@@ -300,10 +300,10 @@ public final class RaceScreen extends BaseScreen {
         }
 
         if (phase != STAGE_MP_TRANSITION) {
-            if (raceController != null) {
-                raceController.end();
+            if (link != null) {
+                link.end();
             }
-            raceController = null;
+            link = null;
         }
 
         System.gc();
@@ -346,16 +346,16 @@ public final class RaceScreen extends BaseScreen {
     }
 
     public final void processEvents() {
-        if (!raceController.isFinished()) {
-            raceController.prepare();
-            if (!raceController.state.values.isEmpty()) {
-                Enumeration enumeration = raceController.state.values.keys();
+        if (!link.isFinished()) {
+            link.prepare();
+            if (!link.state.values.isEmpty()) {
+                Enumeration enumeration = link.state.values.keys();
 
                 while (enumeration.hasMoreElements()) {
                     switch ((Byte) enumeration.nextElement()) {
                         case 1:
                             if (phase == STAGE_RACING) {
-                                int[] data = (int[]) raceController.state.values.get(new Byte((byte) 1));
+                                int[] data = (int[]) link.state.values.get(new Byte((byte) 1));
 
                                 data[4] = -data[4];
                                 data[5] = -data[5];
@@ -375,15 +375,15 @@ public final class RaceScreen extends BaseScreen {
                             }
                             break;
                         case 4:
-                            int[] setupData = (int[]) raceController.state.values.get(new Byte((byte) 4));
+                            int[] setupData = (int[]) link.state.values.get(new Byte((byte) 4));
 
-                            rivalTrack = setupData[0];
+                            rivalRiderIndex = setupData[0];
                             if (side == 1) {
                                 GameData.currentPlanet = setupData[1];
                             }
 
-                            if (GameData.currentPlanet > 5 && rivalTrack < 6) {
-                                rivalTrack += 6;
+                            if (GameData.currentPlanet > 5 && rivalRiderIndex < 6) {
+                                rivalRiderIndex += 6;
                             }
                             if (GameData.currentPlanet > 5 && GameData.selectedRider < 6) {
                                 GameData.selectedRider += 6;
@@ -391,7 +391,7 @@ public final class RaceScreen extends BaseScreen {
                             break;
                         case 5:
                             if (phase == STAGE_RACING) {
-                                float[] stateData = (float[]) raceController.state.values.get(new Byte((byte) 5));
+                                float[] stateData = (float[]) link.state.values.get(new Byte((byte) 5));
 
                                 rivalRider.prevProgress = stateData[0];
                                 rivalRider.progress = stateData[1];
@@ -429,13 +429,13 @@ public final class RaceScreen extends BaseScreen {
                     }
                 }
             }
-            raceController.state.values.clear();
+            link.state.values.clear();
         }
     }
 
-    public final void runFrame(int mode) {
+    public final void runFrame(int keys) {
         inputChanged = false;
-        if (lastInput != mode) {
+        if (lastInput != keys) {
             inputChanged = true;
         }
 
@@ -446,36 +446,36 @@ public final class RaceScreen extends BaseScreen {
 
         processEvents();
 
-        if (finishRequested && raceController.isEmpty()) {
+        if (finishRequested && link.isEmpty()) {
             finishRequested = false;
             phase = STAGE_MP_TRANSITION;
 
-            raceController.state.clearOutgoing();
-            raceController.state.requestRestart();
-            raceController.state.markDirty();
+            link.state.clearOutgoing();
+            link.state.requestRestart();
+            link.state.markDirty();
 
-            raceController.prepare();
+            link.prepare();
             setPlayerSide(side);
             GameData.screenManager.setScreen(GameData.screens[6]);
             return;
         }
 
         if (!running) {
-            if (raceController.isFinished()) {
+            if (link.isFinished()) {
                 GameData.drawMessage(GameData.strings.getString(60));
                 GameData.screenManager.setScreen(GameData.screens[2]);
                 return;
             }
 
-            if (raceController.hasSetupData()) {
+            if (link.hasSetupData()) {
                 stepLoad();
                 return;
             }
 
-            drawHud();
+            drawWaitScreen();
             GameData.screenGraphics.drawImage(softPlayIcon, 5, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 
-            if ((mode & 0x4000) != 0 && cooldown < 0) {
+            if ((keys & 0x4000) != 0 && cooldown < 0) {
                 cooldown = 200;
                 GameData.screenManager.setScreen(GameData.screens[2]);
             }
@@ -484,20 +484,20 @@ public final class RaceScreen extends BaseScreen {
             return;
         }
 
-        if (phase != STAGE_MP_WAITING && !raceController.ready) {
+        if (phase != STAGE_MP_WAITING && !link.ready) {
             GameData.drawMessage(GameData.strings.getString(60));
             GameData.screenManager.setScreen(GameData.screens[2]);
             return;
         }
 
-        if (raceController.isPeerReady() && restartPending) {
+        if (link.isPeerReady() && restartPending) {
             restartPending = false;
             phase = STAGE_INTRO;
         }
 
-        if (raceController.isRestartRequested()) {
+        if (link.isRestartRequested()) {
             phase = STAGE_MP_TRANSITION;
-            raceController.state.restartRequested = false;
+            link.state.restartRequested = false;
             setPlayerSide(side);
             GameData.screenManager.setScreen(GameData.screens[6]);
             return;
@@ -515,44 +515,44 @@ public final class RaceScreen extends BaseScreen {
 
             switch (phase) {
                 case 1:
-                    updateStart(mode);
+                    updateStart(keys);
                     break;
                 case 2:
-                    updateGoTimer(mode);
+                    updateGoTimer(keys);
                     break;
                 case 3:
-                    updateRace(mode);
+                    updateRace(keys);
                     break;
                 case 4:
-                    if (handleRaceInput(mode)) {
+                    if (updateFinished(keys)) {
                         return;
                     }
             }
 
-            int i = 500;
+            int targetFieldOfView = 500;
             if (playerRider.boosting) {
-                i = 768;
+                targetFieldOfView = 768;
             }
             if (playerRider.boostFull) {
-                i = 1200;
+                targetFieldOfView = 1200;
             }
 
-            if (super.fieldOfView < i) {
+            if (super.fieldOfView < targetFieldOfView) {
                 super.fieldOfView += (int) ((float) frameDelta * 0.3F);
-                if (super.fieldOfView > i) {
-                    super.fieldOfView = i;
+                if (super.fieldOfView > targetFieldOfView) {
+                    super.fieldOfView = targetFieldOfView;
                 }
-                gauge.setFieldOfView(super.fieldOfView);
+                camera.setFieldOfView(super.fieldOfView);
             }
-            if (super.fieldOfView > i) {
+            if (super.fieldOfView > targetFieldOfView) {
                 super.fieldOfView -= (int) ((float) frameDelta * 0.3F);
-                if (super.fieldOfView < i) {
-                    super.fieldOfView = i;
+                if (super.fieldOfView < targetFieldOfView) {
+                    super.fieldOfView = targetFieldOfView;
                 }
-                gauge.setFieldOfView(super.fieldOfView);
+                camera.setFieldOfView(super.fieldOfView);
             }
 
-            gauge.render(frameDelta);
+            camera.render(frameDelta);
         }
 
         GameData.screenGraphics.setColor(0);
@@ -564,7 +564,7 @@ public final class RaceScreen extends BaseScreen {
 
         drawOverlays();
 
-        if ((mode & 0x4000) != 0 && cooldown < 0) {
+        if ((keys & 0x4000) != 0 && cooldown < 0) {
             cooldown = 200;
             GameData.screenManager.setScreen(GameData.screens[2]);
             return;
@@ -574,23 +574,23 @@ public final class RaceScreen extends BaseScreen {
             GameConfig.display.vibrate(100);
         }
 
-        lastInput = mode;
+        lastInput = keys;
     }
 
     private void updateStart(int input) {
         if (countdownLeft < 0L) {
             phase = STAGE_COUNTDOWN;
-            gauge.setFollowDistance(-413);
+            camera.setFollowDistance(-413);
             goTimer = 4000L;
-            gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+            camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
             rivalRider.ghost = true;
             return;
         }
 
         float fraction = (float) countdownLeft / 3000.0F;
-        int y = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.mainScale >> 1));
-        gauge.setFollowDistance((int) (-413.0F - fraction * -1239.0F));
-        gauge.updateCamera(playerRider.progress, y, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
+        int lateral = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.mainScale >> 1));
+        camera.setFollowDistance((int) (-413.0F - fraction * -1239.0F));
+        camera.updateCamera(playerRider.progress, lateral, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
         countdownLeft -= frameDelta;
 
         rivalRider.update(0);
@@ -653,7 +653,7 @@ public final class RaceScreen extends BaseScreen {
             riders[i].collided = false;
         }
 
-        gauge.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
+        camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
         rankRiders();
 
         if ((int) riders[0].progress >= 1.0F) {
@@ -676,13 +676,13 @@ public final class RaceScreen extends BaseScreen {
 
         if (triggerPending) {
             triggerPending = false;
-            if (!replayRecorder.isAnimating()) {
-                replayRecorder.onEvent((byte) 1);
+            if (!rivalExplosion.isAnimating()) {
+                rivalExplosion.onEvent((byte) 1);
             }
         }
 
-        if (raceController.isEmpty()) {
-            raceController.state.clearOutgoing();
+        if (link.isEmpty()) {
+            link.state.clearOutgoing();
 
             // Negate the second and third rows of the transform before sending
             playerRider.model.getWorldMatrix(packetBuffer);
@@ -695,15 +695,15 @@ public final class RaceScreen extends BaseScreen {
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
 
-            raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.explosion.isAnimating());
+            link.state.putIntArray(packetBuffer, 1);
+            link.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, powerUp, playerRider.boosting, playerRider.explosion.isAnimating());
 
-            raceController.state.markDirty();
-            raceController.prepare();
+            link.state.markDirty();
+            link.prepare();
         }
     }
 
-    private boolean handleRaceInput(int input) {
+    private boolean updateFinished(int input) {
         playerRider.boosting = false;
         playerRider.brake(frameDelta);
 
@@ -712,20 +712,20 @@ public final class RaceScreen extends BaseScreen {
                 cooldown = 200L;
                 phase = STAGE_MP_TRANSITION;
 
-                raceController.state.clearOutgoing();
-                raceController.state.requestRestart();
-                raceController.state.markDirty();
+                link.state.clearOutgoing();
+                link.state.requestRestart();
+                link.state.markDirty();
 
-                raceController.prepare();
+                link.prepare();
                 setPlayerSide(side);
                 GameData.screenManager.setScreen(GameData.screens[6]);
                 return true;
             }
         }
 
-        if (raceController.isEmpty() && syncPending) {
+        if (link.isEmpty() && syncPending) {
             syncPending = false;
-            raceController.state.clearOutgoing();
+            link.state.clearOutgoing();
             playerRider.model.getWorldMatrix(packetBuffer);
             packetBuffer[4] = -packetBuffer[4];
             packetBuffer[5] = -packetBuffer[5];
@@ -735,10 +735,10 @@ public final class RaceScreen extends BaseScreen {
             packetBuffer[9] = -packetBuffer[9];
             packetBuffer[10] = -packetBuffer[10];
             packetBuffer[11] = -packetBuffer[11];
-            raceController.state.putIntArray(packetBuffer, 1);
-            raceController.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.explosion.isAnimating());
-            raceController.state.markDirty();
-            raceController.prepare();
+            link.state.putIntArray(packetBuffer, 1);
+            link.state.setTransformData(playerRider.prevProgress, playerRider.progress, playerRider.prevXPos, playerRider.xPos, playerRider.hitbox.shape.position, ((Ship) playerRider).speed, playerRider.forward, 0, playerRider.boosting, playerRider.explosion.isAnimating());
+            link.state.markDirty();
+            link.prepare();
         }
 
         return false;
@@ -771,11 +771,11 @@ public final class RaceScreen extends BaseScreen {
                     rivalRider.render();
                 }
 
-                if (replayRecorder != null && replayRecorder.isAnimating()) {
-                    replayRecorder.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
-                    replayRecorder.setTranslation(rivalRider.position);
-                    replayRecorder.tick(System.currentTimeMillis());
-                    GameData.sceneTraverser.attachNode(replayRecorder);
+                if (rivalExplosion != null && rivalExplosion.isAnimating()) {
+                    rivalExplosion.setTransform2(GameData.sceneTraverser.activeCamera.worldTransform);
+                    rivalExplosion.setTranslation(rivalRider.position);
+                    rivalExplosion.tick(System.currentTimeMillis());
+                    GameData.sceneTraverser.attachNode(rivalExplosion);
                 }
             }
 
@@ -788,7 +788,7 @@ public final class RaceScreen extends BaseScreen {
         }
     }
 
-    private void drawHud() {
+    private void drawWaitScreen() {
         GameData.screenGraphics.setColor(0);
         GameData.screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
@@ -799,9 +799,9 @@ public final class RaceScreen extends BaseScreen {
 
         TextRenderer.setFont(0);
         if (side == 1) {
-            rightView.tick();
+            clientWaitMessage.tick();
         } else {
-            leftView.tick();
+            serverWaitMessage.tick();
         }
 
         GameData.screenGraphics.setColor(0);
@@ -821,8 +821,8 @@ public final class RaceScreen extends BaseScreen {
 
         GameData.screenGraphics.fillRect(GameData.screenWidth / 3 + 5 + (GameData.screenWidth / 9) * i, GameData.loadingBarY - 1, GameData.screenWidth / 9 - 5, 3);
 
-        if (raceController != null && raceController.lastError != null) {
-            TextRenderer.drawText(raceController.lastError, 0, GameData.screenHeight - 20);
+        if (link != null && link.lastError != null) {
+            TextRenderer.drawText(link.lastError, 0, GameData.screenHeight - 20);
         }
     }
 
@@ -848,7 +848,7 @@ public final class RaceScreen extends BaseScreen {
         if (phase == 3) {
             Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].rank, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
             Hud.drawPositionBar(riders, false, false, frameDelta);
-            trail.drawRival(rivalRider, playerRider, hudLayer);
+            rankLabels.drawRival(rivalRider, playerRider, sceneCamera);
         }
 
         GameData.screenGraphics.setColor(16711680);
@@ -866,7 +866,7 @@ public final class RaceScreen extends BaseScreen {
         }
 
         if (phase == 6) {
-            drawHud();
+            drawWaitScreen();
         }
     }
 
