@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Bluetooth race's link (issue 16) on BlueCove's emulator stack: the server and the client are two devices
+ * The Bluetooth race's link on BlueCove's emulator stack: the server and the client are two devices
  * in this JVM, each on a stack of its own. The emulator's inquiry takes about eleven seconds.
  */
 public class BluetoothLinkTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The race's engine pieces (issue 17) on plain input: the physics world, the transforms and the camera. */
+/** The race's engine pieces on plain input: the physics world, the transforms and the camera. */
 public class RaceEngineTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The race rules a single race rests on (issue 6): a pickup taken, a weapon that hits. All tests share one race
+ * The race rules a single race rests on: a pickup taken, a weapon that hits. All tests share one race
  * (one MIDlet start a class); whichever runs first starts it, so their order doesn't matter. The level is
  * planet 1 (level/01.prt): boosts at 0.2, 0.5, 0.8, weapons at 0.28, 0.6, 0.88, health at 0.4, 0.7 of a lap.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
-/** The model cache (issue 19): its first user gets the cached model, later users a copy of their own. */
+/** The model cache: its first user gets the cached model, later users a copy of their own. */
 public class ResourceCacheTest {
 
     @Test

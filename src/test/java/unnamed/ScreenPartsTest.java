@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Parts of the screens (issue 18) on plain input: the rider panel and the menus' focus search. */
+/** Parts of the screens on plain input: the rider panel and the menus' focus search. */
 @RunWith(Emulator.Runner.class)
 public class ScreenPartsTest {
 
