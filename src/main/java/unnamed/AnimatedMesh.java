@@ -70,17 +70,17 @@ public final class AnimatedMesh extends GameObject {
     private void initStates() {
         if (normalPolygonMode == null) {
             AnimatedMesh.normalPolygonMode = new PolygonMode();
-            AnimatedMesh.normalPolygonMode.setCulling(160);
-            AnimatedMesh.normalPolygonMode.setShading(164);
+            AnimatedMesh.normalPolygonMode.setCulling(PolygonMode.CULL_BACK);
+            AnimatedMesh.normalPolygonMode.setShading(PolygonMode.SHADE_FLAT);
         }
         if (highlightPolygonMode == null) {
             AnimatedMesh.highlightPolygonMode = new PolygonMode();
-            AnimatedMesh.highlightPolygonMode.setCulling(162);
-            AnimatedMesh.highlightPolygonMode.setShading(164);
+            AnimatedMesh.highlightPolygonMode.setCulling(PolygonMode.CULL_NONE);
+            AnimatedMesh.highlightPolygonMode.setShading(PolygonMode.SHADE_FLAT);
         }
         if (blendMode == null) {
             AnimatedMesh.blendMode = new CompositingMode();
-            AnimatedMesh.blendMode.setBlending(64);
+            AnimatedMesh.blendMode.setBlending(CompositingMode.ALPHA);
             AnimatedMesh.blendMode.setDepthTestEnable(true);
             AnimatedMesh.blendMode.setDepthWriteEnable(false);
         }
@@ -185,7 +185,7 @@ public final class AnimatedMesh extends GameObject {
                     for (int j = 0; j < ((Mesh) child).getSubmeshCount(); j++) {
                         Appearance app = ((Mesh) child).getAppearance(j);
                         Material matInfo = app.getMaterial();
-                        if (matInfo != null && matInfo.getColor(8192) == 65280) {
+                        if (matInfo != null && matInfo.getColor(Material.SPECULAR) == 65280) {
                             return true;
                         }
                     }
@@ -195,7 +195,7 @@ public final class AnimatedMesh extends GameObject {
             for (int i = 0; i < ((Mesh) data).getSubmeshCount(); i++) {
                 Appearance app = ((Mesh) data).getAppearance(i);
                 Material matInfo = app.getMaterial();
-                if (matInfo != null && matInfo.getColor(8192) == 65280) {
+                if (matInfo != null && matInfo.getColor(Material.SPECULAR) == 65280) {
                     return true;
                 }
             }

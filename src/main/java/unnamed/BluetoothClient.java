@@ -46,7 +46,7 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
         this.finished = false;
         try {
             LocalDevice localDevice = LocalDevice.getLocalDevice();
-            localDevice.setDiscoverable(10390323);
+            localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             this.discoveryAgent = localDevice.getDiscoveryAgent();
         } catch (Exception e) {
             new StringBuffer().append("").append(e.toString()).toString();
@@ -60,7 +60,7 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
         try {
             this.linkState = 1;
             this.deviceCount = 0;
-            this.discoveryAgent.startInquiry(10390323, new DiscoveryListener() {
+            this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, new DiscoveryListener() {
                 private final BluetoothClient client;
 
                 {

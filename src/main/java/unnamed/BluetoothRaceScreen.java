@@ -514,16 +514,16 @@ public final class BluetoothRaceScreen extends BaseScreen {
             }
 
             switch (phase) {
-                case 1:
+                case STAGE_INTRO:
                     updateStart(keys);
                     break;
-                case 2:
+                case STAGE_COUNTDOWN:
                     updateGoTimer(keys);
                     break;
-                case 3:
+                case STAGE_RACING:
                     updateRace(keys);
                     break;
-                case 4:
+                case STAGE_FINISHED:
                     if (updateFinished(keys)) {
                         return;
                     }
@@ -630,7 +630,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
             }
         }
 
-        if ((input & 0x400000) != 0 || (input & 0x40) != 0) {
+        if ((input & 0x400000) != 0 || (input & GameData.downKey) != 0) {
             playerRider.brake(frameDelta);
         } else {
             playerRider.accelerate(frameDelta);
@@ -827,11 +827,11 @@ public final class BluetoothRaceScreen extends BaseScreen {
     }
 
     private void drawOverlays() {
-        if (phase == 1) {
+        if (phase == STAGE_INTRO) {
             Hud.drawIntro(1.0F - (float) countdownLeft / 3000.0F);
         }
 
-        if (phase == 2) {
+        if (phase == STAGE_COUNTDOWN) {
             if (goTimer > 3000L) {
                 GameData.screenGraphics.drawImage(countdownImages[3], (GameData.screenWidth >> 1) - (countdownImages[3].getWidth() >> 1), (GameData.screenHeight >> 1) - (countdownImages[3].getHeight() >> 1), 0);
             } else if (goTimer > 2000L) {
@@ -845,14 +845,14 @@ public final class BluetoothRaceScreen extends BaseScreen {
             Hud.drawIntro(1.0F);
         }
 
-        if (phase == 3) {
+        if (phase == STAGE_RACING) {
             Hud.drawHud(((Ship) playerRider).speed, playerRider.maxSpeed, ((Ship) playerRider).lives, playerRider.maxLife, riders[0].rank, riders.length, Math.max((int) riders[0].progress, 0) + 1, 1, playerRider, frameDelta, -1);
             Hud.drawPositionBar(riders, false, false, frameDelta);
             rankLabels.drawRival(rivalRider, playerRider, sceneCamera);
         }
 
         GameData.screenGraphics.setColor(16711680);
-        if (phase == 4 && ((Ship) playerRider).speed <= 0.0F) {
+        if (phase == STAGE_FINISHED && ((Ship) playerRider).speed <= 0.0F) {
             if (stage != 3) {
                 Hud.drawIntro(1.0F);
             }
@@ -865,7 +865,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
             }
         }
 
-        if (phase == 6) {
+        if (phase == STAGE_MP_WAITING) {
             drawWaitScreen();
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
@@ -21,7 +22,7 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 	public final void begin () {
 		try {
 			this.localDevice = LocalDevice.getLocalDevice ();
-			this.localDevice.setDiscoverable (10390323);
+			this.localDevice.setDiscoverable (DiscoveryAgent.GIAC);
 			String url = null;
 			url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
 			BluetoothLink.connecting = true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The Extras page (string 83) of the title's Play menu; the left soft key goes back to the title.
@@ -18,9 +19,9 @@ public final class ExtraScreen extends BaseScreen {
         try {
             this.glowBar = ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/glow_balken.png", false);
             // copy of the glow bar rotated by 180 degrees
-            this.glowBarFlipped = Image.createImage(this.glowBar, 0, 0, this.glowBar.getWidth(), this.glowBar.getHeight(), 3);
+            this.glowBarFlipped = Image.createImage(this.glowBar, 0, 0, this.glowBar.getWidth(), this.glowBar.getHeight(), Sprite.TRANS_ROT180);
             Image softPlay = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/soft_play.png");
-            this.backIcon = Image.createImage(softPlay, 0, 0, softPlay.getWidth(), softPlay.getHeight(), 3);
+            this.backIcon = Image.createImage(softPlay, 0, 0, softPlay.getWidth(), softPlay.getHeight(), Sprite.TRANS_ROT180);
         } catch (Exception e) {
             e.printStackTrace();
         }

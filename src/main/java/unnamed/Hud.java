@@ -250,10 +250,10 @@ public final class Hud {
                         0, 0,
                         (int)((float)hudImages[5].getWidth() * percentEnergy),
                         hudImages[5].getHeight(),
-                        0,
+                        Sprite.TRANS_NONE,
                         GameData.screenWidth - (hudImages[5].getWidth()),
                         GameData.screenHeight - hudImages[5].getHeight(),
-                        Sprite.TRANS_NONE);
+                        0);
             }
          }
 
@@ -285,11 +285,11 @@ public final class Hud {
                            0, 0,
                            w,
                            h,
-                           0,
+                           Sprite.TRANS_NONE,
                            ImageUtil.scaleXOf(9) + (i * w),
                            GameData.screenHeight - ImageUtil.scaleYOf(4) -
                                     hudImages[4].getHeight(),
-                           Sprite.TRANS_NONE);
+                           0);
             }
          }
 
@@ -622,10 +622,10 @@ public final class Hud {
             GameData.screenGraphics.drawRegion(hudImages[5], 0, 0,
                      (int)((float)hudImages[5].getWidth() * percentEnergy),
                      hudImages[5].getHeight(),
-                     0,
+                     Sprite.TRANS_NONE,
                      GameData.screenWidth - (hudImages[5].getWidth()),
                      GameData.screenHeight - hudImages[5].getHeight(),
-                     Sprite.TRANS_NONE);
+                     0);
          }
 
          if(shield > 0 && (GameConfig.shieldBlinkTime <= 0 || (GameConfig.shieldBlinkTime / 200) % 2 == 0)){
@@ -651,10 +651,10 @@ public final class Hud {
                GameData.screenGraphics.drawRegion(hudImages[4], 0, 0,
                        w,
                        h,
-                       0,
+                       Sprite.TRANS_NONE,
                        ImageUtil.scaleXOf(9) + (i * w),
                        GameData.screenHeight - 4 - hudImages[4].getHeight(),
-                       Sprite.TRANS_NONE);
+                       0);
          }
 
          GameData.screenGraphics.drawImage(hudImages[6],

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class LaserBank extends ParticleBuffer {
 
-    public LaserBank(SplineTrack pathRef, int capacity) {
+    public LaserBank(SplineTrack pathRef, int color) {
         super(20, pathRef);
         ParticleBuffer.maxLevel = 12F;
         TextureModelCache.registerTexture("all_antigravs");
-        lasers = new GameObject[20];
+        lasers = new GameObject[capacity];
         TextureModelCache.registerModel("weapon_laser");
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < capacity; i++) {
             lasers[i] = TextureModelCache.acquireModelByName("weapon_laser");
             lasers[i].attach(TextureModelCache.getTextureByName("all_antigravs"));
         }
@@ -19,8 +19,7 @@ public final class LaserBank extends ParticleBuffer {
     }
 
     public final void collectLasers(SceneTraverser sceneTraverser) {
-        int i = 0;
-        for (int j = 0; j < 20; j++) {
+        for (int j = 0; j < capacity; j++) {
             if (lifetimes[j] > 0L && heights[j] > startHeights[j] + scale) {
                 lasers[j].setTransform2(sceneTraverser.activeCamera.worldTransform);
                 lasers[j].setTranslation(positions[j]);
@@ -46,7 +45,7 @@ public final class LaserBank extends ParticleBuffer {
 
     public final void advance(long dt) {
         super.advance(dt);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < capacity; i++) {
             if (lifetimes[i] > 0L) {
                 findTarget(i);
             } else if (expired[i]) {

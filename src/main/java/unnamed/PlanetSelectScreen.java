@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PlanetSelectScreen extends BaseScreen
 {
@@ -246,7 +247,7 @@ public final class PlanetSelectScreen extends BaseScreen
             softPlayIcon =
                 Image.createImage(softPlaySource, 0, 0,
                                   softPlaySource.getWidth(),
-                                  softPlaySource.getHeight(), 3);
+                                  softPlaySource.getHeight(), Sprite.TRANS_ROT180);
             viewport = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(viewport);
             camera =

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class RaceScene extends BaseScreen {
 
@@ -100,7 +101,7 @@ public final class RaceScene extends BaseScreen {
                 countdownImages[3] = ImageUtil.loadImage("/DorteNor/content/interface/countdown3.png");
 
                 softPlayImage = ImageUtil.loadImage("/DorteNor/content/interface/soft_play.png");
-                softPlayIcon = Image.createImage(softPlayImage, 0, 0, softPlayImage.getWidth(), softPlayImage.getHeight(), 3);
+                softPlayIcon = Image.createImage(softPlayImage, 0, 0, softPlayImage.getWidth(), softPlayImage.getHeight(), Sprite.TRANS_ROT180);
 
                 winImage1 = null;
                 winImage2 = null;
@@ -829,7 +830,7 @@ public final class RaceScene extends BaseScreen {
             }
         }
 
-        if ((input & 4096) != 0 || (input & 2048) != 0 || (input & 64) != 0) {
+        if ((input & 4096) != 0 || (input & 2048) != 0 || (input & GameData.downKey) != 0) {
             this.playerRider.brake(this.frameDelta);
         } else {
             this.playerRider.accelerate(this.frameDelta);
@@ -956,12 +957,12 @@ public final class RaceScene extends BaseScreen {
         this.playerRider.boosting = false;
         this.playerRider.brake(this.frameDelta);
 
-        if ((input & 64) != 0 && this.subState == 2 && this.inputCooldown < 0L) {
+        if ((input & GameData.downKey) != 0 && this.subState == 2 && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
             this.awardBanner.scrollDown();
         }
 
-        if ((input & 2) != 0 && this.subState == 2 && this.inputCooldown < 0L) {
+        if ((input & GameData.upKey) != 0 && this.subState == 2 && this.inputCooldown < 0L) {
             this.inputCooldown = 200L;
             this.awardBanner.scrollUp();
         }
@@ -1146,12 +1147,12 @@ public final class RaceScene extends BaseScreen {
     }
 
     private void handleInput(int input) {
-        if (this.inputCooldown < 0L && (input & 2) != 0) {
+        if (this.inputCooldown < 0L && (input & GameData.upKey) != 0) {
             this.inputCooldown = 200L;
             this.pauseMenu.moveUp();
         }
 
-        if (this.inputCooldown < 0L && (input & 0x40) != 0) {
+        if (this.inputCooldown < 0L && (input & GameData.downKey) != 0) {
             this.inputCooldown = 200L;
             this.pauseMenu.moveDown();
         }

@@ -40,8 +40,8 @@ public final class ResourceDecoder {
     }
 
     private void computeDeltas() {
-        for (int i = 0; i < this.table.length; i += 4) {
-            this.buffer[i / 4] = Math.abs(this.table[i + this.writePos] - this.table[i + this.readPos]) / DIVISOR_5;
+        for (int i = 0; i < this.table.length; i += COLOR_COMP) {
+            this.buffer[i / COLOR_COMP] = Math.abs(this.table[i + this.writePos] - this.table[i + this.readPos]) / DIVISOR_5;
         }
     }
     private static final int BMP_DATA_OFFSET = 54;
@@ -56,7 +56,7 @@ public final class ResourceDecoder {
     private void prepare() {
         int i;
         this.table = new float[BMP_TABLE_SIZE];
-        for (i = BMP_DATA_OFFSET; i < BMP_HEADER_SIZE; i += 4) {
+        for (i = BMP_DATA_OFFSET; i < BMP_HEADER_SIZE; i += COLOR_COMP) {
             for (int b = 0; b < COLOR_COMP; b++) {
                 this.table[i + b - BMP_DATA_OFFSET] = toUnsigned(this.data[i + b]);
             }
@@ -158,7 +158,7 @@ public final class ResourceDecoder {
         } else if (palette != null && palette.length == 8) {
             int avgBrightness = 0;
             
-            for (int i = 0; i < this.table.length; i += 4) {
+            for (int i = 0; i < this.table.length; i += COLOR_COMP) {
                 float avgColor = (this.table[i] + this.table[i + 1] + this.table[i + 2]) / 3.0F;
                 
                 if (Math.abs(this.table[i] - avgColor) < (int)COLOR_CHANNEL_THRESHOLD &&
@@ -251,8 +251,8 @@ public final class ResourceDecoder {
     private void step() {
         for (int i = 0; i < this.table.length; i += COLOR_COMP) {
             this.table[i + this.readPos] = this.table[i + this.readPos] < this.table[i + this.writePos]
-                ? this.table[i + this.readPos] + this.buffer[i / 4]
-                : this.table[i + this.readPos] - this.buffer[i / 4];
+                ? this.table[i + this.readPos] + this.buffer[i / COLOR_COMP]
+                : this.table[i + this.readPos] - this.buffer[i / COLOR_COMP];
         }
         this.phase++;
         if (this.phase >= PHASE_COUNT) {

@@ -29,16 +29,16 @@ public final class RocketWeapon extends ParticleBuffer {
             transform = new FixedTransform();
         }
 
-        this.lockedTarget = new int[3];
-        this.rockets = new GameObject[3];
-        this.explosions = new GameObject[3];
-        this.targetX = new int[3];
+        this.lockedTarget = new int[capacity];
+        this.rockets = new GameObject[capacity];
+        this.explosions = new GameObject[capacity];
+        this.targetX = new int[capacity];
         TextureModelCache.registerTexture("all_antigravs");
         TextureModelCache.registerModel("weapon_rocket");
         TextureModelCache.registerTexture("explo");
         TextureModelCache.registerModel("explo");
 
-        for(int j = 0; j < 3; ++j) {
+        for(int j = 0; j < capacity; ++j) {
             this.rockets[j] = TextureModelCache.acquireModelByName("weapon_rocket");
             this.rockets[j].attach(TextureModelCache.getTextureByName("all_antigravs"));
             this.explosions[j] = TextureModelCache.acquireModelByName("explo");
@@ -50,7 +50,7 @@ public final class RocketWeapon extends ParticleBuffer {
     }
 
     public final void render(SceneTraverser traverser) {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < capacity; ++i) {
             if (this.lifetimes[i] > 0L) {
                 traverser.attachNode(this.rockets[i]);
             } else if (this.explosions[i] != null && this.explosions[i].isAnimating()) {
@@ -129,7 +129,7 @@ public final class RocketWeapon extends ParticleBuffer {
     }
 
     public final void advance(long elapsed) {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < capacity; ++i) {
             super.itemIndices[i] = -1;
             if (this.lifetimes[i] != 0L) {
                 this.lifetimes[i] -= elapsed;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ScrollingBanner {
     private String text;
@@ -71,21 +72,21 @@ public final class ScrollingBanner {
 
         bannerWidth = panelWidth - (ImageUtil.scaleXOf(10));
         if (this.atTop) {
-            this.overlayImage = Image.createImage(SlidePanel.overlayImage, 0, 0, SlidePanel.overlayImage.getWidth(), SlidePanel.overlayImage.getHeight(), 3);
+            this.overlayImage = Image.createImage(SlidePanel.overlayImage, 0, 0, SlidePanel.overlayImage.getWidth(), SlidePanel.overlayImage.getHeight(), Sprite.TRANS_ROT180);
         } else {
             this.overlayImage = SlidePanel.overlayImage;
         }
 
         if (this.atTop) {
-            this.restingImage = Image.createImage(SlidePanel.activeImage, 0, 0, SlidePanel.activeImage.getWidth(), SlidePanel.activeImage.getHeight(), 3);
-            this.slidingImage = Image.createImage(SlidePanel.alertImage, 0, 0, SlidePanel.alertImage.getWidth(), SlidePanel.alertImage.getHeight(), 3);
+            this.restingImage = Image.createImage(SlidePanel.activeImage, 0, 0, SlidePanel.activeImage.getWidth(), SlidePanel.activeImage.getHeight(), Sprite.TRANS_ROT180);
+            this.slidingImage = Image.createImage(SlidePanel.alertImage, 0, 0, SlidePanel.alertImage.getWidth(), SlidePanel.alertImage.getHeight(), Sprite.TRANS_ROT180);
         } else {
             this.restingImage = SlidePanel.activeImage;
             this.slidingImage = SlidePanel.alertImage;
         }
 
         if (this.atTop) {
-            this.frameImage = Image.createImage(SlidePanel.barImage, 0, 0, SlidePanel.barImage.getWidth(), SlidePanel.barImage.getHeight(), 3);
+            this.frameImage = Image.createImage(SlidePanel.barImage, 0, 0, SlidePanel.barImage.getWidth(), SlidePanel.barImage.getHeight(), Sprite.TRANS_ROT180);
         } else {
             this.frameImage = SlidePanel.barImage;
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class StartupScreen extends BaseScreen {
 
@@ -16,7 +17,7 @@ public final class StartupScreen extends BaseScreen {
 		try	{
 			glowBar			= ImageUtil.loadScaledImage("/DorteNor/content/interface/menu/glow_balken.png", false);
 			// copy of the glow bar rotated by 180 degrees
-			glowBarFlipped  = Image.createImage (glowBar, 0, 0, glowBar.getWidth(), glowBar.getHeight(), 3);
+			glowBarFlipped  = Image.createImage (glowBar, 0, 0, glowBar.getWidth(), glowBar.getHeight(), Sprite.TRANS_ROT180);
 			softPlayIcon = ImageUtil.loadEncryptedImage ("/DorteNor/content/interface/soft_play.png");
 		}
 		catch (Exception e) {

@@ -701,7 +701,7 @@ public final class TimeTrialScreen extends BaseScreen {
 
         private void updateRacing(int input) {
                 this.elapsed += this.frameDelta;
-                if ((input & 4194304) != 0 || (input & 64) != 0) {
+                if ((input & 4194304) != 0 || (input & GameData.downKey) != 0) {
                         this.rider.brake(this.frameDelta);
                 } else {
                         this.rider.accelerate(this.frameDelta);
@@ -798,12 +798,12 @@ public final class TimeTrialScreen extends BaseScreen {
         }
 
         private void handlePauseInput(int input) {
-                if (this.inputCooldown < 0L && (input & 2) != 0) {
+                if (this.inputCooldown < 0L && (input & GameData.upKey) != 0) {
                         this.inputCooldown = 200L;
                         this.pauseMenu.moveUp();
                 }
 
-                if (this.inputCooldown < 0L && (input & 64) != 0) {
+                if (this.inputCooldown < 0L && (input & GameData.downKey) != 0) {
                         this.inputCooldown = 200L;
                         this.pauseMenu.moveDown();
                 }
