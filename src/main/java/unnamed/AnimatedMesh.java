@@ -93,8 +93,7 @@ public final class AnimatedMesh extends GameObject {
                 if (roots[i] instanceof World) {
                     for (int j = 0; j < ((World) roots[i]).getChildCount(); j++) {
                         Node child = ((World) roots[i]).getChild(j);
-                        int maxDuration = 0;
-                        maxDuration = findMaxDuration(child, 0);
+                        int maxDuration = findMaxDuration(child, 0);
                         if (child instanceof Group) {
                             if (maxDuration == 0) {
                                 // static group: move its meshes out, keeping their composite transform
@@ -119,8 +118,7 @@ public final class AnimatedMesh extends GameObject {
                         }
                     }
                 } else if (roots[i] instanceof Group) {
-                    int maxDuration = 0;
-                    maxDuration = findMaxDuration((Group) roots[i], 0);
+                    int maxDuration = findMaxDuration((Group) roots[i], 0);
                     if (maxDuration == 0) {
                         for (int j = 0; j < ((Group) roots[i]).getChildCount(); j++) {
                             Node child = ((Group) roots[i]).getChild(j);

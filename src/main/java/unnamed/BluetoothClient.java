@@ -95,10 +95,8 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                 }
 
                 public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
-                    String temp;
                     if (servRecord.length > 0) {
-                        temp = servRecord[0].getConnectionURL(0, false);
-                        this.client.serviceUrl = temp;
+                        this.client.serviceUrl = servRecord[0].getConnectionURL(0, false);
                     }
                 }
 
@@ -115,8 +113,7 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
             return;
         }
 
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -162,10 +159,8 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                             }
 
                             public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
-                                String temp;
                                 if (servRecord.length > 0) {
-                                    temp = servRecord[0].getConnectionURL(0, false);
-                                    this.client.serviceUrl = temp;
+                                    this.client.serviceUrl = servRecord[0].getConnectionURL(0, false);
                                 }
                             }
 

@@ -877,8 +877,4 @@ public final class BluetoothRaceScreen extends BaseScreen {
     public final void resume() {
         GameData.soundPlayer.resume();
     }
-
-    static {
-        int[] table = new int[]{10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
-    }
 }

@@ -23,8 +23,7 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 		try {
 			this.localDevice = LocalDevice.getLocalDevice ();
 			this.localDevice.setDiscoverable (DiscoveryAgent.GIAC);
-			String url = null;
-			url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
+			String url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
 			BluetoothLink.connecting = true;
 			notifier = (L2CAPConnectionNotifier) Connector.open (url);
 			BluetoothLink.connecting = false;

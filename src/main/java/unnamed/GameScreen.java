@@ -115,7 +115,6 @@ public final class GameScreen extends GameCanvas {
 			// Menu Slide Panel Resources
 			// ==========================
 			
-			int dropShadow = 0, highlightFill = 0, highlightBorder = 0, graphicFade = 0, faceFilter = 0, nametagExterior = 0, nametagInterior = 0, nametagResources = 0;
 		
 			SlidePanel.barImage = ImageUtil.loadImageResized("/DorteNor/content/interface/menu/menu_deckel.png", ImageUtil.scaleXOf(130), 41);
 			SlidePanel.activeImage = ImageUtil.loadImageResized("/DorteNor/content/interface/menu/button_1.png", ImageUtil.scaleXOf(39), 9);

@@ -42,7 +42,6 @@ public final class LevelLoader {
   private static boolean finished;
 
   static {
-    String[] s = { "[profile]", "[handle]" };
     finished = false;
   }
 

@@ -223,10 +223,8 @@ public final class LinkMessage {
             // prefix the payload with its length as two bytes
             int length = buffer.size();
             byte[] result = new byte[length + 2];
-            byte high = (byte) (length >> 8);
-            result[0] = high;
-            byte low = (byte) (length & 255);
-            result[1] = low;
+            result[0] = (byte) (length >> 8);
+            result[1] = (byte) (length & 255);
             System.arraycopy(buffer.toByteArray(), 0, result, 2, length);
             writer.close();
             buffer.close();

@@ -102,7 +102,6 @@ public final class PhysicsWorld {
 
     private Ship findTarget(Ship ship, int player, boolean wasHit) {
         Ship mTarget = null;
-        float result = 0.0F;
         float closest = 1.0F;
 
         if (ship.hasRockets) {
@@ -150,7 +149,6 @@ public final class PhysicsWorld {
         }
 
         TrackObject target1 = null;
-        float result = 0.0F;
         float closest = 1.0F;
         int sections = SplineTrack.nearbySprites.length;
 

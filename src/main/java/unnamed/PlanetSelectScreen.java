@@ -267,7 +267,6 @@ public final class PlanetSelectScreen extends BaseScreen
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
         }
 
@@ -403,19 +402,15 @@ public final class PlanetSelectScreen extends BaseScreen
         if (phase == 0)
         {
             int startX = (int)(MathUtil.sin(orbitAngle) / startDivisor);
-            int startY = 0;
             int startZ = (int)(MathUtil.cos(orbitAngle) / startDivisor);
             int targetX = (int)(MathUtil.sin(orbitAngle) / targetDivisor);
-            int targetY = 0;
             int targetZ = (int)(MathUtil.cos(orbitAngle) / targetDivisor);
             cameraX = (int)(targetX * transition + startX * (1.0F - transition));
-            int cameraY = 0;
             cameraZ = (int)(targetZ * transition + startZ * (1.0F - transition));
         }
         else
         {
             cameraX = (int)(MathUtil.sin(orbitAngle) / targetDivisor);
-            int cameraY = 0;
             cameraZ = (int)(MathUtil.cos(orbitAngle) / targetDivisor);
         }
 
@@ -687,9 +682,8 @@ public final class PlanetSelectScreen extends BaseScreen
                     Vector3D buffer = new Vector3D();
                     Vector3D position =
                         camera.getPosition(buffer);
-                    Vector3D target = position;
                     position.x += 10;
-                    camera.setPositionFrom(target);
+                    camera.setPositionFrom(position);
                 }
 
                 if ((cooldown < 0) && ((keys & 65536) != 0))
@@ -697,9 +691,8 @@ public final class PlanetSelectScreen extends BaseScreen
                     Vector3D buffer = new Vector3D();
                     Vector3D position =
                         camera.getPosition(buffer);
-                    Vector3D target = position;
                     position.x -= 10;
-                    camera.setPositionFrom(target);
+                    camera.setPositionFrom(position);
                 }
 
                 if (ready)

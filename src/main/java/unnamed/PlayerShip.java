@@ -26,7 +26,6 @@ public final class PlayerShip extends Ship {
         super.start(isAi, startX, startY, startZ, startSpeed, levelIndex);
         this.level = (byte)(levelIndex < 6 ? levelIndex : levelIndex - 6);
         parseState = 0;
-        Object placeholder = null;
 
         try {
             InputStream resourceAsStream = Class.class.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(name).append(".txt").toString());

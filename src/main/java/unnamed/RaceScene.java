@@ -84,8 +84,7 @@ public final class RaceScene extends BaseScreen {
         if (loadStage == 2) {
 
 
-            final int[] emptyRankings = new int[6];
-            this.rankings = emptyRankings;
+            this.rankings = new int[6];
 
             stage = 1; // INTRO
 

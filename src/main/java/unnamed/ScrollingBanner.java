@@ -257,8 +257,7 @@ public final class ScrollingBanner {
             AnchoredGraphics.drawRoundRectAligned(0, ((this.currentY - 40) - 2), bannerWidth - 2, this.textHeight + 40 + 6, 2, 2, (this.atTop ? 4472832 : 8945664) | 0x333000 | 0x444 | 0x111);
 
             if (this.phase == 2) {
-                int rowY;
-                rowY = this.imageY;
+                int rowY = this.imageY;
                 if (SlidePanel.highlightImage != null) {
                     AnchoredGraphics.drawImageAligned(SlidePanel.highlightImage, 0, rowY - 2, (this.atTop ? 4472832 : 8945664) | 0x333000);
                 } else {
@@ -279,9 +278,7 @@ public final class ScrollingBanner {
                 }
                 AnchoredGraphics.fillRectAligned(-ImageUtil.scaleXOf(46), this.currentY + this.textHeight + 6 + 1 - 4, ImageUtil.scaleXOf(6), 1, 12301653);
                 AnchoredGraphics.fillRectAligned(ImageUtil.scaleXOf(48), this.currentY + this.textHeight + 6 + 1 - 4, ImageUtil.scaleXOf(6), 1, 12301653);
-                int arrowFrame;
-                int frameIndex = (int) this.accumulatedMs / 250;
-                arrowFrame = frameIndex;
+                int arrowFrame = (int) this.accumulatedMs / 250;
                 if (!this.entering) {
                     arrowFrame = 0;
                 }

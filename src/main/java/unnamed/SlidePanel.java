@@ -143,7 +143,6 @@ public final class SlidePanel extends Widget {
 				if (this.bounce <= 0) {
 					this.bounce = 0;
 					int height = currentImage.getHeight() + 5;
-					int pad3 = 0;
 					this.slideOffset = (int)((1.0F - t) * 0.0F + t * height);
 					if (this.slideOffset >= currentImage.getHeight() + 5) {
 						this.resetPhaseTime();

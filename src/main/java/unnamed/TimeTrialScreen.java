@@ -33,10 +33,6 @@ public final class TimeTrialScreen extends BaseScreen {
         private int menuSelection = 0;
         private IndexedLabelItem confirmLabel;
 
-    static {
-                int[] table = {10, 6, 4, 3, 2, 1, 0, 0, 0, 0, 0};
-    }
-
         public final void load() {
             loadStage++;
 
@@ -880,7 +876,6 @@ public final class TimeTrialScreen extends BaseScreen {
                         GameData.sceneTraverser.update(System.currentTimeMillis());
                         GameData.renderer.releaseTarget(GameData.screenGraphics);
                 } catch (Exception e) {
-                        Exception error = e;
                         e.printStackTrace();
                         GameData.renderer.releaseTarget(GameData.screenGraphics);
                 }
