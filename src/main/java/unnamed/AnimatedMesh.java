@@ -88,7 +88,7 @@ public final class AnimatedMesh extends GameObject {
 
     private void loadModel(String resourceName) {
         try {
-            Object3D[] roots = Loader.load(ImageUtil.loadEncryptedBytes(new StringBuffer().append(resourceName).append(".m3g").toString()), 0);
+            Object3D[] roots = Loader.load(ImageUtil.loadEncryptedBytes(resourceName + ".m3g"), 0);
             for (int i = 0; i < roots.length; i++) {
                 if (roots[i] instanceof World) {
                     for (int j = 0; j < ((World) roots[i]).getChildCount(); j++) {

@@ -49,7 +49,6 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             this.discoveryAgent = localDevice.getDiscoveryAgent();
         } catch (Exception e) {
-            new StringBuffer().append("").append(e.toString()).toString();
             e.printStackTrace();
         }
 
@@ -108,7 +107,6 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
             });
         } catch (Exception e1) {
             e1.printStackTrace();
-            new StringBuffer().append("").append(e1.toString()).toString();
 
             return;
         }
@@ -172,7 +170,6 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                             }
                         });
                     } catch (Exception e) {
-                        new StringBuffer().append("").append(e.toString()).toString();
                         this.end();
                         return;
                     }
@@ -183,7 +180,7 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                                 this.lock.wait();
                             }
                         } catch (Exception e) {
-                            lastError = new StringBuffer().append("c5:").append(e.toString()).toString();
+                            lastError = "c5:" + e.toString();
                         }
                     }
 
@@ -207,7 +204,6 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                     this.linkState = 5;
                     this.finished = true;
                 } catch (Exception e) {
-                    new StringBuffer().append("").append(e.toString()).toString();
                     e.printStackTrace();
                     this.end();
                 }
@@ -246,7 +242,6 @@ public final class BluetoothClient extends BluetoothLink implements Runnable {
                     super.state.receive(super.header, length);
                 }
             } catch (Exception e) {
-                new StringBuffer().append("").append(e.toString()).toString();
                 this.end();
             }
         }

@@ -163,11 +163,11 @@ public final class BluetoothRaceScreen extends BaseScreen {
         if (loadStage == 2) {
             boolean loading = false;
             if (GameData.currentPlanet == 0) {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("01.prt").toString(), false);
+                loading = LevelLoader.isLoading(GameData.musicPath + "01.prt", false);
             } else if (GameData.currentPlanet == 10) {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("10.prt").toString(), false);
+                loading = LevelLoader.isLoading(GameData.musicPath + "10.prt", false);
             } else {
-                loading = LevelLoader.isLoading(new StringBuffer().append(GameData.musicPath).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
+                loading = LevelLoader.isLoading(GameData.musicPath + "0" + GameData.currentPlanet + ".prt", false);
             }
 
             // Repeat this step until the level has finished loading
@@ -184,18 +184,18 @@ public final class BluetoothRaceScreen extends BaseScreen {
             playerRider = riders[0];
 
             if (side == 0) {
-                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, false);
+                playerRider.loadCar("rider_" + GameData.selectedRider + "_setup", false, 0, -200, 190, 302, GameData.selectedRider, true, false);
             } else {
-                playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, false);
+                playerRider.loadCar("rider_" + GameData.selectedRider + "_setup", false, 0, 200, 190, 302, GameData.selectedRider, true, false);
             }
 
             riders[1] = new PlayerShip();
             rivalRider = riders[1];
 
             if (side == 0) {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalRiderIndex).append("_setup").toString(), false, 0, 200, 190, 302, GameData.selectedRider, true, true);
+                rivalRider.loadCar("rider_" + rivalRiderIndex + "_setup", false, 0, 200, 190, 302, GameData.selectedRider, true, true);
             } else {
-                rivalRider.loadCar(new StringBuffer().append("rider_").append(rivalRiderIndex).append("_setup").toString(), false, 0, -200, 190, 302, GameData.selectedRider, true, true);
+                rivalRider.loadCar("rider_" + rivalRiderIndex + "_setup", false, 0, -200, 190, 302, GameData.selectedRider, true, true);
             }
 
             for (int i = 0; i < riders.length; i++) {

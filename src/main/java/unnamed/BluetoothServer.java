@@ -23,7 +23,7 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 		try {
 			this.localDevice = LocalDevice.getLocalDevice ();
 			this.localDevice.setDiscoverable (DiscoveryAgent.GIAC);
-			String url = new StringBuffer ().append ("btl2cap://localhost:").append (serviceUuid.toString ()).toString ();
+			String url = "btl2cap://localhost:" + serviceUuid.toString ();
 			BluetoothLink.connecting = true;
 			notifier = (L2CAPConnectionNotifier) Connector.open (url);
 			BluetoothLink.connecting = false;
@@ -35,7 +35,6 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 			new Thread (this).start ();
 		}
 		catch (Exception e) {
-			String msg = new StringBuffer ().append ("").append (e.toString ()).toString ();
 			e.printStackTrace ();
 			this.end ();
 			return;
@@ -59,7 +58,6 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 					stopped = true;
 				}
 				catch (Exception e) {
-					String msg = new StringBuffer ().append ("").append (e.toString ()).toString ();
 					e.printStackTrace ();
 					this.end ();
 					return;
@@ -97,7 +95,6 @@ public final class BluetoothServer extends BluetoothLink implements Runnable {
 				}
 			}
 			catch (Exception e) {
-				String msg = new StringBuffer ().append ("").append (e.toString ()).toString ();
 				this.end ();
 				return;
 			}

@@ -16,7 +16,7 @@ public final class CarBuilder {
 		parseState = 0;
 		String meshKey = "", tex0Key = "", envMapKey = "", ghostKey = "", animKey = "", shadowKey = "", shadowTexKey = "";
 		try {
-		    is = Class.class.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(riderFileId).append(".txt").toString());
+		    is = Class.class.getResourceAsStream("/DorteNor/content/Riders/" + riderFileId + ".txt");
 
 		    String meshFile = meshKey;
 		    String tex0File = tex0Key;

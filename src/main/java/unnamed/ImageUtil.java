@@ -154,7 +154,7 @@ public final class ImageUtil {
             img = Image.createImage(data, 0, total);
             System.gc();
         } catch (Exception exc) {
-            System.out.println(new StringBuffer().append("Image ").append(filename).append(" ist nicht verschlüsselt!").toString());
+            System.out.println("Image " + filename + " ist nicht verschlüsselt!");
         }
         return img;
     }
@@ -194,7 +194,7 @@ public final class ImageUtil {
                 data[total - i - 1] = temp;
             }
         } catch (Exception exc) {
-            System.out.println(new StringBuffer().append("Image ").append(filename).append(" ist nicht verschlüsselt!").toString());
+            System.out.println("Image " + filename + " ist nicht verschlüsselt!");
         }
         return data;
     }

@@ -232,7 +232,6 @@ public final class LinkMessage {
             return result;
         } catch (Exception exc) {
             exc.printStackTrace();
-            String msg = "" + exc.toString();
             return null;
         }
     }

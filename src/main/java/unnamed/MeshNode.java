@@ -36,7 +36,7 @@ public final class MeshNode extends GameObject {
 
     private void loadModel(String name) {
         try {
-            Object3D[] models = Loader.load(ImageUtil.loadEncryptedBytes(new StringBuffer().append(name).append(".m3g").toString()), 0);
+            Object3D[] models = Loader.load(ImageUtil.loadEncryptedBytes(name + ".m3g"), 0);
             for (int i = 0; i < models.length; i++) {
                 if (models[i] instanceof Group) {
                     root = (Node) models[i];

@@ -168,8 +168,7 @@ public final class PlanetSelectScreen extends BaseScreen
             {
                 planetModels[i] =
                     GameObject.createNamed(
-                        new StringBuffer().append("/DorteNor/content/3d/JSR/planets/").append(
-                            i).toString(), 1000);
+                        "/DorteNor/content/3d/JSR/planets/" + i, 1000);
                 planetModels[i].attach(itemTextures);
                 planetModels[i].tick(System.currentTimeMillis());
                 planetNodes[i] = new NodeGroup();
@@ -838,7 +837,7 @@ public final class PlanetSelectScreen extends BaseScreen
             TextRenderer.setFont(1);
             AnchoredGraphics.drawAlignedText(GameData.strings.getString(20), 0,
                 ImageUtil.scaleYOf(63) - TextRenderer.getSpacing(), 7827456);
-            AnchoredGraphics.drawAlignedText(new StringBuffer().append(planetNumber).append(" ").append(GameData.strings.getString(88).toUpperCase()).append(" 5").toString(), 0, ImageUtil.scaleYOf(60), 7827456);
+            AnchoredGraphics.drawAlignedText("" + planetNumber + " " + GameData.strings.getString(88).toUpperCase() + " 5", 0, ImageUtil.scaleYOf(60), 7827456);
         }
 
         renderHints();

@@ -28,7 +28,7 @@ public final class PlayerShip extends Ship {
         parseState = 0;
 
         try {
-            InputStream resourceAsStream = Class.class.getResourceAsStream(new StringBuffer().append("/DorteNor/content/Riders/").append(name).append(".txt").toString());
+            InputStream resourceAsStream = Class.class.getResourceAsStream("/DorteNor/content/Riders/" + name + ".txt");
             String key = "";
             String meshName = "";
             String texture0Name = "";
@@ -46,7 +46,7 @@ public final class PlayerShip extends Ship {
                 if ((c = (char)resourceAsStream.read()) != '\n' && c != '\r') {
                     switch(parseState) {
                     case 0:
-                        if ((key = new StringBuffer().append(key).append(c).toString()).equals("MESH=")) {
+                        if ((key = key + c).equals("MESH=")) {
                             parseState = 1;
                         }
 
@@ -111,10 +111,10 @@ public final class PlayerShip extends Ship {
                         }
                         break;
                     case 1:
-                        meshName = new StringBuffer().append(meshName).append(c).toString();
+                        meshName = meshName + c;
                         break;
                     case 2:
-                        texture0Name = new StringBuffer().append(texture0Name).append(c).toString();
+                        texture0Name = texture0Name + c;
                     case 3:
                     case 4:
                     case 5:
@@ -126,10 +126,10 @@ public final class PlayerShip extends Ship {
                     default:
                         break;
                     case 8:
-                        shadowName = new StringBuffer().append(shadowName).append(c).toString();
+                        shadowName = shadowName + c;
                         break;
                     case 9:
-                        label = new StringBuffer().append(label).append(c).toString();
+                        label = label + c;
                         break;
                     case 10:
                         if (c == ';') {
@@ -137,7 +137,7 @@ public final class PlayerShip extends Ship {
                             super.turnRate = super.maxSpeed / 20.0F;
                             maxSpeedText = "";
                         } else {
-                            maxSpeedText = new StringBuffer().append(maxSpeedText).append(c).toString();
+                            maxSpeedText = maxSpeedText + c;
                         }
                         break;
                     case 11:
@@ -145,11 +145,11 @@ public final class PlayerShip extends Ship {
                             super.spinBoost = Float.parseFloat(steeringText);
                             steeringText = "";
                         } else {
-                            steeringText = new StringBuffer().append(steeringText).append(c).toString();
+                            steeringText = steeringText + c;
                         }
                         break;
                     case 15:
-                        meshLowName = new StringBuffer().append(meshLowName).append(c).toString();
+                        meshLowName = meshLowName + c;
                         break;
                     case 16:
                         if (c == ';') {
@@ -157,11 +157,11 @@ public final class PlayerShip extends Ship {
                             shieldText = "";
                             super.lives = super.maxLife;
                         } else {
-                            shieldText = new StringBuffer().append(shieldText).append(c).toString();
+                            shieldText = shieldText + c;
                         }
                         break;
                     case 17:
-                        shadowTexName = new StringBuffer().append(shadowTexName).append(c).toString();
+                        shadowTexName = shadowTexName + c;
                     }
                 } else {
                     parseState = 0;
@@ -204,7 +204,7 @@ public final class PlayerShip extends Ship {
 
             this.pendingSpeed = 0.0F;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("ERROR | building car from \"/DorteNor/content/Riders/\"").append(name).append(".txt").toString());
+            System.out.println("ERROR | building car from \"/DorteNor/content/Riders/\"" + name + ".txt");
         }
 
         if (LevelLoader.sceneBuilder == null) {

@@ -121,11 +121,11 @@ public final class RaceScene extends BaseScreen {
         if (loadStage == 3) {
             boolean stillLoading;
             if (GameData.currentPlanet == 0) {
-                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("01.prt").toString(), false);
+                stillLoading = LevelLoader.isLoading(GameData.levelPath + "01.prt", false);
             } else if (GameData.currentPlanet == 10) {
-                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("10.prt").toString(), false);
+                stillLoading = LevelLoader.isLoading(GameData.levelPath + "10.prt", false);
             } else {
-                stillLoading = LevelLoader.isLoading(new StringBuffer().append(GameData.levelPath).append("0").append(GameData.currentPlanet).append(".prt").toString(), false);
+                stillLoading = LevelLoader.isLoading(GameData.levelPath + "0" + GameData.currentPlanet + ".prt", false);
             }
 
             if (stillLoading) {
@@ -139,7 +139,7 @@ public final class RaceScene extends BaseScreen {
             riders = new Ship[6];
             riders[0] = new PlayerShip();
             playerRider = (PlayerShip) riders[0];
-            playerRider.loadCar(new StringBuffer().append("rider_").append(GameData.selectedRider).append("_setup").toString(), false, 0, 0, 190, 302, GameData.selectedRider, true, false);
+            playerRider.loadCar("rider_" + GameData.selectedRider + "_setup", false, 0, 0, 190, 302, GameData.selectedRider, true, false);
             int riderId = GameData.currentPlanet < 6 ? 0 : 6;
             float aiSpeedFactor = 1.0F;
             if (GameData.currentPlanet > 5) {
@@ -152,7 +152,7 @@ public final class RaceScene extends BaseScreen {
                 }
 
                 this.riders[slot + 1] = new AiShip();
-                ((AiShip) this.riders[slot + 1]).load(new StringBuffer().append("rider_").append(riderId).append("_setup").toString(), true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
+                ((AiShip) this.riders[slot + 1]).load("rider_" + riderId + "_setup", true, 6800 - slot * 1400, slot % 2 == 0 ? 200 : -200, 190, 302, riderId < 6 ? riderId : riderId - 6, false, true, aiSpeedFactor);
                 ++riderId;
             }
 
@@ -1336,14 +1336,14 @@ public final class RaceScene extends BaseScreen {
                                 TextRenderer.setFont(1);
                             }
 
-                            subTitle = new StringBuffer().append("").append(this.riders[index].rank).append(".").toString();
+                            subTitle = "" + this.riders[index].rank + ".";
                             TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             if (pointsTable[row] < 10) {
-                                subTitle = new StringBuffer().append("0").append(pointsTable[row]).toString();
+                                subTitle = "0" + pointsTable[row];
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             } else {
-                                subTitle = new StringBuffer().append("").append(pointsTable[row]).toString();
+                                subTitle = "" + pointsTable[row];
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             }
                         }
@@ -1374,14 +1374,14 @@ public final class RaceScene extends BaseScreen {
                                 TextRenderer.setFont(1);
                             }
 
-                            subTitle = new StringBuffer().append("").append(row + 1).append(".").toString();
+                            subTitle = "" + (row + 1) + ".";
                             TextRenderer.drawText(subTitle, 10, ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             TextRenderer.drawText(this.riders[index].label, 10 + TextRenderer.getTextWidth("1.1"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             if (GameData.championshipPoints[this.riders[index].level] < 10) {
-                                subTitle = new StringBuffer().append("0").append(GameData.championshipPoints[this.riders[index].level]).toString();
+                                subTitle = "0" + GameData.championshipPoints[this.riders[index].level];
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             } else {
-                                subTitle = new StringBuffer().append("").append(GameData.championshipPoints[this.riders[index].level]).toString();
+                                subTitle = "" + GameData.championshipPoints[this.riders[index].level];
                                 TextRenderer.drawText(subTitle, GameData.screenWidth - 5 - TextRenderer.getTextWidth("100"), ImageUtil.scaleYOf(30) + 2 * TextRenderer.getSpacing() + row * (int) (TextRenderer.getSpacing() * 1.3F));
                             }
                         }

@@ -14,7 +14,7 @@ public final class RankLabelRenderer {
         this.labelPosition = new Vector3D();
         numberImages = new Image[6];
         for (int i = 0; i < numberImages.length; i++) {
-            numberImages[i] = ImageUtil.loadEncryptedImage(new StringBuffer().append("/DorteNor/content/interface/numbers/num_").append(i + 1).append(".png").toString());
+            numberImages[i] = ImageUtil.loadEncryptedImage("/DorteNor/content/interface/numbers/num_" + (i + 1) + ".png");
         }
         this.drawOrder = new int[numberImages.length];
     }

@@ -18,8 +18,7 @@ public final class RiderScreen extends BaseScreen {
 				} else {
 					riderNumber = i + (GameData.league == 0 ? 0 : 6);
 					riders[i]
-							.load(new StringBuffer().append("rider_")
-									.append(riderNumber).append("_setup").toString(),
+							.load("rider_" + riderNumber + "_setup",
 									false, 0, 0, 190, 302, riderNumber, true);
 				}
 				if (riders[i].model != null) {

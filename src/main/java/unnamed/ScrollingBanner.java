@@ -241,7 +241,7 @@ public final class ScrollingBanner {
 
     public final void paint() {
         if (!this.initialized) {
-            System.out.println(new StringBuffer().append("Error: needs to be initialized:").append(this.toString()).toString());
+            System.out.println("Error: needs to be initialized:" + this.toString());
         } else {
             this.prevTime = this.lastTime;
             this.lastTime = System.currentTimeMillis();

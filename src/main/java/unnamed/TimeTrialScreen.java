@@ -78,19 +78,15 @@ public final class TimeTrialScreen extends BaseScreen {
             if (loadStage == 3) {
             if (GameData.currentPlanet == 0) {
                     LevelLoader.loadResource(
-                                    new StringBuffer().append(GameData.levelPath).append("01.prt")
-                                                    .toString(),
+                                    GameData.levelPath + "01.prt",
                                     true);
             } else if (GameData.currentPlanet == 10) {
                     LevelLoader.loadResource(
-                                    new StringBuffer().append(GameData.levelPath).append("10.prt")
-                                                    .toString(),
+                                    GameData.levelPath + "10.prt",
                                     true);
             } else {
                     LevelLoader.loadResource(
-                                    new StringBuffer().append(GameData.levelPath).append("0")
-                                                    .append(GameData.currentPlanet).append(".prt")
-                                                    .toString(),
+                                    GameData.levelPath + "0" + GameData.currentPlanet + ".prt",
                                     true);
             }
             }
@@ -102,8 +98,7 @@ public final class TimeTrialScreen extends BaseScreen {
             if (loadStage == 5) {
                     this.rider = new PlayerShip();
                     this.rider.loadCar(
-                                    new StringBuffer().append("rider_").append(GameData.selectedRider)
-                                                    .append("_setup").toString(),
+                                    "rider_" + GameData.selectedRider + "_setup",
                                     false, 0, 0, 190, 302, GameData.selectedRider, true, true);
                     this.rider.update(0L);
             }
