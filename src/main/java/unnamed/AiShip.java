@@ -103,7 +103,7 @@ public final class AiShip extends Ship
 					if (pipa==';') 
 					{
 						maxSpeed =Float.parseFloat(speedString) * speed;
-						turnRate = maxSpeed/20;
+						accelRate = maxSpeed/20;
 						speedString="";
 					}
 					else
@@ -112,7 +112,7 @@ public final class AiShip extends Ship
 				case 11:
 					if (pipa==';') 
 					{
-						spinBoost=Float.parseFloat(steeringString);
+						steering=Float.parseFloat(steeringString);
 						steeringString="";
 					}
 					else
@@ -203,7 +203,7 @@ public final class AiShip extends Ship
 
 	public final void accumulateSpeed(long steps)
 	{
-		pendingSpeed+=turnRate*(float)steps/250.0f;
+		pendingSpeed+=accelRate*(float)steps/250.0f;
 	}
 	
 	public final void bumpRight(long steps)
@@ -233,7 +233,7 @@ public final class AiShip extends Ship
    		if(pendingSpeed!=0)
    			speed+=pendingSpeed;
    		else
-   			speed-=turnRate*(float)steps/250.0f;
+   			speed-=accelRate*(float)steps/250.0f;
    		
    		pendingSpeed=0;
 
@@ -261,9 +261,9 @@ public final class AiShip extends Ship
 	
 	public final void updateLod(float playerProgress,int playerHeading)
 	{
-		if (LevelLoader.sceneBuilder!=null)
+		if (LevelLoader.track!=null)
 		{
-			float dist = (progress-playerProgress)*LevelLoader.sceneBuilder.getTotalLength();
+			float dist = (progress-playerProgress)*LevelLoader.track.getTotalLength();
 			int scale = 4096;
 			if (dist>1500)
 			{
@@ -280,7 +280,7 @@ public final class AiShip extends Ship
 	
 	public final void render()
 	{			
-		if ( (segmentIndex-LevelLoader.renderPass+LevelLoader.sceneBuilder.segments.length)%LevelLoader.sceneBuilder.segments.length<3)
+		if ( (segmentIndex-LevelLoader.renderPass+LevelLoader.track.segments.length)%LevelLoader.track.segments.length<3)
 		{
 			if (boosting && trail!=null) trail.applyTo(GameData.sceneTraverser);
 

@@ -211,7 +211,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
         if (loadStage == 5) {
             sceneCamera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(sceneCamera);
-            camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, playerRider.model, sceneCamera);
+            camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.track, -413, GameData.cameraHeight, playerRider.model, sceneCamera);
 
             camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
             camera.setFieldOfView(500);
@@ -222,9 +222,9 @@ public final class BluetoothRaceScreen extends BaseScreen {
         }
         if (loadStage == 6) {
             powerUps = new PhysicsWorld();
-            powerUps.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            powerUps.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            powerUps.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
+            powerUps.setAttractRange(1000, (int) LevelLoader.track.getTotalLength());
+            powerUps.setSeparation(2000, (int) LevelLoader.track.getTotalLength());
+            powerUps.setBounceMargin(400, (int) LevelLoader.track.getTotalLength());
 
             for (int i = 0; i < riders.length; i++) {
                 powerUps.addBody(riders[i]);
@@ -588,7 +588,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
         }
 
         float fraction = (float) countdownLeft / 3000.0F;
-        int lateral = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.sceneBuilder.mainScale >> 1));
+        int lateral = (int) ((float) playerRider.xPos + fraction * (float) (LevelLoader.track.mainScale >> 1));
         camera.setFollowDistance((int) (-413.0F - fraction * -1239.0F));
         camera.updateCamera(playerRider.progress, lateral, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, true);
         countdownLeft -= frameDelta;
@@ -668,10 +668,10 @@ public final class BluetoothRaceScreen extends BaseScreen {
 
         if (rivalRider.progress - playerRider.progress > 0.05) {
             playerRider.maxSpeed = baseSpeed * 1.05F;
-            ((Ship) playerRider).turnRate = playerRider.maxSpeed / 20.0F;
+            ((Ship) playerRider).accelRate = playerRider.maxSpeed / 20.0F;
         } else if (rivalRider.progress - playerRider.progress < 0.01) {
             playerRider.maxSpeed = baseSpeed;
-            ((Ship) playerRider).turnRate = playerRider.maxSpeed / 20.0F;
+            ((Ship) playerRider).accelRate = playerRider.maxSpeed / 20.0F;
         }
 
         if (triggerPending) {

@@ -110,10 +110,10 @@ public final class CarBuilder {
 		    carModel = new ModelSprite();
 		    carModel.setModel(chassis);
 		    scratchVector = new Vector3D();
-		    scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(0.0f, 0, 0, scratchVector);
+		    scratchVector = LevelLoader.track.getPositionAlongTangent(0.0f, 0, 0, scratchVector);
 		    carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-		    scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
-		    carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
+		    scratchVector.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
+		    carModel.setOrientation(scratchVector, LevelLoader.track.mainUp, LevelLoader.track.mainForward);
         } catch (Exception exc) {
 			System.out.println("ERROR | building car from \"rider_" + GameData.selectedRider + "_setup.txt\"");
 		}
@@ -128,14 +128,14 @@ public final class CarBuilder {
     }
 
     public final void render(float f) {
-	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 75, scratchVector);
+	scratchVector = LevelLoader.track.getPositionAlongTangent(f, 0, 75, scratchVector);
 	carModel.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
-	carModel.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
-	scratchVector = LevelLoader.sceneBuilder.getPositionAlongTangent(f, 0, 0, scratchVector);
+	scratchVector.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
+	carModel.setOrientation(scratchVector, LevelLoader.track.mainUp, LevelLoader.track.mainForward);
+	scratchVector = LevelLoader.track.getPositionAlongTangent(f, 0, 0, scratchVector);
 	shadow.setPosition(scratchVector.x, scratchVector.y, scratchVector.z);
-	scratchVector.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
-	shadow.setOrientation(scratchVector, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
+	scratchVector.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
+	shadow.setOrientation(scratchVector, LevelLoader.track.mainUp, LevelLoader.track.mainForward);
     }
 
     public final void addToScene() {

@@ -231,8 +231,8 @@ public final class Hud {
                  GameData.screenWidth - 2 - hudImages[3].getWidth(), 1, 0);
 
          GameData.screenGraphics.setColor(0x404040);
-         if(ship != null && ship.hitCount > 0){
-            if((ship.hitCount / 300) % 2 == 0) GameData.screenGraphics.setColor(255, 0, 0);
+         if(ship != null && ship.wreckTimer > 0){
+            if((ship.wreckTimer / 300) % 2 == 0) GameData.screenGraphics.setColor(255, 0, 0);
          }
          GameData.screenGraphics.fillRect(0, GameData.screenHeight - ImageUtil.scaleYOf(13),
                  GameData.screenWidth, ImageUtil.scaleYOf(13));

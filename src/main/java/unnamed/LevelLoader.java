@@ -14,7 +14,7 @@ public final class LevelLoader {
   private static TextureSet[] textures;
 
   // scene built from the loaded level
-  public static SplineTrack sceneBuilder;
+  public static SplineTrack track;
 
   // parsing helper arrays
   private static int[] profileData;
@@ -63,8 +63,8 @@ public final class LevelLoader {
     skyLayer = null;
     textures = null;
     skyColors = null;
-    if (sceneBuilder != null) sceneBuilder.release();
-    sceneBuilder = null;
+    if (track != null) track.release();
+    track = null;
     readPos = 0;
     System.gc();
   }
@@ -139,12 +139,12 @@ public final class LevelLoader {
               case 0: {
                 // section header match
                 if (token.equals("[profile]")) {
-                  if (sceneBuilder == null) {
-                    sceneBuilder = new SplineTrack();
+                  if (track == null) {
+                    track = new SplineTrack();
                   }
-                  sceneBuilder.reset();
+                  track.reset();
                   if (profileData == null) profileData = new int[8];
-                  sceneBuilder.addProfile();
+                  track.addProfile();
                   token = "";
                   section = 1;
                 }
@@ -220,7 +220,7 @@ public final class LevelLoader {
                       pos = tmp + 1;
                     }
                     profileData[3] = profileData[7] = Integer.parseInt(token.substring(pos, token.length() - 1));
-                    sceneBuilder.addProfileData(profileData);
+                    track.addProfileData(profileData);
                   } else if (token.charAt(0) == 'Q') {
                     int pos = 2;
                     for (int j = 0; j < 7; j++) {
@@ -229,7 +229,7 @@ public final class LevelLoader {
                       pos = tmp + 1;
                     }
                     profileData[7] = Integer.parseInt(token.substring(pos, token.length() - 1));
-                    sceneBuilder.addProfileData(profileData);
+                    track.addProfileData(profileData);
                   } else if (token.charAt(0) == 'T') {
                     int comma = token.indexOf(",", 2);
                     int count = Integer.parseInt(token.substring(2, comma));
@@ -241,13 +241,13 @@ public final class LevelLoader {
                       pos = tmp + 1;
                     }
                     polygonData[polygonData.length - 1] = Integer.parseInt(token.substring(pos, token.length() - 1));
-                    sceneBuilder.addProfileItem(count, polygonData);
+                    track.addProfileItem(count, polygonData);
                     polygonData = null;
                   } else if (token.charAt(0) == 'h') {
                     int k = token.indexOf(",", 2);
                     int offset = Integer.parseInt(token.substring(2, k));
                     int value = Integer.parseInt(token.substring(k + 1, token.length() - 1));
-                    sceneBuilder.setProfileEntry(offset, value);
+                    track.setProfileEntry(offset, value);
                     polygonData = null;
                   }
                   token = "";
@@ -263,7 +263,7 @@ public final class LevelLoader {
                     pos = tmp + 1;
                   }
                   handleData[12] = Integer.parseInt(token.substring(pos, token.length() - 1));
-                  sceneBuilder.addSegment(handleData);
+                  track.addSegment(handleData);
                   token = "";
                 }
                 break;
@@ -280,9 +280,9 @@ public final class LevelLoader {
 
                     // create the object based on its name
                     if (objectName.compareTo("deco") == 0 || objectName.compareTo("start") == 0) {
-                      currentObject = sceneBuilder.addOverlay();
+                      currentObject = track.addOverlay();
                     } else {
-                      currentObject = sceneBuilder.addNearbySprite();
+                      currentObject = track.addNearbySprite();
                     }
 
                     currentObject.setType(objectName);
@@ -455,17 +455,17 @@ public final class LevelLoader {
     if (finished) {
       finished = false;
       // finalize scene and mesh configuration
-      if (sceneBuilder != null) {
-        sceneBuilder.initialize();
+      if (track != null) {
+        track.initialize();
         switch (GameConfig.detailLevel) {
           case 1:
-            sceneBuilder.setMeshCount(3);
+            track.setMeshCount(3);
             break;
           case 2:
-            sceneBuilder.setMeshCount(4);
+            track.setMeshCount(4);
             break;
           default:
-            sceneBuilder.setMeshCount(5);
+            track.setMeshCount(5);
             break;
         }
       }
@@ -475,7 +475,7 @@ public final class LevelLoader {
   }
 
   public static final void update(long dt) {
-    if (loaded) sceneBuilder.update(dt);
+    if (loaded) track.update(dt);
     if (skyLayer != null) {
       skyLayer.tick(System.currentTimeMillis());
     }
@@ -487,7 +487,7 @@ public final class LevelLoader {
       if (GameConfig.renderLevel > 0 && skyLayer != null && GameConfig.detailLevel >= 2) {
         view.attachNode(skyLayer);
       }
-      sceneBuilder.draw(view, renderPass);
+      track.draw(view, renderPass);
     }
   }
 

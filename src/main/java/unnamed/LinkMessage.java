@@ -145,7 +145,7 @@ public final class LinkMessage {
         }
     }
 
-    public final void setTransformData(float prevProgress, float progress, int prevLateral, int lateral, Vector3D position, float speed, Vector3D forward, int weapon, boolean boosting, boolean flag2) {
+    public final void setTransformData(float prevProgress, float progress, int prevLateral, int lateral, Vector3D position, float speed, Vector3D forward, int weapon, boolean boosting, boolean exploding) {
         transForm[0] = prevProgress;
         transForm[1] = progress;
         transForm[2] = (float) prevLateral;
@@ -159,7 +159,7 @@ public final class LinkMessage {
         transForm[10] = forward.z;
         transForm[11] = (float) weapon;
         transForm[12] = boosting ? 1.0f : 0.0f;
-        transForm[13] = flag2 ? 1.0f : 0.0f;
+        transForm[13] = exploding ? 1.0f : 0.0f;
         outgoing.put(new Byte((byte) 5), transForm);
     }
 

@@ -46,7 +46,7 @@ public final class Mine {
     }
 
     public final void submit(SceneTraverser sceneTraverser) {
-	if ((slot - LevelLoader.renderPass + LevelLoader.sceneBuilder.segments.length) % LevelLoader.sceneBuilder.segments.length < 3) {
+	if ((slot - LevelLoader.renderPass + LevelLoader.track.segments.length) % LevelLoader.track.segments.length < 3) {
 	    if (explosion != null && explosion.isAnimating() == true) {
 		if (lastTargetIndex != -1) {
 		    explosion.setTransform2(sceneTraverser.activeCamera.worldTransform);

@@ -111,24 +111,24 @@ public class ParticleBuffer {
                 directions[i].z = host.mainForward.z;
 
                 // world space into the scene builder's local frame
-                scratch[0] = LevelLoader.sceneBuilder.mainSide.x;
-                scratch[1] = LevelLoader.sceneBuilder.mainSide.y;
-                scratch[2] = LevelLoader.sceneBuilder.mainSide.z;
-                scratch[3] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
-                        * scratch[0]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[1]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[2]) >> 12);
-                scratch[4] = LevelLoader.sceneBuilder.mainUp.x;
-                scratch[5] = LevelLoader.sceneBuilder.mainUp.y;
-                scratch[6] = LevelLoader.sceneBuilder.mainUp.z;
-                scratch[7] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
-                        * scratch[4]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[5]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[6]) >> 12);
-                scratch[8] = LevelLoader.sceneBuilder.mainForward.x;
-                scratch[9] = LevelLoader.sceneBuilder.mainForward.y;
-                scratch[10] = LevelLoader.sceneBuilder.mainForward.z;
-                scratch[11] = (int) -((long) (LevelLoader.sceneBuilder.mainPos.x
-                        * scratch[8]) >> 12) - (int) ((long) (LevelLoader.sceneBuilder.mainPos.y * scratch[9]) >> 12)
-                        - (int) ((long) (LevelLoader.sceneBuilder.mainPos.z * scratch[10]) >> 12);
+                scratch[0] = LevelLoader.track.mainSide.x;
+                scratch[1] = LevelLoader.track.mainSide.y;
+                scratch[2] = LevelLoader.track.mainSide.z;
+                scratch[3] = (int) -((long) (LevelLoader.track.mainPos.x
+                        * scratch[0]) >> 12) - (int) ((long) (LevelLoader.track.mainPos.y * scratch[1]) >> 12)
+                        - (int) ((long) (LevelLoader.track.mainPos.z * scratch[2]) >> 12);
+                scratch[4] = LevelLoader.track.mainUp.x;
+                scratch[5] = LevelLoader.track.mainUp.y;
+                scratch[6] = LevelLoader.track.mainUp.z;
+                scratch[7] = (int) -((long) (LevelLoader.track.mainPos.x
+                        * scratch[4]) >> 12) - (int) ((long) (LevelLoader.track.mainPos.y * scratch[5]) >> 12)
+                        - (int) ((long) (LevelLoader.track.mainPos.z * scratch[6]) >> 12);
+                scratch[8] = LevelLoader.track.mainForward.x;
+                scratch[9] = LevelLoader.track.mainForward.y;
+                scratch[10] = LevelLoader.track.mainForward.z;
+                scratch[11] = (int) -((long) (LevelLoader.track.mainPos.x
+                        * scratch[8]) >> 12) - (int) ((long) (LevelLoader.track.mainPos.y * scratch[9]) >> 12)
+                        - (int) ((long) (LevelLoader.track.mainPos.z * scratch[10]) >> 12);
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);
 
@@ -142,18 +142,18 @@ public class ParticleBuffer {
                 this.offsets[i] = this.positions[i].x;
 
                 // local frame back into world space
-                scratch[0] = LevelLoader.sceneBuilder.mainSide.x;
-                scratch[1] = LevelLoader.sceneBuilder.mainUp.x;
-                scratch[2] = LevelLoader.sceneBuilder.mainForward.x;
-                scratch[3] = LevelLoader.sceneBuilder.mainPos.x;
-                scratch[4] = LevelLoader.sceneBuilder.mainSide.y;
-                scratch[5] = LevelLoader.sceneBuilder.mainUp.y;
-                scratch[6] = LevelLoader.sceneBuilder.mainForward.y;
-                scratch[7] = LevelLoader.sceneBuilder.mainPos.y;
-                scratch[8] = LevelLoader.sceneBuilder.mainSide.z;
-                scratch[9] = LevelLoader.sceneBuilder.mainUp.z;
-                scratch[10] = LevelLoader.sceneBuilder.mainForward.z;
-                scratch[11] = LevelLoader.sceneBuilder.mainPos.z;
+                scratch[0] = LevelLoader.track.mainSide.x;
+                scratch[1] = LevelLoader.track.mainUp.x;
+                scratch[2] = LevelLoader.track.mainForward.x;
+                scratch[3] = LevelLoader.track.mainPos.x;
+                scratch[4] = LevelLoader.track.mainSide.y;
+                scratch[5] = LevelLoader.track.mainUp.y;
+                scratch[6] = LevelLoader.track.mainForward.y;
+                scratch[7] = LevelLoader.track.mainPos.y;
+                scratch[8] = LevelLoader.track.mainSide.z;
+                scratch[9] = LevelLoader.track.mainUp.z;
+                scratch[10] = LevelLoader.track.mainForward.z;
+                scratch[11] = LevelLoader.track.mainPos.z;
                 sharedBuffer.setFromIntArray(scratch);
                 positions[i] = sharedBuffer.transformPoint(positions[i]);
                 positions[i].y = -positions[i].y;

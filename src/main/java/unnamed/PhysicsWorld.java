@@ -205,14 +205,14 @@ public final class PhysicsWorld {
         float timeA = (((second.xPos - second.prevXPos) * (first.prevProgress - second.prevProgress)) - ((second.progress - second.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
         float timeB = (((first.xPos - first.prevXPos) * (first.prevProgress - second.prevProgress)) - ((first.progress - first.prevProgress) * (first.prevXPos - second.prevXPos))) / slopeDiff;
         if ((timeA >= 0) && (timeA <= 1) && (timeB >= 0) && (timeB <= 1) && (Math.abs(timeA - timeB) < 0.2f)) {
-            LevelLoader.sceneBuilder.seek(first.progress, (1 << 4));
+            LevelLoader.track.seek(first.progress, (1 << 4));
             first.xPos = first.prevXPos + (int) (timeB * (first.xPos - first.prevXPos));
 
-            if (MathUtil.abs(first.xPos) > (LevelLoader.sceneBuilder.mainScale >> 2) - 100) {
+            if (MathUtil.abs(first.xPos) > (LevelLoader.track.mainScale >> 2) - 100) {
                 if (first.xPos > 0) {
-                    first.xPos = (LevelLoader.sceneBuilder.mainScale >> 2) - 100;
+                    first.xPos = (LevelLoader.track.mainScale >> 2) - 100;
                 } else {
-                    first.xPos = -(LevelLoader.sceneBuilder.mainScale >> 2) + 100;
+                    first.xPos = -(LevelLoader.track.mainScale >> 2) + 100;
                 }
                 second.xPos = first.xPos;
             }
@@ -282,7 +282,7 @@ public final class PhysicsWorld {
                                     }
                                     bodies[player].collided = true;
                                     if (bodies[player].xPos > bodies[((k % 2) * i + ((k + 1) % 2) * j)].xPos) {
-                                        bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
+                                        bodies[player].speed -= 4.0F * bodies[player].accelRate * delta / 250.0F;
 
                                         bodies[player].exploding = true;
                                         bodies[player].lives -= 1;
@@ -300,7 +300,7 @@ public final class PhysicsWorld {
                                             }
                                         }
                                     } else {
-                                        bodies[player].speed -= 4.0F * bodies[player].turnRate * delta / 250.0F;
+                                        bodies[player].speed -= 4.0F * bodies[player].accelRate * delta / 250.0F;
                                         if (bodies[player].direction.z > 0) {
                                             bodies[player].xPos -= 40;
                                             bodies[player].bumpRight(delta);

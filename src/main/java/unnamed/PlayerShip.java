@@ -134,7 +134,7 @@ public final class PlayerShip extends Ship {
                     case 10:
                         if (c == ';') {
                             super.maxSpeed = Float.parseFloat(maxSpeedText);
-                            super.turnRate = super.maxSpeed / 20.0F;
+                            super.accelRate = super.maxSpeed / 20.0F;
                             maxSpeedText = "";
                         } else {
                             maxSpeedText = maxSpeedText + c;
@@ -142,7 +142,7 @@ public final class PlayerShip extends Ship {
                         break;
                     case 11:
                         if (c == ';') {
-                            super.spinBoost = Float.parseFloat(steeringText);
+                            super.steering = Float.parseFloat(steeringText);
                             steeringText = "";
                         } else {
                             steeringText = steeringText + c;
@@ -207,7 +207,7 @@ public final class PlayerShip extends Ship {
             System.out.println("ERROR | building car from \"/DorteNor/content/Riders/\"" + name + ".txt");
         }
 
-        if (LevelLoader.sceneBuilder == null) {
+        if (LevelLoader.track == null) {
             return;
         }
 
@@ -222,10 +222,10 @@ public final class PlayerShip extends Ship {
     }
 
     public final float getSteering() {
-        if (super.spinBoost < 2.0F) {
+        if (super.steering < 2.0F) {
             return 2.0F;
         } else {
-            return super.spinBoost > 3.0F ? 3.0F : super.spinBoost;
+            return super.steering > 3.0F ? 3.0F : super.steering;
         }
     }
 
@@ -255,24 +255,24 @@ public final class PlayerShip extends Ship {
 
     public final void accelerate(long elapsed) {
         if (!super.boosting) {
-            this.pendingSpeed += super.turnRate * elapsed / 250.0F;
+            this.pendingSpeed += super.accelRate * elapsed / 250.0F;
         }
 
     }
 
     public final void brake(long elapsed) {
-        this.pendingSpeed -= 4.0F * super.turnRate * elapsed / 250.0F;
+        this.pendingSpeed -= 4.0F * super.accelRate * elapsed / 250.0F;
     }
 
     public final void steerRight(long elapsed, boolean unused) {
         if (super.boosting) {
             if (this.boostFull) {
-                super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
+                super.spin = super.steering / 2.0F + super.steering / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
             } else {
-                super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
+                super.spin = super.steering / 2.0F + super.steering / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
             }
         } else {
-            super.spin = super.spinBoost / 2.0F + super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+            super.spin = super.steering / 2.0F + super.steering / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
         }
 
         this.roll = (int)(this.roll + (elapsed << 1));
@@ -281,7 +281,7 @@ public final class PlayerShip extends Ship {
         }
 
         if (!super.boosting) {
-            super.speed -= super.turnRate / 4.0F * (this.roll / 320.0F) * elapsed / 250.0F;
+            super.speed -= super.accelRate / 4.0F * (this.roll / 320.0F) * elapsed / 250.0F;
             if (super.speed < 0.0F) {
                 super.speed = 0.0F;
             }
@@ -301,12 +301,12 @@ public final class PlayerShip extends Ship {
     public final void steerLeft(long elapsed, boolean unused) {
         if (super.boosting) {
             if (this.boostFull) {
-                super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
+                super.spin = -super.steering / 2.0F - super.steering / 2.0F * (super.maxSpeed * 2.0F - super.speed) / super.maxSpeed;
             } else {
-                super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
+                super.spin = -super.steering / 2.0F - super.steering / 2.0F * (super.maxSpeed * 1.2F - super.speed) / super.maxSpeed;
             }
         } else {
-            super.spin = -super.spinBoost / 2.0F - super.spinBoost / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
+            super.spin = -super.steering / 2.0F - super.steering / 2.0F * (super.maxSpeed - super.speed) / super.maxSpeed;
         }
 
         this.roll = (int)(this.roll - (elapsed << 1));
@@ -315,7 +315,7 @@ public final class PlayerShip extends Ship {
         }
 
         if (!super.boosting) {
-            super.speed -= super.turnRate / 4.0F * (-this.roll / 320.0F) * elapsed / 250.0F;
+            super.speed -= super.accelRate / 4.0F * (-this.roll / 320.0F) * elapsed / 250.0F;
             if (super.speed < 0.0F) {
                 super.speed = 0.0F;
             }
@@ -363,7 +363,7 @@ public final class PlayerShip extends Ship {
             if (this.pendingSpeed != 0.0F) {
                 super.speed += this.pendingSpeed;
             } else {
-                super.speed -= super.turnRate * elapsed / 250.0F;
+                super.speed -= super.accelRate * elapsed / 250.0F;
             }
 
             this.pendingSpeed = 0.0F;
@@ -381,8 +381,8 @@ public final class PlayerShip extends Ship {
     }
 
     public final void updateLod(float pos, int index) {
-        if (LevelLoader.sceneBuilder != null) {
-            float trackPosition = (progress - pos) * LevelLoader.sceneBuilder.getTotalLength();
+        if (LevelLoader.track != null) {
+            float trackPosition = (progress - pos) * LevelLoader.track.getTotalLength();
             int scale = 4096;
             if (trackPosition > 1500.0) {
                 scale = 12288;

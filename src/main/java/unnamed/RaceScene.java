@@ -174,7 +174,7 @@ public final class RaceScene extends BaseScreen {
         if (loadStage == 6) {
             this.sceneCamera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(this.sceneCamera);
-            this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, -413, GameData.cameraHeight, this.playerRider.model, this.sceneCamera);
+            this.camera = new ChaseCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.track, -413, GameData.cameraHeight, this.playerRider.model, this.sceneCamera);
             this.camera.updateCamera(playerRider.progress, playerRider.xPos, ((Ship) playerRider).speed, 0, 0.0F, 0.0F, false);
 
             this.camera.setFieldOfView(500);
@@ -184,9 +184,9 @@ public final class RaceScene extends BaseScreen {
             ChaseCamera.maxSpeed = this.playerRider.maxSpeed;
 
             this.physics = new PhysicsWorld();
-            this.physics.setAttractRange(1000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            this.physics.setSeparation(2000, (int) LevelLoader.sceneBuilder.getTotalLength());
-            this.physics.setBounceMargin(400, (int) LevelLoader.sceneBuilder.getTotalLength());
+            this.physics.setAttractRange(1000, (int) LevelLoader.track.getTotalLength());
+            this.physics.setSeparation(2000, (int) LevelLoader.track.getTotalLength());
+            this.physics.setBounceMargin(400, (int) LevelLoader.track.getTotalLength());
 
             for (int index = 0; index < this.riders.length; ++index) {
                 this.physics.addBody(this.riders[index]);
@@ -706,12 +706,12 @@ public final class RaceScene extends BaseScreen {
                     if (riders[0].progress - riders[runnerUpIndex].progress > 0.01) {
                         for (int i = 1; i < riders.length; i++) {
                             riders[i].maxSpeed = riders[i].baseMaxSpeed * catchUpRatio;
-                            riders[i].turnRate = riders[i].maxSpeed / 20.0F;
+                            riders[i].accelRate = riders[i].maxSpeed / 20.0F;
                         }
                     } else {
                         for (int i = 0; i < riders.length; i++) {
                             riders[i].maxSpeed = riders[i].baseMaxSpeed;
-                            riders[i].turnRate = riders[i].maxSpeed / 20.0F;
+                            riders[i].accelRate = riders[i].maxSpeed / 20.0F;
                         }
                     }
                 } else if (riders[0].rank == riders.length) {
@@ -720,11 +720,11 @@ public final class RaceScene extends BaseScreen {
                     } else {
                         riders[0].maxSpeed = riders[0].baseMaxSpeed;
                     }
-                    riders[0].turnRate = riders[0].maxSpeed / 20.0F;
+                    riders[0].accelRate = riders[0].maxSpeed / 20.0F;
                 } else {
                     for (int i = 0; i < riders.length; i++) {
                         riders[i].maxSpeed = riders[i].baseMaxSpeed;
-                        riders[i].turnRate = riders[i].maxSpeed / 20.0F;
+                        riders[i].accelRate = riders[i].maxSpeed / 20.0F;
                     }
                 }
 
@@ -786,14 +786,14 @@ public final class RaceScene extends BaseScreen {
                 }
             }
 
-            float trackPos = distance / LevelLoader.sceneBuilder.getTotalLength();
+            float trackPos = distance / LevelLoader.track.getTotalLength();
 
             if (trackPos < 0.0F) {
                 height = (int) (distance / -413.0F * -413.0F);
                 this.camera.setFollowDistance(-413);
                 this.camera.updateCamera(0.0F, -413 - height, ((Ship) this.playerRider).speed, 0, 0.0F, 0.0F, true);
             } else {
-                if (trackPos < 2000.0F / LevelLoader.sceneBuilder.getTotalLength()) {
+                if (trackPos < 2000.0F / LevelLoader.track.getTotalLength()) {
                     height = (int) (Math.cos(1.5707963267948966 * (distance / 2000.0F)) * -413.0);
                 }
 
@@ -881,7 +881,7 @@ public final class RaceScene extends BaseScreen {
             this.substage = 1;
             this.targetCamera = new TargetCamera(GameData.screenWidth, GameData.screenHeight, this.sceneCamera);
             this.targetCamera.setScene(this.playerRider.model);
-            this.targetCameraPosition = LevelLoader.sceneBuilder.getPosition(600.0F / LevelLoader.sceneBuilder.getTotalLength(), 200, this.targetCameraPosition, 200);
+            this.targetCameraPosition = LevelLoader.track.getPosition(600.0F / LevelLoader.track.getTotalLength(), 200, this.targetCameraPosition, 200);
             this.targetCamera.setPosition(this.targetCameraPosition.x, this.targetCameraPosition.y, this.targetCameraPosition.z);
             this.modelTrackPos = 0.0F;
             this.zoomTimer = 0L;
@@ -895,26 +895,26 @@ public final class RaceScene extends BaseScreen {
                     this.zoomTimer = 4000L;
                 }
 
-                this.modelTrackPos = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.sceneBuilder.getTotalLength();
-                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
+                this.modelTrackPos = (1600.0F - (40.0F - 0.01F * this.zoomTimer) * (40.0F - 0.01F * this.zoomTimer)) / LevelLoader.track.getTotalLength();
+                this.modelTransform = LevelLoader.track.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 25 >> 12, LevelLoader.track.mainUp.y * 25 >> 12, LevelLoader.track.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 75 >> 12, LevelLoader.track.mainUp.y * 75 >> 12, LevelLoader.track.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
                 this.targetCamera.update(this.frameDelta);
-                if (this.modelTrackPos > 600.0F / LevelLoader.sceneBuilder.getTotalLength()) {
-                    this.targetCameraPosition = LevelLoader.sceneBuilder.getPosition(this.modelTrackPos, 200, this.targetCameraPosition, 200);
+                if (this.modelTrackPos > 600.0F / LevelLoader.track.getTotalLength()) {
+                    this.targetCameraPosition = LevelLoader.track.getPosition(this.modelTrackPos, 200, this.targetCameraPosition, 200);
                     this.targetCamera.setPosition(this.targetCameraPosition.x, this.targetCameraPosition.y, this.targetCameraPosition.z);
                 }
             } else {
-                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
+                this.modelTransform = LevelLoader.track.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 25 >> 12, LevelLoader.track.mainUp.y * 25 >> 12, LevelLoader.track.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 75 >> 12, LevelLoader.track.mainUp.y * 75 >> 12, LevelLoader.track.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
-                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
+                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.track, 200.0F, GameData.cameraHeight, this.sceneCamera);
                 this.orbitCamera.setOrbit(modelTrackPos, 0, 200, 100);
                 this.orbitCamera.setOrbitRadius(200.0F);
                 this.orbitCamera.update(0L);
@@ -927,18 +927,18 @@ public final class RaceScene extends BaseScreen {
         }
 
         if (this.playerRider != null) {
-            this.playerRider.segmentIndex = LevelLoader.sceneBuilder.currentSpan;
+            this.playerRider.segmentIndex = LevelLoader.track.currentSpan;
         }
 
         if (((input & 8192) != 0 || (input & 256) != 0) && this.inputCooldown < 0L) {
             if (this.orbitCamera == null) {
-                this.modelTransform = LevelLoader.sceneBuilder.getTransform(this.modelTrackPos, this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 25 >> 12, LevelLoader.sceneBuilder.mainUp.y * 25 >> 12, LevelLoader.sceneBuilder.mainUp.z * 25 >> 12);
+                this.modelTransform = LevelLoader.track.getTransform(this.modelTrackPos, this.modelTransform);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 25 >> 12, LevelLoader.track.mainUp.y * 25 >> 12, LevelLoader.track.mainUp.z * 25 >> 12);
                 this.playerRider.shadowMesh.setTransform2(this.modelTransform);
-                this.modelTransform.translate(LevelLoader.sceneBuilder.mainUp.x * 75 >> 12, LevelLoader.sceneBuilder.mainUp.y * 75 >> 12, LevelLoader.sceneBuilder.mainUp.z * 75 >> 12);
+                this.modelTransform.translate(LevelLoader.track.mainUp.x * 75 >> 12, LevelLoader.track.mainUp.y * 75 >> 12, LevelLoader.track.mainUp.z * 75 >> 12);
                 this.playerRider.model.setTransform2(this.modelTransform);
                 this.playerRider.update(0L);
-                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, 200.0F, GameData.cameraHeight, this.sceneCamera);
+                this.orbitCamera = new OrbitCamera(GameData.screenWidth, GameData.screenHeight, LevelLoader.track, 200.0F, GameData.cameraHeight, this.sceneCamera);
                 this.orbitCamera.setOrbit(modelTrackPos, 0, 200, 100);
                 this.orbitCamera.setOrbitRadius(200.0F);
                 this.orbitCamera.update(0L);

@@ -53,7 +53,7 @@ public final class RankLabelRenderer {
         float compLapRemainder = 0.0f;
         // labels for the two racers directly ahead of the player
         for (int i = (rank - 1) - 2 ; i < (rank - 1); i++) {
-            if (!(i < 0) && (compLapRemainder = (vehicles[drawOrder[i]].getRemainder() - vehicles[0].getRemainder())) * LevelLoader.sceneBuilder.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
+            if (!(i < 0) && (compLapRemainder = (vehicles[drawOrder[i]].getRemainder() - vehicles[0].getRemainder())) * LevelLoader.track.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
                 updatePosition(camera, vehicles[drawOrder[i]]);
                 if (visible) {
                     GameData.screenGraphics.drawImage(numberImages[vehicles[drawOrder[i]].rank - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);
@@ -69,7 +69,7 @@ public final class RankLabelRenderer {
             return;
         }
         float compLapRemainder = 0.0f;
-        if ((compLapRemainder = (vehicle.getRemainder() - player.getRemainder())) * LevelLoader.sceneBuilder.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
+        if ((compLapRemainder = (vehicle.getRemainder() - player.getRemainder())) * LevelLoader.track.getTotalLength() < 2500 && compLapRemainder >= 0.0f) {
             updatePosition(camera, vehicle);
             if (visible) {
                 GameData.screenGraphics.drawImage(numberImages[vehicle.rank - 1], labelPosition.x, labelPosition.y - 20, Graphics.HCENTER | Graphics.TOP);

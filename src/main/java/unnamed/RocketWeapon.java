@@ -97,7 +97,7 @@ public final class RocketWeapon extends ParticleBuffer {
 
             // Nearest active item ahead of the rocket within homing range
             for (int i = 0; i < super.items.length; ++i) {
-                if (i != super.itemCount && super.items[i].isActive() && this.heights[rocketIndex] < super.items[i].progress && Math.abs(this.heights[rocketIndex] - super.items[i].progress) < 1300.0F / LevelLoader.sceneBuilder.getTotalLength() && (closestIndex == -1 || super.items[i].progress < super.items[closestIndex].progress)) {
+                if (i != super.itemCount && super.items[i].isActive() && this.heights[rocketIndex] < super.items[i].progress && Math.abs(this.heights[rocketIndex] - super.items[i].progress) < 1300.0F / LevelLoader.track.getTotalLength() && (closestIndex == -1 || super.items[i].progress < super.items[closestIndex].progress)) {
                     closestIndex = i;
                 }
             }
@@ -118,7 +118,7 @@ public final class RocketWeapon extends ParticleBuffer {
                 this.offsets[rocketIndex] = this.targetX[rocketIndex];
             }
 
-            if (Math.abs(this.offsets[rocketIndex] - super.items[closestIndex].xPos) < 50 && Math.abs(this.heights[rocketIndex] - super.items[closestIndex].progress) < 150.0F / LevelLoader.sceneBuilder.getTotalLength()) {
+            if (Math.abs(this.offsets[rocketIndex] - super.items[closestIndex].xPos) < 50 && Math.abs(this.heights[rocketIndex] - super.items[closestIndex].progress) < 150.0F / LevelLoader.track.getTotalLength()) {
                 super.itemIndices[rocketIndex] = closestIndex;
                 this.lockedTarget[rocketIndex] = closestIndex;
                 this.lifetimes[rocketIndex] = 0L;
@@ -143,14 +143,14 @@ public final class RocketWeapon extends ParticleBuffer {
                     this.speeds[i].set(this.directions[i]);
                 }
 
-                this.heights[i] += this.strengths[i] * elapsed / LevelLoader.sceneBuilder.getTotalLength();
+                this.heights[i] += this.strengths[i] * elapsed / LevelLoader.track.getTotalLength();
                 if (this.heights[i] < GameConfig.playerProgress) {
                     GameConfig.dangerWarning = true;
                 }
 
-                LevelLoader.sceneBuilder.seek(this.heights[i], 31);
-                this.sourceIds[i] = LevelLoader.sceneBuilder.currentSpan;
-                this.directions[i].set(LevelLoader.sceneBuilder.mainForward);
+                LevelLoader.track.seek(this.heights[i], 31);
+                this.sourceIds[i] = LevelLoader.track.currentSpan;
+                this.directions[i].set(LevelLoader.track.mainForward);
                 if (this.offsets[i] < this.targetX[i]) {
                     this.offsets[i] += 5;
                 } else if (this.offsets[i] > this.targetX[i]) {
@@ -161,23 +161,23 @@ public final class RocketWeapon extends ParticleBuffer {
                 this.offsets[i] = super.positions[i].x;
                 super.positions[i].y = 100;
                 super.positions[i].z = 0;
-                matrixValues[0] = LevelLoader.sceneBuilder.mainSide.x;
-                matrixValues[1] = LevelLoader.sceneBuilder.mainUp.x;
-                matrixValues[2] = LevelLoader.sceneBuilder.mainForward.x;
-                matrixValues[3] = LevelLoader.sceneBuilder.mainPos.x;
-                matrixValues[4] = LevelLoader.sceneBuilder.mainSide.y;
-                matrixValues[5] = LevelLoader.sceneBuilder.mainUp.y;
-                matrixValues[6] = LevelLoader.sceneBuilder.mainForward.y;
-                matrixValues[7] = LevelLoader.sceneBuilder.mainPos.y;
-                matrixValues[8] = LevelLoader.sceneBuilder.mainSide.z;
-                matrixValues[9] = LevelLoader.sceneBuilder.mainUp.z;
-                matrixValues[10] = LevelLoader.sceneBuilder.mainForward.z;
-                matrixValues[11] = LevelLoader.sceneBuilder.mainPos.z;
+                matrixValues[0] = LevelLoader.track.mainSide.x;
+                matrixValues[1] = LevelLoader.track.mainUp.x;
+                matrixValues[2] = LevelLoader.track.mainForward.x;
+                matrixValues[3] = LevelLoader.track.mainPos.x;
+                matrixValues[4] = LevelLoader.track.mainSide.y;
+                matrixValues[5] = LevelLoader.track.mainUp.y;
+                matrixValues[6] = LevelLoader.track.mainForward.y;
+                matrixValues[7] = LevelLoader.track.mainPos.y;
+                matrixValues[8] = LevelLoader.track.mainSide.z;
+                matrixValues[9] = LevelLoader.track.mainUp.z;
+                matrixValues[10] = LevelLoader.track.mainForward.z;
+                matrixValues[11] = LevelLoader.track.mainPos.z;
                 transform.setFromIntArray(matrixValues);
                 super.positions[i] = transform.transformPoint(super.positions[i]);
                 super.positions[i].y = -super.positions[i].y;
                 super.positions[i].z = -super.positions[i].z;
-                this.speeds[i].set(LevelLoader.sceneBuilder.mainForward);
+                this.speeds[i].set(LevelLoader.track.mainForward);
                 if (this.strengths[i] < 8.0F) {
                     this.strengths[i] += 0.53333336F * elapsed / 250.0F;
                 }
@@ -188,7 +188,7 @@ public final class RocketWeapon extends ParticleBuffer {
             }
 
             if (this.lifetimes[i] > 0L) {
-                tmpVecA.set(LevelLoader.sceneBuilder.mainUp);
+                tmpVecA.set(LevelLoader.track.mainUp);
                 tmpVecB.set(tmpVecA);
                 tmpVecB.crossAssign(this.speeds[i]);
                 tmpVecA = tmpVecB.cross(this.speeds[i], tmpVecA);

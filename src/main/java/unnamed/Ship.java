@@ -9,7 +9,7 @@ public class Ship {
 	public byte level;
 	public float maxSpeed;
 	public int maxLife;
-	public float turnRate;
+	public float accelRate;
 	public float speed;
 	public float progress;
 	public float prevProgress;
@@ -17,7 +17,7 @@ public class Ship {
 	public Vector3D shadowPos;
 	public float spin; //rotation
 	public boolean grounded;
-	public float spinBoost;
+	public float steering;
 	public float bounce;
 	public int roll;
 	public int tickStep;
@@ -43,7 +43,7 @@ public class Ship {
 	public boolean collided;
 	public int laserDelay;
 	public int mineDelay;
-	public int hitCount;
+	public int wreckTimer;
 	public int lives;
 	public int cooldown;
 	private float savedSpeed;
@@ -68,7 +68,7 @@ public class Ship {
 	public RocketWeapon rockets;
 	public LaserBank lasers;
 	public GameObject explosion;
-	public boolean justLaunched;
+	public boolean wreckPending;
 	private boolean needsInit;
 
 	private static int[] matrixData;
@@ -77,20 +77,20 @@ public class Ship {
 		new Vector3D();
 		maxSpeed = 5.0F;
 		maxLife = 100;
-		turnRate = maxSpeed / 20.0F;
-		spinBoost = 2.0F;
+		accelRate = maxSpeed / 20.0F;
+		steering = 2.0F;
 		bounce = 2.0F;
 	}
 
-	public final void start(boolean isAi, int startDistance, int startX, int extra1, int extra2, int extra3) {
+	public final void start(boolean isAi, int startDistance, int startX, int extra1, int extra2, int riderIndex) {
 		if (matrixData == null) {
 			matrixData = new int[12];
 		}
 		grounded = false;
 		lives = maxLife;
-		hitCount = 0;
-		rockets = new RocketWeapon(LevelLoader.sceneBuilder, -16711936);
-		lasers = new LaserBank(LevelLoader.sceneBuilder, 16711680);
+		wreckTimer = 0;
+		rockets = new RocketWeapon(LevelLoader.track, -16711936);
+		lasers = new LaserBank(LevelLoader.track, 16711680);
 		TextureModelCache.registerTexture("explo");
 		TextureModelCache.registerModel("explo");
 		explosion = TextureModelCache.acquireModelByName("explo");
@@ -101,13 +101,13 @@ public class Ship {
 		}
 		needsInit = true;
 		exploding = false;
-		if (LevelLoader.sceneBuilder == null) {
+		if (LevelLoader.track == null) {
 			return;
 		}
 		boosting = false;
 		remoteBoosting = false;
 		boostFull = false;
-		justLaunched = false;
+		wreckPending = false;
 		forward = new Vector3D();
 		trackForward = new Vector3D();
 		rotation = new FixedTransform();
@@ -133,39 +133,39 @@ public class Ship {
 		weaponAmmo = 0;
 		aggressive = false;
 		collided = false;
-		progress = startDistance / LevelLoader.sceneBuilder.getTotalLength();
+		progress = startDistance / LevelLoader.track.getTotalLength();
 		speed = 0.0F;
 		spin = 0.0F;
 		tickStep = 0;
 		roll = 0;
-		LevelLoader.sceneBuilder.seek(progress, 31);
-		trackForward.x = LevelLoader.sceneBuilder.mainForward.x;
-		trackForward.y = LevelLoader.sceneBuilder.mainForward.y;
-		trackForward.z = LevelLoader.sceneBuilder.mainForward.z;
-		position.x = LevelLoader.sceneBuilder.mainPos.x + (LevelLoader.sceneBuilder.mainUp.x * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
-		position.y = LevelLoader.sceneBuilder.mainPos.y + (LevelLoader.sceneBuilder.mainUp.y * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
-		position.z = LevelLoader.sceneBuilder.mainPos.z + (LevelLoader.sceneBuilder.mainUp.z * LevelLoader.sceneBuilder.mainSurfaceHeight >> 12);
+		LevelLoader.track.seek(progress, 31);
+		trackForward.x = LevelLoader.track.mainForward.x;
+		trackForward.y = LevelLoader.track.mainForward.y;
+		trackForward.z = LevelLoader.track.mainForward.z;
+		position.x = LevelLoader.track.mainPos.x + (LevelLoader.track.mainUp.x * LevelLoader.track.mainSurfaceHeight >> 12);
+		position.y = LevelLoader.track.mainPos.y + (LevelLoader.track.mainUp.y * LevelLoader.track.mainSurfaceHeight >> 12);
+		position.z = LevelLoader.track.mainPos.z + (LevelLoader.track.mainUp.z * LevelLoader.track.mainSurfaceHeight >> 12);
 		position.x = this.xPos;
-		if (this.xPos > LevelLoader.sceneBuilder.mainScale >> 1) {
-			position.x = LevelLoader.sceneBuilder.mainScale >> 1;
+		if (this.xPos > LevelLoader.track.mainScale >> 1) {
+			position.x = LevelLoader.track.mainScale >> 1;
 		}
-		if (this.xPos < -(LevelLoader.sceneBuilder.mainScale >> 1)) {
-			position.x = -(LevelLoader.sceneBuilder.mainScale >> 1);
+		if (this.xPos < -(LevelLoader.track.mainScale >> 1)) {
+			position.x = -(LevelLoader.track.mainScale >> 1);
 		}
 		position.y = 75;
 		position.z = 0;
-		matrixData[0] = -LevelLoader.sceneBuilder.mainSide.x;
-		matrixData[1] = LevelLoader.sceneBuilder.mainUp.x;
-		matrixData[2] = LevelLoader.sceneBuilder.mainForward.x;
-		matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
-		matrixData[4] = -LevelLoader.sceneBuilder.mainSide.y;
-		matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
-		matrixData[6] = LevelLoader.sceneBuilder.mainForward.y;
-		matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
-		matrixData[8] = LevelLoader.sceneBuilder.mainSide.z;
-		matrixData[9] = LevelLoader.sceneBuilder.mainUp.z;
-		matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
-		matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
+		matrixData[0] = -LevelLoader.track.mainSide.x;
+		matrixData[1] = LevelLoader.track.mainUp.x;
+		matrixData[2] = LevelLoader.track.mainForward.x;
+		matrixData[3] = LevelLoader.track.mainPos.x;
+		matrixData[4] = -LevelLoader.track.mainSide.y;
+		matrixData[5] = LevelLoader.track.mainUp.y;
+		matrixData[6] = LevelLoader.track.mainForward.y;
+		matrixData[7] = LevelLoader.track.mainPos.y;
+		matrixData[8] = LevelLoader.track.mainSide.z;
+		matrixData[9] = LevelLoader.track.mainUp.z;
+		matrixData[10] = LevelLoader.track.mainForward.z;
+		matrixData[11] = LevelLoader.track.mainPos.z;
 		rotation.setFromIntArray(matrixData);
 		shadowPos.set(position);
 		shadowPos.y = 25;
@@ -176,9 +176,9 @@ public class Ship {
 		shadowPos.y = -shadowPos.y;
 		shadowPos.z = -shadowPos.z;
 		forward.set(trackForward);
-		right.set(LevelLoader.sceneBuilder.mainSide);
-		up.set(LevelLoader.sceneBuilder.mainUp);
-		hitbox = new Hitbox(extra3);
+		right.set(LevelLoader.track.mainSide);
+		up.set(LevelLoader.track.mainUp);
+		hitbox = new Hitbox(riderIndex);
 		hitbox.setFrameAt(position.x, position.y, position.z, forward);
 		nextPosition = new Vector3D();
 		direction = new Vector3D();
@@ -276,12 +276,12 @@ public class Ship {
 		prevXPos = xPos;
 		if (boosting) {
 			if (boostFull) {
-				speed += 8.0F * turnRate * delta / 250.0F;
+				speed += 8.0F * accelRate * delta / 250.0F;
 				if (speed > maxSpeed * 2.0F) {
 					speed = maxSpeed * 2.0F;
 				}
 			} else {
-				speed += 4.0F * turnRate * delta / 250.0F;
+				speed += 4.0F * accelRate * delta / 250.0F;
 				if (!isAi) {
 					if (speed > maxSpeed * 1.2F) {
 						speed = maxSpeed * 1.2F;
@@ -372,25 +372,25 @@ public class Ship {
 		}
 		this.spin = 0.0F;
 		this.grounded = false;
-		if (((this.speed > 0.0F) && (!this.isAi)) || (this.needsInit) || (this.isAi) || (this.hitCount > 0)) {
+		if (((this.speed > 0.0F) && (!this.isAi)) || (this.needsInit) || (this.isAi) || (this.wreckTimer > 0)) {
 			this.needsInit = false;
 			float forwardDot = this.trackForward.x / 4096.0F * this.forward.x / 4096.0F + this.trackForward.y / 4096.0F * this.forward.y / 4096.0F + this.trackForward.z / 4096.0F * this.forward.z / 4096.0F;
-			this.progress += forwardDot * this.speed * delta / LevelLoader.sceneBuilder.getTotalLength();
-			LevelLoader.sceneBuilder.seek(this.progress, 31);
-			this.segmentIndex = LevelLoader.sceneBuilder.currentSpan;
-			this.trackForward.set(LevelLoader.sceneBuilder.mainForward);
-			this.matrixData[0] = LevelLoader.sceneBuilder.mainSide.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.mainSide.y;
-			this.matrixData[2] = LevelLoader.sceneBuilder.mainSide.z;
-			this.matrixData[3] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[0] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[1] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[2] >> 12));
-			this.matrixData[4] = LevelLoader.sceneBuilder.mainUp.x;
-			this.matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.mainUp.z;
-			this.matrixData[7] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[4] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[5] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[6] >> 12));
-			this.matrixData[8] = LevelLoader.sceneBuilder.mainForward.x;
-			this.matrixData[9] = LevelLoader.sceneBuilder.mainForward.y;
-			this.matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
-			this.matrixData[11] = (-(LevelLoader.sceneBuilder.mainPos.x * this.matrixData[8] >> 12) - (LevelLoader.sceneBuilder.mainPos.y * this.matrixData[9] >> 12) - (LevelLoader.sceneBuilder.mainPos.z * this.matrixData[10] >> 12));
+			this.progress += forwardDot * this.speed * delta / LevelLoader.track.getTotalLength();
+			LevelLoader.track.seek(this.progress, 31);
+			this.segmentIndex = LevelLoader.track.currentSpan;
+			this.trackForward.set(LevelLoader.track.mainForward);
+			this.matrixData[0] = LevelLoader.track.mainSide.x;
+			this.matrixData[1] = LevelLoader.track.mainSide.y;
+			this.matrixData[2] = LevelLoader.track.mainSide.z;
+			this.matrixData[3] = (-(LevelLoader.track.mainPos.x * this.matrixData[0] >> 12) - (LevelLoader.track.mainPos.y * this.matrixData[1] >> 12) - (LevelLoader.track.mainPos.z * this.matrixData[2] >> 12));
+			this.matrixData[4] = LevelLoader.track.mainUp.x;
+			this.matrixData[5] = LevelLoader.track.mainUp.y;
+			this.matrixData[6] = LevelLoader.track.mainUp.z;
+			this.matrixData[7] = (-(LevelLoader.track.mainPos.x * this.matrixData[4] >> 12) - (LevelLoader.track.mainPos.y * this.matrixData[5] >> 12) - (LevelLoader.track.mainPos.z * this.matrixData[6] >> 12));
+			this.matrixData[8] = LevelLoader.track.mainForward.x;
+			this.matrixData[9] = LevelLoader.track.mainForward.y;
+			this.matrixData[10] = LevelLoader.track.mainForward.z;
+			this.matrixData[11] = (-(LevelLoader.track.mainPos.x * this.matrixData[8] >> 12) - (LevelLoader.track.mainPos.y * this.matrixData[9] >> 12) - (LevelLoader.track.mainPos.z * this.matrixData[10] >> 12));
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position = this.rotation.transformPoint(this.position);
 			this.position.y = -this.position.y;
@@ -404,32 +404,32 @@ public class Ship {
 			this.nextPosition.z = (int) (this.position.z + (this.direction.z * scaled >> 12));
 			this.hitbox.setFrame(this.nextPosition, this.direction, this.isAi);
 			int hitResult = 0;
-			if ((hitResult = this.hitbox.pushDirection(LevelLoader.sceneBuilder.mainScale >> 1)) != 0) {
+			if ((hitResult = this.hitbox.pushDirection(LevelLoader.track.mainScale >> 1)) != 0) {
 				this.lives -= 1;
 				this.exploding = (!this.isAi);
 				if (hitResult < 0) {
-					this.nextPosition.x = ((LevelLoader.sceneBuilder.mainScale >> 1) + hitResult - 1);
+					this.nextPosition.x = ((LevelLoader.track.mainScale >> 1) + hitResult - 1);
 					if (this.direction.z > 0) {
 						this.spin = this.bounce;
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
+						this.tmpVecB.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
 					} else {
 						this.spin = (-this.bounce);
-						this.tmpVecB.set(LevelLoader.sceneBuilder.mainSide.x, LevelLoader.sceneBuilder.mainSide.y, LevelLoader.sceneBuilder.mainSide.z);
+						this.tmpVecB.set(LevelLoader.track.mainSide.x, LevelLoader.track.mainSide.y, LevelLoader.track.mainSide.z);
 					}
 				} else {
-					this.nextPosition.x = (-(LevelLoader.sceneBuilder.mainScale >> 1) + hitResult + 1);
+					this.nextPosition.x = (-(LevelLoader.track.mainScale >> 1) + hitResult + 1);
 					if (this.direction.z > 0) {
-						this.tmpVecB.set(LevelLoader.sceneBuilder.mainSide);
-						this.spin = (-this.spinBoost);
+						this.tmpVecB.set(LevelLoader.track.mainSide);
+						this.spin = (-this.steering);
 					} else {
-						this.tmpVecB.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
-						this.spin = this.spinBoost;
+						this.tmpVecB.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
+						this.spin = this.steering;
 					}
 				}
-				this.speed -= 4.0F * this.turnRate * delta / 250.0F;
+				this.speed -= 4.0F * this.accelRate * delta / 250.0F;
 			}
 			if (this.isAi) {
-				if ((MathUtil.abs(this.lastXPos - this.xPos) > 10) && (MathUtil.abs(this.lastXPos) + 120 <= LevelLoader.sceneBuilder.mainScale >> 1)) {
+				if ((MathUtil.abs(this.lastXPos - this.xPos) > 10) && (MathUtil.abs(this.lastXPos) + 120 <= LevelLoader.track.mainScale >> 1)) {
 					if (this.lastXPos > this.xPos) {
 						this.xPos += 10;
 					} else {
@@ -443,7 +443,7 @@ public class Ship {
 					if (nextFloat < 0.15D) {
 						nextFloat = 0.15F;
 					}
-					this.lastXPos = ((int) (nextFloat * (LevelLoader.sceneBuilder.mainScale >> 1)));
+					this.lastXPos = ((int) (nextFloat * (LevelLoader.track.mainScale >> 1)));
 					if (nextFloat > 0.5D) {
 						this.lastXPos = (-this.lastXPos);
 					}
@@ -458,37 +458,37 @@ public class Ship {
 			}
 			this.nextPosition.z = 0;
 			if (this.lives <= 0) {
-				this.justLaunched = true;
-				this.hitCount = 3000;
+				this.wreckPending = true;
+				this.wreckTimer = 3000;
 				this.savedSpeed = this.speed;
 			}
-			if (this.hitCount > 0) {
-				this.hitCount = ((int) (this.hitCount - delta));
-				this.speed = (this.hitCount / 3000.0F * this.savedSpeed);
-				if (this.hitCount < 0) {
-					this.hitCount = 0;
+			if (this.wreckTimer > 0) {
+				this.wreckTimer = ((int) (this.wreckTimer - delta));
+				this.speed = (this.wreckTimer / 3000.0F * this.savedSpeed);
+				if (this.wreckTimer < 0) {
+					this.wreckTimer = 0;
 				}
-				this.lives = ((int) ((3000 - this.hitCount) / 3000.0F * this.maxLife));
+				this.lives = ((int) ((3000 - this.wreckTimer) / 3000.0F * this.maxLife));
 				if (this.lives <= 0) {
 					this.lives = 1;
 				}
-				this.nextPosition.y = ((0 + 75 * (3000 - this.hitCount) / 3000));
+				this.nextPosition.y = ((0 + 75 * (3000 - this.wreckTimer) / 3000));
 			}
 			if (!this.isAi) {
 				this.xPos = this.nextPosition.x;
 			}
-			this.matrixData[0] = LevelLoader.sceneBuilder.mainSide.x;
-			this.matrixData[1] = LevelLoader.sceneBuilder.mainUp.x;
-			this.matrixData[2] = LevelLoader.sceneBuilder.mainForward.x;
-			this.matrixData[3] = LevelLoader.sceneBuilder.mainPos.x;
-			this.matrixData[4] = LevelLoader.sceneBuilder.mainSide.y;
-			this.matrixData[5] = LevelLoader.sceneBuilder.mainUp.y;
-			this.matrixData[6] = LevelLoader.sceneBuilder.mainForward.y;
-			this.matrixData[7] = LevelLoader.sceneBuilder.mainPos.y;
-			this.matrixData[8] = LevelLoader.sceneBuilder.mainSide.z;
-			this.matrixData[9] = LevelLoader.sceneBuilder.mainUp.z;
-			this.matrixData[10] = LevelLoader.sceneBuilder.mainForward.z;
-			this.matrixData[11] = LevelLoader.sceneBuilder.mainPos.z;
+			this.matrixData[0] = LevelLoader.track.mainSide.x;
+			this.matrixData[1] = LevelLoader.track.mainUp.x;
+			this.matrixData[2] = LevelLoader.track.mainForward.x;
+			this.matrixData[3] = LevelLoader.track.mainPos.x;
+			this.matrixData[4] = LevelLoader.track.mainSide.y;
+			this.matrixData[5] = LevelLoader.track.mainUp.y;
+			this.matrixData[6] = LevelLoader.track.mainForward.y;
+			this.matrixData[7] = LevelLoader.track.mainPos.y;
+			this.matrixData[8] = LevelLoader.track.mainSide.z;
+			this.matrixData[9] = LevelLoader.track.mainUp.z;
+			this.matrixData[10] = LevelLoader.track.mainForward.z;
+			this.matrixData[11] = LevelLoader.track.mainPos.z;
 			this.rotation.setFromIntArray(this.matrixData);
 			this.position.set(this.nextPosition);
 			this.shadowPos.set(this.position);
@@ -505,27 +505,27 @@ public class Ship {
 				int dotSide = this.trackForward.dot(this.right);
 				if ((dist > 100) && (!this.collided)) {
 					if (dotSide < 0) {
-						this.spin = (-this.spinBoost);
+						this.spin = (-this.steering);
 					} else {
-						this.spin = this.spinBoost;
+						this.spin = this.steering;
 					}
 				} else if (!this.collided) {
 					reverseFlag = true;
 				}
 			}
 			if (!this.isAi) {
-				this.up.set(LevelLoader.sceneBuilder.mainUp);
+				this.up.set(LevelLoader.track.mainUp);
 				this.right.set(this.up);
 				this.right.crossAssign(this.forward);
 				this.forward = this.right.cross(this.up, this.forward);
 				this.right.normalize();
 				this.forward.normalize();
 			} else if (reverseFlag) {
-				this.up.set(LevelLoader.sceneBuilder.mainUp);
-				this.right.set(LevelLoader.sceneBuilder.mainSide);
-				this.forward.set(LevelLoader.sceneBuilder.mainForward);
+				this.up.set(LevelLoader.track.mainUp);
+				this.right.set(LevelLoader.track.mainSide);
+				this.forward.set(LevelLoader.track.mainForward);
 			} else {
-				this.up.set(LevelLoader.sceneBuilder.mainUp);
+				this.up.set(LevelLoader.track.mainUp);
 				this.right.set(this.up);
 				this.right = this.forward.cross(this.up, this.right);
 				this.forward = this.up.cross(this.right, this.forward);
@@ -533,9 +533,9 @@ public class Ship {
 				this.forward.normalize();
 			}
 			if (this.isAi) {
-				float nextProgress = this.progress + 1000.0F / LevelLoader.sceneBuilder.getTotalLength();
-				LevelLoader.sceneBuilder.seek(nextProgress, 2);
-				this.tmpVecC.set(LevelLoader.sceneBuilder.mainForward);
+				float nextProgress = this.progress + 1000.0F / LevelLoader.track.getTotalLength();
+				LevelLoader.track.seek(nextProgress, 2);
+				this.tmpVecC.set(LevelLoader.track.mainForward);
 				float ratio = this.trackForward.dot(this.tmpVecC) / 4080.0F;
 				if (this.boosting) {
 					if (this.speed > ratio * this.maxSpeed * 1.2F) {
@@ -545,8 +545,8 @@ public class Ship {
 					this.speed = ((ratio - 0.03F) * this.maxSpeed);
 				}
 			}
-			if (this.justLaunched) {
-				this.justLaunched = false;
+			if (this.wreckPending) {
+				this.wreckPending = false;
 				this.explosion.onEvent((byte) 1);
 			}
 			this.hitbox.setFrameAt(this.position.x, this.position.y, this.position.z, this.forward);

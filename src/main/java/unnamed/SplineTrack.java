@@ -235,7 +235,7 @@ public final class SplineTrack {
         if ((nearbySprites != null) && GameConfig.renderLevel > 2)
             for (int i = 0; i < nearbySprites.length; i++)
                 if (nearbySprites[i] != null) {
-                    if ((LevelLoader.sceneBuilder.segments.length + (nearbySprites[i].slotIndex - current)) % LevelLoader.sceneBuilder.segments.length < 3)
+                    if ((LevelLoader.track.segments.length + (nearbySprites[i].slotIndex - current)) % LevelLoader.track.segments.length < 3)
                         nearbySprites[i].addToRenderList(st);
                 }
     }

@@ -107,7 +107,7 @@ public final class TimeTrialScreen extends BaseScreen {
                     this.camera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
                     GameData.sceneTraverser.setCamera(this.camera);
                     this.riderView = new ChaseCamera(GameData.screenWidth, GameData.screenHeight,
-                                    LevelLoader.sceneBuilder, -413, GameData.cameraHeight,
+                                    LevelLoader.track, -413, GameData.cameraHeight,
                                     this.rider.model, this.camera);
                     this.riderView.updateCamera(this.rider.progress, this.rider.xPos, ((Ship) this.rider).speed, 0,
                                     0.0F, 0.0F, false);
@@ -120,11 +120,11 @@ public final class TimeTrialScreen extends BaseScreen {
                     ChaseCamera.maxSpeed = this.rider.maxSpeed;
                     this.physicsWorld = new PhysicsWorld();
                     this.physicsWorld.setAttractRange(1000,
-                                    (int) LevelLoader.sceneBuilder.getTotalLength());
+                                    (int) LevelLoader.track.getTotalLength());
                     this.physicsWorld.setSeparation(2000,
-                                    (int) LevelLoader.sceneBuilder.getTotalLength());
+                                    (int) LevelLoader.track.getTotalLength());
                     this.physicsWorld.setBounceMargin(400,
-                                    (int) LevelLoader.sceneBuilder.getTotalLength());
+                                    (int) LevelLoader.track.getTotalLength());
                     this.physicsWorld.addBody(this.rider);
             }
 
@@ -672,7 +672,7 @@ public final class TimeTrialScreen extends BaseScreen {
             } else {
                     float ratio = (float) this.introTimer / 3000.0F;
                     int xOffset = (int) (ratio
-                                    * (LevelLoader.sceneBuilder.mainScale >> 1));
+                                    * (LevelLoader.track.mainScale >> 1));
                     this.riderView.setFollowDistance((int) (-413.0F - ratio
                                     * -1239.0F));
                     this.riderView.updateCamera(this.rider.progress, xOffset, ((Ship) this.rider).speed, 0,

@@ -57,9 +57,9 @@ public final class TitleScreen extends BaseScreen {
             camera = CameraNode.createCamera(GameData.screenWidth, GameData.screenHeight);
             GameData.sceneTraverser.setCamera(camera);
             if (GameConfig.detailLevel > 2) {
-                cameraRig = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, camera);
+                cameraRig = new CameraRig(10, 32000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.track, camera);
             } else {
-                cameraRig = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.sceneBuilder, camera);
+                cameraRig = new CameraRig(10, 20000, 0x26b, GameData.screenWidth, GameData.screenHeight, LevelLoader.track, camera);
             }
             cameraRig.update(0);
         }

@@ -155,10 +155,10 @@ public final class TrackObject {
 				this.configured = true;
 				if (this.spawnRadius != -1.0F && this.target != null) {
 					Vector3D v1 = new Vector3D();
-					Vector3D v2 = LevelLoader.sceneBuilder.getPositionAlongTangent(this.spawnRadius, this.spawnCount, 0, v1);
+					Vector3D v2 = LevelLoader.track.getPositionAlongTangent(this.spawnRadius, this.spawnCount, 0, v1);
 					this.target.setPosition(v2.x, v2.y, v2.z);
-					v2.set(-LevelLoader.sceneBuilder.mainSide.x, -LevelLoader.sceneBuilder.mainSide.y, -LevelLoader.sceneBuilder.mainSide.z);
-					this.target.setOrientation(v2, LevelLoader.sceneBuilder.mainUp, LevelLoader.sceneBuilder.mainForward);
+					v2.set(-LevelLoader.track.mainSide.x, -LevelLoader.track.mainSide.y, -LevelLoader.track.mainSide.z);
+					this.target.setOrientation(v2, LevelLoader.track.mainUp, LevelLoader.track.mainForward);
 					this.target.setScaling(this.scale[0], this.scale[1], this.scale[2]);
 				}
 			}

@@ -33,7 +33,7 @@ public class RaceRulesTest {
     }
 
     private static float lapLength() {
-        return LevelLoader.sceneBuilder.getTotalLength();
+        return LevelLoader.track.getTotalLength();
     }
 
     /** PhysicsWorld's pickup window: within 400 track units of the pickup along the track (bounceMargin). */
@@ -233,7 +233,7 @@ public class RaceRulesTest {
         int[] crashed = new int[riders.length];
         for (int i = 0; i < riders.length; i++) {
             lives[i] = riders[i].lives;
-            crashed[i] = riders[i].hitCount;
+            crashed[i] = riders[i].wreckTimer;
         }
         final int shots = player.weaponAmmo;
         ((GameScreen) GameData.canvas).keyPressed(key);
@@ -251,13 +251,13 @@ public class RaceRulesTest {
             assertTrue("the shot ends in its lifetime", System.currentTimeMillis() < end);
             for (int i = 0; i < riders.length; i++) {
                 lives[i] = riders[i].lives;
-                crashed[i] = riders[i].hitCount;
+                crashed[i] = riders[i].wreckTimer;
             }
             Emulator.sleep(2);
         }
         Emulator.sleep(40); // the frame that ended the shot applies its damage
         for (int i = 1; i < riders.length; i++) {
-            if (lives[i] - riders[i].lives >= damage || (crashed[i] == 0 && riders[i].hitCount > 0)) {
+            if (lives[i] - riders[i].lives >= damage || (crashed[i] == 0 && riders[i].wreckTimer > 0)) {
                 return i;
             }
         }
@@ -334,7 +334,7 @@ public class RaceRulesTest {
         PlayerShip right = new PlayerShip();
         for (PlayerShip car : new PlayerShip[] { left, right }) {
             car.maxSpeed = 3.0F;
-            car.turnRate = car.maxSpeed / 20.0F;
+            car.accelRate = car.maxSpeed / 20.0F;
             car.speed = 2.0F;
         }
         left.steerLeft(250L, false);

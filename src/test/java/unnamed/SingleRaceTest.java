@@ -21,7 +21,7 @@ public class SingleRaceTest {
         long end = System.currentTimeMillis() + 150000;
         while (Emulator.stage() == 3 && System.currentTimeMillis() < end) {
             Emulator.steer(race.playerRider);
-            assertTrue("inside the track", Math.abs(race.playerRider.xPos) <= LevelLoader.sceneBuilder.mainScale / 2);
+            assertTrue("inside the track", Math.abs(race.playerRider.xPos) <= LevelLoader.track.mainScale / 2);
             if ((int) race.playerRider.progress > lap) {
                 lap = (int) race.playerRider.progress;
             }
