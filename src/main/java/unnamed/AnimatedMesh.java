@@ -279,13 +279,13 @@ public final class AnimatedMesh extends GameObject {
         }
     }
 
-    public final void onEvent(byte playMode) {
+    public final void startAnimation(byte playMode) {
         this.playMode = playMode;
         startTime = -1L;
         playing = animLength > 0;
     }
 
-    public final void onAttach() {
+    public final void stopAnimation() {
         playing = false;
     }
 

@@ -84,7 +84,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
             TextureModelCache.registerModel("explo");
             rivalExplosion = TextureModelCache.acquireModelByName("explo");
             rivalExplosion.attach(TextureModelCache.getTextureByName("explo"));
-            rivalExplosion.onAttach();
+            rivalExplosion.stopAnimation();
 
             serverWaitMessage = new MessageBox(GameData.screenGraphics, GameData.strings, 65, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
             clientWaitMessage = new MessageBox(GameData.screenGraphics, GameData.strings, 64, 10, 10, GameData.screenWidth / 2, GameData.screenWidth, GameData.screenHeight);
@@ -677,7 +677,7 @@ public final class BluetoothRaceScreen extends BaseScreen {
         if (triggerPending) {
             triggerPending = false;
             if (!rivalExplosion.isAnimating()) {
-                rivalExplosion.onEvent((byte) 1);
+                rivalExplosion.startAnimation((byte) 1);
             }
         }
 

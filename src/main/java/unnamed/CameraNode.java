@@ -4,9 +4,9 @@ public abstract class CameraNode extends LeafNode {
   // clip plane normals in camera space: near, far, and four view pyramid sides
   public Vector3D[] planeNormals;
   // clip plane normals after the camera transform
-  public Vector3D[] worldPoints;
+  public Vector3D[] worldPlaneNormals;
   // plane offsets along the transformed normals
-  public int[] screenCoords;
+  public int[] planeDistances;
 
   // temporaries
   public static Vector3D scratchA = new Vector3D();
@@ -24,11 +24,11 @@ public abstract class CameraNode extends LeafNode {
 
   public CameraNode(int width, int height, int fieldOfView, int nearClip, int farClip, String name) {
     this.planeNormals = new Vector3D[6];
-    this.worldPoints = new Vector3D[6];
-    for (int i = this.worldPoints.length - 1; i >= 0; i--) {
-      this.worldPoints[i] = new Vector3D();
+    this.worldPlaneNormals = new Vector3D[6];
+    for (int i = this.worldPlaneNormals.length - 1; i >= 0; i--) {
+      this.worldPlaneNormals[i] = new Vector3D();
     }
-    this.screenCoords = new int[6];
+    this.planeDistances = new int[6];
 
     this.planeNormals[0] = new Vector3D(0, 0, -4096); // near
     this.planeNormals[1] = new Vector3D(0, 0, 4096); // far
@@ -55,16 +55,16 @@ public abstract class CameraNode extends LeafNode {
     this.nearClip = source.nearClip;
     this.farClip = source.farClip;
 
-    this.worldPoints = new Vector3D[source.worldPoints.length];
+    this.worldPlaneNormals = new Vector3D[source.worldPlaneNormals.length];
     this.planeNormals = new Vector3D[source.planeNormals.length];
-    this.screenCoords = new int[source.screenCoords.length];
-    for (int i = 0; i < source.worldPoints.length; i++) {
-      this.worldPoints[i] = new Vector3D(source.worldPoints[i].x, source.worldPoints[i].y, source.worldPoints[i].z);
+    this.planeDistances = new int[source.planeDistances.length];
+    for (int i = 0; i < source.worldPlaneNormals.length; i++) {
+      this.worldPlaneNormals[i] = new Vector3D(source.worldPlaneNormals[i].x, source.worldPlaneNormals[i].y, source.worldPlaneNormals[i].z);
     }
     for (int i = 0; i < source.planeNormals.length; i++) {
       this.planeNormals[i] = new Vector3D(source.planeNormals[i].x, source.planeNormals[i].y, source.planeNormals[i].z);
     }
-    System.arraycopy(source.screenCoords, 0, this.screenCoords, 0, source.screenCoords.length);
+    System.arraycopy(source.planeDistances, 0, this.planeDistances, 0, source.planeDistances.length);
 
     this.focalX = source.focalX;
     this.focalY = source.focalY;
@@ -81,7 +81,7 @@ public abstract class CameraNode extends LeafNode {
       }
 
       // transform clip planes by the camera transform
-      this.worldPoints = this.worldTransform.transformPoints(this.planeNormals, this.worldPoints);
+      this.worldPlaneNormals = this.worldTransform.transformPoints(this.planeNormals, this.worldPlaneNormals);
 
       this.scratchA = this.worldTransform.transformPoint(this.scratchA);
       this.scratchB = this.worldTransform.getColumn2(this.scratchB);
@@ -96,12 +96,12 @@ public abstract class CameraNode extends LeafNode {
       this.scratchC.add(this.scratchA);
 
       // plane offsets: near and far planes through their points, side planes through the transformed point
-      this.screenCoords[0] = this.scratchB.dot(this.worldPoints[0]);
-      this.screenCoords[1] = this.scratchC.dot(this.worldPoints[1]);
-      this.screenCoords[2] = this.scratchA.dot(this.worldPoints[2]);
-      this.screenCoords[3] = this.scratchA.dot(this.worldPoints[3]);
-      this.screenCoords[4] = this.scratchA.dot(this.worldPoints[4]);
-      this.screenCoords[5] = this.scratchA.dot(this.worldPoints[5]);
+      this.planeDistances[0] = this.scratchB.dot(this.worldPlaneNormals[0]);
+      this.planeDistances[1] = this.scratchC.dot(this.worldPlaneNormals[1]);
+      this.planeDistances[2] = this.scratchA.dot(this.worldPlaneNormals[2]);
+      this.planeDistances[3] = this.scratchA.dot(this.worldPlaneNormals[3]);
+      this.planeDistances[4] = this.scratchA.dot(this.worldPlaneNormals[4]);
+      this.planeDistances[5] = this.scratchA.dot(this.worldPlaneNormals[5]);
 
       super.transformChanged = false;
       super.dirty = false;
@@ -165,7 +165,7 @@ public abstract class CameraNode extends LeafNode {
     int d;
     byte level = 2;
     for (int i = 5; i >= 0; i--) {
-      if ((d = volume.center.dot(this.worldPoints[i]) - this.screenCoords[i]) < -volume.radius) {
+      if ((d = volume.center.dot(this.worldPlaneNormals[i]) - this.planeDistances[i]) < -volume.radius) {
         // the volume lies fully behind this plane
         return 0;
       }

@@ -280,9 +280,9 @@ public final class LevelLoader {
 
                     // create the object based on its name
                     if (objectName.compareTo("deco") == 0 || objectName.compareTo("start") == 0) {
-                      currentObject = track.addOverlay();
+                      currentObject = track.addDecoration();
                     } else {
-                      currentObject = track.addNearbySprite();
+                      currentObject = track.addPickup();
                     }
 
                     currentObject.setType(objectName);
@@ -316,7 +316,7 @@ public final class LevelLoader {
                   if (token.charAt(0) == 'B') {
                     if (currentObject != null) {
                       int bIndex = Integer.parseInt(token.substring(2, token.length() - 1));
-                      currentObject.setTarget(TextureModelCache.acquireModel(mbacIds[bIndex]));
+                      currentObject.setModel(TextureModelCache.acquireModel(mbacIds[bIndex]));
                     }
                   }
 
@@ -327,7 +327,7 @@ public final class LevelLoader {
                       int[] mIds = new int[mCount];
                       mIds = parseInts(mIds, token, mCount, comma + 1);
                       for (int j = 0; j < mCount; j++) {
-                        currentObject.addLight(TextureModelCache.getTexture(mapIds[mIds[j]]));
+                        currentObject.addTexture(TextureModelCache.getTexture(mapIds[mIds[j]]));
                       }
                     }
                   }
@@ -338,7 +338,7 @@ public final class LevelLoader {
                       float flt = Float.parseFloat(token.substring(2, comma));
                       int[] res = new int[1];
                       res = parseInts(res, token, 1, comma + 1);
-                      currentObject.setSpawn(flt, res[0]);
+                      currentObject.setTrackPosition(flt, res[0]);
                     }
                   }
 

@@ -24,7 +24,7 @@ public final class Mine {
 	TextureModelCache.registerModel("explo");
 	explosion = TextureModelCache.acquireModelByName("explo");
 	explosion.attach(TextureModelCache.getTextureByName("explo"));
-	explosion.onAttach();
+	explosion.stopAnimation();
 	lifetime = 4000;
 	ownerIndex = owner;
 	targetIndex = -1;
@@ -76,7 +76,7 @@ public final class Mine {
 	if (locked == true) {
 	    locked = false;
 	    if (explosion != null) {
-		explosion.onEvent((byte) 1);
+		explosion.startAnimation((byte) 1);
 	    }
 	    active = false;
 	}

@@ -111,16 +111,16 @@ public class NodeGroup extends SceneNode
 		return res;
 	}		
 	
-	public final void onEvent(byte event)
+	public final void startAnimation(byte event)
 	{ 
 		for (SceneNode me = firstChild;me!=null; me = me.sibling)
-			me.onEvent(event);
+			me.startAnimation(event);
 	}
 
-	public final void onAttach()
+	public final void stopAnimation()
 	{ 
 		for (SceneNode me = firstChild;me!=null; me = me.sibling)
-			me.onAttach();
+			me.stopAnimation();
 	}
 
 	public final boolean isAnimating()

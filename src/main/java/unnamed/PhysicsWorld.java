@@ -144,21 +144,21 @@ public final class PhysicsWorld {
     }
 
     private TrackObject findCellAt(Ship player) {
-        if (SplineTrack.nearbySprites == null) {
+        if (SplineTrack.pickups == null) {
             return null;
         }
 
         TrackObject target1 = null;
         float closest = 1.0F;
-        int sections = SplineTrack.nearbySprites.length;
+        int sections = SplineTrack.pickups.length;
 
         float progress = (player.progress - (float) Math.floor(player.progress));
 
         for (int i = 0; i < sections; i++) {
-            float ddd = (progress - SplineTrack.nearbySprites[i].spawnRadius);
+            float ddd = (progress - SplineTrack.pickups[i].progress);
             if ((ddd <= attractRange) && (ddd >= 0) && (ddd < closest)) {
                 closest = ddd;
-                target1 = SplineTrack.nearbySprites[i];
+                target1 = SplineTrack.pickups[i];
             }
         }
 
@@ -180,17 +180,17 @@ public final class PhysicsWorld {
     }
 
     private TrackObject findCellNear(Ship ship) {
-        if (SplineTrack.nearbySprites == null) {
+        if (SplineTrack.pickups == null) {
             return null;
         }
 
-        int sections = SplineTrack.nearbySprites.length;
+        int sections = SplineTrack.pickups.length;
         float mod = ship.progress - (float) Math.floor(ship.progress);
 
         for (int i = 0; i < sections; i++) {
-            if ((Math.abs(SplineTrack.nearbySprites[i].spawnRadius - mod) < bounceMargin)
-                    && (Math.abs(SplineTrack.nearbySprites[i].spawnCount - ship.xPos) < 400)) {
-                return SplineTrack.nearbySprites[i];
+            if ((Math.abs(SplineTrack.pickups[i].progress - mod) < bounceMargin)
+                    && (Math.abs(SplineTrack.pickups[i].xPos - ship.xPos) < 400)) {
+                return SplineTrack.pickups[i];
             }
         }
         return null;
@@ -402,7 +402,7 @@ public final class PhysicsWorld {
                         } else {
                             currentCell = findCellAt(bodies[i]);
                             if(currentCell != null) {
-                                bodies[i].lastXPos = currentCell.spawnCount;
+                                bodies[i].lastXPos = currentCell.xPos;
                             }
                         }
                     }

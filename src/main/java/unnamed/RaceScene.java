@@ -880,7 +880,7 @@ public final class RaceScene extends BaseScreen {
         if (this.substage == 0) {
             this.substage = 1;
             this.targetCamera = new TargetCamera(GameData.screenWidth, GameData.screenHeight, this.sceneCamera);
-            this.targetCamera.setScene(this.playerRider.model);
+            this.targetCamera.setTarget(this.playerRider.model);
             this.targetCameraPosition = LevelLoader.track.getPosition(600.0F / LevelLoader.track.getTotalLength(), 200, this.targetCameraPosition, 200);
             this.targetCamera.setPosition(this.targetCameraPosition.x, this.targetCameraPosition.y, this.targetCameraPosition.z);
             this.modelTrackPos = 0.0F;

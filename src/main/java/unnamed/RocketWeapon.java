@@ -43,7 +43,7 @@ public final class RocketWeapon extends ParticleBuffer {
             this.rockets[j].attach(TextureModelCache.getTextureByName("all_antigravs"));
             this.explosions[j] = TextureModelCache.acquireModelByName("explo");
             this.explosions[j].attach(TextureModelCache.getTextureByName("explo"));
-            this.explosions[j].onAttach();
+            this.explosions[j].stopAnimation();
             this.targetX[j] = 0;
         }
 
@@ -201,7 +201,7 @@ public final class RocketWeapon extends ParticleBuffer {
 
             if (this.expired[i]) {
                 this.expired[i] = false;
-                this.explosions[i].onEvent((byte)1);
+                this.explosions[i].startAnimation((byte)1);
             }
         }
 

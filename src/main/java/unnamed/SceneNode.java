@@ -94,10 +94,10 @@ public abstract class SceneNode {
         markDirty();
     }
 
-    public void onAttach() {
+    public void stopAnimation() {
     }
 
-    public void onEvent(byte b) {
+    public void startAnimation(byte b) {
     }
 
     public boolean isAnimating() {

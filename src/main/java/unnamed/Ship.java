@@ -95,7 +95,7 @@ public class Ship {
 		TextureModelCache.registerModel("explo");
 		explosion = TextureModelCache.acquireModelByName("explo");
 		explosion.attach(TextureModelCache.getTextureByName("explo"));
-		explosion.onAttach();
+		explosion.stopAnimation();
 		if (tmpVecC == null) {
 			tmpVecC = new Vector3D();
 		}
@@ -547,7 +547,7 @@ public class Ship {
 			}
 			if (this.wreckPending) {
 				this.wreckPending = false;
-				this.explosion.onEvent((byte) 1);
+				this.explosion.startAnimation((byte) 1);
 			}
 			this.hitbox.setFrameAt(this.position.x, this.position.y, this.position.z, this.forward);
 		}

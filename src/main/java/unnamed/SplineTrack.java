@@ -21,13 +21,13 @@ public final class SplineTrack {
     private int nextU;
     private int nextV;
     private int mainHeight;
-    private static TrackObject[] overlays;
+    private static TrackObject[] decorations;
     private int maxSamples;
     private int currentSegment;
     private int currentMeshIndex;
     private int meshCount;
 
-    public static TrackObject[] nearbySprites;
+    public static TrackObject[] pickups;
 
     public Vector3D mainPos;
     public Vector3D mainSide;
@@ -120,8 +120,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 1] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
                 vertices[vertexBufferIndex + 2] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 0];
-                texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 1];
+                texCoords[texCoordBufferIndex + 0] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 0];
+                texCoords[texCoordBufferIndex + 1] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 1];
 
                 segmentIndex = (mainScale * this.interpolated[2]) >> 12;
                 blockIndex = (this.mainHeight * this.interpolated[3]) >> 12;
@@ -129,8 +129,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 4] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
                 vertices[vertexBufferIndex + 5] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 2];
-                texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 3];
+                texCoords[texCoordBufferIndex + 2] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 2];
+                texCoords[texCoordBufferIndex + 3] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 3];
 
                 interpolate(p2, trigger, v);
                 segmentIndex = (mainScale * this.interpolated[6]) >> 12;
@@ -139,8 +139,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 7] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
                 vertices[vertexBufferIndex + 8] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 6];
-                texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 7];
+                texCoords[texCoordBufferIndex + 4] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 6];
+                texCoords[texCoordBufferIndex + 5] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 7];
 
                 segmentIndex = (mainScale * this.interpolated[4]) >> 12;
                 blockIndex = (this.mainHeight * this.interpolated[5]) >> 12;
@@ -148,8 +148,8 @@ public final class SplineTrack {
                 vertices[vertexBufferIndex + 10] = (mainPos.y - this.origin.y) + ((segmentIndex * mainSide.y) >> 12) + ((blockIndex * mainUp.y) >> 12);
                 vertices[vertexBufferIndex + 11] = (mainPos.z - this.origin.z) + ((segmentIndex * mainSide.z) >> 12) + ((blockIndex * mainUp.z) >> 12);
 
-                texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 4];
-                texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].matrixData[blockTexIndex + 5];
+                texCoords[texCoordBufferIndex + 6] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 4];
+                texCoords[texCoordBufferIndex + 7] = this.profiles[profile].blocks[pidx].texCoordData[blockTexIndex + 5];
 
                 vertexBufferIndex += (4 * 3);
                 segmentVertexCounts[trigger]++;
@@ -180,10 +180,10 @@ public final class SplineTrack {
 
     public final void draw(SceneTraverser st, int current) {
 
-        if ((overlays != null) && GameConfig.renderLevel > 2)
-            for (int i = 0; i < overlays.length; i++)
-                if (overlays[i] != null)
-                    overlays[i].addToRenderList(st);
+        if ((decorations != null) && GameConfig.renderLevel > 2)
+            for (int i = 0; i < decorations.length; i++)
+                if (decorations[i] != null)
+                    decorations[i].addToRenderList(st);
 
         if (GameConfig.renderLevel > 1) {
             if (currentSegment != current) {
@@ -232,24 +232,24 @@ public final class SplineTrack {
                 st.attachNode(meshes[k]);
         }
 
-        if ((nearbySprites != null) && GameConfig.renderLevel > 2)
-            for (int i = 0; i < nearbySprites.length; i++)
-                if (nearbySprites[i] != null) {
-                    if ((LevelLoader.track.segments.length + (nearbySprites[i].slotIndex - current)) % LevelLoader.track.segments.length < 3)
-                        nearbySprites[i].addToRenderList(st);
+        if ((pickups != null) && GameConfig.renderLevel > 2)
+            for (int i = 0; i < pickups.length; i++)
+                if (pickups[i] != null) {
+                    if ((LevelLoader.track.segments.length + (pickups[i].slotIndex - current)) % LevelLoader.track.segments.length < 3)
+                        pickups[i].addToRenderList(st);
                 }
     }
 
     public final void update(long time) {
-        if (overlays != null)
-            for (int i = 0; i < overlays.length; i++)
-                if (overlays[i] != null)
-                    overlays[i].update(time);
+        if (decorations != null)
+            for (int i = 0; i < decorations.length; i++)
+                if (decorations[i] != null)
+                    decorations[i].update(time);
 
-        if (nearbySprites != null)
-            for (int i = 0; i < nearbySprites.length; i++)
-                if (nearbySprites[i] != null)
-                    nearbySprites[i].update(time);
+        if (pickups != null)
+            for (int i = 0; i < pickups.length; i++)
+                if (pickups[i] != null)
+                    pickups[i].update(time);
     }
 
     public final void release() {
@@ -270,18 +270,18 @@ public final class SplineTrack {
         cumulativeLengths = null;
         lastPoint = null;
 
-        if (overlays != null) {
-            for (int i = 0; i < overlays.length; i++) {
-                overlays[i] = null;
+        if (decorations != null) {
+            for (int i = 0; i < decorations.length; i++) {
+                decorations[i] = null;
             }
         }
-        overlays = null;
+        decorations = null;
 
-        if (nearbySprites != null) {
-            for (int i = 0; i < nearbySprites.length; i++)
-                nearbySprites[i] = null;
+        if (pickups != null) {
+            for (int i = 0; i < pickups.length; i++)
+                pickups[i] = null;
         }
-        nearbySprites = null;
+        pickups = null;
 
         if (segments != null) {
             for (int i = 0; i < segments.length; i++)
@@ -393,9 +393,9 @@ public final class SplineTrack {
 
 
 
-        if (nearbySprites != null)
-            for (int i = 0; i < nearbySprites.length; i++)
-                nearbySprites[i].slotIndex = findSegment(nearbySprites[i].spawnRadius);
+        if (pickups != null)
+            for (int i = 0; i < pickups.length; i++)
+                pickups[i].slotIndex = findSegment(pickups[i].progress);
     }
 
     public final void addProfile() {
@@ -422,36 +422,36 @@ public final class SplineTrack {
         profiles[profiles.length - 1].setPosition(x, y);
     }
 
-    public final TrackObject addOverlay() {
+    public final TrackObject addDecoration() {
 
-        if (overlays == null) {
-            overlays = new TrackObject[1];
-            overlays[0] = new TrackObject();
+        if (decorations == null) {
+            decorations = new TrackObject[1];
+            decorations[0] = new TrackObject();
         } else {
-            TrackObject[] temp = overlays;
-            overlays = new TrackObject[overlays.length + 1];
-            System.arraycopy(temp, 0, overlays, 0, temp.length);
-            overlays[overlays.length - 1] = new TrackObject();
+            TrackObject[] temp = decorations;
+            decorations = new TrackObject[decorations.length + 1];
+            System.arraycopy(temp, 0, decorations, 0, temp.length);
+            decorations[decorations.length - 1] = new TrackObject();
         }
 
-        return overlays[overlays.length - 1];
+        return decorations[decorations.length - 1];
     }
 
-    public final TrackObject addNearbySprite() {
+    public final TrackObject addPickup() {
 
-        if (nearbySprites == null) {
-            nearbySprites = new TrackObject[1];
-            nearbySprites[0] = new TrackObject();
+        if (pickups == null) {
+            pickups = new TrackObject[1];
+            pickups[0] = new TrackObject();
         } else {
-            TrackObject[] temp = nearbySprites;
-            nearbySprites = new TrackObject[nearbySprites.length + 1];
-            System.arraycopy(temp, 0, nearbySprites, 0, temp.length);
+            TrackObject[] temp = pickups;
+            pickups = new TrackObject[pickups.length + 1];
+            System.arraycopy(temp, 0, pickups, 0, temp.length);
 
 
-            nearbySprites[nearbySprites.length - 1] = new TrackObject();
+            pickups[pickups.length - 1] = new TrackObject();
 
         }
-        return nearbySprites[nearbySprites.length - 1];
+        return pickups[pickups.length - 1];
 
     }
 

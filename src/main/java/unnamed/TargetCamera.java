@@ -10,7 +10,7 @@ public final class TargetCamera {
 			position = new Vector3D(0, 0, 0);
 	}
 
-	public final void setScene(ModelSprite node) {
+	public final void setTarget(ModelSprite node) {
 		sceneNode = node;
 	}
 

@@ -11,7 +11,7 @@ public final class TrackProfile {
 	public final class Block {
 		
 		public int count;
-		public int[] matrixData;
+		public int[] texCoordData;
 		public int[] extraData;
 		
 		Block(int count, int[] values){
@@ -21,14 +21,14 @@ public final class TrackProfile {
 			
 			this.count = count;
 			
-			this.matrixData = new int[8 * count];
+			this.texCoordData = new int[8 * count];
 	        this.extraData = new int[count];
 	        
 	        // Each entry holds nine values: eight go to matrixData, the ninth to extraData.
 	        for(int i = 0; i < count; i++){
 	        	for(int j = 0; j < 9; j++){	        		
 	        		if(j < 8){
-	        			this.matrixData[i * 8 + j] = values[i * 9 + j];
+	        			this.texCoordData[i * 8 + j] = values[i * 9 + j];
 	        		} else {
 	        			this.extraData[i] = values[i * 9 + j];
 	        		}

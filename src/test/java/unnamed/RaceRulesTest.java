@@ -43,20 +43,20 @@ public class RaceRulesTest {
 
     /** The next pickup of the given type (TrackObject.pickupType) at least a little ahead of the car. */
     private static TrackObject nextPickup(PlayerShip car, int type) {
-        TrackObject[] cells = SplineTrack.nearbySprites;
+        TrackObject[] cells = SplineTrack.pickups;
         assertNotNull("the level has pickups", cells);
         float lapPart = car.getFraction() + 2 * window();
         TrackObject next = null;
         float nearest = 2.0F;
         for (int i = 0; i < cells.length; i++) {
             if (cells[i].pickupType == type) {
-                float ahead = cells[i].spawnRadius - lapPart;
+                float ahead = cells[i].progress - lapPart;
                 if (ahead < 0) {
                     ahead += 1.0F;
                 }
                 // of two side by side (the weapons), the one nearer the car's lateral position
                 if (ahead < nearest - 0.001F || ahead < nearest + 0.001F
-                        && Math.abs(cells[i].spawnCount - car.xPos) < Math.abs(next.spawnCount - car.xPos)) {
+                        && Math.abs(cells[i].xPos - car.xPos) < Math.abs(next.xPos - car.xPos)) {
                     nearest = ahead;
                     next = cells[i];
                 }
@@ -68,7 +68,7 @@ public class RaceRulesTest {
 
     /** The track progress (laps) at which the car next reaches the pickup. */
     private static float reach(PlayerShip car, TrackObject cell) {
-        float at = (float) Math.floor(car.progress) + cell.spawnRadius;
+        float at = (float) Math.floor(car.progress) + cell.progress;
         if (at < car.progress + window()) {
             at += 1.0F;
         }
@@ -119,13 +119,13 @@ public class RaceRulesTest {
         while (car.progress < at - 3 * window()) {
             assertEquals("the race runs", 3, Emulator.stage());
             assertTrue("reaches " + at + " in time (at " + car.progress + ")", System.currentTimeMillis() < end);
-            steerTo(car, cell.spawnCount);
+            steerTo(car, cell.xPos);
         }
         before.run();
         while (car.progress < at + 2 * window()) {
             assertEquals("the race runs", 3, Emulator.stage());
             assertTrue("passes " + at + " in time (at " + car.progress + ")", System.currentTimeMillis() < end);
-            steerTo(car, cell.spawnCount);
+            steerTo(car, cell.xPos);
             if (effect.holds()) {
                 release(); // (progress read after the effect: the car was at least this far on when it came)
                 return (car.progress - at) * lapLength();
@@ -155,7 +155,7 @@ public class RaceRulesTest {
                 return player.boosting && player.boostTimeLeft > 9000L;
             }
         });
-        assertTaken("the boost pickup at " + boost.spawnRadius + " starts a boost", boosted);
+        assertTaken("the boost pickup at " + boost.progress + " starts a boost", boosted);
 
         // a weapon pickup (type 2) while no weapon is held: one of the four weapons with its shots
         TrackObject weapon = nextPickup(player, 2);
@@ -172,7 +172,7 @@ public class RaceRulesTest {
                 return player.hasRockets || player.hasMines || player.hasLasers || player.hasBoost;
             }
         });
-        assertTaken("the weapon pickup at " + weapon.spawnRadius + " gives a weapon", armed);
+        assertTaken("the weapon pickup at " + weapon.progress + " gives a weapon", armed);
         int held = (player.hasRockets ? 1 : 0) + (player.hasMines ? 1 : 0) + (player.hasLasers ? 1 : 0) + (player.hasBoost ? 1 : 0);
         assertEquals("one weapon held", 1, held);
         int shots = player.hasRockets ? 3 : player.hasMines ? 3 : player.hasLasers ? 9 : 2;
